@@ -1,0 +1,104 @@
+package com.rallevia.smartsiddur.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TimePicker;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.rallevia.smartsiddur.R;
+import com.rallevia.smartsiddur.model.Notification;
+import com.rallevia.smartsiddur.util.LoginManager;
+import com.rallevia.smartsiddur.util.NotificationScheduler;
+
+import java.util.HashMap;
+
+/**
+ * Dialog that saves a new daily notification for the signed-in user and then schedules it on this
+ * device.
+ */
+public final class AddNotificationFragment extends DialogFragment {
+    private HashMap viewCache;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.add_notification_fragment, viewGroup, false);
+        return inflate;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        ((Button) _$_findCachedViewById(R.id.notificationSaveButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The progress overlay is shown before the save starts and is never hidden again;
+                // the dialog is dismissed when the save completes.
+                FrameLayout frameLayout = (FrameLayout) AddNotificationFragment.this._$_findCachedViewById(R.id.progressLayout);
+                frameLayout.setVisibility(0);
+                TimePicker timePicker = (TimePicker) AddNotificationFragment.this._$_findCachedViewById(R.id.notificationTime);
+                Integer currentHour = timePicker.getCurrentHour();
+                int intValue = currentHour.intValue();
+                TimePicker timePicker2 = (TimePicker) AddNotificationFragment.this._$_findCachedViewById(R.id.notificationTime);
+                Integer currentMinute = timePicker2.getCurrentMinute();
+                // Only the hour and minute come from the picker; every other field is a fixed
+                // default for a new notification.
+                final Notification notification = new Notification(intValue, currentMinute.intValue(), false, false, null, null, 60, null);
+                // The notification is written under a new child of the user's "notifications"
+                // node, and scheduling waits for that write to finish.
+                LoginManager.Companion.getUserReference().a("notifications").a().a(notification).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public final void onComplete(Task<Void> task) {
+                        // The callback can arrive after the fragment is detached, so a null
+                        // context skips scheduling but the dialog is still dismissed.
+                        Context context = AddNotificationFragment.this.getContext();
+                        if (context != null) {
+                            NotificationScheduler scheduler = NotificationScheduler.INSTANCE;
+                            scheduler.schedule(context, notification);
+                        }
+                        AddNotificationFragment.this.dismiss();
+                    }
+                });
+            }
+        });
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _$_clearFindViewByIdCache();
+    }
+
+    /**
+     * Looks up a view by id once per view lifetime and caches it; returns null before the view
+     * exists or after it is destroyed.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            // A missing id stores null, so it is looked up again on the next call.
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

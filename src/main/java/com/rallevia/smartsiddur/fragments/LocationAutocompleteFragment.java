@@ -1,0 +1,107 @@
+package com.rallevia.smartsiddur.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.rallevia.smartsiddur.R;
+import com.rallevia.smartsiddur.model.ElavationService;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dialog that hosts a web page for searching places and passes the chosen coordinates to the host
+ * activity.
+ */
+public final class LocationAutocompleteFragment extends DialogFragment {
+    private LocationListener2 listener;
+    private HashMap viewCache;
+
+    public interface LocationListener2 {
+        void onLocationSelected(ElavationService.LatLng latLng);
+    }
+
+    public final class LocationBridge {
+        @JavascriptInterface
+        public final void onLocationSet(String str) throws JSONException {
+            Log.d("onLocationSet", str);
+            JSONObject jSONObject = new JSONObject(str);
+            jSONObject = jSONObject.getJSONObject("latlng");
+            double d = jSONObject.getDouble("lat");
+            double d2 = jSONObject.getDouble("lng");
+            LocationListener2 listener = LocationAutocompleteFragment.this.getListener();
+            // Nothing is delivered when the host activity does not implement LocationListener2.
+            if (listener != null) {
+                listener.onLocationSelected(new ElavationService.LatLng(d, d2));
+            }
+        }
+    }
+
+    public final LocationListener2 getListener() {
+        return this.listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.fragment_location_autocomplete, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).loadUrl("file:///android_asset/places.html?search_term=" + getString(R.string.search_location));
+        WebView webView = (WebView) _$_findCachedViewById(R.id.autoCompleteWebView);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).addJavascriptInterface(new LocationBridge(), "Android");
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The listener is set only when the host context implements the interface; otherwise it
+        // stays null.
+        if (context instanceof LocationListener2) {
+            this.listener = (LocationListener2) context;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).destroy();
+        _$_clearFindViewByIdCache();
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    public View _$_findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

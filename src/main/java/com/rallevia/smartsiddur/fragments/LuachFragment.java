@@ -1,0 +1,371 @@
+package com.rallevia.smartsiddur.fragments;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallevia.smartsiddur.R;
+import com.rallevia.smartsiddur.util.JewishDate;
+import com.rallevia.smartsiddur.util.SSApp;
+import com.rallevia.smartsiddur.util.UiUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import net.a.a.b_2;
+
+import org.joda.time.DateTime;
+
+/**
+ * Month grid of Jewish dates with a details list for the day that is tapped.
+ */
+public class LuachFragment
+        extends Fragment {
+
+    private JewishDate selectedDate;
+
+    private View progressBar;
+
+    private GridView gridView;
+    private ListView detailsList;
+    private DayAdapter adapter;
+    private List<JewishDate> days;
+
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+            if (adapter != null) {
+                showDayDetails(adapter.getDay(position));
+            }
+        }
+    };
+
+    /**
+     * The date travels as epoch milliseconds under "calendar", the same key used for saved state.
+     */
+    public static LuachFragment newInstance(JewishDate date) {
+        LuachFragment fragment = new LuachFragment();
+
+        Bundle args = new Bundle();
+        args.putLong("calendar", date.M().getTime());
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+
+    public LuachFragment() {
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.luach_fragment, container, false);
+    }
+
+    public void setDays(List<JewishDate> days) {
+        this.days = days;
+
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        long time;
+        // Saved state wins over the arguments, so the selected date survives being recreated.
+        if (savedInstanceState != null) {
+            time = savedInstanceState.getLong("calendar");
+        } else {
+            time = getArguments().getLong("calendar");
+        }
+
+        selectedDate = new JewishDate(new Date(time));
+
+        progressBar = view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
+
+        gridView = (GridView) view.findViewById(R.id.luach_grid_view);
+        gridView.setOnItemClickListener(itemClickListener);
+        adapter = new DayAdapter();
+        gridView.setAdapter(adapter);
+
+        detailsList = (ListView) view.findViewById(R.id.date_details_list);
+
+        ViewGroup titleLayout = (ViewGroup) view.findViewById(R.id.day_names);
+        String[] titles = getActivity().getResources().getStringArray(R.array.days_array);
+        // Assumes days_array has at least as many entries as the header has children.
+        for (int i = 0; i < titleLayout.getChildCount(); i ++) {
+            ((TextView) titleLayout.getChildAt(i)).setText(titles[i]);
+        }
+
+        // Days are built off the UI thread; the progress bar stays visible until they arrive.
+        new LoadDaysTask().execute();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putLong("calendar", selectedDate.M().getTime());
+    }
+
+    private void showDayDetails(JewishDate date) {
+        List<String> details = new ArrayList<>();
+
+        b_2 ob = SSApp.getInstance().getActiveLocation().getCalendar();
+        ob.a(UiUtils.toAppDateTime(date.M()).toGregorianCalendar());
+        ob.h(SSApp.getInstance().getShabbatStart());
+
+        // The temporal unit is the ob.J() or ob.K() value divided by 60, chosen by the
+        // getZamnKlali setting.
+        double tempSHour = 0;
+        if (SSApp.getInstance().getZamnKlali() == 1) {
+            tempSHour = ob.J() / 60; // temporal shaot begin
+        } else {
+            tempSHour = ob.K() / 60; // temporal shaot end
+        }
+
+        // hebrew date
+        details.add(SSApp.getInstance().getHebrewCalendar().b((net.a.a.a.d) date));
+
+        // gregorian date
+        details.add(UiUtils.toAppDateTime(date.M()).toString("dd MMMMMM yyyy", SSApp.getInstance().getLocale()));
+
+        // sunset
+        DateTime sunsetTime = UiUtils.toAppDateTime(ob.c());
+        details.add(getString(R.string.sunsetZmanTitle) + " " + UiUtils.formatTime(sunsetTime));
+
+        // shabbat
+        if (date.W() == 7) {
+            // Candle lighting is computed for the day before, moving the calendar back by one day
+            // from sunset.
+            ob.a(sunsetTime.minusDays(1).toGregorianCalendar());
+            DateTime candleTime = UiUtils.toAppDateTime(ob.E());
+            details.add(getString(R.string.shabbat_title)+" " + SSApp.getInstance().getHebrewCalendar().c(date) + " " + UiUtils.formatTime(candleTime));
+
+            if (SSApp.getInstance().getShabbatEnds() == 0) {
+                // The offset is tempSHour, cut to a whole number, times 20, 40 or 72 by setting.
+                // For example, a tempSHour of 1.25 becomes 1, giving 20 minutes with setting 0.
+                sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*20);
+            } else if (SSApp.getInstance().getShabbatEnds() == 2) {
+                sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*40);
+            } else if (SSApp.getInstance().getShabbatEnds() == 3) {
+                sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*72);
+            } else {
+                sunsetTime = UiUtils.toAppDateTime(ob.s());
+            }
+
+            details.add(getString(R.string.shabbatEndZmanTitle)+ " " +UiUtils.formatTime(sunsetTime, SSApp.getInstance().is24Hours()));
+        }
+
+        if (date.t()) {
+            details.add(SSApp.getInstance().getHebrewCalendar().b(date));
+        }
+
+        // holiday
+        if (date.m() != -1) {
+            String name = SSApp.getInstance().getHebrewCalendar().a(date);
+
+            if (date.c()) {
+                // This reuses sunsetTime, which the Shabbat branch may already have moved to the
+                // end of Shabbat.
+                ob.a(sunsetTime.minusDays(1).toGregorianCalendar());
+                DateTime candleTime = UiUtils.toAppDateTime(ob.E());
+                details.add(name + " " + SSApp.getInstance().getHebrewCalendar().c(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
+
+                if (SSApp.getInstance().getShabbatEnds() == 0) {
+                    sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*20);
+                } else if (SSApp.getInstance().getShabbatEnds() == 2) {
+                    sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*40);
+                } else {
+                    sunsetTime = UiUtils.toAppDateTime(ob.s());
+                }
+
+                details.add(getString(R.string.shabbatEndZmanTitle)+ " " + SSApp.getInstance().getHebrewCalendar().c(date) + " " +UiUtils.formatTime(sunsetTime));
+            } else if (date.p()) { // fast days
+                // Jewish-date value 7 uses ob.w() for the fast time; every other fast day uses
+                // ob.q().
+                DateTime candleTime = date.m() == 7 ? UiUtils.toAppDateTime(ob.w()) : UiUtils.toAppDateTime(ob.q());
+                details.add(name + " - " + getString(R.string.zomZmanTitle) + " " + UiUtils.formatTime(candleTime));
+            } else {
+                details.add(name);
+            }
+        }
+
+        // fast days standalone
+        if (date.h()) {
+            details.add(getString(R.string.zomStartZmanTitle) + " " + UiUtils.formatTime(UiUtils.toAppDateTime(ob.d())));
+        }
+
+        if (date.u() != -1) {
+            details.add(SSApp.getInstance().getHebrewCalendar().d(date));
+        }
+
+        details.add(SSApp.getInstance().getHebrewCalendar().a(date.z()));
+
+        ArrayAdapter<String> detailsAdapter = new ArrayAdapter<>(getActivity(), R.layout.simple_row_alef, details);
+        detailsList.setAdapter(detailsAdapter);
+    }
+
+    /**
+     * Builds the days shown in the grid as whole weeks, Sunday to Saturday.
+     */
+    private class LoadDaysTask
+            extends AsyncTask<Void, Void, List<JewishDate>> {
+
+
+        @Override
+        protected List<JewishDate> doInBackground(Void... params) {
+
+            Calendar lastDate = Calendar.getInstance();
+            lastDate.setTime(selectedDate.M());
+            // The last date is the selected date plus selectedDate.J() days.
+            lastDate.add(Calendar.DATE, selectedDate.J());
+
+            List<JewishDate> datesList = new ArrayList<>();
+
+            Calendar startDay = Calendar.getInstance();
+            startDay.setTime(selectedDate.M());
+            // Steps back to the Sunday on or before the selected date so the first row lines up
+            // with the day headers.
+            while (startDay.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
+                startDay.add(Calendar.DATE, -1);
+            }
+
+            // whole weeks: from the Sunday on or before the start until a Sunday past the last date
+            while ((!startDay.equals(lastDate) && !startDay.after(lastDate)) ||
+                    startDay.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+
+                datesList.add(new JewishDate(startDay));
+                startDay.add(Calendar.DATE, 1);
+            }
+
+            return datesList;
+        }
+
+        @Override
+        protected void onPostExecute(List<JewishDate> dates) {
+            super.onPostExecute(dates);
+
+            onDaysLoaded(dates);
+        }
+
+        protected void onDaysLoaded(List<JewishDate> dates) {
+            // The result is dropped if the fragment is gone by the time the task finishes.
+            if (isAdded() && adapter != null) {
+                setDays(dates);
+
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private class DayAdapter
+            extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return days == null ? 0 : days.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return getDay(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Every item has id 0, so ids cannot tell days apart.
+            return 0;
+        }
+
+        public JewishDate getDay(int position) {
+            return days.get(position);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            DayViewHolder viewHolder;
+            if (convertView == null) {
+
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.date_cell, parent, false);
+                viewHolder = new DayViewHolder();
+
+                viewHolder.hebrewDateView = (TextView) convertView.findViewById(R.id.hebrew_date_textview);
+                viewHolder.gregorianDateView = (TextView) convertView.findViewById(R.id.gregorian_date_textview);
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (DayViewHolder) convertView.getTag();
+            }
+
+            viewHolder.hebrewDateView.setText(SSApp.getInstance().getHebrewCalendar().a(getDay(position).U()));
+            viewHolder.gregorianDateView.setText(String.valueOf(getDay(position).R()));
+
+            // Days whose T() value differs from the selected date's are grayed out and not
+            // clickable.
+            if (selectedDate.T() != getDay(position).T()) {
+                convertView.setEnabled(false);
+                convertView.setClickable(false);
+
+                viewHolder.hebrewDateView.setTextColor(Color.GRAY);
+                viewHolder.gregorianDateView.setTextColor(Color.GRAY);
+            } else {
+                // Recycled cells keep earlier colors and enabled state, because nothing here
+                // resets them.
+                if (position % 2 == 0) {
+                    convertView.setBackgroundColor(Color.parseColor("#ecf0f1"));
+                }
+
+                // Color priority: today first, then a(), then fasts (including values 29 and 30),
+                // then holidays or Shabbat.
+                if (getDay(position).equals(SSApp.getInstance().getJewishDate())) {
+                    convertView.setBackgroundColor(getResources().getColor(R.color.primary));
+                    viewHolder.hebrewDateView.setTextColor(Color.WHITE);
+                    viewHolder.gregorianDateView.setTextColor(Color.WHITE);
+                } else if (getDay(position).a()) {
+                    convertView.setBackgroundColor(Color.parseColor("#33b5e5"));
+                    viewHolder.hebrewDateView.setTextColor(Color.WHITE);
+                    viewHolder.gregorianDateView.setTextColor(Color.WHITE);
+                } else if (getDay(position).p() || getDay(position).m() == 29 || getDay(position).m() == 30) { // fast day
+                    convertView.setBackgroundColor(Color.parseColor("#e74c3c"));
+                    viewHolder.hebrewDateView.setTextColor(Color.WHITE);
+                    viewHolder.gregorianDateView.setTextColor(Color.WHITE);
+                } else if (getDay(position).c() || getDay(position).W() == 7) {
+                    convertView.setBackgroundColor(Color.parseColor("#3498db"));
+                    viewHolder.hebrewDateView.setTextColor(Color.WHITE);
+                    viewHolder.gregorianDateView.setTextColor(Color.WHITE);
+                }
+            }
+
+            return convertView;
+        }
+
+
+        private class DayViewHolder {
+            protected TextView hebrewDateView;
+            protected TextView gregorianDateView;
+        }
+    }
+
+}

@@ -1,0 +1,229 @@
+package com.rallevia.smartsiddur.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.jfeinstein.jazzyviewpager.JazzyViewPager;
+import com.rallevia.smartsiddur.MainActivity;
+import com.rallevia.smartsiddur.R;
+import com.rallevia.smartsiddur.util.JewishDate;
+import com.rallevia.smartsiddur.util.SSApp;
+import com.rallevia.smartsiddur.util.UiUtils;
+
+/**
+ * Calendar screen: a pager of month pages kept in step with a month spinner and a three-entry year
+ * spinner.
+ */
+public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelectedListener {
+    private JazzyViewPager pager;
+    private LuachPagerAdapter pagerAdapter;
+    private int currentYear = SSApp.getInstance().getJewishDate().V();
+    /**
+     * Field initializers run before any view exists, so the pager and month spinner both start at
+     * this index; it must stay within 0..11 or 0..12 for the year.
+     */
+    private int currentMonthIndex = UiUtils.getParashaIndex(
+            SSApp.getInstance().getJewishDate().T(), currentYear);
+    private Spinner monthSpinner;
+    private Spinner yearSpinner;
+    private String[] monthNames;
+    private String[] yearNames;
+    private ArrayAdapter<String> monthAdapter;
+    private ArrayAdapter<String> yearAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.luach_view_pager, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        ((MainActivity) getActivity()).setupToolbar(toolbar, false);
+        toolbar.setTitle(getString(R.string.calendar));
+
+        pager = view.findViewById(R.id.jazzy_pager);
+        pager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
+        pager.setPagingEnabled(true);
+        pagerAdapter = new LuachPagerAdapter(getActivity().getSupportFragmentManager());
+        pager.setAdapter(pagerAdapter);
+        pager.setPageMargin(30);
+        // Set before the listener is attached, so this initial jump does not push a selection back
+        // into the month spinner.
+        pager.setCurrentItem(currentMonthIndex);
+        pager.setOnPageChangeListener(pageChangeListener);
+
+        monthSpinner = view.findViewById(R.id.luach_month_spinner);
+        yearSpinner = view.findViewById(R.id.luach_year_spinner);
+
+        // Exactly three entries: previous, current and next year; getYearAtOffset and
+        // getYearSelection rely on this order.
+        yearNames = new String[]{
+                SSApp.getInstance().getHebrewCalendar().a(currentYear - 1),
+                SSApp.getInstance().getHebrewCalendar().a(currentYear),
+                SSApp.getInstance().getHebrewCalendar().a(currentYear + 1)
+        };
+
+        loadMonthNames();
+
+        monthAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, monthNames);
+        yearAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, yearNames);
+        monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        monthSpinner.setAdapter(monthAdapter);
+        yearSpinner.setAdapter(yearAdapter);
+
+        monthSpinner.setOnItemSelectedListener(this);
+        yearSpinner.setOnItemSelectedListener(this);
+
+        monthSpinner.setSelection(currentMonthIndex);
+        // Both selections fire onItemSelected; the position guards there turn these initial calls
+        // into no-ops.
+        yearSpinner.setSelection(getYearSelection());
+
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Luach").putContentType("Luach"));
+    }
+
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            // Spinner selection re-enters onItemSelected, which then skips because the pager
+            // already shows that month.
+            monthSpinner.setSelection(position, true);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+
+        }
+    };
+
+    /**
+     * Position of currentYear in the three-year spinner, relative to today's year.
+     */
+    private int getYearSelection() {
+        if (SSApp.getInstance().getJewishDate().V() == currentYear)
+            return 1;
+        else if (SSApp.getInstance().getJewishDate().V() > currentYear)
+            return 2;
+        else
+            return 0;
+    }
+
+    // The year spinner holds the previous, the current and the next year
+    private int getYearAtOffset(int offset) {
+        // Offsets are relative to today's year, not to currentYear, so choosing a year twice lands
+        // on the same value.
+        if (offset == 0)
+            return SSApp.getInstance().getJewishDate().V() - 1;
+        else if (offset == 1)
+            return SSApp.getInstance().getJewishDate().V();
+        else
+            return SSApp.getInstance().getJewishDate().V() + 1;
+    }
+
+    /**
+     * Rebuilds monthNames for currentYear; 13 names in a leap year, 12 otherwise, matching the
+     * pager's getCount.
+     */
+    private void loadMonthNames() {
+        if (getView() != null)
+            getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
+        // Month 1 of currentYear is used only to ask whether the year is a leap year.
+        JewishDate jewishDate = new JewishDate(currentYear, 1, 1,
+                SSApp.getInstance().getJewishDate().l());
+        boolean leap = jewishDate.E();
+        monthNames = new String[leap ? 13 : 12];
+        for (int i = 0; i < monthNames.length; i++) {
+            monthNames[i] = SSApp.getInstance().getHebrewCalendar()
+                    .a(UiUtils.getParashaIndex(i + 1, currentYear), leap);
+        }
+        if (getView() != null)
+            getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // The index check stops a loop between the pager's page change and the spinner's
+        // selection.
+        if (parent.equals(monthSpinner) && position != currentMonthIndex) {
+            currentMonthIndex = position;
+            pager.setCurrentItem(currentMonthIndex, true);
+        } else if (parent.equals(yearSpinner) && getYearAtOffset(position) != currentYear) {
+            currentYear = getYearAtOffset(position);
+            loadMonthNames();
+            // A fresh adapter is needed because the month count can change from 12 to 13 or back.
+            monthAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, monthNames);
+            monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            monthSpinner.setAdapter(monthAdapter);
+            monthSpinner.setOnItemSelectedListener(this);
+
+            // Refreshes the page count and pages for the new year; the pager follows whatever
+            // month the spinner reports.
+            pagerAdapter.notifyDataSetChanged();
+            pager.setCurrentItem(monthSpinner.getSelectedItemPosition(), true);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+
+    private class LuachPagerAdapter extends FragmentStatePagerAdapter {
+
+        public LuachPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // Pages are built on demand from currentYear, so after a year change old pages must be
+            // dropped via notifyDataSetChanged.
+            return LuachFragment.newInstance(new JewishDate(currentYear,
+                    UiUtils.getParashaIndex(position + 1, currentYear), 1));
+        }
+
+        @Override
+        public int getCount() {
+            return JewishDate.isLeapYear(currentYear) ? 13 : 12;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object o) {
+            // Null objects never match a view.
+            if (o != null)
+                return ((Fragment) o).getView() == view;
+            else return false;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            // The Jazzy pager needs each page object registered by position to run its transition
+            // effect.
+            pager.setObjectForPosition(obj, position);
+            return obj;
+        }
+    }
+}

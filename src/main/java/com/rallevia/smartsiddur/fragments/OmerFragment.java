@@ -1,0 +1,60 @@
+package com.rallevia.smartsiddur.fragments;
+
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+
+import com.rallevia.smartsiddur.R;
+import com.rallevia.smartsiddur.generators.OmerGenerator;
+import com.rallevia.smartsiddur.util.JewishDate;
+import com.rallevia.smartsiddur.util.SSApp;
+import com.rallevia.smartsiddur.util.UiUtils;
+import com.rallevia.smartsiddur.util.ZmanimDay;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import net.a.a.b_2;
+
+import org.joda.time.DateTime;
+
+/**
+ * Omer counting screen; after sunset the count is for the next Hebrew day.
+ */
+public class OmerFragment extends TfilaFragment {
+
+    public static OmerFragment newInstance() {
+        OmerFragment fragment = new OmerFragment();
+        b_2 zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        zmanCalendar.a(Calendar.getInstance());
+        DateTime afterSunset = UiUtils.toAppDateTime(zmanCalendar.I());
+        JewishDate currentDay = new JewishDate(DateTime.now().toDate());
+        // Advances the date past tonight's sunset, as the Hebrew day begins at evening.
+        if (afterSunset.isBeforeNow())
+            currentDay.O();
+        OmerGenerator generator = new OmerGenerator(currentDay);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(currentDay.M());
+        // Calendar is re-pointed at the chosen day so the generator's times match it.
+        zmanCalendar.a(cal);
+        generator.setZmanimCalendar(zmanCalendar);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("generator", generator);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        b_2 zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        zmanCalendar.a(Calendar.getInstance());
+        ZmanimDay zmanimDay = new ZmanimDay(new Date());
+        Date time = zmanimDay.getCustomTime();
+        // Alert only between the calendar's A() time and the custom time, which must be later for
+        // it to ever show.
+        if (new Date().before(time) && new Date().after(zmanCalendar.A()))
+            Snackbar.make(view, getString(R.string.arvit_zman_alert,
+                    UiUtils.formatTime(UiUtils.toAppDateTime(time))), Snackbar.LENGTH_LONG).show();
+    }
+}

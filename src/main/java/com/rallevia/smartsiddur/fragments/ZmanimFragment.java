@@ -1,0 +1,406 @@
+package com.rallevia.smartsiddur.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.rallevia.smartsiddur.MainActivity;
+import com.rallevia.smartsiddur.R;
+import com.rallevia.smartsiddur.util.JewishDate;
+import com.rallevia.smartsiddur.util.SSApp;
+import com.rallevia.smartsiddur.util.UiUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.joda.time.DateTime;
+
+/**
+ * A fragment that is used to calculate the zmanim and 
+ * show them.
+ *
+ */
+public class ZmanimFragment extends Fragment {
+
+	View rootView;
+	/**
+	 * Static, so it is shared by all instances and overwritten by each onCreateView.
+	 */
+	public static DateTime date;
+	net.a.a.b_2 zmanimCalendar;
+	JewishDate jewishCalendar;
+	ArrayList<HashMap<String, String>> rows;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		rootView = inflater.inflate(R.layout.tfilot, container, false);
+
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        ((MainActivity) getActivity()).setupToolbar(toolbar, false);
+        toolbar.setTitle(getString(R.string.zmanim));
+
+    	date = UiUtils.toAppZone(SSApp.getInstance().getDate());
+		
+		zmanimCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+
+		// The calendar must be set to the app date before any of its times are read in buildRows.
+		zmanimCalendar.a(date.toGregorianCalendar());
+		
+		jewishCalendar = new JewishDate(date.toGregorianCalendar());
+		
+		rows = new ArrayList<HashMap<String, String>>();
+		
+		buildRows();
+
+        Answers.getInstance().logContentView(new ContentViewEvent()
+                .putContentName("Zmanim")
+                .putContentType("Luach"));
+
+
+		return rootView;
+	}
+
+	void buildRows() {
+		double hour;
+		if (SSApp.getInstance().getZamnKlali() == 1) {
+			// This value is divided by 60 and later used as a per-hour minute multiplier for the
+			// Shabbat-end offsets. Since the division is integral, the fraction is dropped. For
+			// example, 3590 / 60 gives 59, not 59.83.
+			hour = zmanimCalendar.J() / 60L;
+		} else {
+			hour = zmanimCalendar.K() / 60L;
+		}
+
+		// Rows are added in display order: conditional day-specific rows come first, then the
+		// fixed daily list.
+		if (jewishCalendar.isTishaBav()) {
+			HashMap<String, String> row;
+
+			row = new HashMap<String, String>();
+
+			row.put("title", getString(R.string.zomStartZmanTitle));
+			row.put("zman", UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.d()), SSApp.getInstance().is24Hours()));
+			rows.add(row);
+		}
+
+		if (jewishCalendar.isFastDay()) {
+			HashMap<String, String> row;
+
+			row = new HashMap<String, String>();
+
+			row.put("title", getString(R.string.zomZmanTitle));
+			row.put(
+					"zman",
+					UiUtils.formatTime(jewishCalendar.getHolidayIndex() == 7 ? UiUtils.toAppDateTime(zmanimCalendar.w())
+							: UiUtils.toAppDateTime(zmanimCalendar.q()), SSApp.getInstance().is24Hours()));
+			rows.add(row);
+		}
+
+		if (jewishCalendar.getDayOfWeek() == 6 || jewishCalendar.hasCandleLighting()) {
+			HashMap<String, String> row;
+
+			row = new HashMap<String, String>();
+
+			row.put("title", getString(R.string.shabbatEnterZmanTitle));
+
+			// Must run before E(), since it sets the Shabbat-start offset that E() reflects.
+			zmanimCalendar.h(SSApp.getInstance().getShabbatStart());
+			row.put("zman",
+					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.E()), SSApp.getInstance().is24Hours()));
+			rows.add(row);
+
+			row = new HashMap<String, String>();
+
+			row.put("title", getString(R.string.shabbat_end_title));
+			row.put(
+					"zman",
+					UiUtils.formatTime(
+					SSApp.getInstance().getShabbatEnds() == 0 ?
+					UiUtils.toAppDateTime(zmanimCalendar.c()).plusMinutes((int) hour * 20)
+					: SSApp.getInstance().getShabbatEnds() == 2 ?
+					UiUtils.toAppDateTime(zmanimCalendar.c()).plusMinutes((int) hour * 40)
+					: SSApp.getInstance().getShabbatEnds() == 3 ?
+					UiUtils.toAppDateTime(zmanimCalendar.c()).plusMinutes((int) hour * 72)
+					: UiUtils.toAppDateTime(zmanimCalendar.s()), SSApp.getInstance().is24Hours()));
+			rows.add(row);
+		}
+
+		// Holiday index 0 adds the two extra rows. The "arrow" key is stored, but the adapter does
+		// not read it.
+		if (jewishCalendar.getHolidayIndex() == 0) {
+			HashMap<String, String> row;
+
+			row = new HashMap<String, String>();
+
+			row.put("title", getString(R.string.sofZmanAchilaTitle));
+			row.put("zman",
+					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.x()), SSApp.getInstance().is24Hours()));
+			row.put("arrow", getString(R.string.yes));
+			rows.add(row);
+
+			row = new HashMap<String, String>();
+
+			row.put("title", getString(R.string.sofZmanBiurTitle));
+			row.put("zman",
+					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.y()), SSApp.getInstance().is24Hours()));
+
+			rows.add(row);
+		}
+
+		HashMap<String, String> row;
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.alotZmanTitle));
+		DateTime d;
+		// Dawn setting 0 or 1 selects its matching time, and any other value falls to the
+		// degree-based time.
+		if (SSApp.getInstance().getDawn() == 0){
+			d = UiUtils.toAppDateTime(zmanimCalendar.j());
+			row.put("description", getString(R.string.alot90Des));
+		} else if (SSApp.getInstance().getDawn() == 1) {
+			d = UiUtils.toAppDateTime(zmanimCalendar.z());
+			row.put("description", getString(R.string.alot72Des));
+		} else {
+			d = UiUtils.toAppDateTime(zmanimCalendar.k());
+			row.put("description", getString(R.string.alot72DegDes));
+		}
+		row.put(
+				"zman",
+				UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("arrow", getString(R.string.yes));
+		rows.add(row);
+		
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.zizitZmanTitle));
+		row.put(
+				"zman",
+				UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.l()), SSApp.getInstance().is24Hours()));
+		row.put("description", getString(R.string.zizitDes));
+
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.sunriseZmanTitle));
+		row.put(
+				"zman",
+				UiUtils.formatTime(SSApp.getInstance().getSunriseMode() == 0 ? UiUtils.toAppDateTime(zmanimCalendar.a())
+						: UiUtils.toAppDateTime(zmanimCalendar.b()), SSApp.getInstance().is24Hours()));
+		row.put("description", getString(R.string.sunriseDes));
+
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.shmaZmanTitle));
+		d = UiUtils.toAppDateTime(zmanimCalendar.C());
+		row.put("description", String.format(getString(R.string.shmaDes), getString(R.string.mgaDes)));
+		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.shmaZmanTitle));
+		d = UiUtils.toAppDateTime(zmanimCalendar.B());
+		row.put("description", String.format(getString(R.string.shmaDes), getString(R.string.graDes)));
+		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.tfilaZmanTitle));
+		d = UiUtils.toAppDateTime(zmanimCalendar.G());
+		row.put("description", String.format(getString(R.string.shachritDes), getString(R.string.mgaDes)));
+		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.tfilaZmanTitle));
+		d = UiUtils.toAppDateTime(zmanimCalendar.F());
+		row.put("description", String.format(getString(R.string.shachritDes), getString(R.string.graDes)));
+		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.hatzotZmanTitle));
+		row.put("zman",
+				UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.A()), true));
+
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.minchaBigZmanTitle));
+		row.put(
+				"zman",
+				UiUtils.formatTime(SSApp.getInstance().getZamnKlali() == 0 ? UiUtils.toAppDateTime(zmanimCalendar.n())
+						: UiUtils.toAppDateTime(zmanimCalendar.H()), SSApp.getInstance().is24Hours()));
+		if (SSApp.getInstance().getZamnKlali() == 0){
+			row.put("description", String.format(getString(R.string.minchaDes), getString(R.string.mgaDes)));
+		} else {
+			row.put("description", String.format(getString(R.string.minchaDes), getString(R.string.graDes)));
+		}
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.plagZmanTitle));
+		row.put(
+				"zman",
+				UiUtils.formatTime(SSApp.getInstance().getZamnKlali() == 0 ? UiUtils.toAppDateTime(zmanimCalendar.o())
+						: UiUtils.toAppDateTime(zmanimCalendar.I()), SSApp.getInstance().is24Hours()));
+		if (SSApp.getInstance().getZamnKlali() == 0){
+			row.put("description", String.format(getString(R.string.plagDes), getString(R.string.mgaDes)));
+		} else {
+			row.put("description", String.format(getString(R.string.plagDes), getString(R.string.graDes)));
+		}
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.sunsetZmanTitle));
+		d = UiUtils.toAppDateTime(zmanimCalendar.c());
+		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("description", getString(R.string.sunsetDes));
+
+		rows.add(row);
+
+		row = new HashMap<String, String>();
+
+		row.put("title", getString(R.string.tzetZmanTitle));
+		// If the opinion matches none of these cases, d keeps the Shma/Tfila/sunset value from the
+		// previous rows, so the nightfall row shows the sunset time.
+		switch (SSApp.getInstance().getTzetOpinion()){
+		case HARAV_OVADIA:
+			d = UiUtils.toAppDateTime(zmanimCalendar.p());
+			row.put("description", getString(R.string.nightfallRabbiOvadiaDes));
+			break;
+
+		case GRA:
+			d = UiUtils.toAppDateTime(zmanimCalendar.q());
+			row.put("description", getString(R.string.nightfallGraDes));
+			break;
+
+		case BAAL_HATANIA:
+			d = UiUtils.toAppDateTime(zmanimCalendar.r());
+			row.put("description", getString(R.string.nightfallTaniaDes));
+			break;
+
+		case CHAZON_ISH:
+			d = UiUtils.toAppDateTime(zmanimCalendar.t());
+			row.put("description", getString(R.string.nightfallIshDes));
+			break;
+
+		case RABENU_TAM:
+			d = UiUtils.toAppDateTime(zmanimCalendar.D());
+			row.put("description", getString(R.string.nightfallRabenuTamDes));
+			break;
+		}
+		row.put("zman",
+				UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+
+		rows.add(row);
+
+		// Rabenu Tam nightfall is listed separately unless it is already the chosen opinion, so it
+		// never appears twice.
+		if (SSApp.getInstance().getTzetOpinion().equals(SSApp.TzetOpinion.RABENU_TAM) == false){
+			row = new HashMap<String, String>();
+
+			row.put("title", getString(R.string.tzetRabenuTamTitle));
+			row.put(
+					"zman",
+					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.D()), SSApp.getInstance()
+							.is24Hours()));
+			row.put("description", getString(R.string.nightfallRabenuTamDes));
+
+			rows.add(row);
+		}
+		
+		// buildRows appends to the existing rows list, so a second call without resetting rows
+		// would duplicate entries.
+		ListView lv = (ListView) rootView.findViewById(R.id.list);
+		lv.setAdapter(new ZmanimAdapter(rows));
+	}
+	
+	public class ZmanimAdapter extends BaseAdapter {
+
+		private ArrayList<HashMap<String, String>> rows;
+		private LayoutInflater inflater = null;
+		View currentView;
+		/**
+		 * Captured when the adapter is constructed, so it must be created while the fragment is
+		 * attached or the inflater lookup fails.
+		 */
+		Activity activity = getActivity();
+
+		public ZmanimAdapter(ArrayList<HashMap<String, String>> rows) {
+			this.rows = rows;
+			inflater = (LayoutInflater) activity
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+
+		@Override
+		public int getCount() {
+			return rows.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			currentView = convertView;
+			if (convertView == null) {
+				// Inflated without a parent; recycled views are reused as-is, and every field is
+				// rewritten below so no stale text remains.
+				currentView = inflater.inflate(R.layout.zmanim_row, null);
+			}
+
+			TextView title, description, zman;
+
+			title = (TextView) currentView.findViewById(R.id.title);
+			description = (TextView) currentView.findViewById(R.id.description);
+			zman = (TextView) currentView.findViewById(R.id.zman);
+
+			HashMap<String, String> row = new HashMap<String, String>();
+
+			row = rows.get(position);
+
+			title.setText(row.get("title"));
+			// Rows without a description yield null, which clears the recycled text.
+			description.setText(row.get("description"));
+			zman.setText(row.get("zman"));
+			
+			return currentView;
+		}
+
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.rallevia.smartsiddur.generators.shacharit;
+
+import com.rallevia.smartsiddur.generators.GeneratorCreator;
+import com.rallevia.smartsiddur.generators.HalelGenerator;
+import com.rallevia.smartsiddur.generators.KadishGenerator;
+import com.rallevia.smartsiddur.generators.TfilaGenerator;
+import com.rallevia.smartsiddur.generators.TorahReadingGenerator;
+import com.rallevia.smartsiddur.model.ExpandState;
+import com.rallevia.smartsiddur.model.TfilaRow;
+import com.rallevia.smartsiddur.util.SSApp;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+public class ShacharitGenerator extends TfilaGenerator {
+
+  public static final GeneratorCreator<ShacharitGenerator> CREATOR = new GeneratorCreator<>(ShacharitGenerator.class);
+
+  @Override
+  public ArrayList<TfilaRow> generate() {
+    // israelMode ends up true if any of the three checks holds: avel, the no-tahanun setting, or a
+    // no-tahanun civil date.
+    israelMode = SSApp.getInstance().isAvel();
+    summerTime = SSApp.getInstance().isNoTahanun();
+    israelMode = summerTime || israelMode;
+    if (!israelMode) israelMode = SSApp.getInstance().getCivilDate().isNoTahanunDay();
+
+    // Both are cleared, then each sub-generator appends in turn, so the order of the calls below
+    // is the order of the prayer.
+    rows.clear();
+    menu.clear();
+
+    new ShacharitShacharGenerator(rows, menu).generate();
+    new ShacharitOpeningGenerator(rows, menu).generate();
+    new ShacharitZimraGenerator(rows, menu).generate();
+    // Only the shma part gets israelMode passed in; the earlier parts read their own field, which
+    // is never set from this value.
+    new ShacharitShmaGenerator(rows, menu, israelMode).generate();
+
+    // When isNotPaid holds, halel takes the place of tahanun and of the half kadish.
+    if (SSApp.getInstance().getCivilDate().isNotPaid()) {
+      new HalelGenerator(rows, menu).generate();
+    } else {
+      if (!israelMode) {
+        new ShacharitTahanunGenerator(rows, menu).generate();
+      } else if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
+        // Half kadish is said only when not praying alone (YAHID).
+        new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu).generate();
+      }
+    }
+
+    if (SSApp.getInstance().getCivilDate().isPort()
+        && !SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID)) {
+      new TorahReadingGenerator(SSApp.PrayerType.SHACHARIT, rows, menu, israelMode).generate();
+    }
+
+    // isGps selects Mussaf in place of the regular closing section.
+    if (SSApp.getInstance().getCivilDate().isGps()) {
+      new MussafGenerator(rows, menu).generate();
+    } else {
+      new ShacharitSofGenerator(rows, menu, israelMode, summerTime).generate();
+    }
+
+    return rows;
+  }
+
+  @Override
+  public LinkedHashMap<Integer, String> getMenu() {
+    return menu;
+  }
+}

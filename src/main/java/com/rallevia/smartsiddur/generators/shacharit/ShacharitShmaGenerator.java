@@ -1,0 +1,313 @@
+package com.rallevia.smartsiddur.generators.shacharit;
+
+import com.rallevia.smartsiddur.R;
+import com.rallevia.smartsiddur.generators.KadishGenerator;
+import com.rallevia.smartsiddur.generators.TfilaRowBuilder;
+import com.rallevia.smartsiddur.model.ExpandState;
+import com.rallevia.smartsiddur.model.TfilaRow;
+import com.rallevia.smartsiddur.util.SSApp;
+import com.rallevia.smartsiddur.util.UiUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+
+import org.joda.time.DateTime;
+
+/**
+ * Appends the Shema section for Shacharit. It also adds optional zman rows, hands off to
+ * TfilaRowBuilder for the next part, and then adds the chazan-dependent rows after that.
+ */
+public class ShacharitShmaGenerator extends AbsShacharitGenerator {
+
+    private boolean chazanRepeat;
+
+    public ShacharitShmaGenerator(final ArrayList<TfilaRow> rows, LinkedHashMap<Integer, String>
+            rowTitles, boolean chazanRepeat) {
+        super(rows, rowTitles);
+        this.chazanRepeat = chazanRepeat;
+    }
+
+
+    @Override
+    public ArrayList<TfilaRow> generate() {
+        TfilaRow shacharitZman;
+        TfilaRow currentRow;
+
+        if (SSApp.getInstance().isZman()) {
+            DateTime tfilaZman;
+            shacharitZman = new TfilaRow();
+            shacharitZman.setTitle(SSApp.getInstance().getString(R.string.tfilaZmanTitle));
+
+            // A getZamnKlali() value of 1 selects F(). Any other value falls back to G().
+            if (SSApp.getInstance().getZamnKlali() == 1) {
+                tfilaZman = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().F());
+            } else {
+                tfilaZman = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().G());
+            }
+
+            // Orange marks a time that has already passed, and teal marks one still ahead. The
+            // comparison is against the current moment when the row is built.
+            if (tfilaZman.isBeforeNow()) {
+                shacharitZman.setText("<font color=\"#FF5722\" " +
+                        "face=\"arial\">" + UiUtils.formatTime(tfilaZman, SSApp.getInstance()
+                        .is24Hours()) + "</font><br>");
+            } else {
+                shacharitZman.setText("<font color=\"#009688\" " +
+                        "face=\"arial\">" + UiUtils.formatTime(tfilaZman, SSApp.getInstance()
+                        .is24Hours()) + "</font><br>");
+            }
+
+            shacharitZman.setExpandState(ExpandState.NONE);
+            rows.add(shacharitZman);
+        }
+
+        //Yotser
+        currentRow = new TfilaRow();
+        currentRow.setTitle(SSApp.getInstance().getString(R.string.yotserTitle));
+
+        int tfilinId = R.string.tfilinYad; //this is the frequent one
+
+        if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
+            tfilinId = R.string.kissTfilin;
+        }
+
+        String tfilaKit;
+        // When n() is true, the tefillin mention is replaced with the klum text.
+        if (SSApp.getInstance().getJewishDate().n()) {
+            tfilaKit = SSApp.getInstance().getString(R.string.klum);
+        } else {
+            tfilaKit = SSApp.getInstance().getString(tfilinId);
+        }
+
+        if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
+            currentRow.setText(String.format(SSApp.getInstance().getString(R.string.bShmaShahar1),
+                    tfilaKit));
+        } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
+            currentRow.setText(SSApp.getInstance().getString(R.string.bShmaShahar1Ashkenaz));
+        } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
+            currentRow.setText(SSApp.getInstance().getString(R.string.bShmaShahar1Sefarad));
+        } else {
+            currentRow.setText(String.format(SSApp.getInstance().getString(R.string
+                    .bShmaShahar1Chabad), tfilaKit));
+        }
+
+        currentRow.setExpandState(ExpandState.NONE);
+        rows.add(currentRow);
+        rowTitles.put(rows.size(), currentRow.getTitle());
+
+        //Ahava Raba
+        currentRow = new TfilaRow();
+        if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
+            currentRow.setTitle(SSApp.getInstance().getString(R.string.ahavaRabaTitle));
+        } else //Edot + Sefarad + Chabad
+        {
+            currentRow.setTitle(SSApp.getInstance().getString(R.string.ahavatOlamTitle));
+        }
+        // The ternary chooses the base text by nusach, with Chabad as the default. Every choice
+        // takes the shmaZizit argument.
+        currentRow.setText(String.format(SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT ?
+                        SSApp.getInstance().getString(R.string.bShmaShahar2) :
+                        SSApp.getInstance().getNusach() == SSApp.Nusach
+                                .ASHKENAZ ? SSApp.getInstance().getString(R.string
+                                .bShmaShahar2Ashkenaz) :
+                                SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD ?
+                                        SSApp.getInstance().getString(R.string
+                                                .bShmaShahar2Sefarad) :
+                                        SSApp.getInstance().getString(R.string
+                                                .bShmaShahar2Chabad),
+                SSApp.getInstance().getString(R.string.shmaZizit)));
+        currentRow.setExpandState(ExpandState.NONE);
+        rows.add(currentRow);
+
+        TfilaRow shmaZman;
+        //Shma Zman
+        if (SSApp.getInstance().isZman()) {
+            DateTime shmaZman2;
+
+            shmaZman = new TfilaRow();
+            shmaZman.setTitle(SSApp.getInstance().getString(R.string.shmaZmanTitle));
+
+            if (SSApp.getInstance().getZamnKlali() == 1) {
+                shmaZman2 = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().B());
+            } else {
+                shmaZman2 = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().C());
+            }
+
+            // shortTime is computed here but never read.
+            String shortTime = shmaZman2.hourOfDay().getAsShortText() + ":" +
+                    shmaZman2.minuteOfHour().getAsShortText();
+
+            if (shmaZman2.isBeforeNow()) {
+                shmaZman.setText("<font color=\"#FF5722\" " +
+                        "face=\"arial\">" + UiUtils.formatTime(shmaZman2, SSApp.getInstance()
+                        .is24Hours()) + "</font><br>");
+            } else {
+                shmaZman.setText("<font color=\"#009688\" " +
+                        "face=\"arial\">" + UiUtils.formatTime(shmaZman2, SSApp.getInstance()
+                        .is24Hours()) + "</font><br>");
+            }
+
+            shmaZman.setExpandState(ExpandState.NONE);
+            rows.add(shmaZman);
+        }
+
+        //El Melech Ne'eman
+        //hidden row, only for Ashkenaz and Sefarad in yahid mode
+        if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && !SSApp.getInstance()
+                .getNusach().equals(SSApp.Nusach.CHABAD) && SSApp.getInstance().getTfilaMode()
+                .equals(SSApp.TfilaMode.YAHID)) {
+            currentRow = new TfilaRow();
+            currentRow.setTitle("elMelech");
+            currentRow.setVisible(false);
+            currentRow.setText(SSApp.getInstance().getString(R.string.elMelech));
+            currentRow.setExpandState(ExpandState.NONE);
+            rows.add(currentRow);
+        }
+
+        //Shema
+        currentRow = new TfilaRow();
+        currentRow.setTitle(SSApp.getInstance().getString(R.string.shmaTitle));
+
+        String twinFormat;
+        String temp1;
+        if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
+            twinFormat = SSApp.getInstance().getString(R.string.shma);
+        } else {
+            twinFormat = SSApp.getInstance().getString(R.string.shmaSefarad);
+        }
+
+        // The tefillin-kissing arguments are used only when n() is false and either m() is not 7
+        // or the nusach is Edot. This matches the condition in ShacharitShacharGenerator that
+        // decides whether tefillin are added.
+        if (!SSApp.getInstance().getJewishDate().n() && (SSApp.getInstance().getJewishDate().m()
+                != 7 || SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)) {
+            temp1 = String.format(
+                    twinFormat,
+                    SSApp.getInstance().getString(R.string.whisper),
+                    SSApp.getInstance().getString(R.string.tfilinYad),
+                    SSApp.getInstance().getString(R.string.tfilinRosh),
+                    SSApp.getInstance().getString(R.string.zizitKissShma)
+            );
+        } else {
+            temp1 = String.format(
+                    twinFormat,
+                    SSApp.getInstance().getString(R.string.whisper),
+                    SSApp.getInstance().getString(R.string.klum),
+                    SSApp.getInstance().getString(R.string.klum),
+                    SSApp.getInstance().getString(R.string.zizitKissShma)
+            );
+        }
+
+        // A non-Edot yahid gets the plain emet ending. Chabad in other modes uses the Ari form,
+        // which comes from this.resources rather than SSApp. Everyone else gets hashemEmet with
+        // the shazRepeat text.
+        if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && SSApp.getInstance()
+                .getTfilaMode().equals(SSApp.TfilaMode.YAHID)) {
+            temp1 += SSApp.getInstance().getString(R.string.emet);
+        } else {
+            if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
+                temp1 += this.resources.getString(R.string.hashemEmetAri);
+            } else {
+                temp1 += SSApp.getInstance().getString(R.string.hashemEmet,
+                        SSApp.getInstance().getString(R.string.shazRepeat));
+            }
+        }
+        currentRow.setText(temp1);
+        currentRow.setExpandState(ExpandState.NONE);
+        rows.add(currentRow);
+        rowTitles.put(rows.size(), currentRow.getTitle());
+
+        //Shma Second Part
+        currentRow = new TfilaRow();
+        currentRow.setTitle(SSApp.getInstance().getString(R.string.yazivTitle));
+        currentRow.setText(String.format(
+                SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT ? SSApp.getInstance()
+                        .getString(R.string.bShmaShahar3)
+                        : SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ ?
+                        SSApp.getInstance().getString(R.string.bShmaShahar3Ashkenaz)
+                        : SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD ? SSApp.getInstance
+                        ().getString(R.string.bShmaShahar3Sefarad)
+                        : SSApp.getInstance().getString(R.string.bShmaShahar3Chabad),
+                SSApp.getInstance().getString(R.string.standBefore),
+                SSApp.getInstance().getString(R.string.zizitShmaEnd)
+        ));
+        currentRow.setExpandState(ExpandState.NONE);
+        rows.add(currentRow);
+
+        TfilaRow currentRow14;
+        //Sunrise Time
+        if (SSApp.getInstance().isZman()) {
+            DateTime sunzTemp;
+            currentRow14 = new TfilaRow();
+            currentRow14.setTitle(SSApp.getInstance().getString(R.string.sunriseZmanTitle));
+
+            // getRealm() == 0 selects a(). Any other value selects b().
+            if (SSApp.getInstance().getRealm() == 0) {
+                sunzTemp = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().a());
+            } else {
+                sunzTemp = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().b());
+            }
+            currentRow14.setText("<b>" + UiUtils.formatTime(sunzTemp, SSApp.getInstance().is24Hours()) + "<b>");
+            currentRow14.setExpandState(ExpandState.NONE);
+
+            rows.add(currentRow14);
+
+        }
+
+        TfilaRowBuilder tfilaTable;
+        // TfilaRowBuilder appends its rows to the same list and map. So anything added after
+        // generate() comes after the Amidah rows it produces.
+        tfilaTable = new TfilaRowBuilder(SSApp.PrayerType.SHACHARIT, rows, rowTitles, calendar,
+                zmanim);
+        tfilaTable.generate();
+
+        // Yeshem is added only for Edot with chazanRepeat set and the q() check on the civil date
+        // false.
+        if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT && chazanRepeat && !SSApp.getInstance().getCivilDate()
+                .q()) {
+            currentRow14 = new TfilaRow();
+            currentRow14.setTitle(SSApp.getInstance().getString(R.string.yeshemTitle));
+            currentRow14.setText(SSApp.getInstance().getString(R.string.yeshem));
+            currentRow14.setExpandState(ExpandState.NONE);
+            rows.add(currentRow14);
+
+            if (!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID)) {
+                // The KadishGenerator is created here without keeping a reference, so any rows it
+                // adds have to come from its constructor.
+                new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState
+                        .EXPAND, rows, rowTitles);
+            }
+        }
+
+        // For non-Edot nusachim, the Calendar check uses the device's current day, not the
+        // selected date. The result is true only on a Friday. For Edot, yomTov is always true.
+        boolean yomTov = SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && Calendar
+                .getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
+        yomTov = yomTov || SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT);
+
+        //avinu malkeinu
+        if (SSApp.getInstance().getJewishDate().d() && chazanRepeat && yomTov) {
+            currentRow14 = new TfilaRow();
+            currentRow14.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
+            if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
+                currentRow14.setText(SSApp.getInstance().getString(R.string.avinuSefarad));
+            } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
+                currentRow14.setText(SSApp.getInstance().getString(R.string.avinuAshkenaz));
+            } else if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
+                // Edot passes a resource id here, while the other branches pass a resolved string.
+                currentRow14.setText(R.string.avinu);
+            }
+            currentRow14.setExpandState(ExpandState.NONE);
+
+            rows.add(currentRow14);
+            rowTitles.put(rows.size(), currentRow14.getTitle());
+        }
+        return rows;
+    }
+
+    @Override
+    public LinkedHashMap<Integer, String> getMenu() {
+        return rowTitles;
+    }
+}

@@ -1,0 +1,6 @@
+package com.rallevia.smartsiddur.model;
+
+public enum ExpandState {
+
+	EXPAND, COLLAPSED, NONE
+}

@@ -1,0 +1,230 @@
+package com.rallevia.smartsiddur.model;
+
+import android.text.TextUtils;
+
+import com.rallevia.smartsiddur.model.response.TimeZoneResponse;
+import com.rallevia.smartsiddur.util.SSApp;
+
+import io.realm.i;
+import io.realm.internal.l;
+import io.realm.x;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import net.a.a.b.b;
+import net.a.a.b_2;
+
+import org.joda.time.DateTimeZone;
+
+public class Location extends x implements i {
+
+    private String name;
+    private double latitude;
+    private double longitude;
+    private double elevation;
+    private boolean automatic;
+    private boolean visible;
+    private boolean selected;
+    private String zoneName;
+    private int gmtOffset;
+
+    private b_2 calendar;
+
+    public Location() {
+        // Realm proxy initialization
+        if (this instanceof l) {
+            ((l) this).k_();
+        }
+    }
+
+    public String getName() {
+        return j();
+    }
+
+    public void setName(String name) {
+        this.c(name);
+    }
+
+    public double getLatitude() {
+        return k();
+    }
+
+    public void setLatitude(double latitude) {
+        this.d(latitude);
+    }
+
+    public double getLongitude() {
+        return l();
+    }
+
+    public void setLongitude(double longitude) {
+        this.e(longitude);
+    }
+
+    public double getElevation() {
+        return m();
+    }
+
+    public void setElevation(double elevation) {
+        this.f(elevation);
+    }
+
+    public DateTimeZone getDateTimeZone() {
+        if (TextUtils.isEmpty(getZoneName()) || TextUtils.isEmpty(getZoneName().trim())) {
+            return DateTimeZone.forTimeZone(TimeZone.getDefault());
+        }
+
+        return DateTimeZone.forID(getZoneName());
+    }
+
+    public void applyTimeZone(TimeZoneResponse timezone) {
+        setZoneName(timezone.getZoneName());
+        setGmtOffset(timezone.getGmtOffset() * 1000);
+    }
+
+    public b_2 getCalendar() {
+        if (calendar == null) {
+            b geoLocation = new b(
+                    getName(),
+                    getLatitude(),
+                    getLongitude(),
+                    getElevation(),
+                    getDateTimeZone().toTimeZone()
+            );
+
+            calendar = new b_2(geoLocation);
+            Calendar dateTime = Calendar.getInstance();
+            dateTime.setTime(SSApp.getInstance().getDate().toDate());
+            calendar.a(dateTime);
+        }
+
+        return calendar;
+    }
+
+    public void setCalendar(b_2 calendar) {
+        this.calendar = calendar;
+    }
+
+    public boolean isSelected() {
+        return r();
+    }
+
+    public boolean isAutomatic() {
+        return p();
+    }
+
+    public void setAutomatic(boolean automatic) {
+        this.d(automatic);
+    }
+
+    public void setVisible(boolean visible) {
+        this.e(visible);
+    }
+
+    public String getZoneName() {
+        return n();
+    }
+
+    public void setZoneName(String zoneName) {
+        this.d(zoneName);
+    }
+
+    public void setGmtOffset(int gmtOffset) {
+        b(gmtOffset);
+    }
+
+    public void setSelected(boolean selected) {
+        this.f(selected);
+    }
+
+    @Override
+    public void b(int i) {
+        this.gmtOffset = i;
+    }
+
+    @Override
+    public void c(String s) {
+        this.name = s;
+    }
+
+    @Override
+    public void d(double v) {
+        this.latitude = v;
+    }
+
+    @Override
+    public void d(String s) {
+        this.zoneName = s;
+    }
+
+    @Override
+    public void d(boolean b) {
+        this.automatic = b;
+    }
+
+    @Override
+    public void e(double v) {
+        this.longitude = v;
+    }
+
+    @Override
+    public void e(boolean b) {
+        this.visible = b;
+    }
+
+    @Override
+    public void f(double v) {
+        this.elevation = v;
+    }
+
+    @Override
+    public void f(boolean b) {
+        this.selected = b;
+    }
+
+    @Override
+    public String j() {
+        return this.name;
+    }
+
+    @Override
+    public double k() {
+        return this.latitude;
+    }
+
+    @Override
+    public double l() {
+        return this.longitude;
+    }
+
+    @Override
+    public double m() {
+        return this.elevation;
+    }
+
+    @Override
+    public String n() {
+        return this.zoneName;
+    }
+
+    @Override
+    public int o() {
+        return this.gmtOffset;
+    }
+
+    @Override
+    public boolean p() {
+        return this.automatic;
+    }
+
+    @Override
+    public boolean q() {
+        return this.visible;
+    }
+
+    @Override
+    public boolean r() {
+        return this.selected;
+    }
+}

@@ -1,0 +1,568 @@
+package io.realm;
+
+import com.rallevia.smartsiddur.model.user.App;
+import com.rallevia.smartsiddur.model.user.Device;
+
+import io.realm.exceptions.RealmException;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsList;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
+import io.realm.internal.Table;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmObjectProxy {
+
+    /**
+     * Column indexes of the "App" table, resolved by name from the live schema once per schema, so
+     * index values are never hard-coded.
+     */
+    static final class AppColumnInfo extends ColumnInfo {
+        long idIndex;
+        long appNameIndex;
+        long paidUserIndex;
+        long billingSourceIndex;
+        long purchasedAtIndex;
+        long accessTokenIndex;
+        long userIdIndex;
+        long devicesIndex;
+        long urlIndex;
+
+        AppColumnInfo(OsSchemaInfo schemaInfo) {
+            // Nine matches the number of columns resolved below; change it together with the field
+            // list.
+            super(9);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("App");
+            this.idIndex = a("id", objectSchemaInfo);
+            this.appNameIndex = a("appName", objectSchemaInfo);
+            this.paidUserIndex = a("paidUser", objectSchemaInfo);
+            this.billingSourceIndex = a("billingSource", objectSchemaInfo);
+            this.purchasedAtIndex = a("purchasedAt", objectSchemaInfo);
+            this.accessTokenIndex = a("accessToken", objectSchemaInfo);
+            this.userIdIndex = a("userId", objectSchemaInfo);
+            this.devicesIndex = a("devices", objectSchemaInfo);
+            this.urlIndex = a("url", objectSchemaInfo);
+        }
+
+        @Override
+        protected final void a(ColumnInfo rawSrc, ColumnInfo rawDst) {
+            AppColumnInfo appColumnInfo = (AppColumnInfo) rawSrc;
+            AppColumnInfo appColumnInfo2 = (AppColumnInfo) rawDst;
+            appColumnInfo2.idIndex = appColumnInfo.idIndex;
+            appColumnInfo2.appNameIndex = appColumnInfo.appNameIndex;
+            appColumnInfo2.paidUserIndex = appColumnInfo.paidUserIndex;
+            appColumnInfo2.billingSourceIndex = appColumnInfo.billingSourceIndex;
+            appColumnInfo2.purchasedAtIndex = appColumnInfo.purchasedAtIndex;
+            appColumnInfo2.accessTokenIndex = appColumnInfo.accessTokenIndex;
+            appColumnInfo2.userIdIndex = appColumnInfo.userIdIndex;
+            appColumnInfo2.devicesIndex = appColumnInfo.devicesIndex;
+            appColumnInfo2.urlIndex = appColumnInfo.urlIndex;
+        }
+    }
+
+    private static final List<String> FIELD_NAMES;
+    private static final OsObjectSchemaInfo expectedObjectSchemaInfo = createExpectedObjectSchemaInfo();
+    private AppColumnInfo columnInfo;
+    private RealmList<Device> devicesRealmList;
+    private ProxyState<App> proxyState;
+
+    static {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add("id");
+        arrayList.add("appName");
+        arrayList.add("paidUser");
+        arrayList.add("billingSource");
+        arrayList.add("purchasedAt");
+        arrayList.add("accessToken");
+        arrayList.add("userId");
+        arrayList.add("devices");
+        arrayList.add("url");
+        FIELD_NAMES = Collections.unmodifiableList(arrayList);
+    }
+
+    AppRealmProxy() {
+        // proxyState is null until realm$injectObjectContext() runs, so this line needs that
+        // method to have been called during construction; otherwise it throws
+        // NullPointerException.
+        this.proxyState.setConstructionFinished();
+    }
+
+    private static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
+        OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("App");
+        // The primary key is "id": an indexed, non-nullable integer. copyOrUpdate looks rows up by
+        // this value and realmSet$id refuses changes after creation.
+        builder.a("id", RealmFieldType.INTEGER, true, true, true);
+        builder.a("appName", RealmFieldType.STRING, false, false, false);
+        // paidUser and userId are non-nullable primitives, so their setters take no null branch;
+        // the string columns are nullable.
+        builder.a("paidUser", RealmFieldType.BOOLEAN, false, false, true);
+        builder.a("billingSource", RealmFieldType.STRING, false, false, false);
+        builder.a("purchasedAt", RealmFieldType.STRING, false, false, false);
+        builder.a("accessToken", RealmFieldType.STRING, false, false, false);
+        builder.a("userId", RealmFieldType.INTEGER, false, false, true);
+        // "devices" is a list of links to the "Device" table, not a stored value, so it is written
+        // through OsList rather than a row setter.
+        builder.a("devices", RealmFieldType.LIST, "Device");
+        builder.a("url", RealmFieldType.STRING, false, false, false);
+        return builder.a();
+    }
+
+    public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+        return expectedObjectSchemaInfo;
+    }
+
+    public static AppColumnInfo createColumnInfo(OsSchemaInfo osSchemaInfo) {
+        return new AppColumnInfo(osSchemaInfo);
+    }
+
+    /**
+     * Returns the object itself when it is already managed by a Realm with the same path on the
+     * same thread; a managed object from another thread is rejected. Otherwise it copies the
+     * object, or, when update is true and a row with the same id exists, overwrites that row.
+     */
+    public static App copyOrUpdate(Realm realm, App app, boolean update, Map<RealmModel, RealmObjectProxy> map) {
+        if ((app instanceof RealmObjectProxy) && ((RealmObjectProxy) app).realmGet$proxyState().getRealm$realm() != null) {
+            BaseRealm realm$realm = ((RealmObjectProxy) app).realmGet$proxyState().getRealm$realm();
+            if (realm$realm.c != realm.c) {
+                throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
+            } else if (realm$realm.e().equals(realm.e())) {
+                return app;
+            }
+        }
+        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.f.get();
+        // The map records objects already copied in this pass, so an object reached twice, or
+        // through a cycle, maps to one row instead of being copied again.
+        RealmObjectProxy cachedRealmObject = map.get(app);
+        if (cachedRealmObject != null) {
+            return (App) cachedRealmObject;
+        }
+        AppRealmProxy appRealmProxy = null;
+        boolean canUpdate = false;
+        if (update) {
+            // Look up an existing row by primary key; update it if found, otherwise copy
+            Table table = realm.c(App.class);
+            // A result of -1 means no row holds this id, and the code falls through to copy, which
+            // creates a new row.
+            long rowIndex = table.b(table.d(), ((AppRealmProxyInterface) app).realmGet$id());
+            if (rowIndex != -1) {
+                try {
+                    // The object context must be filled before the proxy is constructed, because
+                    // the constructor reads it through realm$injectObjectContext().
+                    objectContext.a(realm, table.f(rowIndex), realm.h().c(App.class), false, Collections.emptyList());
+                    appRealmProxy = new AppRealmProxy();
+                    map.put(app, appRealmProxy);
+                } finally {
+                    // Clearing the thread's object context in finally keeps a failed construction
+                    // from leaving stale row data for the next proxy.
+                    objectContext.f();
+                }
+                canUpdate = update;
+            }
+        }
+        return canUpdate ? update(realm, appRealmProxy, app, map) : copy(realm, app, update, map);
+    }
+
+    public static App copy(Realm realm, App app, boolean update, Map<RealmModel, RealmObjectProxy> map) {
+        Object obj = map.get(app);
+        if (obj != null) {
+            return (App) obj;
+        }
+        // The row is created with the source's id, so the id is set here and is not copied again
+        // below.
+        App app2 = (App) realm.a(App.class, Integer.valueOf(((AppRealmProxyInterface) app).realmGet$id()), false, Collections.emptyList());
+        // The new row goes in the map before the devices are copied, so a Device that links back
+        // to this App finds it instead of recursing without end.
+        map.put(app, (RealmObjectProxy) app2);
+        AppRealmProxyInterface realmObjectSource = (AppRealmProxyInterface) app;
+        AppRealmProxyInterface realmObjectCopy = (AppRealmProxyInterface) app2;
+        realmObjectCopy.realmSet$appName(realmObjectSource.realmGet$appName());
+        realmObjectCopy.realmSet$paidUser(realmObjectSource.realmGet$paidUser());
+        realmObjectCopy.realmSet$billingSource(realmObjectSource.realmGet$billingSource());
+        realmObjectCopy.realmSet$purchasedAt(realmObjectSource.realmGet$purchasedAt());
+        realmObjectCopy.realmSet$accessToken(realmObjectSource.realmGet$accessToken());
+        realmObjectCopy.realmSet$userId(realmObjectSource.realmGet$userId());
+        // A null list on the source leaves the new list empty. Each device is reused from the map
+        // when already copied, otherwise copied with the same update flag.
+        RealmList realmGet$devices = realmObjectSource.realmGet$devices();
+        if (realmGet$devices != null) {
+            RealmList realmGet$devices2 = realmObjectCopy.realmGet$devices();
+            realmGet$devices2.clear();
+            for (int i = 0; i < realmGet$devices.size(); i++) {
+                Device device = (Device) realmGet$devices.b(i);
+                Device device2 = (Device) map.get(device);
+                if (device2 != null) {
+                    realmGet$devices2.a(device2);
+                } else {
+                    realmGet$devices2.a(DeviceRealmProxy.copyOrUpdate(realm, device, update, map));
+                }
+            }
+        }
+        realmObjectCopy.realmSet$url(realmObjectSource.realmGet$url());
+        return app2;
+    }
+
+    /**
+     * Overwrites every field except the primary key on the managed row app with values from app2
+     * and returns app.
+     */
+    static App update(Realm realm, App app, App app2, Map<RealmModel, RealmObjectProxy> map) {
+        AppRealmProxyInterface realmObjectTarget = (AppRealmProxyInterface) app;
+        AppRealmProxyInterface realmObjectSource = (AppRealmProxyInterface) app2;
+        realmObjectTarget.realmSet$appName(realmObjectSource.realmGet$appName());
+        realmObjectTarget.realmSet$paidUser(realmObjectSource.realmGet$paidUser());
+        realmObjectTarget.realmSet$billingSource(realmObjectSource.realmGet$billingSource());
+        realmObjectTarget.realmSet$purchasedAt(realmObjectSource.realmGet$purchasedAt());
+        realmObjectTarget.realmSet$accessToken(realmObjectSource.realmGet$accessToken());
+        realmObjectTarget.realmSet$userId(realmObjectSource.realmGet$userId());
+        RealmList realmGet$devices = realmObjectSource.realmGet$devices();
+        RealmList realmGet$devices2 = realmObjectTarget.realmGet$devices();
+        // The target list is cleared even when the source list is null, so a null source here
+        // empties the devices, while copy leaves them untouched.
+        realmGet$devices2.clear();
+        if (realmGet$devices != null) {
+            for (int i = 0; i < realmGet$devices.size(); i++) {
+                Device device = (Device) realmGet$devices.b(i);
+                Device cachedDevice = (Device) map.get(device);
+                if (cachedDevice != null) {
+                    realmGet$devices2.a(cachedDevice);
+                } else {
+                    // Devices are always copied with update set to true, so existing Device rows
+                    // with the same key are overwritten and no duplicates are made.
+                    realmGet$devices2.a(DeviceRealmProxy.copyOrUpdate(realm, device, true, map));
+                }
+            }
+        }
+        realmObjectTarget.realmSet$url(realmObjectSource.realmGet$url());
+        return app;
+    }
+
+    @Override
+    public void realm$injectObjectContext() {
+        if (this.proxyState == null) {
+            BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.f.get();
+            this.columnInfo = (AppColumnInfo) objectContext.c();
+            this.proxyState = new ProxyState<>(this);
+            this.proxyState.setRealm$realm(objectContext.a());
+            this.proxyState.setRow$realm(objectContext.b());
+            this.proxyState.setAcceptDefaultValue$realm(objectContext.d());
+            this.proxyState.setExcludeFields$realm(objectContext.e());
+        }
+    }
+
+    @Override
+    public ProxyState<?> realmGet$proxyState() {
+        return this.proxyState;
+    }
+
+    @Override
+    public int realmGet$id() {
+        // Every getter and setter calls d() on the realm first, before touching the row.
+        this.proxyState.getRealm$realm().d();
+        return (int) this.proxyState.getRow$realm().f(this.columnInfo.idIndex);
+    }
+
+    @Override
+    public void realmSet$id(int i) {
+        // While under construction the call is ignored, because the row was created with its key;
+        // after that any change throws.
+        if (this.proxyState.isUnderConstruction()) {
+            return;
+        }
+        this.proxyState.getRealm$realm().d();
+        throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
+    }
+
+    @Override
+    public String realmGet$appName() {
+        this.proxyState.getRealm$realm().d();
+        return this.proxyState.getRow$realm().k(this.columnInfo.appNameIndex);
+    }
+
+    @Override
+    public void realmSet$appName(String str) {
+        if (this.proxyState.isUnderConstruction()) {
+            // During construction a value is written only when default values are accepted. The
+            // trailing true marks the write as a default, and the call returns without the usual
+            // realm check.
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row$realm = this.proxyState.getRow$realm();
+                if (str == null) {
+                    row$realm.b().a(this.columnInfo.appNameIndex, row$realm.c(), true);
+                } else {
+                    row$realm.b().a(this.columnInfo.appNameIndex, row$realm.c(), str, true);
+                }
+            }
+            return;
+        }
+        this.proxyState.getRealm$realm().d();
+        if (str == null) {
+            // Null is stored as a real null in the nullable column, not as an empty string.
+            this.proxyState.getRow$realm().c(this.columnInfo.appNameIndex);
+        } else {
+            this.proxyState.getRow$realm().a(this.columnInfo.appNameIndex, str);
+        }
+    }
+
+    @Override
+    public boolean realmGet$paidUser() {
+        this.proxyState.getRealm$realm().d();
+        return this.proxyState.getRow$realm().g(this.columnInfo.paidUserIndex);
+    }
+
+    @Override
+    public void realmSet$paidUser(boolean value) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row$realm = this.proxyState.getRow$realm();
+                row$realm.b().a(this.columnInfo.paidUserIndex, row$realm.c(), value, true);
+            }
+            return;
+        }
+        this.proxyState.getRealm$realm().d();
+        this.proxyState.getRow$realm().a(this.columnInfo.paidUserIndex, value);
+    }
+
+    @Override
+    public String realmGet$billingSource() {
+        this.proxyState.getRealm$realm().d();
+        return this.proxyState.getRow$realm().k(this.columnInfo.billingSourceIndex);
+    }
+
+    @Override
+    public void realmSet$billingSource(String str) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row$realm = this.proxyState.getRow$realm();
+                if (str == null) {
+                    row$realm.b().a(this.columnInfo.billingSourceIndex, row$realm.c(), true);
+                } else {
+                    row$realm.b().a(this.columnInfo.billingSourceIndex, row$realm.c(), str, true);
+                }
+            }
+            return;
+        }
+        this.proxyState.getRealm$realm().d();
+        if (str == null) {
+            this.proxyState.getRow$realm().c(this.columnInfo.billingSourceIndex);
+        } else {
+            this.proxyState.getRow$realm().a(this.columnInfo.billingSourceIndex, str);
+        }
+    }
+
+    @Override
+    public String realmGet$purchasedAt() {
+        this.proxyState.getRealm$realm().d();
+        return this.proxyState.getRow$realm().k(this.columnInfo.purchasedAtIndex);
+    }
+
+    @Override
+    public void realmSet$purchasedAt(String str) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row$realm = this.proxyState.getRow$realm();
+                if (str == null) {
+                    row$realm.b().a(this.columnInfo.purchasedAtIndex, row$realm.c(), true);
+                } else {
+                    row$realm.b().a(this.columnInfo.purchasedAtIndex, row$realm.c(), str, true);
+                }
+            }
+            return;
+        }
+        this.proxyState.getRealm$realm().d();
+        if (str == null) {
+            this.proxyState.getRow$realm().c(this.columnInfo.purchasedAtIndex);
+        } else {
+            this.proxyState.getRow$realm().a(this.columnInfo.purchasedAtIndex, str);
+        }
+    }
+
+    @Override
+    public String realmGet$accessToken() {
+        this.proxyState.getRealm$realm().d();
+        return this.proxyState.getRow$realm().k(this.columnInfo.accessTokenIndex);
+    }
+
+    @Override
+    public void realmSet$accessToken(String str) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row$realm = this.proxyState.getRow$realm();
+                if (str == null) {
+                    row$realm.b().a(this.columnInfo.accessTokenIndex, row$realm.c(), true);
+                } else {
+                    row$realm.b().a(this.columnInfo.accessTokenIndex, row$realm.c(), str, true);
+                }
+            }
+            return;
+        }
+        this.proxyState.getRealm$realm().d();
+        if (str == null) {
+            this.proxyState.getRow$realm().c(this.columnInfo.accessTokenIndex);
+        } else {
+            this.proxyState.getRow$realm().a(this.columnInfo.accessTokenIndex, str);
+        }
+    }
+
+    @Override
+    public int realmGet$userId() {
+        this.proxyState.getRealm$realm().d();
+        return (int) this.proxyState.getRow$realm().f(this.columnInfo.userIdIndex);
+    }
+
+    @Override
+    public void realmSet$userId(int i) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row$realm = this.proxyState.getRow$realm();
+                row$realm.b().a(this.columnInfo.userIdIndex, row$realm.c(), i, true);
+            }
+            return;
+        }
+        this.proxyState.getRealm$realm().d();
+        this.proxyState.getRow$realm().a(this.columnInfo.userIdIndex, i);
+    }
+
+    @Override
+    public RealmList<Device> realmGet$devices() {
+        // The list wrapper is created on first use and cached, so every later call returns the
+        // same RealmList instance.
+        this.proxyState.getRealm$realm().d();
+        if (this.devicesRealmList != null) {
+            return this.devicesRealmList;
+        }
+        this.devicesRealmList = new RealmList<>(Device.class, this.proxyState.getRow$realm().m(this.columnInfo.devicesIndex), this.proxyState.getRealm$realm());
+        return this.devicesRealmList;
+    }
+
+    @Override
+    public void realmSet$devices(RealmList<Device> value) {
+        RealmModel object;
+        if (this.proxyState.isUnderConstruction()) {
+            // During construction the list is left alone unless default values are accepted and
+            // "devices" is not in the excluded fields.
+            if (!this.proxyState.getAcceptDefaultValue$realm() || this.proxyState.getExcludeFields$realm().contains("devices")) {
+                return;
+            }
+            // Unmanaged devices are copied into the realm before being linked
+            if (value != null && !value.a()) {
+                Realm realm = (Realm) this.proxyState.getRealm$realm();
+                RealmList managedList = new RealmList();
+                Iterator it = value.iterator();
+                while (it.hasNext()) {
+                    Device device = (Device) it.next();
+                    if (device == null || RealmObject.isManaged(device)) {
+                        managedList.a(device);
+                    } else {
+                        managedList.a(realm.a(device));
+                    }
+                }
+                value = managedList;
+            }
+        }
+        this.proxyState.getRealm$realm().d();
+        OsList osList = this.proxyState.getRow$realm().m(this.columnInfo.devicesIndex);
+        // The stored links are removed before the new ones are added, so the list is replaced, not
+        // appended. A null value leaves it empty.
+        osList.a();
+        if (value != null) {
+            Iterator it2 = value.iterator();
+            while (it2.hasNext()) {
+                object = (RealmModel) it2.next();
+                // Each element must be managed, valid and belong to this same Realm instance;
+                // otherwise it throws after the list has already been cleared.
+                if (!RealmObject.isManaged(object) || !RealmObject.isValid(object)) {
+                    throw new IllegalArgumentException("Each element of 'value' must be a valid managed object.");
+                } else if (((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != this.proxyState.getRealm$realm()) {
+                    throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
+                } else {
+                    osList.b(((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().c());
+                }
+            }
+        }
+    }
+
+    @Override
+    public String realmGet$url() {
+        this.proxyState.getRealm$realm().d();
+        return this.proxyState.getRow$realm().k(this.columnInfo.urlIndex);
+    }
+
+    @Override
+    public void realmSet$url(String str) {
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row$realm = this.proxyState.getRow$realm();
+                if (str == null) {
+                    row$realm.b().a(this.columnInfo.urlIndex, row$realm.c(), true);
+                } else {
+                    row$realm.b().a(this.columnInfo.urlIndex, row$realm.c(), str, true);
+                }
+            }
+            return;
+        }
+        this.proxyState.getRealm$realm().d();
+        if (str == null) {
+            this.proxyState.getRow$realm().c(this.columnInfo.urlIndex);
+        } else {
+            this.proxyState.getRow$realm().a(this.columnInfo.urlIndex, str);
+        }
+    }
+
+    public static String getTableName() {
+        // Realm table names carry the "class_" prefix before the model name.
+        return "class_App";
+    }
+
+    @Override
+    public String toString() {
+        // A deleted or closed object would fail on row access, so it prints a fixed text.
+        if (!RealmObject.isValid(this)) {
+            return "Invalid object";
+        }
+        return "App = proxy[{id:" + realmGet$id() + "}" + "," + "{appName:" + (realmGet$appName() != null ? realmGet$appName() : "null") + "}" + "," + "{paidUser:" + realmGet$paidUser() + "}" + "," + "{billingSource:" + (realmGet$billingSource() != null ? realmGet$billingSource() : "null") + "}" + "," + "{purchasedAt:" + (realmGet$purchasedAt() != null ? realmGet$purchasedAt() : "null") + "}" + "," + "{accessToken:" + (realmGet$accessToken() != null ? realmGet$accessToken() : "null") + "}" + "," + "{userId:" + realmGet$userId() + "}" + "," + "{devices:" + "RealmList<Device>[" + realmGet$devices().size() + "]" + "}" + "," + "{url:" + (realmGet$url() != null ? realmGet$url() : "null") + "}" + "]";
+    }
+
+    @Override
+    public int hashCode() {
+        int i = 0;
+        // The hash uses realm path, table name and row index, the same things equals compares, so
+        // equal proxies hash alike. For example, path and table hashes of 0 and row index 5 give
+        // ((527*31)+0)*31+5 = 506,472.
+        String path = this.proxyState.getRealm$realm().e();
+        String tableName = this.proxyState.getRow$realm().b().j();
+        long rowIndex = this.proxyState.getRow$realm().c();
+        int hashCode = path != null ? path.hashCode() : 0;
+        if (tableName != null) {
+            i = tableName.hashCode();
+        }
+        // Folding the high 32 bits into the low ones with (rowIndex >>> 32) ^ rowIndex works like
+        // Long.hashCode.
+        return ((((hashCode + 527) * 31) + i) * 31) + ((int) ((rowIndex >>> 32) ^ rowIndex));
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        AppRealmProxy appRealmProxy = (AppRealmProxy) obj;
+        String path = this.proxyState.getRealm$realm().e();
+        String path2 = appRealmProxy.proxyState.getRealm$realm().e();
+        if (path == null ? path2 != null : !path.equals(path2)) {
+            return false;
+        }
+        String tableName = this.proxyState.getRow$realm().b().j();
+        String otherTableName = appRealmProxy.proxyState.getRow$realm().b().j();
+        return (tableName == null ? otherTableName != null : !tableName.equals(otherTableName)) ? false : this.proxyState.getRow$realm().c() == appRealmProxy.proxyState.getRow$realm().c();
+    }
+}
