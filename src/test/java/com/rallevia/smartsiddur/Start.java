@@ -1,0 +1,157 @@
+package com.rallevia.smartsiddur;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallevia.smartsiddur.util.DeepLinkRouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as a user would here: mvn -q test -Dtest=Start [-Dopen=prayer/shacharit_menu]
+ * [-Dprefs=key=value,...]. Starts MainActivity under Robolectric, prints what the screen shows
+ * and saves target/screen.png. Left out of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+  @Test
+  public void start() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    writePrefs(app, System.getProperty("prefs", ""));
+    String open = System.getProperty("open", "");
+    Intent intent = open.isEmpty() ? new Intent(app, MainActivity.class)
+        : DeepLinkRouter.instance.build(Uri.parse(open), app);
+    ActivityController<MainActivity> controller =
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+    MainActivity activity = controller.get();
+    ShadowLooper.idleMainLooper();
+    System.out.println(String.join("\n", screen(activity)));
+    save(activity, "target/screen.png");
+  }
+
+  /** Writes settings as the settings screens do: true/false as booleans, the rest as text. */
+  public static void writePrefs(Context context, String prefs) {
+    SharedPreferences.Editor editor =
+        PreferenceManager.getDefaultSharedPreferences(context).edit();
+    for (String pair : prefs.split(",")) {
+      String[] kv = pair.split("=", 2);
+      if (kv.length < 2) {
+        continue;
+      }
+      if (kv[1].equals("true") || kv[1].equals("false")) {
+        editor.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
+      } else {
+        editor.putString(kv[0], kv[1]);
+      }
+    }
+    editor.commit();
+  }
+
+  /** The screen as lines: toolbar titles, the navigation items, every list row, any dialog. */
+  public static List<String> screen(Activity activity) {
+    List<String> lines = new ArrayList<>();
+    View content = activity.findViewById(R.id.content_frame);
+    collect(content, lines);
+    NavigationView navigation = activity.findViewById(R.id.nav_view);
+    Menu menu = navigation.getMenu();
+    StringBuilder items = new StringBuilder("Navigation:");
+    for (int i = 0; i < menu.size(); i++) {
+      items.append(" [").append(menu.getItem(i).getTitle()).append(']');
+    }
+    lines.add(items.toString());
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      lines.add("Dialog:");
+      collect(dialog.getWindow().getDecorView(), lines);
+    }
+    return lines;
+  }
+
+  private static void collect(View view, List<String> lines) {
+    if (view == null || view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof Toolbar) {
+      lines.add("Toolbar: " + ((Toolbar) view).getTitle());
+    } else if (view instanceof RecyclerView) {
+      RecyclerView list = (RecyclerView) view;
+      RecyclerView.Adapter adapter = list.getAdapter();
+      for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        lines.add("Row " + i + ": " + texts(holder.itemView));
+      }
+      return;
+    } else if (view instanceof ListView) {
+      ListView list = (ListView) view;
+      for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        lines.add("Row " + i + ": " + texts(list.getAdapter().getView(i, null, list)));
+      }
+      return;
+    } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      lines.add("Text: " + ((TextView) view).getText());
+    }
+    if (view instanceof ViewGroup && !(view instanceof Toolbar)) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), lines);
+      }
+    }
+  }
+
+  /** Every non-empty text in a view, joined. */
+  public static String texts(View view) {
+    List<String> found = new ArrayList<>();
+    addTexts(view, found);
+    return String.join(" | ", found);
+  }
+
+  private static void addTexts(View view, List<String> found) {
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      found.add(((TextView) view).getText().toString());
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        addTexts(((ViewGroup) view).getChildAt(i), found);
+      }
+    }
+  }
+
+  private static void save(Activity activity, String path) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+        Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(path)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+}
