@@ -111,7 +111,7 @@ public class ArvitGenerator extends TfilaGenerator {
         // collections.
         if (SSApp.getInstance().getNusach() != SSApp.Nusach.ASHKENAZ) {
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu).generate();
             }
 
         }
@@ -293,12 +293,12 @@ public class ArvitGenerator extends TfilaGenerator {
         }
 
         if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-            new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu).generate();
+            new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu).generate();
         }
 
         // TfilaRowBuilder appends the main body for ARVIT into the same rows and menu, so
         // everything above lands before it and everything below after it.
-        new TfilaRowBuilder(SSApp.TfilaType.ARVIT, rows, menu, calendar, zmanim).generate();
+        new TfilaRowBuilder(SSApp.PrayerType.ARVIT, rows, menu, calendar, zmanim).generate();
 
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
             TfilaRow tfilaRow = new TfilaRow();
@@ -313,7 +313,7 @@ public class ArvitGenerator extends TfilaGenerator {
         // kaddish when praying as YAHID.
         if (zmanim.f()) {
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu).generate();
             }
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.moztash_title));
@@ -340,11 +340,11 @@ public class ArvitGenerator extends TfilaGenerator {
             rows.add(tfilaRow);
             menu.put(rows.size(), tfilaRow.getTitle());
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu).generate();
             }
         } else {
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu).generate();
             }
         }
 
@@ -416,7 +416,7 @@ public class ArvitGenerator extends TfilaGenerator {
 
             // EDOT gets no titkabal kaddish after this section, and YAHID never does.
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT) {
-                new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu).generate();
             }
         }
 
@@ -495,7 +495,7 @@ public class ArvitGenerator extends TfilaGenerator {
                 rows.add(tfilaRow);
             } else {
                 if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                    new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu).generate();
+                    new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu).generate();
                 }
             }
         }
@@ -608,7 +608,7 @@ public class ArvitGenerator extends TfilaGenerator {
             // in YAHID mode a text meant for the single worshipper takes the barechu slot; SFARAD
             // in YAHID mode gets neither.
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows, menu).generate();
 
                 tfilaRow = new TfilaRow();
                 tfilaRow.setTitle(SSApp.getInstance().getString(R.string.barechuTitle));
@@ -658,7 +658,7 @@ public class ArvitGenerator extends TfilaGenerator {
         if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && SSApp.getInstance().getNusach() != SSApp.Nusach.SFARAD) {
 
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows, menu).generate();
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.SFARAD)) {
                     tfilaRow = new TfilaRow();
                     tfilaRow.setTitle(SSApp.getInstance().getString(R.string.barechuTitle));

@@ -37,7 +37,7 @@ public class GeneratorCreator<T extends TfilaGenerator> implements Parcelable.Cr
         try {
             // Create a new instance from the default constructor
             T tfilaGenerator = generatorClass.newInstance();
-            readFields(tfilaGenerator, source);
+            createElement(tfilaGenerator, source);
             return tfilaGenerator;
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class GeneratorCreator<T extends TfilaGenerator> implements Parcelable.Cr
      * @param source The {@link Parcel} to read from
      * @return The updated {@link TfilaGenerator} read from the Parcel
      */
-    protected T readFields(T generator, Parcel source) {
+    protected T createElement(T generator, Parcel source) {
         // The read order must match the order the generator writes its Parcel: rows, menu,
         // israelMode byte, summerTime byte, millis.
         generator.rows = source.createTypedArrayList(TfilaRow.CREATOR);

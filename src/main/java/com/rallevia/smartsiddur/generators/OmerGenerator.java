@@ -26,17 +26,21 @@ public class OmerGenerator extends TfilaGenerator {
      * The passed date replaces the one the base constructor took from the app, so the count
      * follows this calendar.
      */
+    public OmerGenerator() {
+        super();
+    }
+
     public OmerGenerator(JewishDate calendar) {
         super();
-        mCalendar = calendar;
+        this.calendar = calendar;
     }
 
     @Override
     public ArrayList<TfilaRow> generate() {
         // Both collections are cleared first so calling generate twice does not duplicate rows or
         // menu entries.
-        mList.clear();
-        mMenu.clear();
+        rows.clear();
+        menu.clear();
 
         TfilaRow title = new TfilaRow();
         title.setTitle(SSApp.getInstance().getString(R.string.omer_title));
@@ -54,27 +58,27 @@ public class OmerGenerator extends TfilaGenerator {
         else
             title.setText(SSApp.getInstance().getString(R.string.sefiraAshkenaz));
         title.setExpandState(ExpandState.NONE);
-        mList.add(title);
+        rows.add(title);
         // The menu key is the list size after the add, so the title row maps to 1 here.
-        mMenu.put(mList.size(), title.getTitle());
+        menu.put(rows.size(), title.getTitle());
 
         String sefiraCount;
         // The count text is looked up by the date's decimal form in OmerTexts; Edot uses the short
         // le-omer wording, Ashkenaz the ba-omer wording, all other nusachim the long le-omer
         // wording.
         if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT))
-            sefiraCount = "<b><font color=\"#009688\">"+new OmerTexts().omerCountLeOmerShort.get(mCalendar.getDecimalDate())+"</font></b><br>";
+            sefiraCount = "<b><font color=\"#009688\">"+new OmerTexts().omerCountLeOmerShort.get(calendar.getDecimalDate())+"</font></b><br>";
         else if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ))
-            sefiraCount = "<b><font color=\"#009688\">"+new OmerTexts().omerCountBeOmer.get(mCalendar.getDecimalDate())+"</font></b><br>";
+            sefiraCount = "<b><font color=\"#009688\">"+new OmerTexts().omerCountBeOmer.get(calendar.getDecimalDate())+"</font></b><br>";
         else
-            sefiraCount = "<b><font color=\"#009688\">"+new OmerTexts().omerCountLeOmerLong.get(mCalendar.getDecimalDate())+"</font></b><br>";
+            sefiraCount = "<b><font color=\"#009688\">"+new OmerTexts().omerCountLeOmerLong.get(calendar.getDecimalDate())+"</font></b><br>";
         TfilaRow sefiraCountRow = new TfilaRow();
         sefiraCountRow.setTitle("sefiratHaomer");
         // The count and closing rows are hidden titles, so they are not added to the menu.
         sefiraCountRow.setVisible(false);
         sefiraCountRow.setText(sefiraCount);
         sefiraCountRow.setExpandState(ExpandState.NONE);
-        mList.add(sefiraCountRow);
+        rows.add(sefiraCountRow);
 
         String text;
         // Edot formats the whisper string into the closing text; Sfarad and Chabad format in the
@@ -84,13 +88,13 @@ public class OmerGenerator extends TfilaGenerator {
         else if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ))
             text = SSApp.getInstance().getString(R.string.sefiraSofAshkenaz);
         else
-            text = String.format(SSApp.getInstance().getString(R.string.sefiraSofSefarad), new OmerTexts().sefirahCombinations.get(mCalendar.getDecimalDate()));
+            text = String.format(SSApp.getInstance().getString(R.string.sefiraSofSefarad), new OmerTexts().sefirahCombinations.get(calendar.getDecimalDate()));
         TfilaRow row = new TfilaRow();
         row.setTitle("sefiraSof");
         row.setVisible(false);
         row.setText(text);
         row.setExpandState(ExpandState.NONE);
-        mList.add(row);
+        rows.add(row);
 
         // Only Edot gets the extra menora row, which starts collapsed.
         if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT))
@@ -99,15 +103,15 @@ public class OmerGenerator extends TfilaGenerator {
             row2.setTitle(R.string.menora);
             row2.setText(R.string.klum);
             row2.setExpandState(ExpandState.COLLAPSED);
-            mList.add(row2);
+            rows.add(row2);
         }
 
-        return mList;
+        return rows;
     }
 
     @Override
     public LinkedHashMap<Integer, String> getMenu() {
-        return mMenu;
+        return menu;
     }
 
 }

@@ -52,7 +52,7 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
 
                 // The offset, as a string, is the key of the entry array for the day; a missing
                 // key makes getJSONArray throw a JSONException.
-                purimOffset = mCalendar.getPurimOffset();
+                purimOffset = calendar.getPurimOffset();
 
                 JSONArray contentsArray = jsonObectTimeSlot.getJSONArray(String.valueOf(purimOffset));
                 int size = contentsArray.length();
@@ -62,10 +62,10 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
 
                     String idName = prayerTextItem.getText();
                     // Entries whose text is a kadish type name are expanded by KadishGenerator,
-                    // which adds its rows and menu entries straight into mList and mMenu.
-                    if(SSApp.KadishType.HATZI.name().equals(idName) || SSApp.KadishType.DERABANAN.name().equals(idName) || SSApp.KadishType.TITKABAL.name().equals(idName))
+                    // which adds its rows and menu entries straight into rows and menu.
+                    if(SSApp.SefirahMode.HATZI.name().equals(idName) || SSApp.SefirahMode.DERABANAN.name().equals(idName) || SSApp.SefirahMode.TITKABAL.name().equals(idName))
                     {
-                        KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.valueOf(prayerTextItem.getText()), ExpandState.EXPAND, mList, mMenu);
+                        KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.valueOf(prayerTextItem.getText()), ExpandState.EXPAND, rows, menu);
                         kadishGenerator.generate();
                     }
                     else{
@@ -90,7 +90,7 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
 
                         // Entries without a title still get a row, shown under their id but marked
                         // invisible.
-                        mList.add(TfilaRow.builder().setTitle(title)
+                        rows.add(TfilaRow.builder().setTitle(title)
                                 .setVisible(prayerTextItem.getTitle() != null)
                                 .setText(lookupString(prayerTextItem.getText()))
                                 .setExpandState(prayerTextItem.getExpandState())
@@ -99,11 +99,11 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
                         // The menu key is the list size after the add, the same as in the other
                         // generators.
                         if(prayerTextItem.getAddToMenu())
-                            mMenu.put(mList.size(), title);
+                            menu.put(rows.size(), title);
                     }
                 }
             }
-            return mList;
+            return rows;
         } catch (Throwable exc) {
             // Any failure, checked ones included, is passed on unchanged without being wrapped.
             throw rethrow(exc);
@@ -122,7 +122,7 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
         String text = null;
         try {
             Field field = R.string.class.getField(id);
-            text = mResources.getString(field.getInt(field));
+            text = resources.getString(field.getInt(field));
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -159,7 +159,7 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
 
     @Override
     public LinkedHashMap<Integer, String> getMenu() {
-        return mMenu;
+        return menu;
     }
 
     // rethrows checked exceptions unchanged

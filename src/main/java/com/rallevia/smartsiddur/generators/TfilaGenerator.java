@@ -26,62 +26,62 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
     @SuppressWarnings("unused")
     public static final GeneratorCreator<TfilaGenerator> CREATOR = new GeneratorCreator<>(TfilaGenerator.class);
 
-    protected Resources mResources;
+    protected Resources resources;
     // the generated rows
-    protected ArrayList<TfilaRow> mList;
+    protected ArrayList<TfilaRow> rows;
     // menu titles keyed by row count
-    protected LinkedHashMap<Integer, String> mMenu;
-    protected boolean mIsraelMode;
-    protected boolean mSummerTime;
-    protected long mMillis;
-    protected ZmanimDay mZmanim;
-    protected net.a.a.b_2 mHebrewDate;
-    protected JewishDate mCalendar;
+    protected LinkedHashMap<Integer, String> menu;
+    protected boolean israelMode;
+    protected boolean summerTime;
+    protected long millis;
+    protected ZmanimDay zmanim;
+    protected net.a.a.b_2 hebrewDate;
+    protected JewishDate calendar;
 
     public TfilaGenerator() {
-        // mList is always null at this point, so every field is loaded from the app state; only
-        // mResources is set outside the check.
-        if (mList == null) {
-            mList = new ArrayList<>();
-            mMenu = new LinkedHashMap<>();
-            mIsraelMode = SSApp.getInstance().isNoTahanun();
-            mSummerTime = SSApp.getInstance().isAvel();
-            mMillis = SSApp.getInstance().getDate().getMillis();
-            mCalendar = SSApp.getInstance().getJewishDate();
-            mHebrewDate = SSApp.getInstance().getActiveLocation().getLocation();
-            mZmanim = SSApp.getInstance().getCivilDate();
+        // rows is always null at this point, so every field is loaded from the app state; only
+        // resources is set outside the check.
+        if (rows == null) {
+            rows = new ArrayList<>();
+            menu = new LinkedHashMap<>();
+            israelMode = SSApp.getInstance().isNoTahanun();
+            summerTime = SSApp.getInstance().isAvel();
+            millis = SSApp.getInstance().getDate().getMillis();
+            calendar = SSApp.getInstance().getJewishDate();
+            hebrewDate = SSApp.getInstance().getActiveLocation().getLocation();
+            zmanim = SSApp.getInstance().getCivilDate();
         }
-        mResources = SSApp.getInstance().getResources();
+        resources = SSApp.getInstance().getResources();
     }
 
     public void setIsraelMode(boolean israelMode) {
-        mIsraelMode = israelMode;
+        this.israelMode = israelMode;
     }
 
     public void setSummerTime(boolean summerTime) {
-        mSummerTime = summerTime;
+        this.summerTime = summerTime;
     }
 
     public void setCalendar(JewishDate calendar) {
-        mCalendar = calendar;
-        // Changing the calendar also rebuilds mZmanim from the new date, so the two stay in step.
-        mZmanim = new ZmanimDay(mCalendar.getDate());
+        this.calendar = calendar;
+        // Changing the calendar also rebuilds zmanim from the new date, so the two stay in step.
+        zmanim = new ZmanimDay(calendar.getDate());
     }
 
     public void setHebrewDate(net.a.a.b_2 hebrewDate) {
-        mHebrewDate = hebrewDate;
+        this.hebrewDate = hebrewDate;
     }
 
     public net.a.a.b_2 getHebrewDate() {
-        return mHebrewDate;
+        return hebrewDate;
     }
 
     public ZmanimDay getZmanim() {
-        return mZmanim;
+        return zmanim;
     }
 
     public ArrayList<TfilaRow> getRows() {
-        return mList;
+        return rows;
     }
 
     @Override
@@ -104,12 +104,12 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
     public void writeToParcel(Parcel out, int flags) {
         // The field order written here must match the order in which GeneratorCreator reads the
         // parcel back.
-        out.writeTypedList(mList);
-        UiUtils.writeSerializableMap(out, flags, mMenu);
+        out.writeTypedList(rows);
+        UiUtils.writeSerializableMap(out, flags, menu);
         // Booleans are written as single bytes, 1 for true and 0 for false.
-        out.writeByte((byte) (mIsraelMode ? 1 : 0));     // true is written as 1
-        out.writeByte((byte) (mSummerTime ? 1 : 0));
-        out.writeLong(mMillis);
+        out.writeByte((byte) (israelMode ? 1 : 0));     // true is written as 1
+        out.writeByte((byte) (summerTime ? 1 : 0));
+        out.writeLong(millis);
     }
 
 }

@@ -20,9 +20,12 @@ public class ShevaBrachotGenerator extends TfilaGenerator {
     private ExpandState displayMode;
 
     /**
-     * The given mode is applied to the row unchanged. This class has no default constructor of its
-     * own.
+     * The given mode is applied to the row unchanged.
      */
+    public ShevaBrachotGenerator() {
+        this(ExpandState.NONE);
+    }
+
     public ShevaBrachotGenerator(ExpandState displayMode) {
         this.displayMode = displayMode;
     }

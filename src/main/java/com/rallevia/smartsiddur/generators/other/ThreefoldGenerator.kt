@@ -15,6 +15,8 @@ import com.rallevia.smartsiddur.util.SSApp
  */
 class ThreefoldGenerator (mType : List<SSApp.BrachaMode>, private val mExpandType: ExpandState) : TfilaGenerator()
 {
+    constructor() : this(listOf(SSApp.BrachaMode.MEZONOT), ExpandState.NONE)
+
     /**
      * This is a var so that CREATOR can replace the list after the object is built from a Parcel.
      */
@@ -31,7 +33,7 @@ class ThreefoldGenerator (mType : List<SSApp.BrachaMode>, private val mExpandTyp
         // Both collections are cleared first, so calling generate again rebuilds the row instead
         // of adding a second copy.
         rows.clear()
-        mMenu.clear()
+        menu.clear()
 
         val row = TfilaRow()
         row.title = SSApp.getInstance().getString(R.string.meen_shalosh)
@@ -203,12 +205,12 @@ class ThreefoldGenerator (mType : List<SSApp.BrachaMode>, private val mExpandTyp
         rows.add(row)
         // The menu key is the row's 1-based position, which is always 1 here because rows was just
         // cleared.
-        mMenu[rows.size] = row.title
+        menu[rows.size] = row.title
         return rows
     }
 
     override fun getMenu(): java.util.LinkedHashMap<Int, String> {
-        return mMenu
+        return menu
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int)
@@ -227,14 +229,12 @@ class ThreefoldGenerator (mType : List<SSApp.BrachaMode>, private val mExpandTyp
         {
             override fun createElement(element: ThreefoldGenerator, source: Parcel?): ThreefoldGenerator
             {
-                // Room is made for exactly three modes, one for each food group.
-                val array = IntArray(3)
-                source?.readIntArray(array)
+                // The base class's fields come first, as writeToParcel writes them.
+                super.createElement(element, source)
                 // Each ordinal is turned back into a mode by indexing values(). This depends on
                 // the same enum order used in writeToParcel.
-                element.types = array.map{SSApp.BrachaMode.values()[it]}.toList()
-                // types is restored before the base class reads its own fields.
-                return super.createElement(element, source)
+                element.types = source!!.createIntArray()!!.map{SSApp.BrachaMode.values()[it]}.toList()
+                return element
             }
         }
     }

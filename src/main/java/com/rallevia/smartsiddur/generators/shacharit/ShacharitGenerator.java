@@ -20,8 +20,8 @@ public class ShacharitGenerator extends TfilaGenerator {
   public ArrayList<TfilaRow> generate() {
     // israelMode ends up true if any of the three checks holds: avel, the no-tahanun setting, or a
     // no-tahanun civil date.
-    israelMode = SSApp.getInstance().isAvel();
-    summerTime = SSApp.getInstance().isNoTahanun();
+    israelMode = SSApp.getInstance().isNoTahanun();
+    summerTime = SSApp.getInstance().isAvel();
     israelMode = summerTime || israelMode;
     if (!israelMode) israelMode = SSApp.getInstance().getCivilDate().isNoTahanunDay();
 
