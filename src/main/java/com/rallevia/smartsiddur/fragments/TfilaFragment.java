@@ -50,7 +50,7 @@ import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.SilentDialogSettings;
 import com.rallevia.smartsiddur.util.UiUtils;
 import com.rallevia.smartsiddur.util.analytics.AnalyticsManager;
-import com.rallevia.smartsiddur.util.toolbar.ToolbarAutoHider;
+import com.rallevia.smartsiddur.util.immersive.ToolbarAutoHider;
 import com.rallevia.smartsiddur.views.ExtendedSpinner;
 import com.rallevia.smartsiddur.views.ThemeChooserView;
 import com.rallevia.smartsiddur.views.ToolbarSpinnerAdapter;
@@ -269,7 +269,7 @@ public class TfilaFragment extends Fragment
 
     recyclerView.addOnScrollListener(
         new ScrollVisibilityListener(getActivity()) {
-          @Override public void onMoved(int y) {
+          @Override public void onOffsetChanged(int y) {
             toolbarContainer.setTranslationY(-y);
 
             int currentRow = layoutManager.findFirstVisibleItemPosition();
@@ -481,12 +481,12 @@ public class TfilaFragment extends Fragment
     toolbar.addView(toolbarSpinnerView, lp);
   }
 
-  @Override public void onNothingSelected(AdapterView<?> parent) {
+  @Override public void onNothingSelected2(AdapterView<?> parent) {
 
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> parent, View view, int position, long id, boolean fromUser) {
+  public void onItemSelected2(AdapterView<?> parent, View view, int position, long id, boolean fromUser) {
     // Only user-made selections move the list. Selections set from code, such as those that follow
     // scrolling, are ignored so they do not scroll back.
     if (!fromUser || !isAdded()) {
@@ -628,7 +628,7 @@ public class TfilaFragment extends Fragment
       popup = null;
       return;
     }
-    popup = ThemeChooserView.showPopup(getContext(), toolbar, this::updateTheme,
+    popup = ThemeChooserView.show(getContext(), toolbar, this::updateTheme,
         new PopupWindow.OnDismissListener() {
           @Override public void onDismiss() {
             popup = null;

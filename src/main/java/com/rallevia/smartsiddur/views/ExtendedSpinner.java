@@ -76,7 +76,7 @@ public class ExtendedSpinner extends Spinner {
 
     @Override
     public void setSelection(int position, boolean animate) {
-        setSelectionInternal(position, false, animate);
+        setSelectionInternal(position, animate, false);
     }
 
     public void setSelectionInternal(int position, boolean animate, boolean sendEvent) {
