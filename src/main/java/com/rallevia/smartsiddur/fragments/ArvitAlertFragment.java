@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import net.a.a.b_2;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
 
 import org.joda.time.DateTime;
 
@@ -32,23 +32,23 @@ public class ArvitAlertFragment
 
         ArvitGenerator generator = new ArvitGenerator();
 
-        b_2 ob = SSApp.getInstance().getActiveLocation().getCalendar();
-        ob.a(Calendar.getInstance());
+        ComplexZmanimCalendar ob = SSApp.getInstance().getActiveLocation().getCalendar();
+        ob.setCalendar(Calendar.getInstance());
 
-        DateTime sunrise = UiUtils.toAppDateTime(ob.I());
+        DateTime sunrise = UiUtils.toAppDateTime(ob.getPlagHamincha());
         JewishDate jd = new JewishDate(DateTime.now().toDate());
         // After today's sunrise the Jewish date is moved forward, so the evening prayer uses the
         // coming day's date.
         if (sunrise.isBeforeNow()) {
-            jd.O();
+            jd.forward(Calendar.DATE, 1);
         }
         generator.setJewishDate(jd);
 
         Calendar startTime = Calendar.getInstance();
         // The location calendar is reset to the chosen Jewish date so the generator's times match
         // that day.
-        startTime.setTime(jd.M());
-        ob.a(startTime);
+        startTime.setTime(jd.getGregorianCalendar().getTime());
+        ob.setCalendar(startTime);
         generator.setCalendar(ob);
 
         Bundle args = new Bundle();
@@ -65,21 +65,21 @@ public class ArvitAlertFragment
 
         // get today's date
         JewishDate jewishDate = new JewishDate();
-        jewishDate.a(true);
+        jewishDate.setUseModernHolidays(true);
 
-        b_2 ob = SSApp.getInstance().getActiveLocation().getCalendar();
-        ob.a(Calendar.getInstance());
+        ComplexZmanimCalendar ob = SSApp.getInstance().getActiveLocation().getCalendar();
+        ob.setCalendar(Calendar.getInstance());
 
         Date today = new Date();
         final Date zmanArvit = new ZmanimDay(today).getCustomTime();
 
-        // The alert shows only in the window after the time from ob.A() and before the custom
-        // evening prayer time.
-        if (new Date().before(zmanArvit) && new Date().after(ob.A())) {
+        // The alert shows only in the window after the time from ob.getChatzos() and before the
+        // custom evening prayer time.
+        if (new Date().before(zmanArvit) && new Date().after(ob.getChatzos())) {
             Snackbar.make(view, getString(R.string.arvit_zman_alert, UiUtils.formatTime(UiUtils.toAppDateTime(zmanArvit))), Snackbar.LENGTH_LONG).show(); // + time of arvit
         }
         // ask if israel
-        if (jewishDate.m() == 31 || jewishDate.m() ==  32) {
+        if (jewishDate.getYomTovIndex() == 31 || jewishDate.getYomTovIndex() ==  32) {
             if (!SSApp.getInstance().isMizrochnik()) {
                 final Snackbar snackbar = Snackbar.make(view, getString(R.string.israel_summery), Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.yes, new View.OnClickListener() {

@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import net.a.a.b_2;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
 
 import org.joda.time.DateTime;
 
@@ -62,7 +62,7 @@ public class LuachFragment
         LuachFragment fragment = new LuachFragment();
 
         Bundle args = new Bundle();
-        args.putLong("calendar", date.M().getTime());
+        args.putLong("calendar", date.getGregorianCalendar().getTime().getTime());
         fragment.setArguments(args);
 
         return fragment;
@@ -125,86 +125,86 @@ public class LuachFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putLong("calendar", selectedDate.M().getTime());
+        outState.putLong("calendar", selectedDate.getGregorianCalendar().getTime().getTime());
     }
 
     private void showDayDetails(JewishDate date) {
         List<String> details = new ArrayList<>();
 
-        b_2 ob = SSApp.getInstance().getActiveLocation().getCalendar();
-        ob.a(UiUtils.toAppDateTime(date.M()).toGregorianCalendar());
-        ob.h(SSApp.getInstance().getShabbatStart());
+        ComplexZmanimCalendar ob = SSApp.getInstance().getActiveLocation().getCalendar();
+        ob.setCalendar(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).toGregorianCalendar());
+        ob.setCandleLightingOffset(SSApp.getInstance().getShabbatStart());
 
-        // The temporal unit is the ob.J() or ob.K() value divided by 60, chosen by the
-        // getZamnKlali setting.
+        // The temporal unit is the ob.getShaahZmanisGra() or ob.getShaahZmanisMGA() value divided
+        // by 60, chosen by the getZamnKlali setting.
         double tempSHour = 0;
         if (SSApp.getInstance().getZamnKlali() == 1) {
-            tempSHour = ob.J() / 60; // temporal shaot begin
+            tempSHour = ob.getShaahZmanisGra() / 60; // temporal shaot begin
         } else {
-            tempSHour = ob.K() / 60; // temporal shaot end
+            tempSHour = ob.getShaahZmanisMGA() / 60; // temporal shaot end
         }
 
         // hebrew date
-        details.add(SSApp.getInstance().getHebrewCalendar().b((net.a.a.a.d) date));
+        details.add(SSApp.getInstance().getHebrewCalendar().format(date));
 
         // gregorian date
-        details.add(UiUtils.toAppDateTime(date.M()).toString("dd MMMMMM yyyy", SSApp.getInstance().getLocale()));
+        details.add(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).toString("dd MMMMMM yyyy", SSApp.getInstance().getLocale()));
 
         // sunset
-        DateTime sunsetTime = UiUtils.toAppDateTime(ob.c());
+        DateTime sunsetTime = UiUtils.toAppDateTime(ob.getSunset());
         details.add(getString(R.string.sunsetZmanTitle) + " " + UiUtils.formatTime(sunsetTime));
 
         // shabbat
-        if (date.W() == 7) {
+        if (date.getDayOfWeek() == 7) {
             // Candle lighting is computed for the day before, moving the calendar back by one day
             // from sunset.
-            ob.a(sunsetTime.minusDays(1).toGregorianCalendar());
-            DateTime candleTime = UiUtils.toAppDateTime(ob.E());
-            details.add(getString(R.string.shabbat_title)+" " + SSApp.getInstance().getHebrewCalendar().c(date) + " " + UiUtils.formatTime(candleTime));
+            ob.setCalendar(sunsetTime.minusDays(1).toGregorianCalendar());
+            DateTime candleTime = UiUtils.toAppDateTime(ob.getCandleLighting());
+            details.add(getString(R.string.shabbat_title)+" " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime));
 
             if (SSApp.getInstance().getShabbatEnds() == 0) {
                 // The offset is tempSHour, cut to a whole number, times 20, 40 or 72 by setting.
                 // For example, a tempSHour of 1.25 becomes 1, giving 20 minutes with setting 0.
-                sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*20);
+                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*20);
             } else if (SSApp.getInstance().getShabbatEnds() == 2) {
-                sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*40);
+                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*40);
             } else if (SSApp.getInstance().getShabbatEnds() == 3) {
-                sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*72);
+                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*72);
             } else {
-                sunsetTime = UiUtils.toAppDateTime(ob.s());
+                sunsetTime = UiUtils.toAppDateTime(ob.getTzaisGeonim8Point5Degrees());
             }
 
             details.add(getString(R.string.shabbatEndZmanTitle)+ " " +UiUtils.formatTime(sunsetTime, SSApp.getInstance().is24Hours()));
         }
 
-        if (date.t()) {
-            details.add(SSApp.getInstance().getHebrewCalendar().b(date));
+        if (date.isRoshChodesh()) {
+            details.add(SSApp.getInstance().getHebrewCalendar().formatRoshChodesh(date));
         }
 
         // holiday
-        if (date.m() != -1) {
-            String name = SSApp.getInstance().getHebrewCalendar().a(date);
+        if (date.getYomTovIndex() != -1) {
+            String name = SSApp.getInstance().getHebrewCalendar().formatYomTov(date);
 
-            if (date.c()) {
+            if (date.isYomTovAssurBemelacha()) {
                 // This reuses sunsetTime, which the Shabbat branch may already have moved to the
                 // end of Shabbat.
-                ob.a(sunsetTime.minusDays(1).toGregorianCalendar());
-                DateTime candleTime = UiUtils.toAppDateTime(ob.E());
-                details.add(name + " " + SSApp.getInstance().getHebrewCalendar().c(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
+                ob.setCalendar(sunsetTime.minusDays(1).toGregorianCalendar());
+                DateTime candleTime = UiUtils.toAppDateTime(ob.getCandleLighting());
+                details.add(name + " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
 
                 if (SSApp.getInstance().getShabbatEnds() == 0) {
-                    sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*20);
+                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*20);
                 } else if (SSApp.getInstance().getShabbatEnds() == 2) {
-                    sunsetTime = UiUtils.toAppDateTime(ob.c()).plusMinutes((int)tempSHour*40);
+                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*40);
                 } else {
-                    sunsetTime = UiUtils.toAppDateTime(ob.s());
+                    sunsetTime = UiUtils.toAppDateTime(ob.getTzaisGeonim8Point5Degrees());
                 }
 
-                details.add(getString(R.string.shabbatEndZmanTitle)+ " " + SSApp.getInstance().getHebrewCalendar().c(date) + " " +UiUtils.formatTime(sunsetTime));
-            } else if (date.p()) { // fast days
-                // Jewish-date value 7 uses ob.w() for the fast time; every other fast day uses
-                // ob.q().
-                DateTime candleTime = date.m() == 7 ? UiUtils.toAppDateTime(ob.w()) : UiUtils.toAppDateTime(ob.q());
+                details.add(getString(R.string.shabbatEndZmanTitle)+ " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " +UiUtils.formatTime(sunsetTime));
+            } else if (date.isTaanis()) { // fast days
+                // Jewish-date value 7 uses ob.getTzaisGeonim6Point45Degrees() for the fast time;
+                // every other fast day uses ob.getTzaisGeonim4Point61Degrees().
+                DateTime candleTime = date.getYomTovIndex() == 7 ? UiUtils.toAppDateTime(ob.getTzaisGeonim6Point45Degrees()) : UiUtils.toAppDateTime(ob.getTzaisGeonim4Point61Degrees());
                 details.add(name + " - " + getString(R.string.zomZmanTitle) + " " + UiUtils.formatTime(candleTime));
             } else {
                 details.add(name);
@@ -212,15 +212,15 @@ public class LuachFragment
         }
 
         // fast days standalone
-        if (date.h()) {
-            details.add(getString(R.string.zomStartZmanTitle) + " " + UiUtils.formatTime(UiUtils.toAppDateTime(ob.d())));
+        if (date.isErevTishaBav()) {
+            details.add(getString(R.string.zomStartZmanTitle) + " " + UiUtils.formatTime(UiUtils.toAppDateTime(ob.getSeaLevelSunset())));
         }
 
-        if (date.u() != -1) {
-            details.add(SSApp.getInstance().getHebrewCalendar().d(date));
+        if (date.getDayOfOmer() != -1) {
+            details.add(SSApp.getInstance().getHebrewCalendar().formatOmer(date));
         }
 
-        details.add(SSApp.getInstance().getHebrewCalendar().a(date.z()));
+        details.add(SSApp.getInstance().getHebrewCalendar().formatDafYomiBavli(date.getDafYomiBavli()));
 
         ArrayAdapter<String> detailsAdapter = new ArrayAdapter<>(getActivity(), R.layout.simple_row_alef, details);
         detailsList.setAdapter(detailsAdapter);
@@ -237,14 +237,14 @@ public class LuachFragment
         protected List<JewishDate> doInBackground(Void... params) {
 
             Calendar lastDate = Calendar.getInstance();
-            lastDate.setTime(selectedDate.M());
-            // The last date is the selected date plus selectedDate.J() days.
-            lastDate.add(Calendar.DATE, selectedDate.J());
+            lastDate.setTime(selectedDate.getGregorianCalendar().getTime());
+            // The last date is the selected date plus selectedDate.getDaysInJewishMonth() days.
+            lastDate.add(Calendar.DATE, selectedDate.getDaysInJewishMonth());
 
             List<JewishDate> datesList = new ArrayList<>();
 
             Calendar startDay = Calendar.getInstance();
-            startDay.setTime(selectedDate.M());
+            startDay.setTime(selectedDate.getGregorianCalendar().getTime());
             // Steps back to the Sunday on or before the selected date so the first row lines up
             // with the day headers.
             while (startDay.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
@@ -319,12 +319,12 @@ public class LuachFragment
                 viewHolder = (DayViewHolder) convertView.getTag();
             }
 
-            viewHolder.hebrewDateView.setText(SSApp.getInstance().getHebrewCalendar().a(getDay(position).U()));
-            viewHolder.gregorianDateView.setText(String.valueOf(getDay(position).R()));
+            viewHolder.hebrewDateView.setText(SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(getDay(position).getJewishDayOfMonth()));
+            viewHolder.gregorianDateView.setText(String.valueOf(getDay(position).getGregorianDayOfMonth()));
 
-            // Days whose T() value differs from the selected date's are grayed out and not
-            // clickable.
-            if (selectedDate.T() != getDay(position).T()) {
+            // Days whose getJewishMonth() value differs from the selected date's are grayed out and
+            // not clickable.
+            if (selectedDate.getJewishMonth() != getDay(position).getJewishMonth()) {
                 convertView.setEnabled(false);
                 convertView.setClickable(false);
 
@@ -337,21 +337,21 @@ public class LuachFragment
                     convertView.setBackgroundColor(Color.parseColor("#ecf0f1"));
                 }
 
-                // Color priority: today first, then a(), then fasts (including values 29 and 30),
-                // then holidays or Shabbat.
+                // Color priority: today first, then Rosh Chodesh, then fasts (including values 29
+                // and 30), then holidays or Shabbat.
                 if (getDay(position).equals(SSApp.getInstance().getJewishDate())) {
                     convertView.setBackgroundColor(getResources().getColor(R.color.primary));
                     viewHolder.hebrewDateView.setTextColor(Color.WHITE);
                     viewHolder.gregorianDateView.setTextColor(Color.WHITE);
-                } else if (getDay(position).a()) {
+                } else if (getDay(position).isRoshChodesh()) {
                     convertView.setBackgroundColor(Color.parseColor("#33b5e5"));
                     viewHolder.hebrewDateView.setTextColor(Color.WHITE);
                     viewHolder.gregorianDateView.setTextColor(Color.WHITE);
-                } else if (getDay(position).p() || getDay(position).m() == 29 || getDay(position).m() == 30) { // fast day
+                } else if (getDay(position).isTaanis() || getDay(position).getYomTovIndex() == 29 || getDay(position).getYomTovIndex() == 30) { // fast day
                     convertView.setBackgroundColor(Color.parseColor("#e74c3c"));
                     viewHolder.hebrewDateView.setTextColor(Color.WHITE);
                     viewHolder.gregorianDateView.setTextColor(Color.WHITE);
-                } else if (getDay(position).c() || getDay(position).W() == 7) {
+                } else if (getDay(position).isYomTovAssurBemelacha() || getDay(position).getDayOfWeek() == 7) {
                     convertView.setBackgroundColor(Color.parseColor("#3498db"));
                     viewHolder.hebrewDateView.setTextColor(Color.WHITE);
                     viewHolder.gregorianDateView.setTextColor(Color.WHITE);

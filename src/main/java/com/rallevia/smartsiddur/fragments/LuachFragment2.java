@@ -29,13 +29,14 @@ import com.rallevia.smartsiddur.util.UiUtils;
 public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelectedListener {
     private JazzyViewPager pager;
     private LuachPagerAdapter pagerAdapter;
-    private int currentYear = SSApp.getInstance().getJewishDate().V();
+    private int currentYear = SSApp.getInstance().getJewishDate().getJewishYear();
     /**
      * Field initializers run before any view exists, so the pager and month spinner both start at
      * this index; it must stay within 0..11 or 0..12 for the year.
      */
-    private int currentMonthIndex = UiUtils.getParashaIndex(
-            SSApp.getInstance().getJewishDate().T(), currentYear);
+    private int currentMonthIndex = (SSApp.getInstance().getJewishDate().getJewishMonth() + 5
+            + (JewishDate.isLeapYear(currentYear) ? 1 : 0))
+            % (JewishDate.isLeapYear(currentYear) ? 13 : 12);
     private Spinner monthSpinner;
     private Spinner yearSpinner;
     private String[] monthNames;
@@ -73,9 +74,9 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
         // Exactly three entries: previous, current and next year; getYearAtOffset and
         // getYearSelection rely on this order.
         yearNames = new String[]{
-                SSApp.getInstance().getHebrewCalendar().a(currentYear - 1),
-                SSApp.getInstance().getHebrewCalendar().a(currentYear),
-                SSApp.getInstance().getHebrewCalendar().a(currentYear + 1)
+                SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(currentYear - 1),
+                SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(currentYear),
+                SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(currentYear + 1)
         };
 
         loadMonthNames();
@@ -122,9 +123,9 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
      * Position of currentYear in the three-year spinner, relative to today's year.
      */
     private int getYearSelection() {
-        if (SSApp.getInstance().getJewishDate().V() == currentYear)
+        if (SSApp.getInstance().getJewishDate().getJewishYear() == currentYear)
             return 1;
-        else if (SSApp.getInstance().getJewishDate().V() > currentYear)
+        else if (SSApp.getInstance().getJewishDate().getJewishYear() > currentYear)
             return 2;
         else
             return 0;
@@ -135,11 +136,11 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
         // Offsets are relative to today's year, not to currentYear, so choosing a year twice lands
         // on the same value.
         if (offset == 0)
-            return SSApp.getInstance().getJewishDate().V() - 1;
+            return SSApp.getInstance().getJewishDate().getJewishYear() - 1;
         else if (offset == 1)
-            return SSApp.getInstance().getJewishDate().V();
+            return SSApp.getInstance().getJewishDate().getJewishYear();
         else
-            return SSApp.getInstance().getJewishDate().V() + 1;
+            return SSApp.getInstance().getJewishDate().getJewishYear() + 1;
     }
 
     /**
@@ -151,12 +152,13 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
             getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
         // Month 1 of currentYear is used only to ask whether the year is a leap year.
         JewishDate jewishDate = new JewishDate(currentYear, 1, 1,
-                SSApp.getInstance().getJewishDate().l());
-        boolean leap = jewishDate.E();
+                SSApp.getInstance().getJewishDate().getInIsrael());
+        boolean leap = jewishDate.isJewishLeapYear();
         monthNames = new String[leap ? 13 : 12];
         for (int i = 0; i < monthNames.length; i++) {
             monthNames[i] = SSApp.getInstance().getHebrewCalendar()
-                    .a(UiUtils.getParashaIndex(i + 1, currentYear), leap);
+                    .formatMonth(new JewishDate(currentYear,
+                            UiUtils.getParashaIndex(i + 1, currentYear), 1));
         }
         if (getView() != null)
             getView().findViewById(R.id.progressbar).setVisibility(View.GONE);

@@ -6,6 +6,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.generators.MazonGenerator;
 import com.rallevia.smartsiddur.model.Location;
@@ -40,14 +42,14 @@ public class MazonFragment extends TfilaFragment {
         // Only on first creation, so a rotation does not show the sunset prompt again.
         if (savedInstanceState == null) {
             JewishDate currentDay = new JewishDate(new Date());
-            boolean tahanun = currentDay.b() || currentDay.t();
+            boolean tahanun = currentDay.isPurim() || currentDay.isRoshChodesh();
             Location loc = SSApp.getInstance().getActiveLocation();
-            net.a.a.b.b geoLocation = new net.a.a.b.b(loc.getName(), loc.getLatitude(), loc.getLongitude(),
+            GeoLocation geoLocation = new GeoLocation(loc.getName(), loc.getLatitude(), loc.getLongitude(),
                     loc.getElevation(), loc.getDateTimeZone().toTimeZone());
-            Date sunset = new net.a.a.b_2(geoLocation).c();
+            Date sunset = new ComplexZmanimCalendar(geoLocation).getSunset();
             // The dialog appears only on a tahanun day when the current day's time is past today's
             // sunset.
-            if (tahanun && currentDay.M().after(sunset)) {
+            if (tahanun && currentDay.getGregorianCalendar().getTime().after(sunset)) {
                 new AlertDialog.Builder(view.getContext()).setMessage(getString(R.string.startBeforeSunset,
                         UiUtils.formatTime(new DateTime(sunset)))).setPositiveButton(R.string.yes, (dialog, which) -> {
                     onRecalculateConfirmed(dialog, which);
@@ -67,7 +69,7 @@ public class MazonFragment extends TfilaFragment {
     private void recalculate() {
         if (generator != null && adapter != null) {
             Location loc = SSApp.getInstance().getActiveLocation();
-            net.a.a.b_2 calendar = new net.a.a.b_2(new net.a.a.b.b(loc.getName(), loc.getLatitude(),
+            ComplexZmanimCalendar calendar = new ComplexZmanimCalendar(new GeoLocation(loc.getName(), loc.getLatitude(),
                     loc.getLongitude(), loc.getElevation(), loc.getDateTimeZone().toTimeZone()));
             generator.setZmanimCalendar(calendar);
             generator.setCalendar(new JewishDate(new Date()));

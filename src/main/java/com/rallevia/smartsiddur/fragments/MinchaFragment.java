@@ -23,12 +23,12 @@ public class MinchaFragment extends TfilaFragment {
         MinchaGenerator generator = new MinchaGenerator();
         JewishDate currentDay = new JewishDate(new Date());
         generator.setCalendar(currentDay);
-        net.a.a.b_2 zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        com.kosherjava.zmanim.ComplexZmanimCalendar zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
         Calendar cal = Calendar.getInstance();
-        cal.setTime(currentDay.M());
+        cal.setTime(currentDay.getGregorianCalendar().getTime());
         // Moves the zmanim calendar to the current day's date, so the later time lookup is for
         // that day.
-        zmanCalendar.a(cal);
+        zmanCalendar.setCalendar(cal);
         generator.setZmanimCalendar(zmanCalendar);
         Bundle bundle = new Bundle();
         bundle.putParcelable("generator", generator);
@@ -39,7 +39,7 @@ public class MinchaFragment extends TfilaFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Date zman = UiUtils.toAppDateTime(generator.getZmanimCalendar().c()).toDate();
+        Date zman = UiUtils.toAppDateTime(generator.getZmanimCalendar().getSunset()).toDate();
         // Warns once the looked-up time has passed; the prayer still opens.
         if (new Date().after(zman))
             Snackbar.make(view, getString(R.string.mincha_zman_alert,

@@ -14,7 +14,7 @@ import com.rallevia.smartsiddur.util.ZmanimDay;
 import java.util.Calendar;
 import java.util.Date;
 
-import net.a.a.b_2;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
 
 import org.joda.time.DateTime;
 
@@ -25,18 +25,18 @@ public class OmerFragment extends TfilaFragment {
 
     public static OmerFragment newInstance() {
         OmerFragment fragment = new OmerFragment();
-        b_2 zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
-        zmanCalendar.a(Calendar.getInstance());
-        DateTime afterSunset = UiUtils.toAppDateTime(zmanCalendar.I());
+        ComplexZmanimCalendar zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        zmanCalendar.setCalendar(Calendar.getInstance());
+        DateTime afterSunset = UiUtils.toAppDateTime(zmanCalendar.getPlagHamincha());
         JewishDate currentDay = new JewishDate(DateTime.now().toDate());
         // Advances the date past tonight's sunset, as the Hebrew day begins at evening.
         if (afterSunset.isBeforeNow())
-            currentDay.O();
+            currentDay.forward(Calendar.DATE, 1);
         OmerGenerator generator = new OmerGenerator(currentDay);
         Calendar cal = Calendar.getInstance();
-        cal.setTime(currentDay.M());
+        cal.setTime(currentDay.getGregorianCalendar().getTime());
         // Calendar is re-pointed at the chosen day so the generator's times match it.
-        zmanCalendar.a(cal);
+        zmanCalendar.setCalendar(cal);
         generator.setZmanimCalendar(zmanCalendar);
         Bundle bundle = new Bundle();
         bundle.putParcelable("generator", generator);
@@ -47,13 +47,13 @@ public class OmerFragment extends TfilaFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        b_2 zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
-        zmanCalendar.a(Calendar.getInstance());
+        ComplexZmanimCalendar zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        zmanCalendar.setCalendar(Calendar.getInstance());
         ZmanimDay zmanimDay = new ZmanimDay(new Date());
         Date time = zmanimDay.getCustomTime();
-        // Alert only between the calendar's A() time and the custom time, which must be later for
-        // it to ever show.
-        if (new Date().before(time) && new Date().after(zmanCalendar.A()))
+        // Alert only between the calendar's getChatzos() time and the custom time, which must be
+        // later for it to ever show.
+        if (new Date().before(time) && new Date().after(zmanCalendar.getChatzos()))
             Snackbar.make(view, getString(R.string.arvit_zman_alert,
                     UiUtils.formatTime(UiUtils.toAppDateTime(time))), Snackbar.LENGTH_LONG).show();
     }

@@ -37,7 +37,7 @@ public class ZmanimFragment extends Fragment {
 	 * Static, so it is shared by all instances and overwritten by each onCreateView.
 	 */
 	public static DateTime date;
-	net.a.a.b_2 zmanimCalendar;
+	com.kosherjava.zmanim.ComplexZmanimCalendar zmanimCalendar;
 	JewishDate jewishCalendar;
 	ArrayList<HashMap<String, String>> rows;
 
@@ -56,7 +56,7 @@ public class ZmanimFragment extends Fragment {
 		zmanimCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
 
 		// The calendar must be set to the app date before any of its times are read in buildRows.
-		zmanimCalendar.a(date.toGregorianCalendar());
+		zmanimCalendar.setCalendar(date.toGregorianCalendar());
 		
 		jewishCalendar = new JewishDate(date.toGregorianCalendar());
 		
@@ -78,24 +78,24 @@ public class ZmanimFragment extends Fragment {
 			// This value is divided by 60 and later used as a per-hour minute multiplier for the
 			// Shabbat-end offsets. Since the division is integral, the fraction is dropped. For
 			// example, 3590 / 60 gives 59, not 59.83.
-			hour = zmanimCalendar.J() / 60L;
+			hour = zmanimCalendar.getShaahZmanisGra() / 60L;
 		} else {
-			hour = zmanimCalendar.K() / 60L;
+			hour = zmanimCalendar.getShaahZmanisMGA() / 60L;
 		}
 
 		// Rows are added in display order: conditional day-specific rows come first, then the
 		// fixed daily list.
-		if (jewishCalendar.isTishaBav()) {
+		if (jewishCalendar.isErevTishaBav()) {
 			HashMap<String, String> row;
 
 			row = new HashMap<String, String>();
 
 			row.put("title", getString(R.string.zomStartZmanTitle));
-			row.put("zman", UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.d()), SSApp.getInstance().is24Hours()));
+			row.put("zman", UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getSeaLevelSunset()), SSApp.getInstance().is24Hours()));
 			rows.add(row);
 		}
 
-		if (jewishCalendar.isFastDay()) {
+		if (jewishCalendar.isTaanis()) {
 			HashMap<String, String> row;
 
 			row = new HashMap<String, String>();
@@ -103,8 +103,8 @@ public class ZmanimFragment extends Fragment {
 			row.put("title", getString(R.string.zomZmanTitle));
 			row.put(
 					"zman",
-					UiUtils.formatTime(jewishCalendar.getHolidayIndex() == 7 ? UiUtils.toAppDateTime(zmanimCalendar.w())
-							: UiUtils.toAppDateTime(zmanimCalendar.q()), SSApp.getInstance().is24Hours()));
+					UiUtils.formatTime(jewishCalendar.getYomTovIndex() == 7 ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees())
+							: UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees()), SSApp.getInstance().is24Hours()));
 			rows.add(row);
 		}
 
@@ -115,10 +115,11 @@ public class ZmanimFragment extends Fragment {
 
 			row.put("title", getString(R.string.shabbatEnterZmanTitle));
 
-			// Must run before E(), since it sets the Shabbat-start offset that E() reflects.
-			zmanimCalendar.h(SSApp.getInstance().getShabbatStart());
+			// Must run before getCandleLighting(), since it sets the Shabbat-start offset that
+			// getCandleLighting() reflects.
+			zmanimCalendar.setCandleLightingOffset(SSApp.getInstance().getShabbatStart());
 			row.put("zman",
-					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.E()), SSApp.getInstance().is24Hours()));
+					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getCandleLighting()), SSApp.getInstance().is24Hours()));
 			rows.add(row);
 
 			row = new HashMap<String, String>();
@@ -128,25 +129,25 @@ public class ZmanimFragment extends Fragment {
 					"zman",
 					UiUtils.formatTime(
 					SSApp.getInstance().getShabbatEnds() == 0 ?
-					UiUtils.toAppDateTime(zmanimCalendar.c()).plusMinutes((int) hour * 20)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMinutes((int) hour * 20)
 					: SSApp.getInstance().getShabbatEnds() == 2 ?
-					UiUtils.toAppDateTime(zmanimCalendar.c()).plusMinutes((int) hour * 40)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMinutes((int) hour * 40)
 					: SSApp.getInstance().getShabbatEnds() == 3 ?
-					UiUtils.toAppDateTime(zmanimCalendar.c()).plusMinutes((int) hour * 72)
-					: UiUtils.toAppDateTime(zmanimCalendar.s()), SSApp.getInstance().is24Hours()));
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMinutes((int) hour * 72)
+					: UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim8Point5Degrees()), SSApp.getInstance().is24Hours()));
 			rows.add(row);
 		}
 
 		// Holiday index 0 adds the two extra rows. The "arrow" key is stored, but the adapter does
 		// not read it.
-		if (jewishCalendar.getHolidayIndex() == 0) {
+		if (jewishCalendar.getYomTovIndex() == 0) {
 			HashMap<String, String> row;
 
 			row = new HashMap<String, String>();
 
 			row.put("title", getString(R.string.sofZmanAchilaTitle));
 			row.put("zman",
-					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.x()), SSApp.getInstance().is24Hours()));
+					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getSofZmanAchilasChametzMGA72Minutes()), SSApp.getInstance().is24Hours()));
 			row.put("arrow", getString(R.string.yes));
 			rows.add(row);
 
@@ -154,7 +155,7 @@ public class ZmanimFragment extends Fragment {
 
 			row.put("title", getString(R.string.sofZmanBiurTitle));
 			row.put("zman",
-					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.y()), SSApp.getInstance().is24Hours()));
+					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getSofZmanBiurChametzMGA72Minutes()), SSApp.getInstance().is24Hours()));
 
 			rows.add(row);
 		}
@@ -168,13 +169,13 @@ public class ZmanimFragment extends Fragment {
 		// Dawn setting 0 or 1 selects its matching time, and any other value falls to the
 		// degree-based time.
 		if (SSApp.getInstance().getDawn() == 0){
-			d = UiUtils.toAppDateTime(zmanimCalendar.j());
+			d = UiUtils.toAppDateTime(zmanimCalendar.getAlos90());
 			row.put("description", getString(R.string.alot90Des));
 		} else if (SSApp.getInstance().getDawn() == 1) {
-			d = UiUtils.toAppDateTime(zmanimCalendar.z());
+			d = UiUtils.toAppDateTime(zmanimCalendar.getAlos72());
 			row.put("description", getString(R.string.alot72Des));
 		} else {
-			d = UiUtils.toAppDateTime(zmanimCalendar.k());
+			d = UiUtils.toAppDateTime(zmanimCalendar.getAlos16Point1Degrees());
 			row.put("description", getString(R.string.alot72DegDes));
 		}
 		row.put(
@@ -188,7 +189,7 @@ public class ZmanimFragment extends Fragment {
 		row.put("title", getString(R.string.zizitZmanTitle));
 		row.put(
 				"zman",
-				UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.l()), SSApp.getInstance().is24Hours()));
+				UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getMisheyakir11Point5Degrees()), SSApp.getInstance().is24Hours()));
 		row.put("description", getString(R.string.zizitDes));
 
 		rows.add(row);
@@ -198,8 +199,8 @@ public class ZmanimFragment extends Fragment {
 		row.put("title", getString(R.string.sunriseZmanTitle));
 		row.put(
 				"zman",
-				UiUtils.formatTime(SSApp.getInstance().getSunriseMode() == 0 ? UiUtils.toAppDateTime(zmanimCalendar.a())
-						: UiUtils.toAppDateTime(zmanimCalendar.b()), SSApp.getInstance().is24Hours()));
+				UiUtils.formatTime(SSApp.getInstance().getSunriseMode() == 0 ? UiUtils.toAppDateTime(zmanimCalendar.getSunrise())
+						: UiUtils.toAppDateTime(zmanimCalendar.getSeaLevelSunrise()), SSApp.getInstance().is24Hours()));
 		row.put("description", getString(R.string.sunriseDes));
 
 		rows.add(row);
@@ -207,7 +208,7 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.shmaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.C());
+		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaMGA());
 		row.put("description", String.format(getString(R.string.shmaDes), getString(R.string.mgaDes)));
 		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
 
@@ -216,7 +217,7 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.shmaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.B());
+		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaGRA());
 		row.put("description", String.format(getString(R.string.shmaDes), getString(R.string.graDes)));
 		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
 		
@@ -225,7 +226,7 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.tfilaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.G());
+		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaMGA());
 		row.put("description", String.format(getString(R.string.shachritDes), getString(R.string.mgaDes)));
 		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
 
@@ -234,7 +235,7 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.tfilaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.F());
+		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaGRA());
 		row.put("description", String.format(getString(R.string.shachritDes), getString(R.string.graDes)));
 		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
 
@@ -244,7 +245,7 @@ public class ZmanimFragment extends Fragment {
 
 		row.put("title", getString(R.string.hatzotZmanTitle));
 		row.put("zman",
-				UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.A()), true));
+				UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getChatzos()), true));
 
 		rows.add(row);
 
@@ -253,8 +254,8 @@ public class ZmanimFragment extends Fragment {
 		row.put("title", getString(R.string.minchaBigZmanTitle));
 		row.put(
 				"zman",
-				UiUtils.formatTime(SSApp.getInstance().getZamnKlali() == 0 ? UiUtils.toAppDateTime(zmanimCalendar.n())
-						: UiUtils.toAppDateTime(zmanimCalendar.H()), SSApp.getInstance().is24Hours()));
+				UiUtils.formatTime(SSApp.getInstance().getZamnKlali() == 0 ? UiUtils.toAppDateTime(zmanimCalendar.getMinchaGedola72Minutes())
+						: UiUtils.toAppDateTime(zmanimCalendar.getMinchaGedola()), SSApp.getInstance().is24Hours()));
 		if (SSApp.getInstance().getZamnKlali() == 0){
 			row.put("description", String.format(getString(R.string.minchaDes), getString(R.string.mgaDes)));
 		} else {
@@ -267,8 +268,8 @@ public class ZmanimFragment extends Fragment {
 		row.put("title", getString(R.string.plagZmanTitle));
 		row.put(
 				"zman",
-				UiUtils.formatTime(SSApp.getInstance().getZamnKlali() == 0 ? UiUtils.toAppDateTime(zmanimCalendar.o())
-						: UiUtils.toAppDateTime(zmanimCalendar.I()), SSApp.getInstance().is24Hours()));
+				UiUtils.formatTime(SSApp.getInstance().getZamnKlali() == 0 ? UiUtils.toAppDateTime(zmanimCalendar.getPlagHamincha72Minutes())
+						: UiUtils.toAppDateTime(zmanimCalendar.getPlagHamincha()), SSApp.getInstance().is24Hours()));
 		if (SSApp.getInstance().getZamnKlali() == 0){
 			row.put("description", String.format(getString(R.string.plagDes), getString(R.string.mgaDes)));
 		} else {
@@ -279,7 +280,7 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.sunsetZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.c());
+		d = UiUtils.toAppDateTime(zmanimCalendar.getSunset());
 		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
 		row.put("description", getString(R.string.sunsetDes));
 
@@ -292,27 +293,27 @@ public class ZmanimFragment extends Fragment {
 		// previous rows, so the nightfall row shows the sunset time.
 		switch (SSApp.getInstance().getTzetOpinion()){
 		case HARAV_OVADIA:
-			d = UiUtils.toAppDateTime(zmanimCalendar.p());
+			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim3Point7Degrees());
 			row.put("description", getString(R.string.nightfallRabbiOvadiaDes));
 			break;
 
 		case GRA:
-			d = UiUtils.toAppDateTime(zmanimCalendar.q());
+			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
 			row.put("description", getString(R.string.nightfallGraDes));
 			break;
 
 		case BAAL_HATANIA:
-			d = UiUtils.toAppDateTime(zmanimCalendar.r());
+			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisBaalHatanya());
 			row.put("description", getString(R.string.nightfallTaniaDes));
 			break;
 
 		case CHAZON_ISH:
-			d = UiUtils.toAppDateTime(zmanimCalendar.t());
+			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim5Point95Degrees());
 			row.put("description", getString(R.string.nightfallIshDes));
 			break;
 
 		case RABENU_TAM:
-			d = UiUtils.toAppDateTime(zmanimCalendar.D());
+			d = UiUtils.toAppDateTime(zmanimCalendar.getTzais72());
 			row.put("description", getString(R.string.nightfallRabenuTamDes));
 			break;
 		}
@@ -329,7 +330,7 @@ public class ZmanimFragment extends Fragment {
 			row.put("title", getString(R.string.tzetRabenuTamTitle));
 			row.put(
 					"zman",
-					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.D()), SSApp.getInstance()
+					UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getTzais72()), SSApp.getInstance()
 							.is24Hours()));
 			row.put("description", getString(R.string.nightfallRabenuTamDes));
 

@@ -32,7 +32,7 @@ public class ArvitGenerator extends TfilaGenerator {
         // Menu keys throughout are rows.size() read right after the add, which makes each key the
         // 1-based position of the row just appended. Rows added without a menu.put simply have no
         // jump-to entry.
-        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.m() == 31) { //atsmaut
+        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == 31) { //atsmaut
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.atsmaut_title));
             tfilaRow.setText(SSApp.getInstance().getString(R.string.tehilimBeforeAtsmaut));
@@ -41,7 +41,7 @@ public class ArvitGenerator extends TfilaGenerator {
             menu.put(rows.size(), tfilaRow.getTitle());
         }
 
-        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.m() == 32) { //jerusalem
+        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == 32) { //jerusalem
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.yerushalyim_title));
             tfilaRow.setText(SSApp.getInstance().getString(R.string.yerushalyimMizmorim));
@@ -51,7 +51,7 @@ public class ArvitGenerator extends TfilaGenerator {
         }
 
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
-            if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.t()) { //barechi
+            if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.isRoshChodesh()) { //barechi
                 TfilaRow tfilaRow = new TfilaRow();
                 tfilaRow.setTitle(SSApp.getInstance().getString(R.string.barechi_title));
                 tfilaRow.setText(SSApp.getInstance().getString(R.string.barechiNafshi));
@@ -59,7 +59,7 @@ public class ArvitGenerator extends TfilaGenerator {
                 rows.add(tfilaRow);
                 menu.put(rows.size(), tfilaRow.getTitle());
             }
-            if (calendar.m() == 7) {
+            if (calendar.getYomTovIndex() == 7) {
                 TfilaRow tfilaRow = new TfilaRow();
                 tfilaRow.setTitle(SSApp.getInstance().getString(R.string.al_nahharot_title));
                 tfilaRow.setText(SSApp.getInstance().getString(R.string.alNahharot));
@@ -176,7 +176,7 @@ public class ArvitGenerator extends TfilaGenerator {
             // Moves back one day from the current moment, and that date is what hebrewDate is
             // given before its time is read.
             calendar.add(Calendar.DATE, -1);
-            hebrewDate.a(calendar);
+            hebrewDate.setCalendar(calendar);
 
             TfilaRow line = new TfilaRow();
             line.setTitle(SSApp.getInstance().getString(R.string.tzetZmanTitle));
@@ -188,19 +188,19 @@ public class ArvitGenerator extends TfilaGenerator {
             // formatting.
             switch (SSApp.getInstance().getTzetOpinion()) {
                 case HARAV_OVADIA:
-                    tzetHocavim = new DateTime(hebrewDate.p());
+                    tzetHocavim = new DateTime(hebrewDate.getTzaisGeonim3Point7Degrees());
                     break;
                 case GRA:
-                    tzetHocavim = new DateTime(hebrewDate.q());
+                    tzetHocavim = new DateTime(hebrewDate.getTzaisGeonim4Point61Degrees());
                     break;
                 case BAAL_HATANIA:
-                    tzetHocavim = new DateTime(hebrewDate.r());
+                    tzetHocavim = new DateTime(hebrewDate.getTzaisBaalHatanya());
                     break;
                 case CHAZON_ISH:
-                    tzetHocavim = new DateTime(hebrewDate.t());
+                    tzetHocavim = new DateTime(hebrewDate.getTzaisGeonim5Point95Degrees());
                     break;
                 case RABENU_TAM:
-                    tzetHocavim = new DateTime(hebrewDate.D());
+                    tzetHocavim = new DateTime(hebrewDate.getTzais72());
                     break;
             }
 
@@ -284,7 +284,7 @@ public class ArvitGenerator extends TfilaGenerator {
             tfilaRow.setText(SSApp.getInstance().getString(R.string.barushHashm));
             // Whether this row starts collapsed depends on a flag of the active location;
             // otherwise it is shown with no expand control.
-            if (SSApp.getInstance().getActiveLocation().g()) {
+            if (SSApp.getInstance().getActiveLocation().isInIsrael()) {
                 tfilaRow.setExpandState(ExpandState.COLLAPSED);
             } else {
                 tfilaRow.setExpandState(ExpandState.NONE);
@@ -308,10 +308,10 @@ public class ArvitGenerator extends TfilaGenerator {
             rows.add(tfilaRow);
         }
 
-        // When zmanim.f() holds, a half kaddish precedes the extra section and the titkabal
-        // kaddish follows it; otherwise only the titkabal kaddish is added. Both paths skip
-        // kaddish when praying as YAHID.
-        if (zmanim.f()) {
+        // When zmanim.isWeekWithoutRestriction() holds, a half kaddish precedes the extra section
+        // and the titkabal kaddish follows it; otherwise only the titkabal kaddish is added. Both
+        // paths skip kaddish when praying as YAHID.
+        if (zmanim.isWeekWithoutRestriction()) {
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
                 new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu).generate();
             }
@@ -319,7 +319,7 @@ public class ArvitGenerator extends TfilaGenerator {
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.moztash_title));
             // The special text depends on the calendar flags only, split two ways by nusach: EDOT
             // uses its own, all others share the Ashkenaz resource.
-            if (calendar.m() == 7 || calendar.b()) {
+            if (calendar.getYomTovIndex() == 7 || calendar.isPurim()) {
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                     tfilaRow.setText(SSApp.getInstance().getString(R.string.mozashTishaBov));
                 } else {
@@ -350,7 +350,7 @@ public class ArvitGenerator extends TfilaGenerator {
 
         // The three rows that follow are grouped under one menu entry titled ester_title, placed
         // on the blessing row before the reading rather than on the reading row itself.
-        if (calendar.b()) {
+        if (calendar.isPurim()) {
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.blessBeforeEster_title));
             tfilaRow.setText(SSApp.getInstance().getString(R.string.blessBeforeEster));
@@ -420,7 +420,7 @@ public class ArvitGenerator extends TfilaGenerator {
             }
         }
 
-        if (calendar.m() == 7) {
+        if (calendar.getYomTovIndex() == 7) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 TfilaRow tfilaRow = new TfilaRow();
                 tfilaRow.setTitle(SSApp.getInstance().getString(R.string.lemiEvke_title));
@@ -442,22 +442,22 @@ public class ArvitGenerator extends TfilaGenerator {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 tfilaRow.setText(SSApp.getInstance().getString(R.string.kinot));
             } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
-                // The kinaMotash text is inserted only when getZmanim().d() holds; otherwise the
-                // format slot receives an empty string, so the resource must still contain exactly
-                // one placeholder.
-                tfilaRow.setText(String.format(SSApp.getInstance().getString(R.string.kinotAshkenaz), !getZmanim().d() ? "" : SSApp.getInstance().getString(R.string.kinaMotash)));
+                // The kinaMotash text is inserted only when getZmanim().isBeforeShabbat() holds;
+                // otherwise the format slot receives an empty string, so the resource must still
+                // contain exactly one placeholder.
+                tfilaRow.setText(String.format(SSApp.getInstance().getString(R.string.kinotAshkenaz), !getZmanim().isBeforeShabbat() ? "" : SSApp.getInstance().getString(R.string.kinaMotash)));
             } else {
-                tfilaRow.setText(String.format(SSApp.getInstance().getString(R.string.kinotSefarad), !getZmanim().d() ? "" : SSApp.getInstance().getString(R.string.kinaMotash)));
+                tfilaRow.setText(String.format(SSApp.getInstance().getString(R.string.kinotSefarad), !getZmanim().isBeforeShabbat() ? "" : SSApp.getInstance().getString(R.string.kinaMotash)));
             }
 
             tfilaRow.setExpandState(ExpandState.NONE);
             rows.add(tfilaRow);
 
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
-                // Subtracts 5773 and adds 1945, a net shift of -3828 from calendar.V(); for
-                // example V() = 5785 gives year = 1957. The result fills the integer placeholder
+                // Subtracts 5773 and adds 1945, a net shift of -3828 from calendar.getJewishYear();
+                // for example 5785 gives year = 1957. The result fills the integer placeholder
                 // of the shanim resource.
-                int year = calendar.V() - 5773 + 1945;
+                int year = calendar.getJewishYear() - 5773 + 1945;
                 tfilaRow = new TfilaRow();
                 tfilaRow.setTitle(SSApp.getInstance().getString(R.string.shanim_title));
                 tfilaRow.setText(String.format(SSApp.getInstance().getString(R.string.shanim), year));
@@ -502,7 +502,7 @@ public class ArvitGenerator extends TfilaGenerator {
 
         // Both trailing blocks for these calendar values repeat the YAHID check from the matching
         // rows at the top, so those opening and closing rows appear or are skipped together.
-        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.m() == 32) {
+        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == 32) {
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.yerushalyim_title));
             tfilaRow.setText(SSApp.getInstance().getString(R.string.afterKadishYerushalyim));
@@ -510,7 +510,7 @@ public class ArvitGenerator extends TfilaGenerator {
             rows.add(tfilaRow);
         }
 
-        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.m() == 31) {
+        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == 31) {
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.halelStartBlessTitle));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
@@ -583,7 +583,7 @@ public class ArvitGenerator extends TfilaGenerator {
 
         // Omer rows come before aleinu for ASHKENAZ and CHABAD; the block near the end covers the
         // other nusachim, so each nusach gets the omer exactly once.
-        if (calendar.e() && (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ || SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD))) {
+        if (calendar.isOmer() && (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ || SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD))) {
             OmerGenerator generator = new OmerGenerator(calendar);
             menu.put(rows.size(), SSApp.getInstance().getString(R.string.omer_title));
             // OmerGenerator returns its own list, which is appended in order after the current
@@ -670,7 +670,7 @@ public class ArvitGenerator extends TfilaGenerator {
         }
 
         // Whether this row appears depends on a flag of the civil date, and never for CHABAD.
-        if (SSApp.getInstance().getCivilDate().g() && !SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
+        if (SSApp.getInstance().getCivilDate().isTfilaLedavid() && !SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
             tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.ledavidTitle));
             tfilaRow.setText(SSApp.getInstance().getString(R.string.ledavid));
@@ -693,7 +693,7 @@ public class ArvitGenerator extends TfilaGenerator {
             rows.add(tfilaRow);
         }
 
-        if (calendar.e() && SSApp.getInstance().getNusach() != SSApp.Nusach.ASHKENAZ && !SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
+        if (calendar.isOmer() && SSApp.getInstance().getNusach() != SSApp.Nusach.ASHKENAZ && !SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
             OmerGenerator generator = new OmerGenerator(calendar);
             // The put happens before the omer rows are appended, so +1 is added to get the same
             // 1-based position of the first appended row that the after-add puts elsewhere

@@ -22,14 +22,14 @@ public class HalelGenerator extends AbsShacharitGenerator {
     @Override
     public ArrayList<TfilaRow> generate() {
         boolean singleHalel=false;
-        // singleHalel is set when r() is true or m() is one of 16, 31, 32 or 17. It decides
+        // singleHalel is set on Chanukah or when the holiday index is 16, 31, 32 or 17. It decides
         // whether the blessings are forced and whether the S3 and S5 texts are added.
-        if(SSApp.getInstance().getJewishDate().r() || SSApp.getInstance().getJewishDate().m()==16 || SSApp.getInstance().getJewishDate().m()==31 || SSApp.getInstance().getJewishDate().m()==32 || SSApp.getInstance().getJewishDate().m()==17) {
+        if(SSApp.getInstance().getJewishDate().isChanukah() || SSApp.getInstance().getJewishDate().getYomTovIndex()==16 || SSApp.getInstance().getJewishDate().getYomTovIndex()==31 || SSApp.getInstance().getJewishDate().getYomTovIndex()==32 || SSApp.getInstance().getJewishDate().getYomTovIndex()==17) {
             singleHalel = true;
         }
-        // The lulav blessing row is added only when m() is 16 or 17, which are the same two values
-        // that trigger the Hoshanot call further down.
-        if(SSApp.getInstance().getJewishDate().m()==16 || SSApp.getInstance().getJewishDate().m()==17) {
+        // The lulav blessing row is added only when the index is 16 or 17, which are the same two
+        // values that trigger the Hoshanot call further down.
+        if(SSApp.getInstance().getJewishDate().getYomTovIndex()==16 || SSApp.getInstance().getJewishDate().getYomTovIndex()==17) {
             TfilaRow lulavBless = new TfilaRow();
             lulavBless.setTitle(SSApp.getInstance().getString(R.string.lulavBless));
             lulavBless.setText(SSApp.getInstance().getString(R.string.lulav));
@@ -128,7 +128,7 @@ public class HalelGenerator extends AbsShacharitGenerator {
     }
 
     // This row is built hidden with the literal title "avraham" and is never put in the menu.
-    if(SSApp.getInstance().getJewishDate().t() && (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)||SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD))) {
+    if(SSApp.getInstance().getJewishDate().isRoshChodesh() && (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)||SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD))) {
         TfilaRow zekAvraham = TfilaRow.builder()
                 .setTitle("avraham")
                 .setVisible(false)
@@ -137,16 +137,16 @@ public class HalelGenerator extends AbsShacharitGenerator {
         rows2.add(zekAvraham);
 
     }
-    // Because && binds tighter than ||, m()==17 runs Hoshanot for every nusach, while m()==16 runs
-    // it only for nusachs other than EDOT.
-    if(!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && SSApp.getInstance().getJewishDate().m()==16 || SSApp.getInstance().getJewishDate().m()==17 )
+    // Because && binds tighter than ||, index 17 runs Hoshanot for every nusach, while index 16
+    // runs it only for nusachs other than EDOT.
+    if(!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && SSApp.getInstance().getJewishDate().getYomTovIndex()==16 || SSApp.getInstance().getJewishDate().getYomTovIndex()==17 )
             new HoshanotGenerator(rows2, rowTitles).generate();
 
-        // Kadish is skipped for YAHID mode. When r() is true or m()==31 the HATZI form is used;
+        // Kadish is skipped for YAHID mode. On Chanukah or index 31 the HATZI form is used;
         // otherwise TITKABAL is used.
         if(SSApp.getInstance().getTfilaMode()!= SSApp.TfilaMode.YAHID) {
             boolean roshHodesh = false;
-            if (SSApp.getInstance().getJewishDate().r() || (SSApp.getInstance().getJewishDate().m() == 31)) {
+            if (SSApp.getInstance().getJewishDate().isChanukah() || (SSApp.getInstance().getJewishDate().getYomTovIndex() == 31)) {
                 roshHodesh = true;
             }
 
@@ -156,11 +156,12 @@ public class HalelGenerator extends AbsShacharitGenerator {
 
         // This whole block runs only for CHABAD or SFARAD. Because of that, the EDOT test in case
         // 1 always takes the Sefarad branch.
-        if((SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD  || SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)&& SSApp.getInstance().getCivilDate().l()) {
+        if((SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD  || SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)&& SSApp.getInstance().getCivilDate().isNonRestrictedDay()) {
             TfilaRow shir = new TfilaRow();
             shir.setTitle(SSApp.getInstance().getString(R.string.shirShelTitle));
-            // W() values outside 1 to 6 match no case, so the row is added with no text set.
-            switch (SSApp.getInstance().getJewishDate().W()) {
+            // getDayOfWeek() values outside 1 to 6 match no case, so the row is added with no text
+            // set.
+            switch (SSApp.getInstance().getJewishDate().getDayOfWeek()) {
                 case 1:
                     if(SSApp.getInstance().getNusach()== SSApp.Nusach.EDOT)
                         shir.setText(String.format(
@@ -211,7 +212,7 @@ public class HalelGenerator extends AbsShacharitGenerator {
 
             // In the blocks below, each optional passage is preceded by Kadish YEHE in EXPAND
             // state, except in YAHID mode.
-            if(SSApp.getInstance().getJewishDate().t()) {
+            if(SSApp.getInstance().getJewishDate().isRoshChodesh()) {
                 if(!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID))
                     new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
                 TfilaRow barchi = new TfilaRow();
@@ -220,9 +221,9 @@ public class HalelGenerator extends AbsShacharitGenerator {
                 barchi.setExpandState(ExpandState.NONE);
                 rows2.add(barchi);
             }
-            // This repeats the nusach test from the enclosing block, so inside it only g()
-            // actually varies.
-            if((SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD  || SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)&& SSApp.getInstance().getCivilDate().g()) {
+            // This repeats the nusach test from the enclosing block, so inside it only
+            // isTfilaLedavid() actually varies.
+            if((SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD  || SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)&& SSApp.getInstance().getCivilDate().isTfilaLedavid()) {
                 if(!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID))
                     new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
                 TfilaRow lidavidNoam = new TfilaRow();
@@ -253,9 +254,9 @@ public class HalelGenerator extends AbsShacharitGenerator {
                 new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
 
         }
-        // When m()==31 and n() is false, three rows are appended, and only odHayom gets a menu
-        // entry.
-        if(SSApp.getInstance().getJewishDate().m()==31 && !SSApp.getInstance().getCivilDate().n()) {
+        // When the index is 31 and isSpecialDay() is false, three rows are appended, and only
+        // odHayom gets a menu entry.
+        if(SSApp.getInstance().getJewishDate().getYomTovIndex()==31 && !SSApp.getInstance().getCivilDate().isSpecialDay()) {
 
             TfilaRow odHayom = new TfilaRow();
             odHayom.setTitle(SSApp.getInstance().getString(R.string.odHayomTitle));

@@ -29,7 +29,7 @@ public final class HoshanotGenerator implements RowGenerator {
     // adds a Kaddish Titkabal and an Arava row.
     if ((SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD))) {
       // Hoshana Rabba
-      if (SSApp.getInstance().getJewishCalendar().getHolidayCode() == 17) {
+      if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
         row = new TfilaRow();
         row.setTitle(mResources.getString(R.string.hoshanotTitle));
         row.setText(mResources.getString(R.string.hoshanotRabaPtichaChabad) +
@@ -43,13 +43,13 @@ public final class HoshanotGenerator implements RowGenerator {
         // Format argument %1$s receives the day's text. This is an empty string for days outside
         // 7.16 to 7.2.
         row.setText(mResources.getString(R.string.hoshanotChabad,
-            new Object[]{getHoshanotChabadText(mResources, SSApp.getInstance().getZmanim().computeMonthDay())}));
+            new Object[]{getHoshanotChabadText(mResources, SSApp.getInstance().getCivilDate().computeMonthDay())}));
         rows.add(row);
         menu.put(rows.size(), row.getTitle());
       }
     } else {
       // Hoshana Rabba
-      if (SSApp.getInstance().getJewishCalendar().getHolidayCode() == 17) {
+      if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
         row = new TfilaRow();
         row.setTitle(mResources.getString(R.string.hoshanotTitle));
         row.setText(mResources.getString(R.string.hoshanotRabaPtichaSfarad) +
@@ -67,7 +67,7 @@ public final class HoshanotGenerator implements RowGenerator {
         row = new TfilaRow();
         row.setTitle(mResources.getString(R.string.hoshanotTitle));
         row.setText(mResources.getString(R.string.hoshanotSfarad,
-            new Object[]{getHoshanotSfaradText(mResources, SSApp.getInstance().getZmanim().computeMonthDay())}));
+            new Object[]{getHoshanotSfaradText(mResources, SSApp.getInstance().getCivilDate().computeMonthDay())}));
         rows.add(row);
         menu.put(rows.size(), row.getTitle());
       }

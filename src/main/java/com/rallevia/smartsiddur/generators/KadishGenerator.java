@@ -54,7 +54,7 @@ public class KadishGenerator implements RowGenerator {
                 // closing word is the hashalom form, and Sfarad and Ashkenaz each get their own
                 // extra phrase. On other days Sfarad and Ashkenaz share the lelaSefarad phrase
                 // with shalom.
-                row2.setText(SSApp.getInstance().getJewishDate().isAseretYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
+                row2.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
                         (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretAshkenaz), SSApp.getInstance().getString(R.string.hashalom)) : String.format(content, SSApp.getInstance().getString(R.string.hashalom))) :
                         ((SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) || (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)) ? String.format(content, SSApp.getInstance().getString(R.string.lelaSefarad), SSApp.getInstance().getString(R.string.shalom)) : String.format(content, SSApp.getInstance().getString(R.string.shalom)));
                 row2.setExpandState(rowExpansion);
@@ -73,7 +73,7 @@ public class KadishGenerator implements RowGenerator {
                     content = SSApp.getInstance().getString(R.string.kadishDerAshkenaz);
                 // Uses the same argument rules as the YEHE case. Each nusach's template must have
                 // as many placeholders as arguments passed here.
-                row3.setText(SSApp.getInstance().getJewishDate().isAseretYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
+                row3.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
                         (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretAshkenaz), SSApp.getInstance().getString(R.string.hashalom)) : String.format(content, SSApp.getInstance().getString(R.string.hashalom))) :
                         ((SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) || (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)) ? String.format(content, SSApp.getInstance().getString(R.string.lelaSefarad), SSApp.getInstance().getString(R.string.shalom)) : String.format(content, SSApp.getInstance().getString(R.string.shalom)));
                 row3.setExpandState(rowExpansion);
@@ -92,7 +92,7 @@ public class KadishGenerator implements RowGenerator {
                 else
                     content = SSApp.getInstance().getString(R.string.kadishHaziAshkenaz);
                 // Uses the same argument rules as the YEHE case.
-                row4.setText(SSApp.getInstance().getJewishDate().isAseretYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
+                row4.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
                         (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretAshkenaz), SSApp.getInstance().getString(R.string.hashalom)) : String.format(content, SSApp.getInstance().getString(R.string.hashalom))) :
                         ((SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) || (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)) ? String.format(content, SSApp.getInstance().getString(R.string.lelaSefarad), SSApp.getInstance().getString(R.string.shalom)) : String.format(content, SSApp.getInstance().getString(R.string.shalom)));
                 row4.setExpandState(rowExpansion);
@@ -110,7 +110,7 @@ public class KadishGenerator implements RowGenerator {
                 else
                     content = SSApp.getInstance().getString(R.string.kadishTitkAshkenaz);
                 // Uses the same argument rules as the YEHE case.
-                row5.setText(SSApp.getInstance().getJewishDate().isAseretYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
+                row5.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
                         (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretAshkenaz), SSApp.getInstance().getString(R.string.hashalom)) : String.format(content, SSApp.getInstance().getString(R.string.hashalom))) :
                         ((SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) || (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)) ? String.format(content, SSApp.getInstance().getString(R.string.lelaSefarad), SSApp.getInstance().getString(R.string.shalom)) : String.format(content, SSApp.getInstance().getString(R.string.shalom)));
                 row5.setExpandState(rowExpansion);

@@ -55,10 +55,11 @@ public class KinotGenerator extends TfilaGenerator {
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
                 }
-                net.a.a.a.b converter = new net.a.a.a.b();
-                // The title comes from converter.a(i + 5), so the first kina uses 6 and the last
-                // uses 45.
-                kina.setTitle(converter.a(i + 5));
+                com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter converter =
+                        new com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter();
+                // The title comes from converter.formatHebrewNumber(i + 5), so the first kina uses
+                // 6 and the last uses 45.
+                kina.setTitle(converter.formatHebrewNumber(i + 5));
                 try {
                     // The field is static, so the object passed to getInt is ignored and the value
                     // read is the resource id.

@@ -46,7 +46,7 @@ public class MazonGenerator extends TfilaGenerator {
         rows.clear();
         // israelMode is only ever turned on here, never off: a no-Tahanun civil date forces it
         // true, and a true value already set stays true across calls.
-        israelMode = SSApp.getInstance().getCivilDate().isNoTahanun() || israelMode;
+        israelMode = SSApp.getInstance().getCivilDate().isTodayRestricted() || israelMode;
 
         TfilaRow psukimBeforMazonRow = new TfilaRow();
         psukimBeforMazonRow.setTitle(SSApp.getInstance().getString(R.string.psukimBeforMazon));
@@ -156,7 +156,7 @@ public class MazonGenerator extends TfilaGenerator {
             // Hanuka is checked before Purim, so on a day where both flags are true only the
             // Hanuka insert is used. When neither holds, the klum string fills the format slot, so
             // the template always gets one argument.
-            if (calendar.isHanuka())
+            if (calendar.isChanukah())
                 bNodeRow.setText(String.format(bodeRow, SSApp.getInstance().getString(R.string.bNodeHanuka)));
             else if (calendar.isPurim())
                 bNodeRow.setText(String.format(bodeRow, SSApp.getInstance().getString(R.string.bNodePurim)));
@@ -166,7 +166,7 @@ public class MazonGenerator extends TfilaGenerator {
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
             String bodeRowSefarad = SSApp.getInstance().getString(R.string.bNodeSefarad);
 
-            if (calendar.isHanuka())
+            if (calendar.isChanukah())
                 bNodeRow.setText(String.format(bodeRowSefarad, SSApp.getInstance().getString(R.string.bNodeHanukaSefarad)));
             else if (calendar.isPurim())
                 bNodeRow.setText(String.format(bodeRowSefarad, SSApp.getInstance().getString(R.string.bNodePurimSefarad)));
@@ -176,7 +176,7 @@ public class MazonGenerator extends TfilaGenerator {
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
             String bodeRowAshkenaz = SSApp.getInstance().getString(R.string.bNodeAshkenaz);
 
-            if (calendar.isHanuka())
+            if (calendar.isChanukah())
                 bNodeRow.setText(String.format(bodeRowAshkenaz, SSApp.getInstance().getString(R.string.bNodeHanukaAshkenaz)));
             else if (calendar.isPurim())
                 bNodeRow.setText(String.format(bodeRowAshkenaz, SSApp.getInstance().getString(R.string.bNodePurimAshkenaz)));
@@ -186,7 +186,7 @@ public class MazonGenerator extends TfilaGenerator {
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
             String bodeRowChabad = SSApp.getInstance().getString(R.string.bNodeChabad);
 
-            if (calendar.isHanuka())
+            if (calendar.isChanukah())
                 bNodeRow.setText(String.format(bodeRowChabad, SSApp.getInstance().getString(R.string.bNodeHanukaChabad)));
             else if (calendar.isPurim())
                 bNodeRow.setText(String.format(bodeRowChabad, SSApp.getInstance().getString(R.string.bNodePurimChabad)));
@@ -213,7 +213,7 @@ public class MazonGenerator extends TfilaGenerator {
             String bRahem = SSApp.getInstance().getString(R.string.bRahem);
             // Rosh Hodesh wins over yom tov, and index 2 is tested before 16 and 17. Each template
             // therefore receives exactly one insert.
-            if (calendar.isRoshHodesh())
+            if (calendar.isRoshChodesh())
                 bRahamRow.setText(String.format(bRahem, SSApp.getInstance().getString(R.string.bRahemRoshHodesh)));
             else if (calendar.getYomTovIndex() == 2)
                 bRahamRow.setText(String.format(bRahem, SSApp.getInstance().getString(R.string.bRahmenPassover)));
@@ -223,7 +223,7 @@ public class MazonGenerator extends TfilaGenerator {
                 bRahamRow.setText(String.format(bRahem, SSApp.getInstance().getString(R.string.klum)));
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
             String bRahemSefarad = SSApp.getInstance().getString(R.string.bRahemSefarad);
-            if (calendar.isRoshHodesh())
+            if (calendar.isRoshChodesh())
                 bRahamRow.setText(String.format(bRahemSefarad, SSApp.getInstance().getString(R.string.bRahemRoshHodeshSefarad)));
             else if (calendar.getYomTovIndex() == 2)
                 bRahamRow.setText(String.format(bRahemSefarad, SSApp.getInstance().getString(R.string.bRahmenPassoverSefarad)));
@@ -233,7 +233,7 @@ public class MazonGenerator extends TfilaGenerator {
                 bRahamRow.setText(String.format(bRahemSefarad, SSApp.getInstance().getString(R.string.klum)));
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
             String bRahemAshkenaz = SSApp.getInstance().getString(R.string.bRahemAshkenaz);
-            if (calendar.isRoshHodesh())
+            if (calendar.isRoshChodesh())
                 bRahamRow.setText(String.format(bRahemAshkenaz, SSApp.getInstance().getString(R.string.bRahemRoshHodeshAshkenaz)));
             else if (calendar.getYomTovIndex() == 2)
                 bRahamRow.setText(String.format(bRahemAshkenaz, SSApp.getInstance().getString(R.string.bRahmenPassoverAshkenaz)));
@@ -243,7 +243,7 @@ public class MazonGenerator extends TfilaGenerator {
                 bRahamRow.setText(String.format(bRahemAshkenaz, SSApp.getInstance().getString(R.string.klum)));
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
             String bRahamChabad = SSApp.getInstance().getString(R.string.bRahemChabad);
-            if (calendar.isRoshHodesh())
+            if (calendar.isRoshChodesh())
                 bRahamRow.setText(String.format(bRahamChabad, SSApp.getInstance().getString(R.string.bRahemRoshHodeshChabad)));
             else if (calendar.getYomTovIndex() == 2)
                 bRahamRow.setText(String.format(bRahamChabad, SSApp.getInstance().getString(R.string.bRahmenPassoverChabad)));
@@ -273,7 +273,7 @@ public class MazonGenerator extends TfilaGenerator {
         rahamanRow.setTitle(SSApp.getInstance().getString(R.string.rahaman_title));
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
             String rahamanPraise = SSApp.getInstance().getString(R.string.rahaman);
-            if (calendar.isRoshHodesh())
+            if (calendar.isRoshChodesh())
                 rahamanRow.setText(String.format(rahamanPraise, SSApp.getInstance().getString(R.string.yitaRoshHodesh)));
             else if (calendar.getYomTovIndex() == 2)
                 rahamanRow.setText(String.format(rahamanPraise, SSApp.getInstance().getString(R.string.yitaPassover)));
@@ -285,7 +285,7 @@ public class MazonGenerator extends TfilaGenerator {
             String rahamanSefarad = SSApp.getInstance().getString(R.string.rahamanSefarad);
             // The Sfarad and Ashkenaz rahaman rows have no Passover case, and the brit insert is
             // used only when the day is neither Rosh Hodesh nor index 16 or 17.
-            if (calendar.isRoshHodesh())
+            if (calendar.isRoshChodesh())
                 rahamanRow.setText(String.format(rahamanSefarad, SSApp.getInstance().getString(R.string.sofRoshHodeshSefarad)));
             else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17)
                 rahamanRow.setText(String.format(rahamanSefarad, SSApp.getInstance().getString(R.string.sofSukotSefarad)));
@@ -295,7 +295,7 @@ public class MazonGenerator extends TfilaGenerator {
                 rahamanRow.setText(String.format(rahamanSefarad, SSApp.getInstance().getString(R.string.klum)));
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
             String rahamanAshkenaz = SSApp.getInstance().getString(R.string.rahamanAshkenaz);
-            if (calendar.isRoshHodesh())
+            if (calendar.isRoshChodesh())
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.sofRoshHodeshAshkenaz)));
             else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17)
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.sofSukotAshkenaz)));
@@ -308,7 +308,7 @@ public class MazonGenerator extends TfilaGenerator {
             // template; brit is not checked here, because Chabad adds its own mila row further
             // down.
             String rahamanAshkenaz = SSApp.getInstance().getString(R.string.rahamanChabad);
-            if (calendar.isRoshHodesh())
+            if (calendar.isRoshChodesh())
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.sofRoshHodeshChabad)));
             else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17)
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.sofSukotChabad)));
@@ -320,7 +320,7 @@ public class MazonGenerator extends TfilaGenerator {
 
         // The same yitaHanuka text is added on Purim as on Hanuka. Its title is the klum string,
         // and it gets no menu entry.
-        if (calendar.isPurim() || calendar.isHanuka()) {
+        if (calendar.isPurim() || calendar.isChanukah()) {
             TfilaRow ALHanissim = new TfilaRow();
             ALHanissim.setTitle(SSApp.getInstance().getString(R.string.klum));
             ALHanissim.setText(SSApp.getInstance().getString(R.string.yitaHanuka));
@@ -379,7 +379,7 @@ public class MazonGenerator extends TfilaGenerator {
 
         // The migdol insert is used on yom tov, on Rosh Hodesh, or at index 17; any other day gets
         // magdil.
-        if (calendar.isYomTov() || calendar.isRoshHodesh() || calendar.getYomTovIndex() == 17)
+        if (calendar.isYomTov() || calendar.isRoshChodesh() || calendar.getYomTovIndex() == 17)
             sofMazon.setText(String.format(sofMazonStr, SSApp.getInstance().getString(R.string.migdol)));
         else
             sofMazon.setText(String.format(sofMazonStr, SSApp.getInstance().getString(R.string.magdil)));

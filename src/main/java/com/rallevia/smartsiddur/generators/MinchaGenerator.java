@@ -31,15 +31,15 @@ public class MinchaGenerator extends TfilaGenerator {
         rows.clear();
         menu.clear();
         // israelMode is built in three steps: the no-tahanun setting, then ORed with the avel
-        // setting, then zmanim.b() only if both settings are off. From here on it is true if any
-        // one of the three holds.
+        // setting, then zmanim.isTodayRestricted() only if both settings are off. From here on it
+        // is true if any one of the three holds.
         israelMode = SSApp.getInstance().isNoTahanun();
         // summerTime holds the avel setting itself. The avel row at the end reads it separately
         // from israelMode.
         summerTime = SSApp.getInstance().isAvel();
         israelMode = summerTime || israelMode;
         if(!israelMode)
-            israelMode = zmanim.b();
+            israelMode = zmanim.isTodayRestricted();
 
 
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
@@ -61,7 +61,7 @@ public class MinchaGenerator extends TfilaGenerator {
         }
         // This block adds its own patach row, because the block below skips CHABAD for the opening
         // row before tamid.
-        if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD) && SSApp.getInstance().getJewishDate().W() == 6) {
+        if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD) && SSApp.getInstance().getJewishDate().getDayOfWeek() == 6) {
             tempRow = new TfilaRow();
             tempRow.setTitle(R.string.hoduTitle);
             tempRow.setText(SSApp.getInstance().getString(R.string.passoverSpecialMizmor));
@@ -75,7 +75,7 @@ public class MinchaGenerator extends TfilaGenerator {
         }
 
         // ASHKENAZ skips tamid and ktoret entirely. CHABAD gets tamid and ktoret but not the
-        // opening row, which it already got above on the W() == 6 branch.
+        // opening row, which it already got above on the getDayOfWeek() == 6 branch.
         if (SSApp.getInstance().getNusach() != SSApp.Nusach.ASHKENAZ) {
             if (SSApp.getInstance().getNusach() !=SSApp.Nusach.CHABAD) {
                 tempRow = new TfilaRow();
@@ -135,28 +135,28 @@ public class MinchaGenerator extends TfilaGenerator {
 
         // shirShelFlag can only be true for ASHKENAZ, so the EDOT tests inside this block always
         // take their non-EDOT branches.
-        boolean shirShelFlag = SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getJewishDate().m() == 7;
+        boolean shirShelFlag = SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getJewishDate().getYomTovIndex() == 7;
 
         if (shirShelFlag) {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.shirShelTitle));
-            if (SSApp.getInstance().getJewishDate().W() == 1) {
+            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 1) {
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT))
                     sb.append(SSApp.getInstance().getString(R.string.shirShel1));
                 else
                     sb.append(SSApp.getInstance().getString(R.string.shirShel1Sefarad));
-            } else if (SSApp.getInstance().getJewishDate().W() == 2)
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 2)
                 sb.append(SSApp.getInstance().getString(R.string.shirShel2));
-            else if (SSApp.getInstance().getJewishDate().W() == 3)
+            else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 3)
                 sb.append(SSApp.getInstance().getString(R.string.shirShel3));
-            else if (SSApp.getInstance().getJewishDate().W() == 4) {
+            else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 4) {
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT))
                     sb.append(SSApp.getInstance().getString(R.string.shirShel4));
                 else
                     sb.append(SSApp.getInstance().getString(R.string.shirShel4Sefarad));
-            } else if (SSApp.getInstance().getJewishDate().W() == 5)
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 5)
                 sb.append(SSApp.getInstance().getString(R.string.shirShel5));
-            else if (SSApp.getInstance().getJewishDate().W() == 6)
+            else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 6)
                 sb.append(SSApp.getInstance().getString(R.string.shirShel6));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 // The collected sb text is used as a format string here. The chosen shirShel
@@ -191,8 +191,8 @@ public class MinchaGenerator extends TfilaGenerator {
         menu.put(rows.size(), tempRow.getTitle());
 
         // The first branch is empty on purpose. The Torah-reading block in the else runs only when
-        // calendar.p() is true and the user is not praying alone (YAHID).
-        if (!calendar.p() || SSApp.getInstance().getTfilaMode() == SSApp.TfilaMode.YAHID) {
+        // calendar.isTaanis() is true and the user is not praying alone (YAHID).
+        if (!calendar.isTaanis() || SSApp.getInstance().getTfilaMode() == SSApp.TfilaMode.YAHID) {
 
 
         } else {
@@ -238,12 +238,12 @@ public class MinchaGenerator extends TfilaGenerator {
 
 
                 // CHABAD skips this second ptiha row. Within SFARAD and ASHKENAZ, only SFARAD
-                // picks the aseret text when calendar.d() is true.
+                // picks the aseret text when calendar.isAseresYemeiTeshuva() is true.
                 if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
                     tempRow = new TfilaRow();
                     tempRow.setTitle(SSApp.getInstance().getString(R.string.ptihaTitle));
 
-                    if(calendar.d() && SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)
+                    if(calendar.isAseresYemeiTeshuva() && SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)
                         tempRow.setText(SSApp.getInstance().getString(R.string.ptihaAseretSefarad));
                     else
                         tempRow.setText(SSApp.getInstance().getString(R.string.ptihaSefarad));
@@ -310,10 +310,10 @@ public class MinchaGenerator extends TfilaGenerator {
             }
 
             // The haftara with its blessings before and after is added for every nusach except
-            // EDOT. EDOT gets it only when calendar.m() == 7. The indentation below does not match
-            // the braces: this block closes before the return-of-Torah row, which belongs to the
-            // outer else.
-            if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT || calendar.m() == 7 /*tishaBov*/){
+            // EDOT. EDOT gets it only when calendar.getYomTovIndex() == 7. The indentation below
+            // does not match the braces: this block closes before the return-of-Torah row, which
+            // belongs to the outer else.
+            if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT || calendar.getYomTovIndex() == 7 /*tishaBov*/){
             //creating HaftaraBlessings
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.haftaraBlessingsTitle));
@@ -380,10 +380,10 @@ public class MinchaGenerator extends TfilaGenerator {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.sunsetZmanTitle));
 
-            // Sunset comes from hebrewDate.c() converted to the app's DateTime. The colour only
-            // tells whether it has already passed at build time: orange if passed, teal if still
-            // ahead. The row is not rebuilt as time moves on.
-            DateTime sunset = UiUtils.toAppDateTime(hebrewDate.c());
+            // Sunset comes from hebrewDate.getSunset() converted to the app's DateTime. The colour
+            // only tells whether it has already passed at build time: orange if passed, teal if
+            // still ahead. The row is not rebuilt as time moves on.
+            DateTime sunset = UiUtils.toAppDateTime(hebrewDate.getSunset());
 
             sb.setLength(0);
             // sb is reset first because earlier branches may have left text in it.
@@ -408,25 +408,26 @@ public class MinchaGenerator extends TfilaGenerator {
 
 
         if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)){
-        // This row is added when calendar.d() is true. Otherwise it needs calendar.p() true,
-        // calendar.m() not 7, zmanim.c() false, a nusach other than EDOT and CHABAD, and
-        // israelMode false. The outer CHABAD check makes the inner CHABAD test redundant.
-        if (calendar.d() || (calendar.p() && !(calendar.m() == 7) && !zmanim.c()
+        // This row is added when calendar.isAseresYemeiTeshuva() is true. Otherwise it needs
+        // calendar.isTaanis() true, calendar.getYomTovIndex() not 7, zmanim.isNextDayRestricted()
+        // false, a nusach other than EDOT and CHABAD, and israelMode false. The outer CHABAD check
+        // makes the inner CHABAD test redundant.
+        if (calendar.isAseresYemeiTeshuva() || (calendar.isTaanis() && !(calendar.getYomTovIndex() == 7) && !zmanim.isNextDayRestricted()
                 && SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && SSApp.getInstance().getNusach() != SSApp.Nusach.CHABAD && !israelMode)) {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
                 tempRow.setText(SSApp.getInstance().getString(R.string.avinu));
             else if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
-                // SFARAD and ASHKENAZ choose between two texts by calendar.d(). When only the
-                // second half of the condition holds, they use the taanit text.
-                if (calendar.d()) {
+                // SFARAD and ASHKENAZ choose between two texts by calendar.isAseresYemeiTeshuva().
+                // When only the second half of the condition holds, they use the taanit text.
+                if (calendar.isAseresYemeiTeshuva()) {
                     tempRow.setText(SSApp.getInstance().getString(R.string.avinuSefarad));
                 } else {
                     tempRow.setText(SSApp.getInstance().getString(R.string.avinuTaanitSefarad));
                 }
             } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
-                if (calendar.d()) {
+                if (calendar.isAseresYemeiTeshuva()) {
                     tempRow.setText(SSApp.getInstance().getString(R.string.avinuAshkenaz));
                 } else {
                     tempRow.setText(SSApp.getInstance().getString(R.string.avinuTaanitAshkenaz));
@@ -440,9 +441,9 @@ public class MinchaGenerator extends TfilaGenerator {
         }
 
 
-        // israelMode or zmanim.c() suppresses tahanun. In that case only EDOT gets the yeshem row,
-        // and no other nusach gets anything here.
-        if (israelMode || zmanim.c()) {
+        // israelMode or zmanim.isNextDayRestricted() suppresses tahanun. In that case only EDOT
+        // gets the yeshem row, and no other nusach gets anything here.
+        if (israelMode || zmanim.isNextDayRestricted()) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 tempRow = new TfilaRow();
                 tempRow.setTitle(SSApp.getInstance().getString(R.string.yeshemTitle));
@@ -486,10 +487,10 @@ public class MinchaGenerator extends TfilaGenerator {
             else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
                 sb.setLength(0);
                 sb.append(SSApp.getInstance().getString(R.string.tahanunChabad));
-                // CHABAD appends the avinu closing only when both calendar.p() and calendar.d()
-                // are false. When calendar.d() is true, the separate CHABAD avinu row below
-                // carries that closing instead.
-                if (!calendar.p() && !calendar.d()) {
+                // CHABAD appends the avinu closing only when both calendar.isTaanis() and
+                // calendar.isAseresYemeiTeshuva() are false. When calendar.isAseresYemeiTeshuva()
+                // is true, the separate CHABAD avinu row below carries that closing instead.
+                if (!calendar.isTaanis() && !calendar.isAseresYemeiTeshuva()) {
                     sb.append(SSApp.getInstance().getString(R.string.tahanunAvinuChabad));
                     sb.append(SSApp.getInstance().getString(R.string.tahanunSofChabad));
                 }
@@ -502,12 +503,12 @@ public class MinchaGenerator extends TfilaGenerator {
         }
 
         // CHABAD adds avinu after tahanun, not before it as the other nusachs do. It is gated on
-        // calendar.d() alone and is unaffected by israelMode.
-        if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD) && calendar.d()) {
+        // calendar.isAseresYemeiTeshuva() alone and is unaffected by israelMode.
+        if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD) && calendar.isAseresYemeiTeshuva()) {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
             sb.setLength(0);
-            sb.append(calendar.d() ? SSApp.getInstance().getString(R.string.avinuChabad) : SSApp.getInstance().getString(R.string.avinuTaanitSefarad));
+            sb.append(calendar.isAseresYemeiTeshuva() ? SSApp.getInstance().getString(R.string.avinuChabad) : SSApp.getInstance().getString(R.string.avinuTaanitSefarad));
             sb.append(SSApp.getInstance().getString(R.string.tahanunAvinuChabad));
             sb.append(SSApp.getInstance().getString(R.string.tahanunSofChabad));
             tempRow.setText(sb.toString());
@@ -526,7 +527,7 @@ public class MinchaGenerator extends TfilaGenerator {
 
 
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
-            if(calendar.m() == 7) {
+            if(calendar.getYomTovIndex() == 7) {
                 tempRow = new TfilaRow();
                 tempRow.setTitle(SSApp.getInstance().getString(R.string.nechamaTitle));
                 tempRow.setText(SSApp.getInstance().getString(R.string.nechamMincha));
@@ -538,14 +539,14 @@ public class MinchaGenerator extends TfilaGenerator {
 
             // The special mizmor row starts expanded. sb is reset only in the branch that matches,
             // so its text comes from whichever of these cases applies.
-            if(calendar.n() || calendar.p()){
-                if(calendar.m() == 16 || calendar.m() == 17) {
+            if(calendar.isCholHamoed() || calendar.isTaanis()){
+                if(calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17) {
                     sb.setLength(0);
                     sb.append(SSApp.getInstance().getString(R.string.specailSukotShir));
-                } else if (calendar.m() == 2) {
+                } else if (calendar.getYomTovIndex() == 2) {
                     sb.setLength(0);
                     sb.append(SSApp.getInstance().getString(R.string.specailPassoverShir));
-                } else if (calendar.p()) {
+                } else if (calendar.isTaanis()) {
                     sb.setLength(0);
                     sb.append(SSApp.getInstance().getString(R.string.tfilaLeani));
                 }
@@ -560,12 +561,12 @@ public class MinchaGenerator extends TfilaGenerator {
 
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.shirMinchaTitle));
-            // On calendar.W() == 6 and on calendar.m() == 7 the psalm is replaced and the menora
-            // row that follows is left out.
-            if (calendar.W() == 6) {
+            // On calendar.getDayOfWeek() == 6 and on calendar.getYomTovIndex() == 7 the psalm is
+            // replaced and the menora row that follows is left out.
+            if (calendar.getDayOfWeek() == 6) {
                 tempRow.setText(SSApp.getInstance().getString(R.string.hashemMalach));
                 showMenora = false;
-            } else if (!(calendar.m() == 7)) {
+            } else if (!(calendar.getYomTovIndex() == 7)) {
                 tempRow.setText(SSApp.getInstance().getString(R.string.shirMincha));
             } else {
                 tempRow.setText(SSApp.getInstance().getString(R.string.shirTishaBovMincha));
@@ -614,7 +615,7 @@ public class MinchaGenerator extends TfilaGenerator {
 
         // CHABAD places ledavid before Aleinu and expanded. SFARAD places it after the closing
         // kaddish and without expanding it.
-        if (zmanim.g() && SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
+        if (zmanim.isTfilaLedavid() && SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.ledavidTitle));
             tempRow.setText(SSApp.getInstance().getString(R.string.ledavid));
@@ -659,7 +660,7 @@ public class MinchaGenerator extends TfilaGenerator {
         }
 
         // Unlike the CHABAD ledavid row, this one gets a menu entry.
-        if (zmanim.g() && SSApp.getInstance().getNusach().equals(SSApp.Nusach.SFARAD)) {
+        if (zmanim.isTfilaLedavid() && SSApp.getInstance().getNusach().equals(SSApp.Nusach.SFARAD)) {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.ledavidTitle));
             tempRow.setText(SSApp.getInstance().getString(R.string.ledavid));

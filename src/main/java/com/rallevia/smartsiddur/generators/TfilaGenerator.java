@@ -35,7 +35,7 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
     protected boolean mSummerTime;
     protected long mMillis;
     protected ZmanimDay mZmanim;
-    protected net.a.a.b_2 mHebrewDate;
+    protected com.kosherjava.zmanim.ComplexZmanimCalendar mHebrewDate;
     protected JewishDate mCalendar;
 
     public TfilaGenerator() {
@@ -48,7 +48,7 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
             mSummerTime = SSApp.getInstance().isAvel();
             mMillis = SSApp.getInstance().getDate().getMillis();
             mCalendar = SSApp.getInstance().getJewishDate();
-            mHebrewDate = SSApp.getInstance().getActiveLocation().getLocation();
+            mHebrewDate = SSApp.getInstance().getActiveLocation().getCalendar();
             mZmanim = SSApp.getInstance().getCivilDate();
         }
         mResources = SSApp.getInstance().getResources();
@@ -65,14 +65,14 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
     public void setCalendar(JewishDate calendar) {
         mCalendar = calendar;
         // Changing the calendar also rebuilds mZmanim from the new date, so the two stay in step.
-        mZmanim = new ZmanimDay(mCalendar.getDate());
+        mZmanim = new ZmanimDay(mCalendar.getGregorianDate());
     }
 
-    public void setHebrewDate(net.a.a.b_2 hebrewDate) {
+    public void setHebrewDate(com.kosherjava.zmanim.ComplexZmanimCalendar hebrewDate) {
         mHebrewDate = hebrewDate;
     }
 
-    public net.a.a.b_2 getHebrewDate() {
+    public com.kosherjava.zmanim.ComplexZmanimCalendar getHebrewDate() {
         return mHebrewDate;
     }
 

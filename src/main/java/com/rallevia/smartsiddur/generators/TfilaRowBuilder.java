@@ -88,7 +88,7 @@ public class TfilaRowBuilder implements RowGenerator {
 
         // Only the one slot differs during Aseret Yemei Teshuva. Edot uses its own addition, and
         // all other nusachim share the Sefarad one.
-        if (calendar.isAseretYemeiTeshuva()) {
+        if (calendar.isAseresYemeiTeshuva()) {
             if (getInstance().getNusach() == EDOT) {
                 text = String.format(formatText, getInstance().getString(R.string.AvotAseret));
 
@@ -130,7 +130,7 @@ public class TfilaRowBuilder implements RowGenerator {
         // The b2 format has two slots: the first is the gevurot seasonal phrase and the second the
         // Aseret addition. In Aseret Yemei Teshuva the first slot always holds the summer phrase,
         // except where ashkenazKlumTal picks klum.
-        if (calendar.isAseretYemeiTeshuva()) {
+        if (calendar.isAseresYemeiTeshuva()) {
             if (getInstance().getNusach() == EDOT) {
                 text = String.format(formatText, summerGev, getInstance().getString(R.string.b2Aseret));
                 b2Title.setText(text);
@@ -155,14 +155,14 @@ public class TfilaRowBuilder implements RowGenerator {
             // The order of these checks matters. Winter start is tested before the general winter
             // case so that its own start text wins, and summer start is skipped when
             // ashkenazKlumTal is set, falling through to the branch below.
-            if (season.isWinterStart()) {
+            if (season.isSummerSeason()) {
                 textAseret = getInstance().getString(R.string.b2WinterStarts);
                 text = String.format(formatText, textAseret, klum);
 
-            } else if (season.isWinter()) {
+            } else if (season.isBetweenSeasonDates()) {
                 textAseret = getInstance().getString(R.string.b2Winter);
                 text = String.format(formatText, textAseret, klum);
-            } else if (season.isSummerStart() && !ashkenazKlumTal) {
+            } else if (season.isLateWinter() && !ashkenazKlumTal) {
                 textAseret = getInstance().getString(R.string.b2SummerStarts);
                 text = String.format(formatText, textAseret, klum);
             } else {
@@ -186,7 +186,7 @@ public class TfilaRowBuilder implements RowGenerator {
                 b3Title.setText(getInstance().getString(R.string.kdusha));
             } else if (getInstance().getNusach() == ASHKENAZ) {
                 formatText = getInstance().getString(R.string.kdushaAshkenaz);
-                if (calendar.isAseretYemeiTeshuva()) {
+                if (calendar.isAseresYemeiTeshuva()) {
                     b3Title.setText(String.format(formatText, getInstance().getString(R.string.kahalSays),
                             getInstance().getString(R.string.chazanSays), getInstance().getString(R.string.b3Aseret)));
                 } else {
@@ -216,7 +216,7 @@ public class TfilaRowBuilder implements RowGenerator {
                 ? getInstance().getString(R.string.b3Ashkenaz)
                 : getInstance().getString(R.string.b3Sefarad);
 
-        if (calendar.isAseretYemeiTeshuva()) {
+        if (calendar.isAseresYemeiTeshuva()) {
             text = String.format(formatText, getInstance().getString(R.string.b3Aseret));
         } else {
             text = String.format(formatText, getInstance().getString(R.string.b3Sof));
@@ -240,7 +240,7 @@ public class TfilaRowBuilder implements RowGenerator {
         // The b4 addition is used only at Arvit on Motzei Shabbat. In every other case the single
         // slot gets klum. The result is written back into formatText and then used as the row
         // text.
-        if (service == ARVIT && season.isMotzeiShabbat()) {
+        if (service == ARVIT && season.isBeforeShabbat()) {
             if (getInstance().getNusach() == EDOT) {
                 formatText = String.format(formatText, getInstance().getString(R.string.b4Mozash));
             } else if (getInstance().getNusach() == SFARAD) {
@@ -301,7 +301,7 @@ public class TfilaRowBuilder implements RowGenerator {
         rows.add(b8);
 
         // Anenu - Chazan
-        if (service != ARVIT && calendar.isTaanit() &&
+        if (service != ARVIT && calendar.isTaanis() &&
                 getInstance().getTfilaMode() != TfilaMode.YAHID) {
             TfilaRow anenuChazan = new TfilaRow();
             anenuChazan.setTitle(getInstance().getString(R.string.anenuTitle));
@@ -351,22 +351,22 @@ public class TfilaRowBuilder implements RowGenerator {
         TfilaRow b10 = new TfilaRow();
         b10.setTitle(getInstance().getString(R.string.b9Title));
         if (getInstance().getNusach() == EDOT)
-            formatText = season.isRainRequestSeason() ? getInstance().getString(R.string.b9Winter)
+            formatText = season.isSpecialRainPeriod() ? getInstance().getString(R.string.b9Winter)
                     : getInstance().getString(R.string.b9Summer);
         else if (getInstance().getNusach() == SFARAD)
-            formatText = season.isRainRequestSeason() ? getInstance().getString(R.string.b9WinterSefarad)
+            formatText = season.isSpecialRainPeriod() ? getInstance().getString(R.string.b9WinterSefarad)
                     : getInstance().getString(R.string.b9SummerSefarad);
         else if (getInstance().getNusach() == ASHKENAZ)
-            formatText = season.isRainRequestSeason() ? getInstance().getString(R.string.b9WinterAshkenaz) :
+            formatText = season.isSpecialRainPeriod() ? getInstance().getString(R.string.b9WinterAshkenaz) :
                     getInstance().getString(R.string.b9SummerAshkenaz);
         else if (getInstance().getNusach() == CHABAD)
-            formatText = season.isRainRequestSeason() ? getInstance().getString(R.string.b9WinterChabad) :
+            formatText = season.isSpecialRainPeriod() ? getInstance().getString(R.string.b9WinterChabad) :
                     getInstance().getString(R.string.b9SummerChabad);
 
         // The b9 text has two slots that wrap the seasonal change. On the first day of the
         // rain-request season or of summer they receive the red color markers so the change is
         // highlighted. On other days both are klum.
-        if (season.isRainRequestStart() || season.isSummerStart())
+        if (season.isWithinThirtyDaysOfDeadline() || season.isLateWinter())
             formatText = String.format(formatText, getInstance().getString(R.string.color_red_start),
                     getInstance().getString(R.string.color_red_end));
         else
@@ -398,7 +398,7 @@ public class TfilaRowBuilder implements RowGenerator {
         else if (getInstance().getNusach() == CHABAD)
             formatText = getInstance().getString(R.string.b11Chabad);
         else formatText = getInstance().getString(R.string.b11Sefarad);
-        if (calendar.isAseretYemeiTeshuva())
+        if (calendar.isAseresYemeiTeshuva())
             b12.setText(String.format(formatText, getInstance().getString(R.string.b11aseret)));
         else
             b12.setText(String.format(formatText, getInstance().getString(R.string.b11Sof)));
@@ -488,7 +488,7 @@ public class TfilaRowBuilder implements RowGenerator {
                 .equals(EDOT) || service == MINCHA;
         // Anenu goes into Shomea Tefila on a fast day outside Arvit, or when the yom tov index is
         // 7 and the mincha flag holds.
-        if ((calendar.isTaanit() && service != ARVIT)
+        if ((calendar.isTaanis() && service != ARVIT)
                 ||
                 (shacharitPar && mincha)) {
 
@@ -618,7 +618,7 @@ public class TfilaRowBuilder implements RowGenerator {
 
         // The b18 ending has two slots: the first for the Chanukah or Purim insert and the second
         // for the Aseret addition. During Aseret Yemei Teshuva the holiday slot is always klum.
-        if (calendar.isAseretYemeiTeshuva()) {
+        if (calendar.isAseresYemeiTeshuva()) {
             formatText = String.format(formatText, klum, getInstance().getString(R.string.b18aseret));
         } else {
             if (calendar.isChanukah()) {
@@ -656,7 +656,7 @@ public class TfilaRowBuilder implements RowGenerator {
         // At Shacharit, Birkat Kohanim is skipped on yom tov index 7 except for Edot. At Mincha it
         // is added only on a fast day.
         boolean cond2 = service == SHACHARIT && (calendar.getYomTovIndex() != 7 || getInstance().getNusach().equals(EDOT));
-        boolean cond3 = service == MINCHA && calendar.isTaanit();
+        boolean cond3 = service == MINCHA && calendar.isTaanis();
         if (cond1 && (cond2 || cond3)) {
             TfilaRow kohanim = new TfilaRow();
             kohanim.setTitle(getInstance().getString(R.string.kohanimTitle));
@@ -682,14 +682,14 @@ public class TfilaRowBuilder implements RowGenerator {
         } else if (getInstance().getNusach() == ASHKENAZ) {
             // Ashkenaz uses the Shacharit form at Shacharit and at Mincha of a fast day, and the
             // Arvit form everywhere else.
-            formatText = (service == SHACHARIT || (service == MINCHA && calendar.isTaanit()))
+            formatText = (service == SHACHARIT || (service == MINCHA && calendar.isTaanis()))
                     ? getInstance().getString(R.string.b19Ashkenaz)
                     : getInstance().getString(R.string.b19ArvitAshkenaz);
         } else if (getInstance().getNusach() == CHABAD) {
             formatText = getInstance().getString(R.string.b19Chabad);
         } else formatText = getInstance().getString(R.string.b19Sefarad);
 
-        if (calendar.isAseretYemeiTeshuva()) {
+        if (calendar.isAseresYemeiTeshuva()) {
             if (getInstance().getNusach() == EDOT)
                 formatText = String.format(formatText, getInstance().getString(R.string.b19Aseret));
             else if (getInstance().getNusach() == CHABAD)
@@ -709,7 +709,7 @@ public class TfilaRowBuilder implements RowGenerator {
             TfilaRow shlomRav = new TfilaRow();
             shlomRav.setTitle(getInstance().getString(R.string.shlomRav));
             formatText = getInstance().getString(R.string.b19ArvitAshkenaz);
-            if (calendar.isAseretYemeiTeshuva()) {
+            if (calendar.isAseresYemeiTeshuva()) {
                 formatText = String.format(formatText, getInstance().getString(R.string.b19AseretSefarad));
 
             } else {
@@ -749,7 +749,7 @@ public class TfilaRowBuilder implements RowGenerator {
 
         // The first slot switches between hashalom and shalom for Aseret Yemei Teshuva. The second
         // slot is the user's pasuk in both cases.
-        if (calendar.isAseretYemeiTeshuva()) {
+        if (calendar.isAseresYemeiTeshuva()) {
             text = String.format(formatText, getInstance().getString(R.string.hashalom),
                     getInstance().getPasuk());
         } else {

@@ -36,7 +36,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
                 	if (noTahanun)
                 		row.setText(SSApp.getInstance().getString(R.string.hotsaaTorahNoTahanun));
-                	else if (SSApp.getInstance().getJewishCalendar().getHolidayCode() == 7) // Tisha B'Av
+                	else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) // Tisha B'Av
                 		row.setText(R.string.alHechali);
                 	else
                 		row.setText(SSApp.getInstance().getString(R.string.hotsaaTorah));
@@ -60,7 +60,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
             row.setTitle(SSApp.getInstance().getString(R.string.hotsaTitle));
             // The ten-days variant applies to Sfarad only. Ashkenaz always gets ptihaSefarad, even
             // during these days.
-            if (SSApp.getInstance().getJewishCalendar().isFirstTenDaysTishrei() && !(SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ)))
+            if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() && !(SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ)))
                 row.setText(SSApp.getInstance().getString(R.string.ptihaAseretSefarad));
             else 
                 row.setText(SSApp.getInstance().getString(R.string.ptihaSefarad));
@@ -70,9 +70,9 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
 
         // Brich Shmeh
         // Edot say it only on some days
-        if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT || (SSApp.getInstance().getJewishCalendar().isSpecialTorahDay() || 
-                SSApp.getInstance().getJewishCalendar().isRoshHodesh() || 
-                SSApp.getInstance().getJewishCalendar().getHolidayCode() == 17)) {
+        if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT || (SSApp.getInstance().getJewishDate().isSpecialTorahDay() || 
+                SSApp.getInstance().getJewishDate().isRoshChodesh() || 
+                SSApp.getInstance().getJewishDate().getYomTovIndex() == 17)) {
             row = new TfilaRow();
             row.setTitle(SSApp.getInstance().getString(R.string.brichTitle));
 
@@ -133,7 +133,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
             rows.add(row);
 
             // Torah
-            double decimal = SSApp.getInstance().getJewishCalendar().getDecimalDate();
+            double decimal = SSApp.getInstance().getJewishDate().getDecimalDate();
             row = new TfilaRow();
             row.setTitle(SSApp.getInstance().getString(R.string.torah));
 
@@ -142,14 +142,14 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
             // Purim, Pesach (code 2), then everything except codes 16/17, and finally the Sukkot
             // readings. Reordering them changes which reading wins on days where more than one
             // test is true.
-            if (SSApp.getInstance().getJewishCalendar().getHolidayCode() == 7) {
+            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) {
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
                     aliaText = String.format(SSApp.getInstance().getString(R.string.kriaTishBov), SSApp.getInstance().getString(R.string.aliaKohen), 
                             SSApp.getInstance().getString(R.string.aliaLevi), SSApp.getInstance().getString(R.string.aliaIsrael));
                 else
                     aliaText = String.format(SSApp.getInstance().getString(R.string.kriaTishBovAshkenaz), SSApp.getInstance().getString(R.string.aliaKohen), 
                             SSApp.getInstance().getString(R.string.aliaLevi), SSApp.getInstance().getString(R.string.aliaIsrael));
-            } else if (SSApp.getInstance().getJewishCalendar().isShabbatHanukkah()) {
+            } else if (SSApp.getInstance().getJewishDate().isTaanis()) {
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT))
                     text = SSApp.getInstance().getString(R.string.vaychal);
                 else
@@ -158,11 +158,11 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
                 // and Pesach take four.
                 aliaText = String.format(text, SSApp.getInstance().getString(R.string.aliaKohen), SSApp.getInstance().getString(R.string.aliaLevi), 
                         SSApp.getInstance().getString(R.string.aliaIsrael));
-            } else if (SSApp.getInstance().getJewishCalendar().isPurim()) {
+            } else if (SSApp.getInstance().getJewishDate().isPurim()) {
                 text = SSApp.getInstance().getString(R.string.torahPurim);
                 aliaText = String.format(text, SSApp.getInstance().getString(R.string.aliaKohen), SSApp.getInstance().getString(R.string.aliaLevi), 
                         SSApp.getInstance().getString(R.string.aliaIsrael));
-            } else if (SSApp.getInstance().getJewishCalendar().getHolidayCode() == 2) {           
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 2) {           
 
                 // add torah readings for the different days of pesah
                 if (decimal == 1.16)
@@ -183,17 +183,17 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
                 // "" or a previous template, so the reading shown may be empty.
                 aliaText = String.format(text, SSApp.getInstance().getString(R.string.aliaKohen), SSApp.getInstance().getString(R.string.aliaLevi), 
                         SSApp.getInstance().getString(R.string.aliaShlishi), SSApp.getInstance().getString(R.string.aliaRevi));
-            } else if (!(SSApp.getInstance().getJewishCalendar().getHolidayCode() == 16 || 
-                    SSApp.getInstance().getJewishCalendar().getHolidayCode() == 17)) {
-                if (SSApp.getInstance().getJewishCalendar().isRoshHanukkahReading()) {
+            } else if (!(SSApp.getInstance().getJewishDate().getYomTovIndex() == 16 || 
+                    SSApp.getInstance().getJewishDate().getYomTovIndex() == 17)) {
+                if (SSApp.getInstance().getJewishDate().isChanukah()) {
                     ParashaHeadings rp = new ParashaHeadings();
                     // This and the Rosh Hodesh and weekly readings below are used as given by
                     // ParashaHeadings or already formatted here, so no String.format is applied to
                     // aliaText afterwards.
-                    text = rp.getHanukkahReading(SSApp.getInstance().getActiveLocation().isIsrael(), SSApp.getInstance().getNusach());
+                    text = rp.getHanukkahReading(SSApp.getInstance().getActiveLocation().isInIsrael(), SSApp.getInstance().getNusach());
                     aliaText = text;
-                    } else if (SSApp.getInstance().getJewishCalendar().isRoshHodesh()) {
-                    if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ && SSApp.getInstance().getActiveLocation().isIsrael())
+                    } else if (SSApp.getInstance().getJewishDate().isRoshChodesh()) {
+                    if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ && SSApp.getInstance().getActiveLocation().isInIsrael())
                         text = String.format(SSApp.getInstance().getString(R.string.roshHodeshTorahAshkenaz), SSApp.getInstance().getString(R.string.aliaKohen), SSApp.getInstance().getString(R.string.aliaLevi), 
                                 SSApp.getInstance().getString(R.string.aliaShlishi), SSApp.getInstance().getString(R.string.aliaRevi));
                     else
@@ -209,7 +209,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
             } else {
                 // Sukkot readings
                 ParashaHeadings rp = new ParashaHeadings();
-                text = rp.getSukkotReading(SSApp.getInstance().getActiveLocation().isIsrael(), SSApp.getInstance().getNusach());
+                text = rp.getSukkotReading(SSApp.getInstance().getActiveLocation().isInIsrael(), SSApp.getInstance().getNusach());
                 aliaText = text;
             }
             row.setText(aliaText);
@@ -242,7 +242,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
 
             // For holiday code 31, three extra rows are added after hagbah, but only the first
             // gets a menu entry.
-            if (SSApp.getInstance().getJewishCalendar().getHolidayCode() == 31) {
+            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 31) {
                 row = new TfilaRow();
                 row.setTitle(SSApp.getInstance().getString(R.string.odHayomTitle));
                 row.setText(SSApp.getInstance().getString(R.string.odHayom));
@@ -262,7 +262,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
             }
 
             // haftara
-            if (SSApp.getInstance().getJewishCalendar().getHolidayCode() == 7) {
+            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) {
                 // Blessings before haftara
                 row = new TfilaRow();
                 row.setTitle(SSApp.getInstance().getString(R.string.haftaraBlessingsTitle));        
@@ -321,7 +321,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
             }
 
             // Megila
-            if (SSApp.getInstance().getJewishCalendar().isPurim()) {
+            if (SSApp.getInstance().getJewishDate().isPurim()) {
                 // Blessing before the megilla
                 row = new TfilaRow();
                 row.setTitle(SSApp.getInstance().getString(R.string.blessBeforeEster_title));        

@@ -12,8 +12,8 @@ import io.realm.x;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import net.a.a.b.b;
-import net.a.a.b_2;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 import org.joda.time.DateTimeZone;
 
@@ -28,8 +28,9 @@ public class Location extends x implements i {
     private boolean selected;
     private String zoneName;
     private int gmtOffset;
+    private boolean inIsrael;
 
-    private b_2 calendar;
+    private ComplexZmanimCalendar calendar;
 
     public Location() {
         // Realm proxy initialization
@@ -83,9 +84,9 @@ public class Location extends x implements i {
         setGmtOffset(timezone.getGmtOffset() * 1000);
     }
 
-    public b_2 getCalendar() {
+    public ComplexZmanimCalendar getCalendar() {
         if (calendar == null) {
-            b geoLocation = new b(
+            GeoLocation geoLocation = new GeoLocation(
                     getName(),
                     getLatitude(),
                     getLongitude(),
@@ -93,16 +94,16 @@ public class Location extends x implements i {
                     getDateTimeZone().toTimeZone()
             );
 
-            calendar = new b_2(geoLocation);
+            calendar = new ComplexZmanimCalendar(geoLocation);
             Calendar dateTime = Calendar.getInstance();
             dateTime.setTime(SSApp.getInstance().getDate().toDate());
-            calendar.a(dateTime);
+            calendar.setCalendar(dateTime);
         }
 
         return calendar;
     }
 
-    public void setCalendar(b_2 calendar) {
+    public void setCalendar(ComplexZmanimCalendar calendar) {
         this.calendar = calendar;
     }
 
@@ -136,6 +137,14 @@ public class Location extends x implements i {
 
     public void setSelected(boolean selected) {
         this.f(selected);
+    }
+
+    public boolean isInIsrael() {
+        return inIsrael;
+    }
+
+    public void setInIsrael(boolean inIsrael) {
+        this.inIsrael = inIsrael;
     }
 
     @Override

@@ -20,10 +20,9 @@ class AlarmReceiver : BroadcastReceiver() {
     private val channelId = "siddur_notifications"
 
     override fun onReceive(context: Context, intent: Intent) {
-        val jewishDate = SSApp.getInstance().jewishCalendar
-        // Nothing is shown unless the Jewish calendar reports an event for today; otherwise the
-        // alarm is a no-op.
-        if (!jewishDate.hasEvent()) return
+        val jewishDate = SSApp.getInstance().jewishDate
+        // Nothing is shown unless today is an Omer day; otherwise the alarm is a no-op.
+        if (!jewishDate.isOmer()) return
         val parsedUri: Uri = Uri.parse("prayer/omer_menu")
         val notifIntent = DeepLinkRouter.instance.createIntent(parsedUri, context)
         notifIntent.putExtra("push_facebook", true)

@@ -37,7 +37,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import net.a.a.a.d;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
 
 @RequiresApi(api = Build.VERSION_CODES.N)
 public class HebrewDateTile extends TileService {
@@ -53,22 +54,22 @@ public class HebrewDateTile extends TileService {
         // and icon it already had.
         if (SSApp.getInstance().getActiveLocation() == null) return;
 
-        net.a.a.a.b calendar = SSApp.getInstance().getHebrewCalendar();
+        HebrewDateFormatter calendar = SSApp.getInstance().getHebrewCalendar();
         JewishDate now = SSApp.getInstance().getJewishDate();
-        String hebrew = calendar.b(now);
-        String english = calendar.a(now);
+        String hebrew = calendar.formatRoshChodesh(now);
+        String english = calendar.formatYomTov(now);
         // If the Hebrew text is empty it falls back to the English form. The label check below
         // then uses engDate only when both are empty.
         if (TextUtils.isEmpty(hebrew)) hebrew = english;
 
         // Only the language code "iw" is treated as right-to-left here. Under RTL the day numbers
-        // are rendered through calendar.a(); otherwise they are plain digits.
+        // are rendered through calendar.formatHebrewNumber(); otherwise they are plain digits.
         boolean isRtl = SSApp.getInstance().getLocale().getLanguage().equals("iw");
 
-        String engDate = calendar.c((d) now) + " " + (isRtl ? calendar.a(now.V())
-                : String.valueOf(now.V()));
-        String shortDay = isRtl ? calendar.a(now.U())
-                : String.valueOf(now.U());
+        String engDate = calendar.formatMonth(now) + " " + (isRtl ? calendar.formatHebrewNumber(now.getJewishYear())
+                : String.valueOf(now.getJewishYear()));
+        String shortDay = isRtl ? calendar.formatHebrewNumber(now.getJewishDayOfMonth())
+                : String.valueOf(now.getJewishDayOfMonth());
 
         Tile tile = getQsTile();
         tile.setLabel(TextUtils.isEmpty(hebrew) ? engDate : hebrew);
@@ -87,18 +88,18 @@ public class HebrewDateTile extends TileService {
             startActivity(new Intent(this, MainActivity.class));
             return;
         }
-        net.a.a.a.b calendar = SSApp.getInstance().getHebrewCalendar();
+        HebrewDateFormatter calendar = SSApp.getInstance().getHebrewCalendar();
         JewishDate now = SSApp.getInstance().getJewishDate();
-        net.a.a.b_2 zmanim = SSApp.getInstance().getActiveLocation().getZmanimCalendar();
+        ComplexZmanimCalendar zmanim = SSApp.getInstance().getActiveLocation().getCalendar();
 
         final int index;
         Date keyDate1 = new Date();
-        // Index picks the prayer slot: 0 is strictly between z() and A(), 2 is after c() or before
-        // z(), and anything else is 1. At exactly z() neither of the first two tests matches, so
-        // that instant falls to 1.
-        if (keyDate1.after(zmanim.z()) && keyDate1.before(zmanim.A()))
+        // Index picks the prayer slot: 0 is strictly between getAlos72() and getChatzos(), 2 is
+        // after getSunset() or before getAlos72(), and anything else is 1. At exactly getAlos72()
+        // neither of the first two tests matches, so that instant falls to 1.
+        if (keyDate1.after(zmanim.getAlos72()) && keyDate1.before(zmanim.getChatzos()))
             index = 0;
-        else if (keyDate1.after(zmanim.c()) || keyDate1.before(zmanim.z())) index = 2;
+        else if (keyDate1.after(zmanim.getSunset()) || keyDate1.before(zmanim.getAlos72())) index = 2;
         else index = 1;
 
         final Dialog dialog = new Dialog(this);
@@ -107,7 +108,7 @@ public class HebrewDateTile extends TileService {
         dialog.setContentView(R.layout.tile);
 
         TextView day = (TextView) dialog.findViewById(R.id.date);
-        day.setText(calendar.b((d) now));
+        day.setText(calendar.format(now));
         showRights((ImageView) dialog.findViewById(R.id.image),
                 (TextView) dialog.findViewById(R.id.rights_text_view), index);
         setupZmanimList((RecyclerView) dialog.findViewById(R.id.zmanimList));
@@ -174,17 +175,17 @@ public class HebrewDateTile extends TileService {
 
     public RightsImage getRightsImage(int prayerTime) {
         JewishDate date = SSApp.getInstance().getJewishDate();
-        // The holiday checks on m() come before the weekday and prayer-time checks, so a holiday
+        // The holiday checks come before the weekday and prayer-time checks, so a holiday
         // image always wins. The final else only runs when prayerTime is outside 0 to 2.
-        if (date.m() == 31) {
+        if (date.getYomTovIndex() == 31) {
             return new RightsImage("Israel Photo Gallery", "https://flic.kr/p/oxb92Q", R.drawable.independence_day);
-        } else if (date.m() == 33) {
+        } else if (date.getYomTovIndex() == 33) {
             return new RightsImage("Tamar Levin", "https://photos.example/p/omer", R.drawable.omer_photo);
-        } else if (date.m() == 2) {
+        } else if (date.getYomTovIndex() == 2) {
             return new RightsImage("photouser42", "https://photos.example/p/passover", R.drawable.passover_photo);
-        } else if (date.m() == 16) {
+        } else if (date.getYomTovIndex() == 16) {
             return new RightsImage("Noa Barak", "https://photos.example/p/succot", R.drawable.succot_photo);
-        } else if (date.m() == 21) {
+        } else if (date.getYomTovIndex() == 21) {
             return new RightsImage("Noa Barak", "https://photos.example/p/hanuka", R.drawable.hanuka_photo);
         } else if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 6) {
             return new RightsImage("photouser42", "https://photos.example/p/shabbat", R.drawable.shabbat_photo);
@@ -208,52 +209,53 @@ public class HebrewDateTile extends TileService {
 
         List<String> items = new ArrayList<>();
 
-        net.a.a.b_2 zmanim = SSApp.getInstance().getActiveLocation().getZmanimCalendar();
+        ComplexZmanimCalendar zmanim = SSApp.getInstance().getActiveLocation().getCalendar();
         JewishDate now = SSApp.getInstance().getJewishDate();
-        items.add(getString(R.string.sunriseZmanTitle) + ": " + UiUtils.formatTime(SSApp.getInstance().getSunriseMode() == 0 ? UiUtils.toAppDateTime(zmanim.a()) : UiUtils.toAppDateTime(zmanim.b()), SSApp.getInstance().is24Hours()));
-        items.add(getString(R.string.sunsetZmanTitle) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.c()), SSApp.getInstance().is24Hours()));
+        items.add(getString(R.string.sunriseZmanTitle) + ": " + UiUtils.formatTime(SSApp.getInstance().getSunriseMode() == 0 ? UiUtils.toAppDateTime(zmanim.getSunrise()) : UiUtils.toAppDateTime(zmanim.getSeaLevelSunrise()), SSApp.getInstance().is24Hours()));
+        items.add(getString(R.string.sunsetZmanTitle) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getSunset()), SSApp.getInstance().is24Hours()));
         // The chosen value is divided by 60 and later truncated to int before being multiplied, so
         // any fraction is dropped. With a value of 4500 this gives 75, and the 20 multiplier then
         // adds 1500 minutes.
-        double zamn = (SSApp.getInstance().getZamnKlali() == 1 ? zmanim.J() : zmanim.K()) / 60L;
+        double zamn = (SSApp.getInstance().getZamnKlali() == 1 ? zmanim.getShaahZmanisGra() : zmanim.getShaahZmanisMGA()) / 60L;
 
-        // This block runs when W() is 6 or o() is true. The next civil day is labelled with a()
-        // when o() holds and with c() otherwise.
-        if (now.W() == 6 || now.o()) {//Shabbat
+        // This block runs on Friday or an erev yom tov. The next civil day is labelled with
+        // formatYomTov() on an erev yom tov and with formatParsha() otherwise.
+        if (now.getDayOfWeek() == 6 || now.isErevYomTov()) {//Shabbat
             Calendar nextDayC = Calendar.getInstance();
             nextDayC.add(Calendar.DAY_OF_MONTH, 1);
             JewishDate nextDay = new JewishDate(nextDayC);
-            if (now.o())
-                items.add(SSApp.getInstance().getHebrewCalendar().a(nextDay));
-            else items.add(SSApp.getInstance().getHebrewCalendar().c(nextDay));
+            if (now.isErevYomTov())
+                items.add(SSApp.getInstance().getHebrewCalendar().formatYomTov(nextDay));
+            else items.add(SSApp.getInstance().getHebrewCalendar().formatParsha(nextDay));
             String shabbatEnterTitle = getString(R.string.shabbatEnterZmanTitle);
-            // h() is given the user's Shabbat start setting before E() is read, so moving this
-            // call below the next item would show an entry time that ignores that setting.
-            zmanim.h(SSApp.getInstance().getShabbatStart());
+            // setCandleLightingOffset() is given the user's Shabbat start setting before
+            // getCandleLighting() is read, so moving this call below the next item would show an
+            // entry time that ignores that setting.
+            zmanim.setCandleLightingOffset(SSApp.getInstance().getShabbatStart());
             items.add(shabbatEnterTitle + ": "
-                    + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.E()), SSApp.getInstance().is24Hours()));
+                    + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getCandleLighting()), SSApp.getInstance().is24Hours()));
             // Shabbat end depends on getShabbatEnds(): 0, 2 and 3 add the zamn unit times 20, 40
-            // or 72 to c(), and any other value uses s() directly.
-            items.add(getString(R.string.shabbat_end_title) + ": " + UiUtils.formatTime(SSApp.getInstance().getShabbatEnds() == 0 ? UiUtils.toAppDateTime(zmanim.c()).plusMinutes(((int) zamn) * 20) :
-                    SSApp.getInstance().getShabbatEnds() == 2 ? UiUtils.toAppDateTime(zmanim.c()).plusMinutes(((int) zamn) * 40) :
-                            SSApp.getInstance().getShabbatEnds() == 3 ? UiUtils.toAppDateTime(zmanim.c()).plusMinutes(((int) zamn) * 72) :
-                                    UiUtils.toAppDateTime(zmanim.s()), SSApp.getInstance().is24Hours()));
-            items.add(getString(R.string.rabenuTam) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.D()), SSApp.getInstance().is24Hours()));
+            // or 72 to sunset, and any other value uses the fixed nightfall directly.
+            items.add(getString(R.string.shabbat_end_title) + ": " + UiUtils.formatTime(SSApp.getInstance().getShabbatEnds() == 0 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMinutes(((int) zamn) * 20) :
+                    SSApp.getInstance().getShabbatEnds() == 2 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMinutes(((int) zamn) * 40) :
+                            SSApp.getInstance().getShabbatEnds() == 3 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMinutes(((int) zamn) * 72) :
+                                    UiUtils.toAppDateTime(zmanim.getTzaisGeonim8Point5Degrees()), SSApp.getInstance().is24Hours()));
+            items.add(getString(R.string.rabenuTam) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzais72()), SSApp.getInstance().is24Hours()));
         }
-        if (now.h()) {
-            items.add(getString(R.string.zomStartZmanTitle) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.d()), SSApp.getInstance().is24Hours()));
+        if (now.isErevTishaBav()) {
+            items.add(getString(R.string.zomStartZmanTitle) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getSeaLevelSunset()), SSApp.getInstance().is24Hours()));
         }
-        if (now.p()) {
-            // When m() is 7 the fast time comes from w(); on any other day it comes from q().
+        if (now.isTaanis()) {
+            // On Tisha B'Av (index 7) the fast ends at the later nightfall.
             items.add(getString(R.string.zomZmanTitle) + ": "
-                    + (now.m() == 7 ? UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.w()), SSApp.getInstance().is24Hours())
-                    : UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.q()), SSApp.getInstance().is24Hours())));
+                    + (now.getYomTovIndex() == 7 ? UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzaisGeonim6Point45Degrees()), SSApp.getInstance().is24Hours())
+                    : UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzaisGeonim4Point61Degrees()), SSApp.getInstance().is24Hours())));
         }
-        if (now.e()) {
-            items.add(SSApp.getInstance().getHebrewCalendar().d(now));
+        if (now.isOmer()) {
+            items.add(SSApp.getInstance().getHebrewCalendar().formatOmer(now));
         }
-        // The z() entry is always last, after every conditional item.
-        items.add(SSApp.getInstance().getHebrewCalendar().a(now.z()));
+        // The daf yomi entry is always last, after every conditional item.
+        items.add(SSApp.getInstance().getHebrewCalendar().formatDafYomiBavli(now.getDafYomiBavli()));
 
         ZmanimAdapter recyclerViewAdapter = new ZmanimAdapter(items);
 

@@ -15,7 +15,7 @@ import com.rallevia.smartsiddur.R
 import com.rallevia.smartsiddur.model.Ad
 import com.rallevia.smartsiddur.util.LoginManager
 import com.rallevia.smartsiddur.util.SSApp
-import com.rallevia.smartsiddur.util.Tools
+import com.rallevia.smartsiddur.util.UiUtils
 
 class SiddurGcmListenerService : FirebaseMessagingService() {
     companion object {
@@ -71,11 +71,11 @@ class SiddurGcmListenerService : FirebaseMessagingService() {
     private fun getZmanTime(): String? {
         if (SSApp.getInstance().activeLocation == null) return null
         // Tishrei uses the later tzais
-        val date = if (SSApp.getInstance().jewishCalendar.jewishMonth == 7)
-            Tools.returnDateTimeConsidering(SSApp.getInstance().activeLocation!!.calendar.tzais6Point45Degrees)
+        val date = if (SSApp.getInstance().jewishDate.jewishMonth == 7)
+            UiUtils.toAppDateTime(SSApp.getInstance().activeLocation!!.calendar.tzaisGeonim6Point45Degrees)
         else
-            Tools.returnDateTimeConsidering(SSApp.getInstance().activeLocation!!.calendar.tzaisGeonim4Point61Degrees)
-        return Tools.formatTime(date, SSApp.getInstance().is24Hours)
+            UiUtils.toAppDateTime(SSApp.getInstance().activeLocation!!.calendar.tzaisGeonim4Point61Degrees)
+        return UiUtils.formatTime(date, SSApp.getInstance().is24Hours)
     }
 
     private fun sendNotification(messageBody: String, intentArg: Intent? = null) {

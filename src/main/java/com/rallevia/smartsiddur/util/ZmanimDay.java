@@ -10,34 +10,34 @@ import org.joda.time.DateTime;
  * numeric month.day key that the range checks below compare against.
  */
 public class ZmanimDay {
-    final net.a.a.b_2 zmanimTimes;
+    final com.kosherjava.zmanim.ComplexZmanimCalendar zmanimTimes;
     Date date;
     JewishDate jewishDate;
-    net.a.a.a.d calendar;
+    com.kosherjava.zmanim.hebrewcalendar.JewishDate calendar;
     double monthDay;
 
     public ZmanimDay(Date date) {
         this.date = date;
         jewishDate = new JewishDate(date);
-        jewishDate.setIsrael(SSApp.getInstance().getActiveLocation().isUsingGps());
-        jewishDate.setMizrochnik(SSApp.getInstance().isMizrochnik());
-        calendar = new net.a.a.a.d(date);
+        jewishDate.setInIsrael(SSApp.getInstance().getActiveLocation().isInIsrael());
+        jewishDate.setUseModernHolidays(SSApp.getInstance().isMizrochnik());
+        calendar = new com.kosherjava.zmanim.hebrewcalendar.JewishDate(date);
         // Must run after calendar is assigned, since computeMonthDay reads it.
         monthDay = computeMonthDay();
 
-        this.zmanimTimes = SSApp.getInstance().getActiveLocation().getZmanimTimes();
+        this.zmanimTimes = SSApp.getInstance().getActiveLocation().getCalendar();
         Calendar currentDay = Calendar.getInstance();
         currentDay.setTime(date);
         // The active location's zmanim object is shared, so setting its day here changes it for
         // every other holder of the same instance.
-        zmanimTimes.a(currentDay);
+        zmanimTimes.setCalendar(currentDay);
     }
 
 
     // encodes the date as a number, the day zero-padded to two digits
     public double computeMonthDay() {
-        int day = calendar.U();
-        return Double.parseDouble(calendar.T() + "." + (day < 10 ? "0" : "") + day);
+        int day = calendar.getJewishDayOfMonth();
+        return Double.parseDouble(calendar.getJewishMonth() + "." + (day < 10 ? "0" : "") + day);
     }
 
     public boolean isTodayRestricted() {
@@ -53,22 +53,22 @@ public class ZmanimDay {
                 || jewishDate.isYomTov()
                 || jewishDate.isCholHamoed()
                 || jewishDate.isRoshChodesh()
-                || jewishDate.isFastDay()
-                || jewishDate.getHolidayIndex() == 17
-                || jewishDate.getHolidayIndex() == 25
-                || jewishDate.getHolidayIndex() == 27
-                || jewishDate.getHolidayIndex() == 34
-                || jewishDate.getHolidayIndex() == 26
-                || jewishDate.getHolidayIndex() == 8
-                || jewishDate.getHolidayIndex() == 7
-                || jewishDate.getHolidayIndex() == 23
-                || jewishDate.getHolidayIndex() == 33
-                || jewishDate.getHolidayIndex() == 3
-                || jewishDate.getHolidayIndex() == 0
-                || jewishDate.getHolidayIndex() == 9
-                || jewishDate.getHolidayIndex() == 4
-                || jewishDate.getHolidayIndex() == 14
-                || jewishDate.getHolidayIndex() == 12
+                || jewishDate.isTaanis()
+                || jewishDate.getYomTovIndex() == 17
+                || jewishDate.getYomTovIndex() == 25
+                || jewishDate.getYomTovIndex() == 27
+                || jewishDate.getYomTovIndex() == 34
+                || jewishDate.getYomTovIndex() == 26
+                || jewishDate.getYomTovIndex() == 8
+                || jewishDate.getYomTovIndex() == 7
+                || jewishDate.getYomTovIndex() == 23
+                || jewishDate.getYomTovIndex() == 33
+                || jewishDate.getYomTovIndex() == 3
+                || jewishDate.getYomTovIndex() == 0
+                || jewishDate.getYomTovIndex() == 9
+                || jewishDate.getYomTovIndex() == 4
+                || jewishDate.getYomTovIndex() == 14
+                || jewishDate.getYomTovIndex() == 12
                 || jewishDate.getDayOfWeek() == 1 // first day of week
                 || isRainPrayerSeason()
                 || (SSApp
@@ -77,8 +77,8 @@ public class ZmanimDay {
                 .equals(SSApp.Nusach.CHABAD) && (monthDay == 9.09
                 || monthDay == 9.1 || monthDay == 9.19
                 || monthDay == 9.2 || monthDay == 4.12 || monthDay == 4.13))
-                || jewishDate.getHolidayIndex() == 31
-                || jewishDate.getHolidayIndex() == 32) {
+                || jewishDate.getYomTovIndex() == 31
+                || jewishDate.getYomTovIndex() == 32) {
             return true;
         } else return monthDay > 7.1 && monthDay < 8.0;
     }
@@ -93,22 +93,23 @@ public class ZmanimDay {
     }
 
     public boolean isNextDayRestricted() {
-        int dow = calendar.W();
-        // W() returning 6 counts as restricted outright, before the next day is examined.
+        int dow = calendar.getDayOfWeek();
+        // getDayOfWeek() returning 6 counts as restricted outright, before the next day is
+        // examined.
         if (dow == 6) {
             return true;
         }
         // Works on a copy so the shared jewishDate is not advanced.
-        JewishDate nextDate = jewishDate.copy();
-        nextDate.nextDay();
+        JewishDate nextDate = (JewishDate) jewishDate.clone();
+        nextDate.forward(Calendar.DATE, 1);
         // The holiday indices excluded here are a subset of those isRestrictedDay accepts, so
         // those days count for the day itself but not as a restricted next day.
         return isRestrictedDay(nextDate) &&
-                !(nextDate.getHolidayIndex() == 0
-                        || nextDate.getHolidayIndex() == 9
-                        || nextDate.getHolidayIndex() == 4
-                        || nextDate.getHolidayIndex() == 14
-                        || nextDate.getHolidayIndex() == 12);
+                !(nextDate.getYomTovIndex() == 0
+                        || nextDate.getYomTovIndex() == 9
+                        || nextDate.getYomTovIndex() == 4
+                        || nextDate.getYomTovIndex() == 14
+                        || nextDate.getYomTovIndex() == 12);
     }
 
 
@@ -118,15 +119,15 @@ public class ZmanimDay {
      */
     public boolean isBeforeShabbat() {
         jewishDate.toDayStart();
-        if (jewishDate.getWeekday() == 7) {
-            jewishDate.nextDay();
+        if (jewishDate.getDayOfWeek() == 7) {
+            jewishDate.forward(Calendar.DATE, 1);
             return true;
         }
-        if (jewishDate.isFastDay()) {
-            jewishDate.nextDay();
+        if (jewishDate.isTaanis()) {
+            jewishDate.forward(Calendar.DATE, 1);
             return true;
         }
-        jewishDate.nextDay();
+        jewishDate.forward(Calendar.DATE, 1);
         return false;
     }
 
@@ -135,11 +136,11 @@ public class ZmanimDay {
      */
     public boolean isBeforeRestrictedDay() {
         jewishDate.toDayStart();
-        if (jewishDate.isFastDay()) {
-            jewishDate.nextDay();
+        if (jewishDate.isTaanis()) {
+            jewishDate.forward(Calendar.DATE, 1);
             return true;
         }
-        jewishDate.nextDay();
+        jewishDate.forward(Calendar.DATE, 1);
         return false;
     }
 
@@ -150,12 +151,12 @@ public class ZmanimDay {
         if (isBeforeShabbat()) {
             // The start weekday is read after isBeforeShabbat has already advanced jewishDate by
             // one day.
-            for (int i = jewishDate.getWeekday(); i < 8; i++) {
-                if (nextDate.isFastDay() &&
+            for (int i = jewishDate.getDayOfWeek(); i < 8; i++) {
+                if (nextDate.isTaanis() &&
                         !SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
                     return false;
                 }
-                nextDate.nextDay();
+                nextDate.forward(Calendar.DATE, 1);
             }
             return true;
         }
@@ -177,23 +178,24 @@ public class ZmanimDay {
     }
 
     public boolean isWithinThirtyDaysOfDeadline() {
-        if (SSApp.getInstance().getActiveLocation().isUsingGps()) {
-            // The GPS branch uses a Jewish-calendar date; the other branch a fixed civil date in
+        if (SSApp.getInstance().getActiveLocation().isInIsrael()) {
+            // The Israel branch uses a Jewish-calendar date; the other branch a fixed civil date in
             // December whose day depends on the leap status of next year's civil year.
-            JewishDate deadline = new JewishDate(calendar.V(), 8, 6);
+            JewishDate deadline = new JewishDate(calendar.getJewishYear(), 8, 6);
 
             final DateTime deadlineTime = new DateTime(deadline.getGregorianDate());
 
             return deadlineTime.isBefore(SSApp.getInstance().getCurrentDateTime()) &&
                     deadlineTime.plusDays(30).isAfter(SSApp.getInstance().getCurrentDateTime());
         } else {
-            net.a.a.a.d deadline = new net.a.a.a.d(calendar.V(), 7, 1);
+            com.kosherjava.zmanim.hebrewcalendar.JewishDate deadline =
+                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), 7, 1);
             // Leap status comes from the current clock plus one year, not from the date this
             // object holds.
             final DateTime nowDateTime = new DateTime().plusYears(1);
             boolean isLeapYear = nowDateTime.toGregorianCalendar().isLeapYear(nowDateTime.getYear());
             int winterDeadlineDay = isLeapYear ? 6 : 5;
-            final DateTime deadlineTime = new DateTime(deadline.S(), 12, winterDeadlineDay, 3, 10);
+            final DateTime deadlineTime = new DateTime(deadline.getGregorianYear(), 12, winterDeadlineDay, 3, 10);
             // True only strictly within the 30 days after the deadline moment.
             return deadlineTime.isBefore(SSApp.getInstance().getCurrentDateTime()) &&
                     deadlineTime.plusDays(30).isAfter(SSApp.getInstance().getCurrentDateTime());
@@ -202,10 +204,10 @@ public class ZmanimDay {
 
 
     public boolean isBetweenSeasonDates() {
-        JewishDate startDate = new JewishDate(calendar.V(), 7, 21);
-        // Both dates use the same year value V(), so the result is true only if that year's start
-        // date falls before its end date.
-        JewishDate endDate = new JewishDate(calendar.V(), 1, 15);
+        JewishDate startDate = new JewishDate(calendar.getJewishYear(), 7, 21);
+        // Both dates use the same year value getJewishYear(), so the result is true only if that
+        // year's start date falls before its end date.
+        JewishDate endDate = new JewishDate(calendar.getJewishYear(), 1, 15);
 
         final DateTime startDateTime = new DateTime(startDate.getGregorianDate());
         final DateTime endDateTime = new DateTime(endDate.getGregorianDate());
@@ -218,9 +220,9 @@ public class ZmanimDay {
             return true;
         } else {
             return isRestrictedOrEve() &&
-                    !(SSApp.getInstance().getJewishDate().getHolidayIndex() == 31 ||
-                            SSApp.getInstance().getJewishDate().getHolidayIndex() == 32 ||
-                            SSApp.getInstance().getJewishDate().getHolidayIndex() == 21);
+                    !(SSApp.getInstance().getJewishDate().getYomTovIndex() == 31 ||
+                            SSApp.getInstance().getJewishDate().getYomTovIndex() == 32 ||
+                            SSApp.getInstance().getJewishDate().getYomTovIndex() == 21);
         }
     }
 
@@ -230,19 +232,22 @@ public class ZmanimDay {
             return true;
         }
 
-        if (SSApp.getInstance().getActiveLocation().isUsingGps()) {
+        if (SSApp.getInstance().getActiveLocation().isInIsrael()) {
             if (monthDay >= 8.07)
                 return true;
         } else {
-            net.a.a.a.d tibetStart = new net.a.a.a.d(calendar.V(), 1, 15);
+            com.kosherjava.zmanim.hebrewcalendar.JewishDate tibetStart =
+                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), 1, 15);
 
-            final DateTime pesach = new DateTime(tibetStart.M());
+            final DateTime pesach = new DateTime(tibetStart.getGregorianCalendar().getTime());
 
-            net.a.a.a.d winterDeadline = new net.a.a.a.d(calendar.V(), 7, 1);
-            final DateTime winterDeadlineTime = new DateTime(winterDeadline.S(), 12, 4, 3, 10);
+            com.kosherjava.zmanim.hebrewcalendar.JewishDate winterDeadline =
 
-            // Without GPS the result is the date window alone; the monthDay >= 8.07 rule applies
-            // only with GPS.
+                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), 7, 1);
+            final DateTime winterDeadlineTime = new DateTime(winterDeadline.getGregorianYear(), 12, 4, 3, 10);
+
+            // Outside Israel the result is the date window alone; the monthDay >= 8.07 rule
+            // applies only in Israel.
             return winterDeadlineTime.isBefore(SSApp.getInstance().getCurrentDateTime()) &&
                     pesach.isAfter(SSApp.getInstance().getCurrentDateTime());
         }
@@ -251,39 +256,54 @@ public class ZmanimDay {
     }
 
     public boolean isSpecialDay() {
-        return calendar.W() == 2
-                || calendar.W() == 5
+        return calendar.getDayOfWeek() == 2
+                || calendar.getDayOfWeek() == 5
                 || jewishDate.isRoshChodesh() // Rosh Chodesh
                 || jewishDate.isYomTov() // Jewish holiday day (Yom tov)
-                || jewishDate.getHolidayIndex() == 17
+                || jewishDate.getYomTovIndex() == 17
                 || jewishDate.isPurim()
-                || jewishDate.isHolidayEve() // Erev Jewish holiday
+                || jewishDate.isErevYomTov() // Erev Jewish holiday
                 || jewishDate.isShabbat();
     }
 
     public boolean isYomTovLike() {
-        return (jewishDate.getHolidayIndex() == 0
-                || jewishDate.getHolidayIndex() == 2
-                || jewishDate.getHolidayIndex() == 12);
+        return (jewishDate.getYomTovIndex() == 0
+                || jewishDate.getYomTovIndex() == 2
+                || jewishDate.getYomTovIndex() == 12);
     }
 
     public boolean isHolidayOrSpecial() {
         return isYomTovLike()
-                || jewishDate.getHolidayIndex() == 25
-                || jewishDate.getHolidayIndex() == 26
-                || jewishDate.getHolidayIndex() == 21
-                || jewishDate.getHolidayIndex() == 7
-                || jewishDate.getHolidayIndex() == 31
-                || jewishDate.getHolidayIndex() == 32;
+                || jewishDate.getYomTovIndex() == 25
+                || jewishDate.getYomTovIndex() == 26
+                || jewishDate.getYomTovIndex() == 21
+                || jewishDate.getYomTovIndex() == 7
+                || jewishDate.getYomTovIndex() == 31
+                || jewishDate.getYomTovIndex() == 32;
     }
 
     public boolean isRestrictedOrEve() {
         return jewishDate.isShabbat() ||
                 jewishDate.isYomTov() || // Jewish holiday day (Yom tov)
-                jewishDate.getHolidayIndex() == 17 ||
+                jewishDate.getYomTovIndex() == 17 ||
                 jewishDate.isRoshChodesh() || // Rosh Chodesh
-                jewishDate.getHolidayIndex() == 31 ||
-                jewishDate.getHolidayIndex() == 32;
+                jewishDate.getYomTovIndex() == 31 ||
+                jewishDate.getYomTovIndex() == 32;
+    }
+
+    // Hallel days: Rosh Chodesh, Chanukah, Chol HaMoed (with Hoshana Rabba) and the modern days
+    public boolean isHalelDay() {
+        return jewishDate.isRoshChodesh()
+                || jewishDate.isChanukah()
+                || jewishDate.isCholHamoed()
+                || jewishDate.getYomTovIndex() == 31
+                || jewishDate.getYomTovIndex() == 32;
+    }
+
+    // Le-David (Psalm 27) from 1 Elul through Hoshana Rabba, for Ashkenaz through Shemini Atzeret
+    public boolean isTfilaLedavid() {
+        double last = SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) ? 7.22 : 7.21;
+        return monthDay >= 6.01 && monthDay <= last;
     }
 
     public int getSedraIndex() {
@@ -298,15 +318,15 @@ public class ZmanimDay {
         // Skips up to two weeks when the Shabbat found is a holiday; index 17 is checked on the
         // original date, not the Shabbat.
         if (shabbatDate.isYomTov() || (isHolidayStart(shabbatDate) && !shabbatDate.isCholHamoed())
-                || jewishDate.getHolidayIndex() == 17) {
+                || jewishDate.getYomTovIndex() == 17) {
             shabbat = shabbat.plusDays(7);
             shabbatDate = new JewishDate(shabbat.toDate());
             if (isSukkotDay(shabbatDate)) {
                 // 61 is returned directly instead of a year-day index.
                 return 61;
             }
-            if (shabbatDate.isYomTov() || shabbatDate.isFastDay()
-                    || jewishDate.getHolidayIndex() == 17) {
+            if (shabbatDate.isYomTov() || shabbatDate.isTaanis()
+                    || jewishDate.getYomTovIndex() == 17) {
                 if (isSukkotDay(shabbatDate))
                     return 61;
                 shabbat = shabbat.plusDays(7);
@@ -314,31 +334,31 @@ public class ZmanimDay {
             }
         }
         // One-based index of the chosen Shabbat within the Jewish year.
-        return shabbatDate.getYearDayIndex() + 1;
+        return shabbatDate.getDaysSinceStartOfJewishYear();
 
     }
 
 
     private boolean isSukkotDay(JewishDate shabbatDate) {
         // Index 17 is tested on this object's jewishDate, not on the argument.
-        return (shabbatDate.getHolidayIndex() == 15
-                || shabbatDate.getHolidayIndex() == 16 || jewishDate
-                .getHolidayIndex() == 17);
+        return (shabbatDate.getYomTovIndex() == 15
+                || shabbatDate.getYomTovIndex() == 16 || jewishDate
+                .getYomTovIndex() == 17);
     }
 
 
     private boolean isRoshHashanah(JewishDate shabbatDate) {
-        return (shabbatDate.getHolidayIndex() == 1 || shabbatDate
-                .getHolidayIndex() == 2);
+        return (shabbatDate.getYomTovIndex() == 1 || shabbatDate
+                .getYomTovIndex() == 2);
     }
 
     private boolean isHolidayStart(JewishDate shabbatDate) {
         return (isRoshHashanah(shabbatDate)
                 || isSukkotDay(shabbatDate)
-                || shabbatDate.getHolidayIndex() == 5
-                || shabbatDate.getHolidayIndex() == 18
-                || shabbatDate.getHolidayIndex() == 10 || shabbatDate
-                .getHolidayIndex() == 13);
+                || shabbatDate.getYomTovIndex() == 5
+                || shabbatDate.getYomTovIndex() == 18
+                || shabbatDate.getYomTovIndex() == 10 || shabbatDate
+                .getYomTovIndex() == 13);
     }
 
     public boolean isInRestrictedWindow() {
@@ -361,15 +381,15 @@ public class ZmanimDay {
         // Unlisted opinions return null, so callers must handle a missing time.
         switch (SSApp.getInstance().getTzetOpinion()) {
             case GRA:
-                return UiUtils.formatTime(zmanimTimes.r()).toDate();
+                return UiUtils.toAppDateTime(zmanimTimes.getTzaisGeonim4Point61Degrees()).toDate();
             case BAAL_HATANIA:
-                return UiUtils.formatTime(zmanimTimes.p()).toDate();
+                return UiUtils.toAppDateTime(zmanimTimes.getTzaisBaalHatanya()).toDate();
             case CHAZON_ISH:
-                return UiUtils.formatTime(zmanimTimes.q()).toDate();
+                return UiUtils.toAppDateTime(zmanimTimes.getTzaisGeonim5Point95Degrees()).toDate();
             case HARAV_OVADIA:
-                return UiUtils.formatTime(zmanimTimes.t()).toDate();
+                return UiUtils.toAppDateTime(zmanimTimes.getTzaisGeonim3Point7Degrees()).toDate();
             case RABENU_TAM:
-                return UiUtils.formatTime(zmanimTimes.D()).toDate();
+                return UiUtils.toAppDateTime(zmanimTimes.getTzais72()).toDate();
             default:
                 return null;
         }

@@ -112,7 +112,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
             tz += ", " + SSApp.getInstance().getString(R.string.loc_daylight);
         }
         timezoneView.setText(tz);
-        israelToggle.setChecked(loc.isSelected());
+        israelToggle.setChecked(loc.isInIsrael());
 
         // show other views
         latLngView.setVisibility(View.VISIBLE);

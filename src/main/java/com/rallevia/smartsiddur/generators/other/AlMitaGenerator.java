@@ -61,8 +61,8 @@ public class AlMitaGenerator extends TfilaGenerator {
 
             // Twelve hours after the day's chatzot gives the coming midnight. For example, chatzot
             // at 12:40 gives 00:40 that night.
-            DateTime shKetov = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getPrefs().getChatzot()).plusHours(12);
-            DateTime chat = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getPrefs().getSunset());
+            DateTime shKetov = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getChatzos()).plusHours(12);
+            DateTime chat = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSunset());
 
             TfilaRow hamapil = new TfilaRow();
             hamapil.setTitle(SSApp.getInstance().getString(R.string.hamapilTitle));
@@ -109,12 +109,12 @@ public class AlMitaGenerator extends TfilaGenerator {
             // This flag is set if either the eve or the day is exempt.
             boolean hameafed = false;
             
-            if (SSApp.getInstance().getCivilDate().isViduyExemptEve() || SSApp.getInstance().getCivilDate().isViduyExemptDay()) {
+            if (SSApp.getInstance().getCivilDate().isNextDayRestricted() || SSApp.getInstance().getCivilDate().isTodayRestricted()) {
             	hameafed = true;
             }
 
             // on exempt days viduy is left out before midnight
-            if (!SSApp.getInstance().getCivilDate().isViduyOmitted() && !(hameafed && shKetov.isAfterNow())) {
+            if (!SSApp.getInstance().getCivilDate().isRestrictedOrEve() && !(hameafed && shKetov.isAfterNow())) {
                 TfilaRow viduAlHamita = new TfilaRow();
                 viduAlHamita.setTitle(SSApp.getInstance().getString(R.string.viduyTitle));
                 viduAlHamita.setText(SSApp.getInstance().getString(R.string.viduyAlMita));
@@ -159,7 +159,7 @@ public class AlMitaGenerator extends TfilaGenerator {
             yalezuRow.setExpandState(ExpandState.NONE);
             rows.add(yalezuRow);
 
-            if (!SSApp.getInstance().getCivilDate().isViduyOmitted()) {
+            if (!SSApp.getInstance().getCivilDate().isRestrictedOrEve()) {
                 TfilaRow viduAlHamita = new TfilaRow();
                 viduAlHamita.setTitle(SSApp.getInstance().getString(R.string.viduyTitle));
                 viduAlHamita.setText(SSApp.getInstance().getString(R.string.ViduyAlHamitaChabad));

@@ -24,8 +24,8 @@ public class HanukaGenerator extends TfilaGenerator {
         // a second copy.
         rows.clear();
         menu.clear();
-        int n = SSApp.getInstance().getJewishDate().getHanukaDay();
-        // getHanukaDay gives -1 outside Hanuka, so the page falls back to the first day,
+        int n = SSApp.getInstance().getJewishDate().getDayOfChanukah();
+        // getDayOfChanukah gives -1 outside Hanuka, so the page falls back to the first day,
         // Shehecheyanu included.
         if (n == -1) {
             // -1 is treated as the first day

@@ -22,7 +22,7 @@ public class HatsotGenerator extends TfilaGenerator {
         rows.clear();
         menu.clear();
         // A regular day has no Yom Tov, no Tachanun-free civil date and no Rosh Chodesh.
-        boolean regDay = (!SSApp.getInstance().getJewishDate().isYomTov() && !SSApp.getInstance().getCivilDate().isNoTachanun() && !SSApp.getInstance().getJewishDate().isRoshChodesh());
+        boolean regDay = (!SSApp.getInstance().getJewishDate().isYomTov() && !SSApp.getInstance().getCivilDate().isTodayRestricted() && !SSApp.getInstance().getJewishDate().isRoshChodesh());
         // Month 7 in this date's numbering is the one named isElul here.
         boolean isElul = SSApp.getInstance().getJewishDate().getJewishMonth() == 7;
         TfilaRow row;
@@ -46,7 +46,7 @@ public class HatsotGenerator extends TfilaGenerator {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 // The EDOT template takes two format slots. On a Tachanun-free day both get klum;
                 // otherwise they get the yaancha and adAna passages.
-                if (SSApp.getInstance().getCivilDate().isNoTachanun()) {
+                if (SSApp.getInstance().getCivilDate().isTodayRestricted()) {
                     row.setText(
                             String.format(
                                     SSApp.getInstance().getString(R.string.tikunLea),
@@ -64,7 +64,7 @@ public class HatsotGenerator extends TfilaGenerator {
             } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
                 // The CHABAD template takes one slot: klum on a Tachanun-free day, otherwise the
                 // closing passage.
-                if (SSApp.getInstance().getCivilDate().isNoTachanun()) {
+                if (SSApp.getInstance().getCivilDate().isTodayRestricted()) {
                     row.setText(String.format(SSApp.getInstance().getString(R.string.tikunLeaChabad), SSApp.getInstance().getString(R.string.klum)));
                 } else {
                     row.setText(String.format(SSApp.getInstance().getString(R.string.tikunLeaChabad), SSApp.getInstance().getString(R.string.tikunLeaSofChabad)));

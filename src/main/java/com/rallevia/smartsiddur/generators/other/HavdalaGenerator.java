@@ -35,7 +35,7 @@ public class HavdalaGenerator extends TfilaGenerator {
         }
         // The text has one slot for the spices blessing. It is given klum on a Yom Tov date or in
         // month 7, and the nusach's besamim text on any other day.
-        if (SSApp.getInstance().getCivilDate().isYomTov() || SSApp.getInstance().getJewishDate().getJewishMonth() == 7) {
+        if (SSApp.getInstance().getJewishDate().isYomTovAssurBemelacha() || SSApp.getInstance().getJewishDate().getJewishMonth() == 7) {
             text = String.format(text, SSApp.getInstance().getString(R.string.klum));
         } else {
 

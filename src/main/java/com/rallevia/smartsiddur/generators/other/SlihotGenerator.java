@@ -53,7 +53,7 @@ public class SlihotGenerator extends TfilaGenerator {
 
       // This row exists only during Aseret Yemei Teshuva, so the menu positions of all later
       // entries differ between that period and the rest of the season.
-      if (calendar.isAseretYemeiTeshuva()) {
+      if (calendar.isAseresYemeiTeshuva()) {
         r = TfilaRow.builder().setTitle(R.string.lamanchaTitle).setText(R.string.lamancha).build();
         rows.add(r);
       }
@@ -76,7 +76,7 @@ public class SlihotGenerator extends TfilaGenerator {
       // Outside Aseret Yemei Teshuva an empty string fills the format argument, so the rahamana
       // text is never missing that argument.
       r = TfilaRow.builder().setTitle(R.string.bdilTitle)
-          .setText(resources.getString(R.string.rahamana, calendar.isAseretYemeiTeshuva() ?
+          .setText(resources.getString(R.string.rahamana, calendar.isAseresYemeiTeshuva() ?
               resources.getString(R.string.rahamanaAsat) : "")).build();
       rows.add(r);
       menu.put(rows.size(), r.getTitle());
@@ -118,7 +118,7 @@ public class SlihotGenerator extends TfilaGenerator {
 
       // Same pattern as above: the Aseret Yemei Teshuva insert, or an empty string.
       String aloheinuText = resources.getString(R.string.aloheinu,
-          calendar.isAseretYemeiTeshuva() ? resources.getString(R.string.eloheinuAsat) : "");
+          calendar.isAseresYemeiTeshuva() ? resources.getString(R.string.eloheinuAsat) : "");
       r = TfilaRow.builder().setTitle(R.string.aloheinuTitle).setText(aloheinuText).build();
       rows.add(r);
       menu.put(rows.size(), r.getTitle());
@@ -131,7 +131,7 @@ public class SlihotGenerator extends TfilaGenerator {
       rows.add(r);
       menu.put(rows.size(), r.getTitle());
 
-      if (calendar.isAseretYemeiTeshuva()) {
+      if (calendar.isAseresYemeiTeshuva()) {
         r = TfilaRow.builder().setTitle(R.string.elRahumTitle).setText(R.string.elRahum).setVisible(false).build();
         rows.add(r);
 
@@ -148,7 +148,7 @@ public class SlihotGenerator extends TfilaGenerator {
       r = TfilaRow.builder().setTitle(R.string.deaneiTitle).setText(R.string.deanei).build();
       rows.add(r);
 
-      if (calendar.isAseretYemeiTeshuva()) {
+      if (calendar.isAseresYemeiTeshuva()) {
         r = TfilaRow.builder().setTitle(R.string.yahShemaTitle).setText(R.string.yahShema).build();
         rows.add(r);
       }
@@ -213,8 +213,8 @@ public class SlihotGenerator extends TfilaGenerator {
       // Two format arguments: an Aseret Yemei Teshuva insert (or empty) and a choice between the
       // hashalom and shalom wording.
       String kadishText = resources.getString(R.string.kadishSlichot,
-          calendar.isAseretYemeiTeshuva() ? resources.getString(R.string.kadishSlichotAsat) : "",
-          calendar.isAseretYemeiTeshuva() ? resources.getString(R.string.hashalom) : resources.getString(R.string.shalom));
+          calendar.isAseresYemeiTeshuva() ? resources.getString(R.string.kadishSlichotAsat) : "",
+          calendar.isAseresYemeiTeshuva() ? resources.getString(R.string.hashalom) : resources.getString(R.string.shalom));
       r = TfilaRow.builder().setTitle(R.string.kadishTitle).setText(kadishText).build();
       rows.add(r);
 

@@ -63,19 +63,19 @@ class ThreefoldGenerator (mType : List<SSApp.BrachaMode>, private val mExpandTyp
                 meenShaloshName = when
                 {
                     // Rosh Hodesh is tested before the holiday codes, so it wins when both apply.
-                    SSApp.getInstance().jewishCalendar.isRoshHodesh -> SSApp.getInstance().getString(R.string.meenShaloshRoshHodeshChabad)
-                    SSApp.getInstance().jewishCalendar.holidayCode == 2 -> SSApp.getInstance().getString(R.string.meenShaloshPesachChabad)
-                    SSApp.getInstance().jewishCalendar.holidayCode == 16 -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
-                    SSApp.getInstance().jewishCalendar.holidayCode == 17 -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
+                    SSApp.getInstance().jewishDate.isRoshChodesh -> SSApp.getInstance().getString(R.string.meenShaloshRoshHodeshChabad)
+                    SSApp.getInstance().jewishDate.yomTovIndex == 2 -> SSApp.getInstance().getString(R.string.meenShaloshPesachChabad)
+                    SSApp.getInstance().jewishDate.yomTovIndex == 16 -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
+                    SSApp.getInstance().jewishDate.yomTovIndex == 17 -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
                     else -> SSApp.getInstance().getString(R.string.klum)
                 }
 
             SSApp.getInstance().nusach === SSApp.Nusach.EDOT -> meenShaloshName = when
             {
-                SSApp.getInstance().jewishCalendar.isRoshHodesh -> SSApp.getInstance().getString(R.string.meenShaloshRoshHodesh)
-                SSApp.getInstance().jewishCalendar.holidayCode == 2 -> SSApp.getInstance().getString(R.string.meenShaloshPassover)
-                SSApp.getInstance().jewishCalendar.holidayCode == 16 -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
-                SSApp.getInstance().jewishCalendar.holidayCode == 17 -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
+                SSApp.getInstance().jewishDate.isRoshChodesh -> SSApp.getInstance().getString(R.string.meenShaloshRoshHodesh)
+                SSApp.getInstance().jewishDate.yomTovIndex == 2 -> SSApp.getInstance().getString(R.string.meenShaloshPassover)
+                SSApp.getInstance().jewishDate.yomTovIndex == 16 -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
+                SSApp.getInstance().jewishDate.yomTovIndex == 17 -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
                 else -> SSApp.getInstance().getString(R.string.klum)
             }
 
@@ -176,16 +176,16 @@ class ThreefoldGenerator (mType : List<SSApp.BrachaMode>, private val mExpandTyp
         if (SSApp.getInstance().nusach !== SSApp.Nusach.EDOT && SSApp.getInstance().nusach !== SSApp.Nusach.CHABAD)
             addition = when
             {
-                SSApp.getInstance().jewishCalendar.isRoshHodesh -> SSApp.getInstance().getString(R.string.meenShaloshRoshHodesh)
-                SSApp.getInstance().jewishCalendar.holidayCode == 2 -> when {
+                SSApp.getInstance().jewishDate.isRoshChodesh -> SSApp.getInstance().getString(R.string.meenShaloshRoshHodesh)
+                SSApp.getInstance().jewishDate.yomTovIndex == 2 -> when {
                     SSApp.getInstance().nusach === SSApp.Nusach.ASHKENAZ -> SSApp.getInstance().getString(R.string.meenShaloshPassover)
                     else -> SSApp.getInstance().getString(R.string.meenShaloshPesachChabad)
                 }
-                SSApp.getInstance().jewishCalendar.holidayCode == 16 -> when {
+                SSApp.getInstance().jewishDate.yomTovIndex == 16 -> when {
                     SSApp.getInstance().nusach === SSApp.Nusach.ASHKENAZ -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
                     else -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
                 }
-                SSApp.getInstance().jewishCalendar.holidayCode == 17 -> when {
+                SSApp.getInstance().jewishDate.yomTovIndex == 17 -> when {
                     SSApp.getInstance().nusach === SSApp.Nusach.ASHKENAZ -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
                     else -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
                 }

@@ -70,19 +70,20 @@ public class MussafGenerator extends AbsShacharitGenerator {
 
             row = new TfilaRow();
             row.setTitle(SSApp.getInstance().getString(R.string.shirShelTitle));
-            // The psalm is picked by the value of W(). Values 1 to 6 each select a template. Any
-            // other value keeps the text chosen for UVa LeZion above, because textStr is reused.
-            if (SSApp.getInstance().getJewishDate().W() == 1) {
+            // The psalm is picked by the value of getDayOfWeek(). Values 1 to 6 each select a
+            // template. Any other value keeps the text chosen for UVa LeZion above, because textStr
+            // is reused.
+            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 1) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel1);
-            } else if (SSApp.getInstance().getJewishDate().W() == 2) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 2) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel2);
-            } else if (SSApp.getInstance().getJewishDate().W() == 3) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 3) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel3);
-            } else if (SSApp.getInstance().getJewishDate().W() == 4) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 4) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel4);
-            } else if (SSApp.getInstance().getJewishDate().W() == 5) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 5) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel5);
-            } else if (SSApp.getInstance().getJewishDate().W() == 6) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 6) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel6);
             }
             // klum is passed to fill the template's placeholder slot. The same pattern recurs
@@ -145,8 +146,8 @@ public class MussafGenerator extends AbsShacharitGenerator {
         row.setExpandState(ExpandState.NONE);
         rows2.add(row);
 
-        // israelMode is true only for Ashkenaz when g() on the active location is false.
-        boolean israelMode = SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && !SSApp.getInstance().getActiveLocation().g();
+        // israelMode is true only for Ashkenaz when isInIsrael() on the active location is false.
+        boolean israelMode = SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && !SSApp.getInstance().getActiveLocation().isInIsrael();
         // tal stays true unless israelMode is set and the "tal" preference is false. A missing
         // preference counts as true.
         boolean tal = !israelMode || SSApp.getInstance().getPrefs().getBoolean("tal", true);
@@ -163,16 +164,16 @@ public class MussafGenerator extends AbsShacharitGenerator {
         } else {
             textStr = SSApp.getInstance().getString(R.string.b2Sefarad);
         }
-        // Branch order matters. h() is checked before k(), and both winter branches ignore tal.
-        // The summer texts are used only when tal is true. When both summer branches are skipped,
-        // both slots get klum and no seasonal insert is shown.
-        if (SSApp.getInstance().getCivilDate().h()) {
+        // Branch order matters. isSummerSeason() is checked before isBetweenSeasonDates(), and both
+        // winter branches ignore tal. The summer texts are used only when tal is true. When both
+        // summer branches are skipped, both slots get klum and no seasonal insert is shown.
+        if (SSApp.getInstance().getCivilDate().isSummerSeason()) {
             // The template takes two arguments: the seasonal insert, then klum for the second
             // slot.
             row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.b2WinterStarts), SSApp.getInstance().getString(R.string.klum)));
-        } else if (SSApp.getInstance().getCivilDate().k()) {
+        } else if (SSApp.getInstance().getCivilDate().isBetweenSeasonDates()) {
             row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.b2Winter), SSApp.getInstance().getString(R.string.klum)));
-        } else if (SSApp.getInstance().getCivilDate().i() && tal) {
+        } else if (SSApp.getInstance().getCivilDate().isLateWinter() && tal) {
             row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.b2SummerStarts), SSApp.getInstance().getString(R.string.klum)));
         } else if (tal) {
             row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.b2Summer), SSApp.getInstance().getString(R.string.klum)));
@@ -192,9 +193,9 @@ public class MussafGenerator extends AbsShacharitGenerator {
             } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
                 row.setText(SSApp.getInstance().getString(R.string.kdushaMusafChabad));
             } else {
-                // Only Sefarad and Ashkenaz reach these checks. The m() == 17 check comes before
-                // t(), so it wins when both hold.
-                if (SSApp.getInstance().getJewishDate().m() == 17) {
+                // Only Sefarad and Ashkenaz reach these checks. The getYomTovIndex() == 17 check
+                // comes before isRoshChodesh(), so it wins when both hold.
+                if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
                     if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
                         row.setText(SSApp.getInstance().getString(R.string.kdushaHagSfarad));
                     } else {
@@ -202,7 +203,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
                         // string.
                         row.setText(R.string.kdushaHagAshkenaz);
                     }
-                } else if (SSApp.getInstance().getJewishDate().t()) {
+                } else if (SSApp.getInstance().getJewishDate().isRoshChodesh()) {
                     if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
                         row.setText(SSApp.getInstance().getString(R.string.kdushaRoshHodeshSefarad));
                     } else {
@@ -237,12 +238,12 @@ public class MussafGenerator extends AbsShacharitGenerator {
 
         row = new TfilaRow();
         row.setTitle(SSApp.getInstance().getString(R.string.mussafBlessTitle));
-        // Branch order: t() is checked first, then m() == 2, then m() == 16 or 17. If none holds,
-        // the row is added with a title and no text.
-        if (SSApp.getInstance().getJewishDate().t()) {
+        // Branch order: isRoshChodesh() is checked first, then getYomTovIndex() == 2, then
+        // getYomTovIndex() == 16 or 17. If none holds, the row is added with a title and no text.
+        if (SSApp.getInstance().getJewishDate().isRoshChodesh()) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 textStr = SSApp.getInstance().getString(R.string.roshHodeshMusaf);
-                if (SSApp.getInstance().getJewishDate().E()) {
+                if (SSApp.getInstance().getJewishDate().isJewishLeapYear()) {
                     row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.kapara)));
                 } else {
                     row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.klum)));
@@ -255,15 +256,15 @@ public class MussafGenerator extends AbsShacharitGenerator {
                 } else {
                     textStr = SSApp.getInstance().getString(R.string.roshHodeshMusafSefarad);
                 }
-                // Ashkenaz and Sefarad need both E() and T() > 6 to get the kapara insert. Edot
-                // above needs only E().
-                if (SSApp.getInstance().getJewishDate().E() && SSApp.getInstance().getJewishDate().T() > 6) {
+                // Ashkenaz and Sefarad need both isJewishLeapYear() and getJewishMonth() > 6 to get
+                // the kapara insert. Edot above needs only isJewishLeapYear().
+                if (SSApp.getInstance().getJewishDate().isJewishLeapYear() && SSApp.getInstance().getJewishDate().getJewishMonth() > 6) {
                     row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.kapara)));
                 } else {
                     row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.klum)));
                 }
             }
-        } else if (SSApp.getInstance().getJewishDate().m() == 2) {
+        } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 2) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 // The Edot template takes two arguments. The other nusach templates below take a
                 // third for the verse text.
@@ -290,7 +291,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
                         SSApp.getInstance().getString(R.string.passoverPasuk)
                 ));
             }
-        } else if (SSApp.getInstance().getJewishDate().m() == 16 || SSApp.getInstance().getJewishDate().m() == 17) {
+        } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 16 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 row.setText(String.format(SSApp.getInstance().getString(R.string.mussafMoed), SSApp.getInstance().getString(R.string.sukot), SSApp.getInstance().getString(R.string.sukotShort)));
             } else {
@@ -301,10 +302,10 @@ public class MussafGenerator extends AbsShacharitGenerator {
                 } else {
                     textStr = SSApp.getInstance().getString(R.string.mussafMoedAshkenaz);
                 }
-                // The reading depends on the civil date and on g() of the active location.
+                // The reading depends on the civil date and on isInIsrael() of the active location.
                 // uminchatam is then appended before the result becomes the third format argument.
                 SukkotMusafReadings sukkotMusafReadings = new SukkotMusafReadings(SSApp.getInstance(), SSApp.getInstance().getCivilDate());
-                String textStr2 = sukkotMusafReadings.getSukkotMusafReading(SSApp.getInstance().getActiveLocation().g());
+                String textStr2 = sukkotMusafReadings.getSukkotMusafReading(SSApp.getInstance().getActiveLocation().isInIsrael());
                 textStr2 += SSApp.getInstance().getResources().getString(R.string.uminchatam);
                 row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.sukotSefarad), SSApp.getInstance().getString(R.string.sukotShort), textStr2));
             }
@@ -365,9 +366,9 @@ public class MussafGenerator extends AbsShacharitGenerator {
         } else {
             textStr = SSApp.getInstance().getString(R.string.b18SofSefarad);
         }
-        // When r() holds, each nusach fills the first slot with its own insert. When r() is false,
-        // both slots are klum. The templates here take two arguments.
-        if (SSApp.getInstance().getJewishDate().r()) {
+        // When isChanukah() holds, each nusach fills the first slot with its own insert. When
+        // isChanukah() is false, both slots are klum. The templates here take two arguments.
+        if (SSApp.getInstance().getJewishDate().isChanukah()) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 textStr = String.format(textStr, SSApp.getInstance().getString(R.string.bNodeHanuka), SSApp.getInstance().getString(R.string.klum));
             }
@@ -442,13 +443,14 @@ public class MussafGenerator extends AbsShacharitGenerator {
 
             row = new TfilaRow();
             row.setTitle(SSApp.getInstance().getString(R.string.specialMizmorTitle));
-            // Same branch order as the Mussaf blessing: t() first, then m() == 2, then m() == 16
-            // or 17. Otherwise the row has no text.
-            if (SSApp.getInstance().getJewishDate().t()) {
+            // Same branch order as the Mussaf blessing: isRoshChodesh() first, then
+            // getYomTovIndex() == 2, then getYomTovIndex() == 16 or 17. Otherwise the row has no
+            // text.
+            if (SSApp.getInstance().getJewishDate().isRoshChodesh()) {
                 row.setText(SSApp.getInstance().getString(R.string.roshHodeshSpecialMizmor));
-            } else if (SSApp.getInstance().getJewishDate().m() == 2) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 2) {
                 row.setText(SSApp.getInstance().getString(R.string.passoverSpecialMizmor));
-            } else if (SSApp.getInstance().getJewishDate().m() == 16 || SSApp.getInstance().getJewishDate().m() == 17) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 16 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
                 row.setText(SSApp.getInstance().getString(R.string.sukotSpecialMizmor));
             }
             row.setExpandState(ExpandState.NONE);
@@ -497,19 +499,19 @@ public class MussafGenerator extends AbsShacharitGenerator {
             row = new TfilaRow();
             row.setTitle(SSApp.getInstance().getString(R.string.shirShelTitle));
             // Ashkenaz uses the Sefarad variants for days 1 and 4. The sheboHayu string fills the
-            // placeholder. As in the Edot branch, a W() outside 1 to 6 reuses the previous
-            // textStr.
-            if (SSApp.getInstance().getJewishDate().W() == 1) {
+            // placeholder. As in the Edot branch, a getDayOfWeek() outside 1 to 6 reuses the
+            // previous textStr.
+            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 1) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel1Sefarad);
-            } else if (SSApp.getInstance().getJewishDate().W() == 2) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 2) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel2);
-            } else if (SSApp.getInstance().getJewishDate().W() == 3) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 3) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel3);
-            } else if (SSApp.getInstance().getJewishDate().W() == 4) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 4) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel4Sefarad);
-            } else if (SSApp.getInstance().getJewishDate().W() == 5) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 5) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel5);
-            } else if (SSApp.getInstance().getJewishDate().W() == 6) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 6) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel6);
             }
             row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.sheboHayu)));
@@ -518,11 +520,11 @@ public class MussafGenerator extends AbsShacharitGenerator {
 
             row = new TfilaRow();
             row.setTitle(SSApp.getInstance().getString(R.string.specialMizmorTitle));
-            if (SSApp.getInstance().getJewishDate().t()) {
+            if (SSApp.getInstance().getJewishDate().isRoshChodesh()) {
                 row.setText(SSApp.getInstance().getString(R.string.roshHodeshSpecialMizmor));
-            } else if (SSApp.getInstance().getJewishDate().m() == 2) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 2) {
                 row.setText(SSApp.getInstance().getString(R.string.specailPassoverShir));
-            } else if (SSApp.getInstance().getJewishDate().m() == 16 || SSApp.getInstance().getJewishDate().m() == 17) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 16 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
                 row.setText(SSApp.getInstance().getString(R.string.specailSukotShir));
             }
             // Unlike the Edot special psalm, this one starts collapsed.
@@ -541,18 +543,18 @@ public class MussafGenerator extends AbsShacharitGenerator {
                 row.setExpandState(ExpandState.NONE);
                 rows2.add(row);
             }
-            // The omer line is raw HTML wrapped in bold colored markup. The count text is looked
-            // up by calendar.f() boxed as a Double, the key type of the OmerTexts maps. Each
+            // The omer line is raw HTML wrapped in bold colored markup. The count text is looked up
+            // by calendar.getOmerDay() boxed as a Double, the key type of the OmerTexts maps. Each
             // nusach uses its own map.
-            if (SSApp.getInstance().getJewishDate().e()) {
+            if (SSApp.getInstance().getJewishDate().isOmer()) {
                 textStr = "<b><font color=\"#009688\">";
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
-                    textStr += new OmerTexts().omerCountLeOmerShort.get(Double.valueOf(calendar.f()));
+                    textStr += new OmerTexts().omerCountLeOmerShort.get(Double.valueOf(calendar.getOmerDay()));
 
                 } else if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ)) {
-                    textStr += new OmerTexts().omerCountBeOmer.get(Double.valueOf(calendar.f()));
+                    textStr += new OmerTexts().omerCountBeOmer.get(Double.valueOf(calendar.getOmerDay()));
                 } else {
-                    textStr += new OmerTexts().omerCountLeOmerLong.get(Double.valueOf(calendar.f()));
+                    textStr += new OmerTexts().omerCountLeOmerLong.get(Double.valueOf(calendar.getOmerDay()));
                 }
                 textStr += "</font></b><br>";
                 row = new TfilaRow();
@@ -672,13 +674,13 @@ public class MussafGenerator extends AbsShacharitGenerator {
 
             // Same omer markup as the Ashkenaz branch. Edot uses the short map and Chabad and
             // Sefarad the long one.
-            if (SSApp.getInstance().getJewishDate().e()) {
+            if (SSApp.getInstance().getJewishDate().isOmer()) {
                 textStr = "<b><font color=\"#009688\">";
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
-                    textStr += new OmerTexts().omerCountLeOmerShort.get(Double.valueOf(calendar.f()));
+                    textStr += new OmerTexts().omerCountLeOmerShort.get(Double.valueOf(calendar.getOmerDay()));
 
                 } else {
-                    textStr += new OmerTexts().omerCountLeOmerLong.get(Double.valueOf(calendar.f()));
+                    textStr += new OmerTexts().omerCountLeOmerLong.get(Double.valueOf(calendar.getOmerDay()));
                 }
                 textStr += "</font></b><br>";
                 row = new TfilaRow();
@@ -705,9 +707,9 @@ public class MussafGenerator extends AbsShacharitGenerator {
 
 
         }
-        // Ledavid is added only for nusachs other than Edot, and only when g() on the civil date
-        // holds.
-        if (!(SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) && SSApp.getInstance().getCivilDate().g()) {
+        // Ledavid is added only for nusachs other than Edot, and only when isTfilaLedavid() on the
+        // civil date holds.
+        if (!(SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) && SSApp.getInstance().getCivilDate().isTfilaLedavid()) {
             row = new TfilaRow();
             row.setTitle(SSApp.getInstance().getString(R.string.ledavidTitle));
             row.setText(SSApp.getInstance().getString(R.string.ledavid));

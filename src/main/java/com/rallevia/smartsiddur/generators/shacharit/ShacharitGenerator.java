@@ -23,7 +23,7 @@ public class ShacharitGenerator extends TfilaGenerator {
     israelMode = SSApp.getInstance().isAvel();
     summerTime = SSApp.getInstance().isNoTahanun();
     israelMode = summerTime || israelMode;
-    if (!israelMode) israelMode = SSApp.getInstance().getCivilDate().isNoTahanunDay();
+    if (!israelMode) israelMode = SSApp.getInstance().getCivilDate().isTodayRestricted();
 
     // Both are cleared, then each sub-generator appends in turn, so the order of the calls below
     // is the order of the prayer.
@@ -37,8 +37,8 @@ public class ShacharitGenerator extends TfilaGenerator {
     // is never set from this value.
     new ShacharitShmaGenerator(rows, menu, israelMode).generate();
 
-    // When isNotPaid holds, halel takes the place of tahanun and of the half kadish.
-    if (SSApp.getInstance().getCivilDate().isNotPaid()) {
+    // When isHalelDay holds, halel takes the place of tahanun and of the half kadish.
+    if (SSApp.getInstance().getCivilDate().isHalelDay()) {
       new HalelGenerator(rows, menu).generate();
     } else {
       if (!israelMode) {
@@ -49,13 +49,13 @@ public class ShacharitGenerator extends TfilaGenerator {
       }
     }
 
-    if (SSApp.getInstance().getCivilDate().isPort()
+    if (SSApp.getInstance().getCivilDate().isSpecialDay()
         && !SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID)) {
       new TorahReadingGenerator(SSApp.PrayerType.SHACHARIT, rows, menu, israelMode).generate();
     }
 
-    // isGps selects Mussaf in place of the regular closing section.
-    if (SSApp.getInstance().getCivilDate().isGps()) {
+    // isNonRestrictedDay selects Mussaf in place of the regular closing section.
+    if (SSApp.getInstance().getCivilDate().isNonRestrictedDay()) {
       new MussafGenerator(rows, menu).generate();
     } else {
       new ShacharitSofGenerator(rows, menu, israelMode, summerTime).generate();

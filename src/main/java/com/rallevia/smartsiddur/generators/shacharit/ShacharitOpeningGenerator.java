@@ -185,7 +185,7 @@ public class ShacharitOpeningGenerator extends AbsShacharitGenerator {
       }
       r.setText(korbanotChabadText);
 
-    } else if (SSApp.getInstance().getJewishDate().is24Hours()) {
+    } else if (SSApp.getInstance().getJewishDate().isRoshChodesh()) {
       r.setText(SSApp.getInstance().getString(R.string.korbanotRoshHodeshSefarad));
     } else {
       r.setText(SSApp.getInstance().getString(R.string.korbanotSefarad));

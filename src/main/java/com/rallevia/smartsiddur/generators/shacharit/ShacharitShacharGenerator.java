@@ -128,9 +128,9 @@ public class ShacharitShacharGenerator extends AbsShacharitGenerator {
             currentRow = new TfilaRow();
             currentRow.setTitle(SSApp.getInstance().getString(R.string.bShahar_title));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
-                // When m() is 7, a different kolZorki argument is used. For Chabad it is replaced
-                // by klum. The surrounding comments tie this value to Tisha B'Av.
-                if (SSApp.getInstance().getJewishDate().m() == 7) {
+                // When getYomTovIndex() is 7, a different kolZorki argument is used. For Chabad it
+                // is replaced by klum. The surrounding comments tie this value to Tisha B'Av.
+                if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) {
                     currentRow.setText(
                             String.format(
                                     SSApp.getInstance().getString(R.string.bShahar),
@@ -148,7 +148,7 @@ public class ShacharitShacharGenerator extends AbsShacharitGenerator {
                     ));
                 }
             } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
-                if (SSApp.getInstance().getJewishDate().m() == 7) {
+                if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) {
                     currentRow.setText(
                             String.format(
                                     SSApp.getInstance().getString(R.string.bShaharChabad),
@@ -207,7 +207,7 @@ public class ShacharitShacharGenerator extends AbsShacharitGenerator {
 
         //WEARING THE FRINGED GARMENT (TALIT KATAN)
         //skipped on Tisha B'Av, except for Edot
-        if (SSApp.getInstance().getJewishDate().m() != 7 || SSApp.getInstance().getNusach() == SSApp
+        if (SSApp.getInstance().getJewishDate().getYomTovIndex() != 7 || SSApp.getInstance().getNusach() == SSApp
                 .Nusach.EDOT) {
             currentRow = new TfilaRow();
             currentRow.setTitle(SSApp.getInstance().getString(R.string.zizitTitle));
@@ -227,8 +227,8 @@ public class ShacharitShacharGenerator extends AbsShacharitGenerator {
             rowTitles.put(rows.size(), currentRow.getTitle());
 
             //wearing the phylacteries
-            if (!SSApp.getInstance().getJewishDate().n() && SSApp.getInstance().getJewishDate()
-                    .m() != 17) {
+            if (!SSApp.getInstance().getJewishDate().isCholHamoed() && SSApp.getInstance().getJewishDate()
+                    .getYomTovIndex() != 17) {
                 currentRow = new TfilaRow();
                 currentRow.setTitle(SSApp.getInstance().getString(R.string.tfilinTitle));
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {

@@ -39,11 +39,12 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
             shacharitZman = new TfilaRow();
             shacharitZman.setTitle(SSApp.getInstance().getString(R.string.tfilaZmanTitle));
 
-            // A getZamnKlali() value of 1 selects F(). Any other value falls back to G().
+            // A getZamnKlali() value of 1 selects getSofZmanTfilaGRA(). Any other value falls back
+            // to getSofZmanTfilaMGA().
             if (SSApp.getInstance().getZamnKlali() == 1) {
-                tfilaZman = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().F());
+                tfilaZman = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSofZmanTfilaGRA());
             } else {
-                tfilaZman = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().G());
+                tfilaZman = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSofZmanTfilaMGA());
             }
 
             // Orange marks a time that has already passed, and teal marks one still ahead. The
@@ -73,8 +74,8 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         }
 
         String tfilaKit;
-        // When n() is true, the tefillin mention is replaced with the klum text.
-        if (SSApp.getInstance().getJewishDate().n()) {
+        // When isCholHamoed() is true, the tefillin mention is replaced with the klum text.
+        if (SSApp.getInstance().getJewishDate().isCholHamoed()) {
             tfilaKit = SSApp.getInstance().getString(R.string.klum);
         } else {
             tfilaKit = SSApp.getInstance().getString(tfilinId);
@@ -129,9 +130,9 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
             shmaZman.setTitle(SSApp.getInstance().getString(R.string.shmaZmanTitle));
 
             if (SSApp.getInstance().getZamnKlali() == 1) {
-                shmaZman2 = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().B());
+                shmaZman2 = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSofZmanShmaGRA());
             } else {
-                shmaZman2 = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().C());
+                shmaZman2 = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSofZmanShmaMGA());
             }
 
             // shortTime is computed here but never read.
@@ -177,10 +178,10 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
             twinFormat = SSApp.getInstance().getString(R.string.shmaSefarad);
         }
 
-        // The tefillin-kissing arguments are used only when n() is false and either m() is not 7
-        // or the nusach is Edot. This matches the condition in ShacharitShacharGenerator that
-        // decides whether tefillin are added.
-        if (!SSApp.getInstance().getJewishDate().n() && (SSApp.getInstance().getJewishDate().m()
+        // The tefillin-kissing arguments are used only when isCholHamoed() is false and either
+        // getYomTovIndex() is not 7 or the nusach is Edot. This matches the condition in
+        // ShacharitShacharGenerator that decides whether tefillin are added.
+        if (!SSApp.getInstance().getJewishDate().isCholHamoed() && (SSApp.getInstance().getJewishDate().getYomTovIndex()
                 != 7 || SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)) {
             temp1 = String.format(
                     twinFormat,
@@ -242,11 +243,12 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
             currentRow14 = new TfilaRow();
             currentRow14.setTitle(SSApp.getInstance().getString(R.string.sunriseZmanTitle));
 
-            // getRealm() == 0 selects a(). Any other value selects b().
-            if (SSApp.getInstance().getRealm() == 0) {
-                sunzTemp = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().a());
+            // getSunriseMode() == 0 selects getSunrise(). Any other value selects
+            // getSeaLevelSunrise().
+            if (SSApp.getInstance().getSunriseMode() == 0) {
+                sunzTemp = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSunrise());
             } else {
-                sunzTemp = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getFont().b());
+                sunzTemp = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSeaLevelSunrise());
             }
             currentRow14.setText("<b>" + UiUtils.formatTime(sunzTemp, SSApp.getInstance().is24Hours()) + "<b>");
             currentRow14.setExpandState(ExpandState.NONE);
@@ -262,10 +264,10 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
                 zmanim);
         tfilaTable.generate();
 
-        // Yeshem is added only for Edot with chazanRepeat set and the q() check on the civil date
-        // false.
+        // Yeshem is added only for Edot with chazanRepeat set and the isRestrictedOrEve() check on
+        // the civil date false.
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT && chazanRepeat && !SSApp.getInstance().getCivilDate()
-                .q()) {
+                .isRestrictedOrEve()) {
             currentRow14 = new TfilaRow();
             currentRow14.setTitle(SSApp.getInstance().getString(R.string.yeshemTitle));
             currentRow14.setText(SSApp.getInstance().getString(R.string.yeshem));
@@ -287,7 +289,7 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         yomTov = yomTov || SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT);
 
         //avinu malkeinu
-        if (SSApp.getInstance().getJewishDate().d() && chazanRepeat && yomTov) {
+        if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() && chazanRepeat && yomTov) {
             currentRow14 = new TfilaRow();
             currentRow14.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {

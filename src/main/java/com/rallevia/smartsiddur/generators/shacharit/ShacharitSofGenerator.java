@@ -47,9 +47,9 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
 
         boolean addYaancha = false;
         // For Edot and Chabad, only shirShelAfterBetYaakov decides. For other nusachs, Yaancha is
-        // added when the civil date is not isZman and the user is not avel. The ternary binds
-        // looser than &&, so "&& !avel" applies only to the second branch.
-        if ((SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT || SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) ? !shirShelAfterBetYaakov : !SSApp.getInstance().getCivilDate().isZman() && !avel) {
+        // added when the civil date is not isHolidayOrSpecial and the user is not avel. The ternary
+        // binds looser than &&, so "&& !avel" applies only to the second branch.
+        if ((SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT || SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) ? !shirShelAfterBetYaakov : !SSApp.getInstance().getCivilDate().isHolidayOrSpecial() && !avel) {
             addYaancha = true;
         }
 
@@ -105,7 +105,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
 
             // Ashkenaz is excluded here, so the else branches below cover only Edot, Chabad and
             // Sfarad. With any other nusach, row4 keeps no text.
-            if ( (SSApp.getInstance().getNusach() != SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getCivilDate().isHahzara()) {
+            if ( (SSApp.getInstance().getNusach() != SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getCivilDate().isSpecialDay()) {
                 TfilaRow row4 = new TfilaRow();
                 row4.setTitle(SSApp.getInstance().getString(R.string.torahHahzaraTitle));
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
@@ -180,9 +180,9 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
 
         }
 
-        // The daily psalm is skipped only for Ashkenaz when getDayOfMonth returns 7. All other
+        // The daily psalm is skipped only for Ashkenaz on Tisha B'Av (index 7). All other
         // nusachs always get it.
-        if (!(SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getJewishDate().getDayOfMonth() == 7)) {
+        if (!(SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getJewishDate().getYomTovIndex() == 7)) {
             TfilaRow rowSheboHayu = new TfilaRow();
             rowSheboHayu.setTitle(SSApp.getInstance().getString(R.string.shirShelTitle));
 
@@ -229,15 +229,15 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
             TfilaRow rowmizmor = new TfilaRow();
             rowmizmor.setTitle(SSApp.getInstance().getString(R.string.specialMizmorTitle));
-            if (SSApp.getInstance().getJewishDate().isHanukah()) {
+            if (SSApp.getInstance().getJewishDate().isChanukah()) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.mizmorHanukat));
-            } else if (SSApp.getInstance().getJewishDate().getDayOfMonth() == 6) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 6) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.yazTamuz));
-            } else if (SSApp.getInstance().getJewishDate().getDayOfMonth() == 11 || SSApp.getInstance().getJewishDate().getDayOfMonth() == 22) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 11 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 22) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.gdaliaAndAsaraTevet));
-            } else if (SSApp.getInstance().getJewishDate().getDayOfMonth() == 24 || SSApp.getInstance().getJewishDate().isYomTov()) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 24 || SSApp.getInstance().getJewishDate().isYomTov()) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.purinAndEster));
-            } else if (SSApp.getInstance().getJewishDate().getMonth() == 7 && SSApp.getInstance().getJewishDate().getJewishDayOfMonth() == 11) {
+            } else if (SSApp.getInstance().getJewishDate().getJewishMonth() == 7 && SSApp.getInstance().getJewishDate().getJewishDayOfMonth() == 11) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.afterYomKipur));
             } else {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.klum));
@@ -256,7 +256,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
             row7.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
             // The no-Tahanun variant applies only outside Edot. Edot always uses the standard
             // mourner text.
-            if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && SSApp.getInstance().getCivilDate().isNoTahanun()) {
+            if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && SSApp.getInstance().getCivilDate().isTodayRestricted()) {
                 row7.setText(SSApp.getInstance().getString(R.string.avelNoTahanun));
             } else {
                 row7.setText(SSApp.getInstance().getString(R.string.avel));
@@ -313,9 +313,9 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
             kadishGenerator.generate();
         }
 
-        // This flag is false only for Ashkenaz without GPS. In that case, Kave, Ktoret and Tana
+        // This flag is false only for Ashkenaz outside Israel. In that case, Kave, Ktoret and Tana
         // Eliyahu start collapsed instead of expanded.
-        final boolean isWorldLocation = !(SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ && !SSApp.getInstance().getActiveLocation().isUsingGps());
+        final boolean isWorldLocation = !(SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ && !SSApp.getInstance().getActiveLocation().isInIsrael());
 
         TfilaRow line = new TfilaRow();
         line.setTitle(SSApp.getInstance().getString(R.string.kaveTitle));

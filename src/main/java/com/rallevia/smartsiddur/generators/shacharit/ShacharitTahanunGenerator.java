@@ -44,7 +44,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 		}
 
 		// fast day with slichot (Edot always, others except on Gedalya's fast)
-		isTachanunOmitted = SSApp.getInstance().getJewishDate().isTaanit()
+		isTachanunOmitted = SSApp.getInstance().getJewishDate().isTaanis()
 				&& (SSApp.getInstance().getNusach().equals(Nusach.EDOT)
 						|| SSApp.getInstance().getJewishDate().getYomTovIndex() != 11);
 
@@ -136,7 +136,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 			String sTitle =
 					resources.getString(R.string.elMelechYoshev, resources.getString(R.string.klum));
 
-			if (SSApp.getInstance().getJewishDate().isTaanit()) {
+			if (SSApp.getInstance().getJewishDate().isTaanis()) {
 				if (SSApp.getInstance().getNusach().equals(Nusach.EDOT)) {
 
 					// Only indices 22 and 6 get an opening slicha ahead of alYedeRahamecha. Every
@@ -204,7 +204,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 			}
 
 			// For Edot this sequence is added on every day that reaches the else branch, not only
-			// on fasts. Rows that belong to fasts are gated separately by isTaanit().
+			// on fasts. Rows that belong to fasts are gated separately by isTaanis().
 			if (SSApp.getInstance().getNusach().equals(Nusach.EDOT)) {
 				TfilaRow sText = TfilaRow.builder().setTitle(R.string.elMelechTitle)
 						.setText(sTitle).build();
@@ -226,7 +226,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 						.setText(sTitle).build();
 				rows2.add(sText);
 
-				if (SSApp.getInstance().getJewishDate().isTaanit()) {
+				if (SSApp.getInstance().getJewishDate().isTaanis()) {
 
 					// The literal title "uch" is not a string resource. It is set only on this
 					// hidden row.
@@ -239,7 +239,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 						.setText(R.string.alTaas).build();
 				rows2.add(sText);
 
-				if (SSApp.getInstance().getJewishDate().isTaanit()) {
+				if (SSApp.getInstance().getJewishDate().isTaanis()) {
 
 					sText = TfilaRow.builder().setTitle(R.string.ashamnuTitle)
 							.setText(R.string.ashamnu).build();
@@ -454,7 +454,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 
 		// Tahanun Chabad
 		if ((SSApp.getInstance().getJewishDate().isAvinuMalkenuDay() || (SSApp.getInstance()
-				.getJewishDate().isTaanit()
+				.getJewishDate().isTaanis()
 				&& SSApp.getInstance().getJewishDate().getYomTovIndex() != 7))
 				&& SSApp.getInstance().getNusach() == Nusach.CHABAD) {
 			TfilaRow row = new TfilaRow();

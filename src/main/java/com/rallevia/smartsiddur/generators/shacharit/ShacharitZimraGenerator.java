@@ -46,8 +46,8 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 			hodu.setExpandState(ExpandState.NONE);
 			rows2.add(hodu);
 
-			if (SSApp.getInstance().getJewishDate().m() == 17 || SSApp.getInstance().getJewishDate().m() == 31
-					|| SSApp.getInstance().getJewishDate().m() == 32) {
+			if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 31
+					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 32) {
 				TfilaRow zmirot = new TfilaRow();
 				zmirot.setTitle(SSApp.getInstance().getString(R.string.zmirot));
 				zmirot.setText(SSApp.getInstance().getString(R.string.zimraYomTov));
@@ -60,8 +60,8 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 			TfilaRow mishebeRohution = new TfilaRow();
 			mishebeRohution.setTitle(SSApp.getInstance().getString(R.string.hoduTitle));
 			if (SSApp.getInstance().getNusach() == Nusach.EDOT) {
-				if (SSApp.getInstance().getJewishDate().d()
-						|| SSApp.getInstance().getJewishDate().m() == 17) {
+				if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva()
+						|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
 					mishebeRohution.setText(String.format(
 							SSApp.getInstance().getString(R.string.hodu),
 							SSApp.getInstance().getString(R.string.hashemMelechAseret)));
@@ -86,9 +86,9 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 			}
 
 			// Zmirot
-			if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && SSApp.getInstance().getJewishDate().m() == 17
-					|| SSApp.getInstance().getJewishDate().m() == 31
-					|| SSApp.getInstance().getJewishDate().m() == 32) {
+			if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && SSApp.getInstance().getJewishDate().getYomTovIndex() == 17
+					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 31
+					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 32) {
 				TfilaRow zmirot = new TfilaRow();
 				zmirot.setTitle(SSApp.getInstance().getString(R.string.zmirot));
 				zmirot.setText(SSApp.getInstance().getString(R.string.zimraYomTov));
@@ -111,7 +111,7 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 			rowTitles.put(rows2.size(), baruchSheamar.getTitle());
 		}
 
-		if (SSApp.getInstance().getNusach() == Nusach.EDOT || !SSApp.getInstance().getCivilDate().o()) {
+		if (SSApp.getInstance().getNusach() == Nusach.EDOT || !SSApp.getInstance().getCivilDate().isYomTovLike()) {
 			TfilaRow mizmorHodaya = new TfilaRow();
 			mizmorHodaya.setTitle(SSApp.getInstance().getString(R.string.mizmorTodaTitle));
 			mizmorHodaya.setText(SSApp.getInstance().getString(R.string.mizmorTodah));
@@ -193,7 +193,7 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 		rows2.add(azYashir);
 
 		// Nishmat
-		if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && SSApp.getInstance().getJewishDate().m() == 17) {
+		if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
 			TfilaRow nishmat = new TfilaRow();
 			nishmat.setTitle(SSApp.getInstance().getString(R.string.nishmatTitle));
 			if (SSApp.getInstance().getNusach().equals(Nusach.SFARAD)) {
@@ -222,9 +222,9 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 		rowTitles.put(rows2.size(), yishtabach.getTitle());
 
 		// Mimakim
-		if (SSApp.getInstance().getJewishDate().d()
+		if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva()
 				|| (SSApp.getInstance().getNusach() == Nusach.EDOT && SSApp.getInstance()
-				.getJewishDate().m() == 17)) {
+				.getJewishDate().getYomTovIndex() == 17)) {
 			TfilaRow mimakim = new TfilaRow();
 			mimakim.setTitle(SSApp.getInstance().getString(R.string.mimakimTitle));
 			mimakim.setText(SSApp.getInstance().getString(R.string.shirAseret));
