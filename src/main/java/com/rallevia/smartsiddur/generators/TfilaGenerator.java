@@ -35,7 +35,7 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
     protected boolean summerTime;
     protected long millis;
     protected ZmanimDay zmanim;
-    protected net.a.a.b_2 hebrewDate;
+    protected com.kosherjava.zmanim.ComplexZmanimCalendar hebrewDate;
     protected JewishDate calendar;
 
     public TfilaGenerator() {
@@ -48,7 +48,7 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
             summerTime = SSApp.getInstance().isAvel();
             millis = SSApp.getInstance().getDate().getMillis();
             calendar = SSApp.getInstance().getJewishDate();
-            hebrewDate = SSApp.getInstance().getActiveLocation().getLocation();
+            hebrewDate = SSApp.getInstance().getActiveLocation().getCalendar();
             zmanim = SSApp.getInstance().getCivilDate();
         }
         resources = SSApp.getInstance().getResources();
@@ -65,14 +65,14 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
     public void setCalendar(JewishDate calendar) {
         this.calendar = calendar;
         // Changing the calendar also rebuilds zmanim from the new date, so the two stay in step.
-        zmanim = new ZmanimDay(calendar.getDate());
+        zmanim = new ZmanimDay(calendar.getGregorianDate());
     }
 
-    public void setHebrewDate(net.a.a.b_2 hebrewDate) {
+    public void setHebrewDate(com.kosherjava.zmanim.ComplexZmanimCalendar hebrewDate) {
         this.hebrewDate = hebrewDate;
     }
 
-    public net.a.a.b_2 getHebrewDate() {
+    public com.kosherjava.zmanim.ComplexZmanimCalendar getHebrewDate() {
         return hebrewDate;
     }
 
