@@ -52,7 +52,7 @@ public final class AddNotificationFragment extends DialogFragment {
                 final Notification notification = new Notification(intValue, currentMinute.intValue(), false, false, null, null, 60, null);
                 // The notification is written under a new child of the user's "notifications"
                 // node, and scheduling waits for that write to finish.
-                LoginManager.Companion.getUserReference().a("notifications").a().a(notification).addOnCompleteListener(new OnCompleteListener<Void>() {
+                LoginManager.getInstance().getUserRef("notifications").push().setValue(notification).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public final void onComplete(Task<Void> task) {
                         // The callback can arrive after the fragment is detached, so a null

@@ -65,7 +65,7 @@ public final class NotificationListFragment extends Fragment {
         list = (RecyclerView) this.findCachedView(R.id.notificationList);
         list.setAdapter(new NotificationAdapter());
         // Listens for every change under "notifications"; each update replaces the whole list.
-        LoginManager.Companion.getDatabase().a("notifications").a(new ValueEventListener() {
+        LoginManager.getInstance().getUserRef("notifications").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Iterable<DataSnapshot> children = snapshot.getChildren();

@@ -59,7 +59,6 @@ import com.rallevia.smartsiddur.views.WalkthroughDialog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import io.reactivex.ab;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -306,8 +305,8 @@ public class TfilaFragment extends Fragment
 
   private void loadNativeAd(View view) {
     //noinspection unchecked
-    com.kelvinapps.rxfirebase.b.b(FirebaseDatabase.getInstance().getReference("native_ads"),
-        com.kelvinapps.rxfirebase.a.a(NativeAd.class))
+    com.kelvinapps.rxfirebase.RxFirebaseDatabase.observeSingleValueEvent(FirebaseDatabase.getInstance().getReference("native_ads"),
+        com.kelvinapps.rxfirebase.DataSnapshotMapper.listOf(NativeAd.class))
         .subscribe(list -> TfilaFragment.this.showNativeAd(view, list),
             TfilaFragment::logAdError);
 
@@ -318,7 +317,7 @@ public class TfilaFragment extends Fragment
     if (list == null || list.isEmpty()) {
       return;
     }
-    List<NativeAd> activeAds = ab.fromIterable(list)
+    List<NativeAd> activeAds = io.reactivex.Observable.fromIterable(list)
         .filter(NativeAd::getActive)
         .toList()
         .blockingGet();
@@ -330,11 +329,11 @@ public class TfilaFragment extends Fragment
       return;
     }
 
-    new Picasso.Builder(view.getContext()).a(true)
+    new Picasso.Builder(view.getContext()).loggingEnabled(true)
         .listener(TfilaFragment::logImageError)
         .build()
         .load(ad.getImageUrl())
-        .a((int) UiUtils.dpToPx(56), (int) UiUtils.dpToPx(56))
+        .resize((int) UiUtils.dpToPx(56), (int) UiUtils.dpToPx(56))
         .into(new Target() {
           @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             // The paid status is checked again when the image arrives, because loading is
@@ -349,10 +348,10 @@ public class TfilaFragment extends Fragment
             }
           }
 
-          @Override public void a(Drawable drawable) {
+          @Override public void onBitmapFailed(Drawable drawable) {
           }
 
-          @Override public void b(Drawable drawable) {
+          @Override public void onPrepareLoad(Drawable drawable) {
           }
         });
   }
@@ -447,7 +446,7 @@ public class TfilaFragment extends Fragment
     super.onStop();
     // The ringer is restored two minutes after the fragment stops. onStart cancels this, so
     // returning within two minutes keeps the current ringer mode.
-    timerSubscription = Observable.a(2, TimeUnit.MINUTES).subscribe(new Action1<Long>() {
+    timerSubscription = Observable.timer(2, TimeUnit.MINUTES).subscribe(new Action1<Long>() {
       @Override public void call(Long aLong) {
         if (getContext() == null) {
           return;
@@ -739,7 +738,7 @@ public class TfilaFragment extends Fragment
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      io.fabric.sdk.android.c.g().c("onCreateViewHolder", "is called and isAdded = " + isAdded());
+      io.fabric.sdk.android.Fabric.getLogger().i("onCreateViewHolder", "is called and isAdded = " + isAdded());
 
       View view = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.tfila_row, parent, false);

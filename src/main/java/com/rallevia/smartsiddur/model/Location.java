@@ -6,8 +6,8 @@ import com.rallevia.smartsiddur.model.response.TimeZoneResponse;
 import com.rallevia.smartsiddur.util.SSApp;
 
 import io.realm.i;
-import io.realm.internal.l;
-import io.realm.x;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -17,7 +17,7 @@ import net.a.a.b_2;
 
 import org.joda.time.DateTimeZone;
 
-public class Location extends x implements i {
+public class Location extends RealmObject implements i {
 
     private String name;
     private double latitude;
@@ -33,8 +33,8 @@ public class Location extends x implements i {
 
     public Location() {
         // Realm proxy initialization
-        if (this instanceof l) {
-            ((l) this).k_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

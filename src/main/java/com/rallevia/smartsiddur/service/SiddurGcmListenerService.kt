@@ -33,7 +33,7 @@ class SiddurGcmListenerService : FirebaseMessagingService() {
                     val ad = Ad(it["id"], it["title"], it["message"], it["image"], it["goTo"], it["action"], it["push"]?.equals("true"))
                     // Each ad is appended under a new push key in the "ad" node, not overwriting
                     // earlier ads.
-                    LoginManager.databaseReference().child("ad").push().setValue(ad)
+                    LoginManager.getInstance().getUserRef("ad").push().setValue(ad)
                     //Only show push if its considered to be a push
                     if (ad.push == true) {
                         val body = message.notification?.body ?: ""

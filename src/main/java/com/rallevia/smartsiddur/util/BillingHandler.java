@@ -13,18 +13,18 @@ public final class BillingHandler implements BillingProcessor.IBillingHandler {
     final LoginManager loginManager;
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         // an existing "pro_mode" purchase is stored as the user's package
-        if(LoginManager.access$getBillingProcessor$p(loginManager).a("pro_mode")) {
-            TransactionDetails details = LoginManager.access$getBillingProcessor$p(loginManager).d("pro_mode");
+        if(LoginManager.access$getBillingProcessor$p(loginManager).isPurchased("pro_mode")) {
+            TransactionDetails details = LoginManager.access$getBillingProcessor$p(loginManager).getPurchaseTransactionDetails("pro_mode");
             if (details != null) {
-                PurchaseInfo purchaseInfo = details.e;
+                PurchaseInfo purchaseInfo = details.purchaseInfo;
                 if (purchaseInfo != null) {
-                    PurchaseData purchaseData = purchaseInfo.c;
+                    PurchaseData purchaseData = purchaseInfo.purchaseData;
                     if (purchaseData != null) {
                         final Package pkg = LoginManager.access$purchaseToPackage(loginManager, purchaseData);
 
@@ -40,11 +40,11 @@ public final class BillingHandler implements BillingProcessor.IBillingHandler {
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
     }
 
     @Override
-    public void a(String productId, final TransactionDetails details) {
+    public void onProductPurchased(String productId, final TransactionDetails details) {
 
     }
 

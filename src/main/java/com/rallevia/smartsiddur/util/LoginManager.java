@@ -28,19 +28,19 @@ import com.rallevia.smartsiddur.util.analytics.AnalyticsManager;
 
 import java.util.List;
 
-import kotlin.c_2;
+import kotlin.LazyKt;
 
 public final class LoginManager {
 
     private final int signInRequestCode = 3;
 
-    private static final kotlin.b_2 instanceLazy = c_2.a((kotlin.c.a.a) InstanceFactory.INSTANCE);
+    private static final kotlin.Lazy instanceLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) InstanceFactory.INSTANCE);
 
     public static final com.rallevia.smartsiddur.util.LoginManager getInstance() {
         return companion.getInstance();
     }
 
-    public static final Companion companion = new Companion((kotlin.c.b.e) null);
+    public static final Companion companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
 
     private final FirebaseAuth auth;
@@ -52,16 +52,16 @@ public final class LoginManager {
     }
 
     public final void syncUser(final StatusListener loginListener) {
-        final FirebaseUser user = FirebaseAuth.getInstance().a();
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         if (user != null) {
             AnalyticsManager.identifyUser(user);
 
-            Crashlytics.setUserIdentifier(user.a());
-            Crashlytics.setUserEmail(user.h());
-            Crashlytics.setUserName(user.g());
+            Crashlytics.setUserIdentifier(user.getUid());
+            Crashlytics.setUserEmail(user.getEmail());
+            Crashlytics.setUserName(user.getDisplayName());
 
-            String userEmail = user.h();
+            String userEmail = user.getEmail();
             if (userEmail != null) {
                 Instabug.setUserEmail(userEmail);
             }
@@ -77,24 +77,24 @@ public final class LoginManager {
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data, final StatusListener loginListener) {
         if (requestCode == signInRequestCode) {
-            GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result, loginListener);
         }
     }
 
     private final void loadPackages(final StatusListener loginListener) {
-        com.kelvinapps.rxfirebase.b.b(this.getUserPackageRef(), (rx.a.d) com.kelvinapps.rxfirebase.a.a(Package.class))
-                .a(new rx.a.b() {
+        com.kelvinapps.rxfirebase.RxFirebaseDatabase.observeSingleValueEvent(this.getUserPackageRef(), (rx.functions.Func1) com.kelvinapps.rxfirebase.DataSnapshotMapper.listOf(Package.class))
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object result) {
                         List<Package> packages = (List<Package>) result;
-                        userPackage = kotlin.a.g.b(packages);
-                        AnalyticsManager.identifyUser(FirebaseAuth.getInstance().a());
+                        userPackage = kotlin.collections.CollectionsKt.firstOrNull(packages);
+                        AnalyticsManager.identifyUser(FirebaseAuth.getInstance().getCurrentUser());
                         if (loginListener != null) {
                             loginListener.onFinished();
                         }
                     }
-                }, new rx.a.b() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object error) {
                         // loading failed: fall back to the legacy account or a Play purchase
@@ -104,27 +104,27 @@ public final class LoginManager {
     }
 
     private final void handleSignInResult(GoogleSignInResult result, final StatusListener loginListener) {
-        if (result.c()) {
+        if (result.isSuccess()) {
             InstabugLog.i("Login successful");
-            GoogleSignInAccount account = result.a();
+            GoogleSignInAccount account = result.getSignInAccount();
 
             FirebaseAuth firebaseAuth = this.auth;
 
-            firebaseAuth.a(GoogleAuthProvider.a(account.b(), null)).a((OnCompleteListener) (new OnCompleteListener<AuthResult>() {
+            firebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null)).addOnCompleteListener((OnCompleteListener) (new OnCompleteListener<AuthResult>() {
                 @Override
-                public final void a(Task<AuthResult> task) {
-                    if (task.b()) {
+                public final void onComplete(Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
                         InstabugLog.i("Login to firebase successful");
 
-                        FirebaseUser user = FirebaseAuth.getInstance().a();
+                        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                         if (user != null) {
                             loadPackages(loginListener);
                         }
                     } else {
-                        Exception error = task.e();
+                        Exception error = task.getException();
                         InstabugLog.e("Login to firebase unsuccessful " + (error != null ? error.getMessage() : null));
                         if (loginListener != null) {
-                            Exception failure = task.e();
+                            Exception failure = task.getException();
                             loginListener.onSendResult(failure != null ? failure.getMessage() : null, 400);
                         }
                     }
@@ -132,12 +132,12 @@ public final class LoginManager {
                 }
             }));
         } else {
-            Status statusLogin = result.b();
-            InstabugLog.e("Login unsuccessful " + statusLogin.e());
+            Status statusLogin = result.getStatus();
+            InstabugLog.e("Login unsuccessful " + statusLogin.getStatusCode());
             if (loginListener != null) {
-                Status messageStatus = result.b();
-                Status codeStatus = result.b();
-                loginListener.onSendResult(messageStatus.a(), codeStatus.e());
+                Status messageStatus = result.getStatus();
+                Status codeStatus = result.getStatus();
+                loginListener.onSendResult(messageStatus.getStatusMessage(), codeStatus.getStatusCode());
             }
         }
 
@@ -147,18 +147,18 @@ public final class LoginManager {
         User legacyUser = LegacyLoginManager.INSTANCE.getUser();
         if (legacyUser != null && legacyUser.getApps() != null && !legacyUser.getApps().isEmpty()) {
             User migrateUser = LegacyLoginManager.INSTANCE.getUser();
-            final Package pkg = appToPackage((App) ((App) migrateUser.getApps().b()));
+            final Package pkg = appToPackage((App) ((App) migrateUser.getApps().first()));
 
             writePackage(pkg, (OnCompleteListener) (new OnCompleteListener<Void>() {
                 @Override
-                public final void a(Task<Void> task) {
-                    if(task.b()) {
+                public final void onComplete(Task<Void> task) {
+                    if(task.isSuccessful()) {
                         LoginManager.this.userPackage = pkg;
                         if (loginListener != null) {
                             loginListener.onFinished();
                         }
                     } else if (loginListener != null) {
-                        Exception error = task.e();
+                        Exception error = task.getException();
                         loginListener.onSendResult(error != null ? error.getMessage() : null, 400);
                     }
 
@@ -166,7 +166,7 @@ public final class LoginManager {
             }));
         } else {
             billingProcessor = new BillingProcessor((Context) SSApp.getInstance(), "YOUR_GOOGLE_PLAY_LICENSE_KEY", "YOUR_MERCHANT_ID", (BillingProcessor.IBillingHandler) (new BillingHandler(this, loginListener)));
-            this.billingProcessor.c();
+            this.billingProcessor.initialize();
         }
 
     }
@@ -177,12 +177,12 @@ public final class LoginManager {
         final Package pkg = purchaseToPackage(purchaseData);
         this.writePackage(pkg, (OnCompleteListener) (new OnCompleteListener<Void>() {
             @Override
-            public final void a(Task<Void> task) {
-                if (task.b()) {
+            public final void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     userPackage = pkg;
                     loginListener.onFinished();
                 } else {
-                    Exception error = task.e();
+                    Exception error = task.getException();
                     loginListener.onSendResult(error != null ? error.getMessage() : null, 400);
                 }
 
@@ -193,8 +193,8 @@ public final class LoginManager {
     private final Package purchaseToPackage(PurchaseData purchaseData) {
         String appName = "smart_siddur";
         String billingSource = "google_play";
-        String purchaseTime = purchaseData.d.toString();
-        String purchasedID = purchaseData.g;
+        String purchaseTime = purchaseData.purchaseTime.toString();
+        String purchasedID = purchaseData.purchaseToken;
 
         return new Package(appName, billingSource, purchaseTime, purchasedID);
     }
@@ -204,21 +204,21 @@ public final class LoginManager {
     }
 
     private final DatabaseReference getUserPackageRef() {
-        FirebaseDatabase database = FirebaseDatabase.a();
-        FirebaseUser user = FirebaseAuth.getInstance().a();
-        DatabaseReference packageRef = database.a((new StringBuilder()).append("users/").append(user != null ? user.a() : null).append("/package").toString());
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        DatabaseReference packageRef = database.getReference((new StringBuilder()).append("users/").append(user != null ? user.getUid() : null).append("/package").toString());
         return packageRef;
     }
 
     public final DatabaseReference getUserRef(String ref) {
-        FirebaseDatabase database = FirebaseDatabase.a();
-        FirebaseUser user = FirebaseAuth.getInstance().a();
-        DatabaseReference folder = database.a((new StringBuilder()).append("users/").append(user != null ? user.a() : null).append("/").append(ref).toString());
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        DatabaseReference folder = database.getReference((new StringBuilder()).append("users/").append(user != null ? user.getUid() : null).append("/").append(ref).toString());
         return folder;
     }
 
     private final void writePackage(Package pack, OnCompleteListener<Void> listener) {
-        this.getUserPackageRef().a().a(pack).a(listener);
+        this.getUserPackageRef().push().setValue(pack).addOnCompleteListener(listener);
     }
 
     private LoginManager() {
@@ -226,7 +226,7 @@ public final class LoginManager {
 
     }
 
-    public LoginManager(kotlin.c.b.e marker) {
+    public LoginManager(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -248,7 +248,7 @@ public final class LoginManager {
 
     public static final void access$runLegacyLogin(LoginManager $receiver, StatusListener loginListener) { $receiver.legacyLogin(loginListener); }
 
-    public static final kotlin.b_2 get_instanceLazy() {
+    public static final kotlin.Lazy get_instanceLazy() {
         return instanceLazy;
     }
 
@@ -258,20 +258,20 @@ public final class LoginManager {
 
 
     public final static class Companion {
-        static final kotlin.f.e[] $$delegatedProperties = new kotlin.f.e[]{(kotlin.f.e)kotlin.c.b.l.a(new kotlin.c.b.k(kotlin.c.b.l.a(Companion.class), "instance", "getInstance()Lcom/rallevia/smartsiddur/util/LoginManager;"))};
+        static final kotlin.reflect.KProperty[] $$delegatedProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty)kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/rallevia/smartsiddur/util/LoginManager;"))};
 
         public final com.rallevia.smartsiddur.util.LoginManager getInstance() {
-            kotlin.b_2 lazyInstance = LoginManager.get_instanceLazy();
+            kotlin.Lazy lazyInstance = LoginManager.get_instanceLazy();
             Companion companion = LoginManager.companion;
-            kotlin.f.e property = $$delegatedProperties[0];
-            return (LoginManager) lazyInstance.a();
+            kotlin.reflect.KProperty property = $$delegatedProperties[0];
+            return (LoginManager) lazyInstance.getValue();
         }
 
 
         private Companion() {
         }
 
-        public Companion(kotlin.c.b.e marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

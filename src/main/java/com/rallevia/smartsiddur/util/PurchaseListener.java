@@ -9,15 +9,15 @@ final class PurchaseListener<TResult> implements OnCompleteListener<Void> {
     final BillingHandler billingHandler;
 
     @Override
-    public final void a(Task<Void> task) {
-        if(task.b()) {
+    public final void onComplete(Task<Void> task) {
+        if(task.isSuccessful()) {
             LoginManager.access$setUserPackage$p(billingHandler.loginManager, pkg);
             if(billingHandler.loginListener != null) {
                 billingHandler.loginListener.onFinished();
             }
 
         } else if(billingHandler.loginListener != null) {
-            Exception error = task.e();
+            Exception error = task.getException();
             billingHandler.loginListener.onSendResult(error != null ? error.getMessage() : null, 400);
         }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.model.Ad;
-import com.rallevia.smartsiddur.util.AnalyticsManager;
+import com.rallevia.smartsiddur.util.analytics.AnalyticsManager;
 import com.squareup.picasso.Picasso;
 
 /**

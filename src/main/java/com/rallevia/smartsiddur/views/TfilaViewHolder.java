@@ -105,19 +105,19 @@ public class TfilaViewHolder extends RecyclerView.ViewHolder {
         // always show their text.
         switch (row.getExpandState()) {
             case COLLAPSED:
-                expandLayout.c();
+                expandLayout.collapse();
                 expandIcon.setVisibility(View.VISIBLE);
                 expandIcon.setImageDrawable(iconAttrs.getDrawable(0));
                 itemView.setBackgroundColor(ResourcesCompat.getColor(SSApp.getInstance().getResources(), containerColor, SSApp.getInstance().getTheme()));
                 break;
             case EXPAND:
-                expandLayout.b();
+                expandLayout.expand();
                 expandIcon.setVisibility(View.VISIBLE);
                 expandIcon.setImageDrawable(iconAttrs.getDrawable(1));
                 itemView.setBackgroundColor(ResourcesCompat.getColor(SSApp.getInstance().getResources(), containerColor, SSApp.getInstance().getTheme()));
                 break;
             case NONE:
-                expandLayout.a(false);
+                expandLayout.expand(false);
                 textView.setVisibility(View.VISIBLE);
                 expandIcon.setVisibility(View.INVISIBLE);
                 itemView.setBackgroundColor(transparentColor);

@@ -3,8 +3,8 @@ package com.rallevia.smartsiddur.util.analytics;
 import android.os.Bundle;
 
 import com.facebook.GraphRequest;
-import com.facebook.appevents.g;
-import com.facebook.j;
+import com.facebook.GraphResponse;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.auth.FirebaseUser;
 import com.rallevia.smartsiddur.util.SSApp;
 
@@ -16,12 +16,12 @@ import java.util.Map;
  */
 public class FacebookAnalytics extends AnalyticsProvider {
 
-    private g logger = SSApp.getInstance().getAppEvents();
+    private AppEventsLogger logger = SSApp.getInstance().getAppEvents();
 
     @Override
     public void identifyUser(FirebaseUser user) {
-        // Uses the user's a() value converted with String.valueOf as the id.
-        g.c(String.valueOf(user.a()));
+        // Uses the user's getUid() value converted with String.valueOf as the id.
+        AppEventsLogger.setUserID(String.valueOf(user.getUid()));
         Bundle parameters = new Bundle();
         for(Map.Entry<String, String> entry: SSApp.getInstance().getDebugInfo().entrySet()) {
             parameters.putString(entry.getKey(), entry.getValue());
@@ -29,9 +29,9 @@ public class FacebookAnalytics extends AnalyticsProvider {
 
         // Uploads the app's debug info as user properties; the response callback ignores the
         // result.
-        g.a(parameters, new GraphRequest.b() {
+        AppEventsLogger.updateUserProperties(parameters, new GraphRequest.Callback() {
             @Override
-            public void a(j graphResponse) {
+            public void onCompleted(GraphResponse graphResponse) {
 
             }
         });
@@ -54,7 +54,7 @@ public class FacebookAnalytics extends AnalyticsProvider {
         @Override
         public void send() {
             // The bundle is never filled by the put methods, so events go out with no parameters.
-            logger.a(eventName, bundle);
+            logger.logEvent(eventName, bundle);
         }
 
         @Override

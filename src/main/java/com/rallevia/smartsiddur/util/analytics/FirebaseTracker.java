@@ -18,12 +18,12 @@ public class FirebaseTracker extends AnalyticsProvider {
     @Override
     public void identifyUser(FirebaseUser user) {
         // Set user id
-        analytics.a(String.valueOf(user.a()));
+        analytics.setUserId(String.valueOf(user.getUid()));
 
         // Set user properties
         for(Map.Entry<String, String> entry: SSApp.getInstance().getDebugInfo().entrySet()) {
             // Debug-info keys are PascalCased for property names; values are passed as they are.
-            analytics.a(toPascalCase(entry.getKey()), entry.getValue());
+            analytics.setUserProperty(toPascalCase(entry.getKey()), entry.getValue());
         }
     }
 
@@ -46,7 +46,7 @@ public class FirebaseTracker extends AnalyticsProvider {
         @Override
         public void send() {
             // The bundle stays empty because the put methods do not write to it.
-            analytics.a(eventName, bundle);
+            analytics.logEvent(eventName, bundle);
         }
 
         @Override

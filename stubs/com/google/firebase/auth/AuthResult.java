@@ -1,0 +1,6 @@
+// Stand-in for Firebase Authentication (com.google.firebase:firebase-auth): the result of a
+// sign-in; callers read the user from FirebaseAuth.getCurrentUser().
+package com.google.firebase.auth;
+
+public interface AuthResult {
+}

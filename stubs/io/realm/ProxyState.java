@@ -1,0 +1,59 @@
+// Stand-in for Realm Java (io.realm:realm-android-library): a generated proxy's Realm, row and
+// construction settings.
+package io.realm;
+
+import io.realm.internal.Row;
+
+import java.util.List;
+
+public final class ProxyState<E extends RealmModel> {
+  private BaseRealm realm;
+  private Row row;
+  private boolean underConstruction = true;
+  private boolean acceptDefaultValue;
+  private List<String> excludeFields;
+
+  public ProxyState(E model) {
+  }
+
+  public BaseRealm getRealm$realm() {
+    return realm;
+  }
+
+  public void setRealm$realm(BaseRealm realm) {
+    this.realm = realm;
+  }
+
+  public Row getRow$realm() {
+    return row;
+  }
+
+  public void setRow$realm(Row row) {
+    this.row = row;
+  }
+
+  public boolean isUnderConstruction() {
+    return underConstruction;
+  }
+
+  public void setConstructionFinished() {
+    underConstruction = false;
+    excludeFields = null;
+  }
+
+  public boolean getAcceptDefaultValue$realm() {
+    return acceptDefaultValue;
+  }
+
+  public void setAcceptDefaultValue$realm(boolean acceptDefaultValue) {
+    this.acceptDefaultValue = acceptDefaultValue;
+  }
+
+  public List<String> getExcludeFields$realm() {
+    return excludeFields;
+  }
+
+  public void setExcludeFields$realm(List<String> excludeFields) {
+    this.excludeFields = excludeFields;
+  }
+}

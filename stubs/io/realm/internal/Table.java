@@ -1,0 +1,124 @@
+// Stand-in for Realm Java (io.realm:realm-android-library): the rows of one model class, held in
+// memory; each row keeps its cells and the model object that stands for it (member names as
+// generated proxies call them, real names for the rest).
+package io.realm.internal;
+
+import io.realm.RealmFieldType;
+import io.realm.RealmModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public class Table {
+  public static final long NO_MATCH = -1;
+  public static final long NO_PRIMARY_KEY = -2;
+
+  private final OsObjectSchemaInfo schema;
+  // the tables of the same Realm by class name, for the targets of list columns
+  private final Function<String, Table> tables;
+  private final List<Object[]> rows = new ArrayList<>();
+  private final List<RealmModel> objects = new ArrayList<>();
+
+  public Table(OsObjectSchemaInfo schema, Function<String, Table> tables) {
+    this.schema = schema;
+    this.tables = tables;
+  }
+
+  // getName
+  public String j() {
+    return "class_" + schema.className;
+  }
+
+  public long size() {
+    return rows.size();
+  }
+
+  // getPrimaryKey: the primary key's column
+  public long d() {
+    return schema.primaryKey;
+  }
+
+  // findFirstLong
+  public long b(long columnIndex, long value) {
+    for (int i = 0; i < rows.size(); i++) {
+      Object cell = rows.get(i)[(int) columnIndex];
+      if (cell instanceof Long && (Long) cell == value) {
+        return i;
+      }
+    }
+    return NO_MATCH;
+  }
+
+  // getUncheckedRow
+  public Row f(long rowIndex) {
+    if (rowIndex < 0 || rowIndex >= rows.size()) {
+      throw new IndexOutOfBoundsException("Row " + rowIndex + " of " + j());
+    }
+    return new Row(this, rowIndex);
+  }
+
+  // a row of default values: 0 or false in required columns, null in the others
+  public long addEmptyRow() {
+    Object[] cells = new Object[schema.names.size()];
+    for (int i = 0; i < cells.length; i++) {
+      if (schema.required.get(i)) {
+        cells[i] = schema.types.get(i) == RealmFieldType.BOOLEAN ? (Object) false : (Object) 0L;
+      }
+    }
+    rows.add(cells);
+    objects.add(null);
+    return rows.size() - 1;
+  }
+
+  public long addEmptyRowWithPrimaryKey(Object primaryKeyValue) {
+    long column = d();
+    long value = ((Number) primaryKeyValue).longValue();
+    if (b(column, value) != NO_MATCH) {
+      throw new IllegalArgumentException("Primary key value already exists: " + value);
+    }
+    long row = addEmptyRow();
+    rows.get((int) row)[(int) column] = value;
+    return row;
+  }
+
+  public RealmModel getObject(long rowIndex) {
+    return objects.get((int) rowIndex);
+  }
+
+  public void setObject(long rowIndex, RealmModel object) {
+    objects.set((int) rowIndex, object);
+  }
+
+  // setNull; isDefault marks a value set by a constructor, which is stored the same way
+  public void a(long columnIndex, long rowIndex, boolean isDefault) {
+    set(columnIndex, rowIndex, null);
+  }
+
+  // setString
+  public void a(long columnIndex, long rowIndex, String value, boolean isDefault) {
+    set(columnIndex, rowIndex, value);
+  }
+
+  // setBoolean
+  public void a(long columnIndex, long rowIndex, boolean value, boolean isDefault) {
+    set(columnIndex, rowIndex, value);
+  }
+
+  // setLong
+  public void a(long columnIndex, long rowIndex, long value, boolean isDefault) {
+    set(columnIndex, rowIndex, value);
+  }
+
+  Object get(long columnIndex, long rowIndex) {
+    return rows.get((int) rowIndex)[(int) columnIndex];
+  }
+
+  void set(long columnIndex, long rowIndex, Object value) {
+    rows.get((int) rowIndex)[(int) columnIndex] = value;
+  }
+
+  Table linkTarget(long columnIndex) {
+    return tables.apply(schema.linkedClassNames.get((int) columnIndex));
+  }
+}
