@@ -49,7 +49,7 @@ public final class AddNotificationFragment extends DialogFragment {
                 Integer currentMinute = timePicker2.getCurrentMinute();
                 // Only the hour and minute come from the picker; every other field is a fixed
                 // default for a new notification.
-                final Notification notification = new Notification(intValue, currentMinute.intValue(), false, false, null, null, 60, null);
+                final Notification notification = new Notification(intValue, currentMinute.intValue());
                 // The notification is written under a new child of the user's "notifications"
                 // node, and scheduling waits for that write to finish.
                 LoginManager.getInstance().getUserRef("notifications").push().setValue(notification).addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -19,7 +19,8 @@ import com.kosherjava.zmanim.ComplexZmanimCalendar;
 
 import org.joda.time.DateTime;
 
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Action1;
 
 public class ArvitAlertFragment
         extends TfilaFragment {
@@ -27,7 +28,7 @@ public class ArvitAlertFragment
     /**
      * Builds the fragment with a generator set to the Jewish date for evening prayer.
      */
-    public static ArvitAlertFragment logNativeAdClick() {
+    public static ArvitAlertFragment newInstance() {
         ArvitAlertFragment fragment = new ArvitAlertFragment();
 
         ArvitGenerator generator = new ArvitGenerator();
@@ -42,14 +43,14 @@ public class ArvitAlertFragment
         if (sunrise.isBeforeNow()) {
             jd.forward(Calendar.DATE, 1);
         }
-        generator.setJewishDate(jd);
+        generator.setCalendar(jd);
 
         Calendar startTime = Calendar.getInstance();
         // The location calendar is reset to the chosen Jewish date so the generator's times match
         // that day.
         startTime.setTime(jd.getGregorianCalendar().getTime());
         ob.setCalendar(startTime);
-        generator.setCalendar(ob);
+        generator.setHebrewDate(ob);
 
         Bundle args = new Bundle();
         args.putParcelable("generator", generator);
@@ -100,7 +101,7 @@ public class ArvitAlertFragment
 
                 // An indefinite snackbar has no timeout of its own, so this timer closes it after
                 // 5 seconds if it is still showing or queued.
-                c_2.a(5, TimeUnit.SECONDS).a(new rx.a.b<Long>() {
+                Observable.timer(5, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         if (snackbar.isShownOrQueued()) {

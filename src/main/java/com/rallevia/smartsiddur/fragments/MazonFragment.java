@@ -71,7 +71,7 @@ public class MazonFragment extends TfilaFragment {
             Location loc = SSApp.getInstance().getActiveLocation();
             ComplexZmanimCalendar calendar = new ComplexZmanimCalendar(new GeoLocation(loc.getName(), loc.getLatitude(),
                     loc.getLongitude(), loc.getElevation(), loc.getDateTimeZone().toTimeZone()));
-            generator.setZmanimCalendar(calendar);
+            generator.setHebrewDate(calendar);
             generator.setCalendar(new JewishDate(new Date()));
             generator.generate();
             generator.getMenu();
@@ -111,11 +111,11 @@ public class MazonFragment extends TfilaFragment {
             generator = new MazonGenerator();
             ((MazonGenerator) generator).setHatan(optionHatan);
             ((MazonGenerator) generator).setBrit(optionBrit);
-            ((MazonGenerator) generator).setNoTahanun(optionNoTahanun);
-            ((MazonGenerator) generator).setAvel(optionAvel);
+            ((MazonGenerator) generator).setIsraelMode(optionNoTahanun);
+            ((MazonGenerator) generator).setSummerTime(optionAvel);
             generator.generate();
             adapter.notifyDataSetChanged();
-            spinnerAdapter.setMenu(generator.getMenu());
+            spinnerAdapter.setItems(generator.getMenu());
         }
         // Returning false leaves the event open for other handlers.
         return false;

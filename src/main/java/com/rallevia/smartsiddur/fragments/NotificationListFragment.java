@@ -15,7 +15,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.model.Notification;
 import com.rallevia.smartsiddur.util.LoginManager;
-import com.rallevia.smartsiddur.views.NotificationSettingsLayout;
+import com.rallevia.smartsiddur.views.NotificationView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -133,7 +133,7 @@ public final class NotificationListFragment extends Fragment {
         @Override
         public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
-            View view = new NotificationSettingsLayout(context);
+            View view = new NotificationView(context);
             return new NotificationViewHolder(view);
         }
 
@@ -144,16 +144,16 @@ public final class NotificationListFragment extends Fragment {
     }
 
     public static final class NotificationViewHolder extends RecyclerView.ViewHolder {
-        private final NotificationSettingsLayout view;
+        private final NotificationView view;
 
-        public final NotificationSettingsLayout getView() {
+        public final NotificationView getView() {
             return this.view;
         }
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            // Item views are always NotificationSettingsLayout, created in onCreateViewHolder.
-            this.view = (NotificationSettingsLayout) itemView;
+            // Item views are always NotificationView, created in onCreateViewHolder.
+            this.view = (NotificationView) itemView;
         }
     }
 }

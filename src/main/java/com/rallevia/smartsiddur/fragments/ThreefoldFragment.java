@@ -52,11 +52,11 @@ public final class ThreefoldFragment extends TfilaFragment {
 
     @Override
     protected void setupMenu() {
-        mToolbar.inflateMenu(R.menu.treefold);
+        toolbar.inflateMenu(R.menu.treefold);
 
         // The options item is made visible here so that its submenu can be opened later through
         // performIdentifierAction.
-        MenuItem item = mToolbar.getMenu().findItem(R.id.options);
+        MenuItem item = toolbar.getMenu().findItem(R.id.options);
         item.setVisible(true);
     }
 
@@ -96,15 +96,15 @@ public final class ThreefoldFragment extends TfilaFragment {
         // Cleared first so that unchecked categories do not linger. The order of adds is always
         // mezonot, gefen, fruits, whatever the click order.
         selectedCategories.clear();
-        if (mToolbar.getMenu().findItem(R.id.option_mezonot).isChecked()) {
+        if (toolbar.getMenu().findItem(R.id.option_mezonot).isChecked()) {
             selectedCategories.add(SSApp.BrachaMode.MEZONOT);
         }
 
-        if (mToolbar.getMenu().findItem(R.id.option_gefen).isChecked()) {
+        if (toolbar.getMenu().findItem(R.id.option_gefen).isChecked()) {
             selectedCategories.add(SSApp.BrachaMode.GEFEN);
         }
 
-        if (mToolbar.getMenu().findItem(R.id.option_fruit).isChecked()) {
+        if (toolbar.getMenu().findItem(R.id.option_fruit).isChecked()) {
             selectedCategories.add(SSApp.BrachaMode.FRUITS);
         }
     }
@@ -117,7 +117,7 @@ public final class ThreefoldFragment extends TfilaFragment {
 
         // Opens the options submenu automatically, but only while the fragment is attached.
         if (isAdded()) {
-            mToolbar.getMenu().performIdentifierAction(R.id.options, Menu.FLAG_PERFORM_NO_CLOSE);
+            toolbar.getMenu().performIdentifierAction(R.id.options, Menu.FLAG_PERFORM_NO_CLOSE);
         }
     }
 
@@ -126,8 +126,8 @@ public final class ThreefoldFragment extends TfilaFragment {
         super.onAttach(context);
         // On first attach the toolbar is usually not yet set up, so this only acts when
         // reattaching to an existing view.
-        if (mToolbar != null) {
-            Menu menu = mToolbar.getMenu();
+        if (toolbar != null) {
+            Menu menu = toolbar.getMenu();
             if (menu != null) {
                 menu.performIdentifierAction(R.id.options, Menu.FLAG_PERFORM_NO_CLOSE);
             }

@@ -1,6 +1,6 @@
 package com.rallevia.smartsiddur.model;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import retrofit.Callback;
 import retrofit.http.GET;
@@ -13,6 +13,6 @@ public interface GeocodingService {
             double latitude,
             @Query("lon")
             double longitude,
-            Callback<n> callback
+            Callback<JsonObject> callback
     );
 }

@@ -5,7 +5,7 @@ import com.rallevia.smartsiddur.NotificationsActivity.Occasion
 /**
  * Defaults give a recurring, active reminder at 10:00 on days 1 to 5, for the OMER occasion.
  */
-data class Notification(
+data class Notification @JvmOverloads constructor(
     val hour: Int = 10,
     val minute: Int = 0,
     val isRecurring: Boolean = true,

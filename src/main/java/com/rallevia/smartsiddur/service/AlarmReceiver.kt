@@ -24,7 +24,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // Nothing is shown unless today is an Omer day; otherwise the alarm is a no-op.
         if (!jewishDate.isOmer()) return
         val parsedUri: Uri = Uri.parse("prayer/omer_menu")
-        val notifIntent = DeepLinkRouter.instance.createIntent(parsedUri, context)
+        val notifIntent = DeepLinkRouter.instance.build(parsedUri, context)
         notifIntent.putExtra("push_facebook", true)
         notifIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 0 with FLAG_ONE_SHOT means each notification's tap intent can be used once.

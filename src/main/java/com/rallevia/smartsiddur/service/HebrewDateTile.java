@@ -164,7 +164,7 @@ public class HebrewDateTile extends TileService {
     private void showRights(ImageView imageView, TextView copyrights, int prayerTime) {
         RightsImage rightsImage = getRightsImage(prayerTime);
 
-        imageView.setImageDrawable(rightsImage.getDrawable2());
+        imageView.setImageDrawable(rightsImage.getDrawable());
 
         // The author and license strings are inserted into the HTML without escaping.
         // LinkMovementMethod makes the link tappable.

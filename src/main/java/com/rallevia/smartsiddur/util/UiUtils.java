@@ -7,8 +7,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Parcel;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 
+import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.model.Location;
 
 import java.io.Serializable;
@@ -111,5 +113,15 @@ public class UiUtils {
       map.put(keyClass.cast(in.readSerializable()), valueClass.cast(in.readSerializable()));
     }
     return map;
+  }
+
+  /** Asks whether to silence the phone for the prayer; yes silences it. */
+  public static void showSilentModeDialog(final Activity activity) {
+    new AlertDialog.Builder(activity)
+        .setMessage(R.string.silent_mode_question)
+        .setPositiveButton(R.string.yes,
+            (dialog, which) -> SilentDialogSettings.LocationService.setSilent(activity))
+        .setNegativeButton(R.string.no, null)
+        .show();
   }
 }

@@ -88,6 +88,10 @@ public final class NotificationView extends RelativeLayout {
         });
     }
 
+    public NotificationView(Context context) {
+        this(context, null, 0);
+    }
+
     // applies the default values of the omitted arguments
     public NotificationView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask drops attrs and bit 4 drops defStyleAttr, so mask 6 gives (context, null,

@@ -60,7 +60,7 @@ public final class ThemeChooserView extends FrameLayout {
         private ThemeChooserFactory() {
         }
 
-        public ThemeChooserFactory(kotlin.c.b.e marker) {
+        public ThemeChooserFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -71,7 +71,7 @@ public final class ThemeChooserView extends FrameLayout {
         public final PopupWindow show(Context context, Toolbar tool, OnThemeValueChangedListener onThemeValueChangedListener, PopupWindow.OnDismissListener onDismissListener) {
             // A mask of 6 makes the delegating constructor drop the given attrs and style, so the
             // view is built with null attrs and style 0.
-            ThemeChooserView view = new ThemeChooserView(context, (AttributeSet) null, 0, 6, (kotlin.c.b.e) null);
+            ThemeChooserView view = new ThemeChooserView(context, (AttributeSet) null, 0, 6, (kotlin.jvm.internal.DefaultConstructorMarker) null);
             PopupWindow popupWindow = new PopupWindow((View) view, -2, -2);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setOnDismissListener(onDismissListener);
@@ -120,7 +120,7 @@ public final class ThemeChooserView extends FrameLayout {
     }
 
     // Bit 2 of mask selects the default attrs, bit 4 the default style.
-    public ThemeChooserView(Context context, AttributeSet attrs, int defStyle, int mask, kotlin.c.b.e marker) {
+    public ThemeChooserView(Context context, AttributeSet attrs, int defStyle, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }
 
@@ -206,7 +206,7 @@ public final class ThemeChooserView extends FrameLayout {
         String lineSpacing = app.getPrefs().getString("lineSpacing", "1");
         float lineSpacingPercentage = Float.parseFloat(lineSpacing);
         // The seek bar counts tenths above a spacing of 1.
-        lineSpacingSeekbar.setProgress(kotlin.d.a.a(lineSpacingPercentage * (float) 10) - 10);
+        lineSpacingSeekbar.setProgress(kotlin.math.MathKt.roundToInt(lineSpacingPercentage * (float) 10) - 10);
         lineSpacingSeekbar = (SeekBar) this.findCachedView(R.id.lineSpacingSelector);
         lineSpacingSeekbar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) (new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {

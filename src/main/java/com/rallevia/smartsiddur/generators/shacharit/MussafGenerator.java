@@ -534,8 +534,8 @@ public class MussafGenerator extends AbsShacharitGenerator {
             if (summerTime) {
                 row = new TfilaRow();
                 row.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
-                // noTahanun is a superclass field. It chooses the shorter text only when set.
-                if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && noTahanun) {
+                // israelMode holds the no-tahanun setting. It chooses the shorter text only when set.
+                if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && israelMode) {
                     row.setText(SSApp.getInstance().getString(R.string.avelNoTahanun));
                 } else {
                     row.setText(SSApp.getInstance().getString(R.string.avel));
