@@ -1,6 +1,7 @@
 package com.rallevia.smartsiddur;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -8,17 +9,66 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.rallevia.smartsiddur.fragments.AppPreferencesFragment;
+import com.rallevia.smartsiddur.fragments.ArvitAlertFragment;
+import com.rallevia.smartsiddur.fragments.LocationAutocompleteFragment;
+import com.rallevia.smartsiddur.fragments.LuachFragment2;
+import com.rallevia.smartsiddur.fragments.MazonFragment;
+import com.rallevia.smartsiddur.fragments.MinchaFragment;
+import com.rallevia.smartsiddur.fragments.OmerFragment;
+import com.rallevia.smartsiddur.fragments.ShacharitFragment;
+import com.rallevia.smartsiddur.fragments.TfilaFragment;
+import com.rallevia.smartsiddur.fragments.ThreefoldFragment;
+import com.rallevia.smartsiddur.fragments.ZmanimFragment;
+import com.rallevia.smartsiddur.fragments.ZmanimPreferencesFragment;
+import com.rallevia.smartsiddur.generators.KinotGenerator;
+import com.rallevia.smartsiddur.generators.SlihotAshkenazGenerator;
+import com.rallevia.smartsiddur.generators.other.AlMitaGenerator;
+import com.rallevia.smartsiddur.generators.other.BlessingsGenerator;
+import com.rallevia.smartsiddur.generators.other.HaderechGenerator;
+import com.rallevia.smartsiddur.generators.other.HalaGenerator;
+import com.rallevia.smartsiddur.generators.other.HanukaGenerator;
+import com.rallevia.smartsiddur.generators.other.HatsotGenerator;
+import com.rallevia.smartsiddur.generators.other.HavdalaGenerator;
+import com.rallevia.smartsiddur.generators.other.IlanotGenerator;
+import com.rallevia.smartsiddur.generators.other.LagGenerator;
+import com.rallevia.smartsiddur.generators.other.LevanaGenerator;
+import com.rallevia.smartsiddur.generators.other.MaaserGenerator;
+import com.rallevia.smartsiddur.generators.other.MilaGenerator;
+import com.rallevia.smartsiddur.generators.other.ShevaBrachotGenerator;
+import com.rallevia.smartsiddur.generators.other.SlihotGenerator;
+import com.rallevia.smartsiddur.model.ElavationService;
+import com.rallevia.smartsiddur.model.GeocodingService;
+import com.rallevia.smartsiddur.model.Location;
+import com.rallevia.smartsiddur.model.TimeZoneService;
+import com.rallevia.smartsiddur.model.response.BingElevationResponse;
+import com.rallevia.smartsiddur.model.response.TimeZoneResponse;
+import com.rallevia.smartsiddur.util.SSApp;
+
+import io.realm.Realm;
 
 import java.util.List;
 
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 /** The app's one host: a navigation drawer whose items open the screens. */
 public class MainActivity extends AppCompatActivity
-    implements NavigationView.OnNavigationItemSelectedListener {
+    implements NavigationView.OnNavigationItemSelectedListener,
+    LocationAutocompleteFragment.LocationListener2 {
   private DrawerLayout drawer;
   private NavigationView navigation;
+  private Toolbar mainToolbar;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -27,9 +77,14 @@ public class MainActivity extends AppCompatActivity
     drawer = findViewById(R.id.drawer_layout);
     navigation = findViewById(R.id.nav_view);
     navigation.setNavigationItemSelectedListener(this);
-    setupToolbar((Toolbar) findViewById(R.id.toolbar), true);
+    mainToolbar = findViewById(R.id.toolbar);
+    setupToolbar(mainToolbar, true);
     if (savedInstanceState == null) {
-      handleIntent(getIntent());
+      if (SSApp.getInstance().getActiveLocation() == null) {
+        openScreen(R.id.location_menu);
+      } else if (!handleIntent(getIntent())) {
+        openScreen(R.id.zmanim_menu);
+      }
     }
   }
 
@@ -41,17 +96,31 @@ public class MainActivity extends AppCompatActivity
   }
 
   /** Opens the screen a deep link names: prayer/&lt;menu id&gt; or zmanim. */
-  private void handleIntent(Intent intent) {
+  private boolean handleIntent(Intent intent) {
+    if (intent.getBooleanExtra("push_facebook", false)) {
+      SSApp.getInstance().getAppEvents().logPushNotificationOpen(intent.getExtras());
+    }
     Uri uri = intent.getData();
     if (uri == null) {
-      return;
+      return false;
     }
     List<String> segments = uri.getPathSegments();
     String name = segments.size() > 1 && "prayer".equals(segments.get(0)) ? segments.get(1)
         : segments.size() == 1 ? segments.get(0) + "_menu" : null;
     int id = name == null ? 0 : getResources().getIdentifier(name, "id", getPackageName());
-    if (id != 0) {
-      openScreen(id);
+    return id != 0 && openScreen(id);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    SSApp app = SSApp.getInstance();
+    if (app.isUpdate() || app.isForceUpdate()) {
+      new AlertDialog.Builder(this)
+          .setMessage(app.isForceUpdate() ? R.string.update_forced : R.string.update_available)
+          .setCancelable(!app.isForceUpdate())
+          .setPositiveButton(R.string.yes, null)
+          .show();
     }
   }
 
@@ -63,18 +132,75 @@ public class MainActivity extends AppCompatActivity
 
   /** Shows the screen of a navigation item; false when no screen has that id. */
   public boolean openScreen(int id) {
+    if (id == R.id.location_menu) {
+      new LocationAutocompleteFragment().show(getSupportFragmentManager(), "location");
+      return true;
+    }
+    if (id == R.id.zmanim_settings_menu || id == R.id.settings_menu) {
+      removeScreen();
+      mainToolbar.setVisibility(View.VISIBLE);
+      mainToolbar.setTitle(navigation.getMenu().findItem(id).getTitle());
+      getFragmentManager().beginTransaction().replace(R.id.content_frame,
+          id == R.id.settings_menu ? new AppPreferencesFragment() : new ZmanimPreferencesFragment())
+          .commit();
+      getFragmentManager().executePendingTransactions();
+      navigation.setCheckedItem(id);
+      return true;
+    }
     Fragment screen = createScreen(id);
     if (screen == null) {
       return false;
     }
+    removeScreen();
+    mainToolbar.setVisibility(View.VISIBLE);
+    mainToolbar.setTitle(navigation.getMenu().findItem(id).getTitle());
     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen)
         .commitNow();
     navigation.setCheckedItem(id);
+    if (screen instanceof TfilaFragment) {
+      ((TfilaFragment) screen).showWalkthrough();
+    }
     return true;
   }
 
+  /** Takes a settings screen (a framework fragment) off before another screen is shown. */
+  private void removeScreen() {
+    android.app.Fragment settings = getFragmentManager().findFragmentById(R.id.content_frame);
+    if (settings != null) {
+      getFragmentManager().beginTransaction().remove(settings).commit();
+      getFragmentManager().executePendingTransactions();
+    }
+  }
+
   private Fragment createScreen(int id) {
-    return null;
+    switch (id) {
+      case R.id.shacharit_menu: return ShacharitFragment.newInstance();
+      case R.id.mincha_menu: return MinchaFragment.newInstance();
+      case R.id.arvit_menu: return ArvitAlertFragment.newInstance();
+      case R.id.omer_menu: return OmerFragment.newInstance();
+      case R.id.mazon_menu: return MazonFragment.newInstance();
+      case R.id.threefold_menu: return ThreefoldFragment.factory.newInstance();
+      case R.id.havdala_menu: return TfilaFragment.newInstance(new HavdalaGenerator());
+      case R.id.hanuka_menu: return TfilaFragment.newInstance(new HanukaGenerator());
+      case R.id.sheva_brachot_menu: return TfilaFragment.newInstance(new ShevaBrachotGenerator());
+      case R.id.slihot_menu:
+        return TfilaFragment.newInstance(SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT
+            ? new SlihotGenerator() : new SlihotAshkenazGenerator());
+      case R.id.lag_menu: return TfilaFragment.newInstance(new LagGenerator());
+      case R.id.mila_menu: return TfilaFragment.newInstance(new MilaGenerator());
+      case R.id.hala_menu: return TfilaFragment.newInstance(new HalaGenerator());
+      case R.id.hatsot_menu: return TfilaFragment.newInstance(new HatsotGenerator());
+      case R.id.blessings_menu: return TfilaFragment.newInstance(new BlessingsGenerator());
+      case R.id.levana_menu: return TfilaFragment.newInstance(new LevanaGenerator());
+      case R.id.al_hamita_menu: return TfilaFragment.newInstance(new AlMitaGenerator());
+      case R.id.haderech_menu: return TfilaFragment.newInstance(new HaderechGenerator());
+      case R.id.ilanot_menu: return TfilaFragment.newInstance(new IlanotGenerator());
+      case R.id.maaser_menu: return TfilaFragment.newInstance(new MaaserGenerator());
+      case R.id.kinot_menu: return TfilaFragment.newInstance(new KinotGenerator());
+      case R.id.luach_menu: return new LuachFragment2();
+      case R.id.zmanim_menu: return new ZmanimFragment();
+      default: return null;
+    }
   }
 
   public Fragment getScreen() {
@@ -90,9 +216,119 @@ public class MainActivity extends AppCompatActivity
   public void setupToolbar(Toolbar toolbar, boolean asActionBar) {
     if (asActionBar) {
       setSupportActionBar(toolbar);
+    } else {
+      // the screen shows its own toolbar in place of the app's
+      mainToolbar.setVisibility(View.GONE);
     }
     toolbar.setNavigationIcon(R.drawable.ic_menu);
     toolbar.setNavigationContentDescription(R.string.app_name);
     toolbar.setNavigationOnClickListener(v -> drawer.openDrawer(GravityCompat.START));
+  }
+
+  @Override
+  public boolean dispatchKeyEvent(KeyEvent event) {
+    Fragment screen = getScreen();
+    if (screen instanceof TfilaFragment && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
+        || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
+        && ((TfilaFragment) screen).handleVolumeKey(event)) {
+      return true;
+    }
+    return super.dispatchKeyEvent(event);
+  }
+
+  /**
+   * A place chosen on the location page: its time zone, elevation and name are looked up on the
+   * services the settings name, then it is stored and becomes the active location.
+   */
+  @Override
+  public void onLocationSelected(ElavationService.LatLng latLng) {
+    final Location location = new Location();
+    location.setLatitude(latLng.getLatitude());
+    location.setLongitude(latLng.getLongitude());
+    location.setName(getString(R.string.location_name_unkown));
+    final int[] pending = {3};
+    final Runnable done = () -> {
+      if (--pending[0] == 0) {
+        saveLocation(location);
+      }
+    };
+    SharedPreferences prefs = SSApp.getInstance().getPrefs();
+    TimeZoneService zones = service("timezone_endpoint", TimeZoneService.class);
+    if (zones == null) {
+      done.run();
+    } else {
+      zones.getTimeZone(latLng.getLatitude(), latLng.getLongitude(), "json",
+          prefs.getString("timezone_key", ""), new Callback<TimeZoneResponse>() {
+            @Override public void success(TimeZoneResponse zone, Response response) {
+              location.applyTimeZone(zone);
+              done.run();
+            }
+
+            @Override public void failure(RetrofitError error) {
+              done.run();
+            }
+          });
+    }
+    ElavationService heights = service("elevation_endpoint", ElavationService.class);
+    if (heights == null) {
+      done.run();
+    } else {
+      heights.getElevation(latLng, prefs.getString("elevation_key", ""),
+          new Callback<BingElevationResponse>() {
+            @Override public void success(BingElevationResponse height, Response response) {
+              location.setElevation(height.getResourceSets().get(0).getResources().get(0)
+                  .getOffsets().get(0));
+              done.run();
+            }
+
+            @Override public void failure(RetrofitError error) {
+              done.run();
+            }
+          });
+    }
+    GeocodingService places = service("geocoding_endpoint", GeocodingService.class);
+    if (places == null) {
+      done.run();
+    } else {
+      places.getDetails(latLng.getLatitude(), latLng.getLongitude(), new Callback<JsonObject>() {
+        @Override public void success(JsonObject place, Response response) {
+          if (place.has("display_name") && !place.get("display_name").getAsString().isEmpty()) {
+            location.setName(place.get("display_name").getAsString());
+          }
+          done.run();
+        }
+
+        @Override public void failure(RetrofitError error) {
+          done.run();
+        }
+      });
+    }
+  }
+
+  /** The web service at the endpoint a setting names, or null when none is set. */
+  private <T> T service(String endpointKey, Class<T> type) {
+    String endpoint = SSApp.getInstance().getPrefs().getString(endpointKey, "");
+    return endpoint.isEmpty() ? null
+        : new RestAdapter.Builder().setEndpoint(endpoint).build().create(type);
+  }
+
+  /** Stores a location as the active one and shows its times. */
+  public void saveLocation(Location location) {
+    Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
+    Location previous = SSApp.getInstance().getActiveLocation();
+    if (previous != null) {
+      previous.setSelected(false);
+    }
+    location.setSelected(true);
+    realm.copyToRealm(location);
+    realm.commitTransaction();
+    SSApp.getInstance().setActiveLocation(location);
+    Fragment screen = getScreen();
+    if (screen instanceof TfilaFragment) {
+      ((TfilaFragment) screen).onLocationChanged();
+    } else {
+      openScreen(R.id.zmanim_menu);
+    }
   }
 }

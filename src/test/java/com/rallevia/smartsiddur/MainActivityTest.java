@@ -1,23 +1,26 @@
 package com.rallevia.smartsiddur;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.rallevia.smartsiddur.fragments.LocationAutocompleteFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
   @Test
-  public void startShowsTheAppAndItsNavigation() {
+  public void startWithNoPlaceOpensTheSearchBesideTheNavigation() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    List<String> screen = Start.screen(activity);
-    assertEquals("Toolbar: Smart Siddur", screen.get(0));
-    assertTrue(screen.get(screen.size() - 1).startsWith("Navigation:"));
+    assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("location"));
+    assertTrue(activity.getSupportFragmentManager().findFragmentByTag("location")
+        instanceof LocationAutocompleteFragment);
+    String navigation = Start.screen(activity).stream()
+        .filter(line -> line.startsWith("Navigation:")).findFirst().get();
+    assertTrue(navigation, navigation.contains("[Shacharit]") && navigation.contains("[Zmanim]"));
   }
 }

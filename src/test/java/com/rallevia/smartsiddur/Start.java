@@ -18,7 +18,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallevia.smartsiddur.fragments.LocationAutocompleteFragment;
+import com.rallevia.smartsiddur.model.Location;
 import com.rallevia.smartsiddur.util.DeepLinkRouter;
+import com.rallevia.smartsiddur.util.SSApp;
+
+import localservices.LocalGeoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +36,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the app as a user would here: mvn -q test -Dtest=Start [-Dopen=prayer/shacharit_menu]
- * [-Dprefs=key=value,...]. Starts MainActivity under Robolectric, prints what the screen shows
- * and saves target/screen.png. Left out of the normal test run.
+ * Runs the app as a user would here: mvn -q test -Dtest=Start [-Dplace=31.778,35.235]
+ * [-Dopen=prayer/shacharit_menu] [-Dprefs=key=value,...]. Starts MainActivity under Robolectric
+ * (with the web services it asks about a place served by the local stand-in), picks the place
+ * through the location page's bridge, opens the link, prints what the screen shows and saves
+ * target/screen.png. Left out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,16 +54,49 @@ public class Start {
   @Test
   public void start() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
+    useLocalServices(app);
     writePrefs(app, System.getProperty("prefs", ""));
-    String open = System.getProperty("open", "");
-    Intent intent = open.isEmpty() ? new Intent(app, MainActivity.class)
-        : DeepLinkRouter.instance.build(Uri.parse(open), app);
     ActivityController<MainActivity> controller =
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
     MainActivity activity = controller.get();
+    String place = System.getProperty("place", "");
+    if (!place.isEmpty()) {
+      String[] latLng = place.split(",");
+      choosePlace(activity, Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+    }
+    String open = System.getProperty("open", "");
+    if (!open.isEmpty()) {
+      controller.newIntent(DeepLinkRouter.instance.build(Uri.parse(open), app));
+    }
     ShadowLooper.idleMainLooper();
     System.out.println(String.join("\n", screen(activity)));
     save(activity, "target/screen.png");
+  }
+
+  /** Points the settings for the place services at the local stand-in server. */
+  public static void useLocalServices(Context context) throws IOException {
+    String base = LocalGeoServer.start();
+    writePrefs(context, "timezone_endpoint=" + base + ",elevation_endpoint=" + base
+        + ",geocoding_endpoint=" + base);
+  }
+
+  /**
+   * Picks a place as the location page does (its script calls Android.onLocationSet) and waits
+   * until the app has stored it as the active location.
+   */
+  public static void choosePlace(MainActivity activity, double lat, double lng) throws Exception {
+    activity.openScreen(R.id.location_menu);
+    ShadowLooper.idleMainLooper();
+    LocationAutocompleteFragment page = (LocationAutocompleteFragment)
+        activity.getSupportFragmentManager().findFragmentByTag("location");
+    Location before = SSApp.getInstance().getActiveLocation();
+    page.new LocationBridge().onLocationSet(
+        "{\"name\":\"\",\"latlng\":{\"lat\":" + lat + ",\"lng\":" + lng + "}}");
+    page.dismiss();
+    for (int i = 0; i < 600 && SSApp.getInstance().getActiveLocation() == before; i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
   }
 
   /** Writes settings as the settings screens do: true/false as booleans, the rest as text. */
@@ -136,7 +177,9 @@ public class Start {
   }
 
   private static void addTexts(View view, List<String> found) {
-    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
       found.add(((TextView) view).getText().toString());
     } else if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

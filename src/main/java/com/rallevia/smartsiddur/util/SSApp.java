@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
 import com.rallevia.smartsiddur.model.Location;
@@ -82,6 +83,7 @@ public class SSApp extends Application {
   public void onCreate() {
     super.onCreate();
     instance = this;
+    FacebookSdk.sdkInitialize(this);
   }
 
   public SharedPreferences getPrefs() {
