@@ -73,6 +73,19 @@ public class Start {
     save(activity, "target/screen.png");
   }
 
+  /** Makes a place the active location directly, as a stored one would be (for tests). */
+  public static Location usePlace(String name, double lat, double lng, String zone,
+      boolean inIsrael) {
+    Location location = new Location();
+    location.setName(name);
+    location.setLatitude(lat);
+    location.setLongitude(lng);
+    location.setZoneName(zone);
+    location.setInIsrael(inIsrael);
+    SSApp.getInstance().setActiveLocation(location);
+    return location;
+  }
+
   /** Points the settings for the place services at the local stand-in server. */
   public static void useLocalServices(Context context) throws IOException {
     String base = LocalGeoServer.start();
