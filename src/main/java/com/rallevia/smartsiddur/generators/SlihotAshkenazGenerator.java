@@ -24,11 +24,7 @@ import org.json.JSONObject;
  */
 public final class SlihotAshkenazGenerator extends TfilaGenerator {
 
-    /**
-     * Instance field, not the static CREATOR that Parcelable looks up, so it is not used to
-     * rebuild this class from a parcel.
-     */
-    private final GeneratorCreator<SlihotAshkenazGenerator> creator = new GeneratorCreator<>(SlihotAshkenazGenerator.class);
+    public static final GeneratorCreator<SlihotAshkenazGenerator> CREATOR = new GeneratorCreator<>(SlihotAshkenazGenerator.class);
 
     private boolean isAshkenaz() {
         return SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ;

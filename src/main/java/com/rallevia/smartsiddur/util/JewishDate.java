@@ -118,17 +118,21 @@ public class JewishDate extends JewishCalendar {
     return isOmer() ? getDecimalDate() : -1;
   }
 
-  /** Day of the Selichot season counted from 1 Elul (1 Elul is 1, 9 Tishrei is 38). */
+  /**
+   * Day of the Selichot season counted from 1 Elul (1 Elul is 1, 9 Tishrei is 38, Yom Kippur 39),
+   * the N of the day's string thinaN; 0 outside the season.
+   */
   public int getThinaIndex() {
     JewishDate elul = new JewishDate(getJewishMonth() == ELUL ? getJewishYear()
         : getJewishYear() - 1, ELUL, 1);
-    return getAbsDate() - elul.getAbsDate() + 1;
+    int index = getAbsDate() - elul.getAbsDate() + 1;
+    return index < 40 ? index : 0;
   }
 
   /**
    * Day of the Ashkenaz Selichot, the key of the day's list in slihot.json: 1 is the Sunday that
    * leaves at least four Selichot days before Rosh Hashana, the count runs on through Erev Yom
-   * Kippur.
+   * Kippur (at most 19); 0 outside those days, the key of the list without a day number.
    */
   public int getPurimOffset() {
     int year = getJewishMonth() == ELUL ? getJewishYear() + 1 : getJewishYear();
@@ -136,7 +140,8 @@ public class JewishDate extends JewishCalendar {
     for (int i = 0; i < 4 || first.getDayOfWeek() != 1; i++) {
       first.back();
     }
-    return getAbsDate() - first.getAbsDate() + 1;
+    int offset = getAbsDate() - first.getAbsDate() + 1;
+    return offset >= 1 && getAbsDate() <= new JewishDate(year, TISHREI, 9).getAbsDate() ? offset : 0;
   }
 
   public Date getCandleLightingTime() {

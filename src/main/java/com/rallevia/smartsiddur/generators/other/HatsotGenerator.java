@@ -5,6 +5,7 @@ import com.rallevia.smartsiddur.generators.GeneratorCreator;
 import com.rallevia.smartsiddur.generators.TfilaGenerator;
 import com.rallevia.smartsiddur.model.ExpandState;
 import com.rallevia.smartsiddur.model.TfilaRow;
+import com.rallevia.smartsiddur.util.JewishDate;
 import com.rallevia.smartsiddur.util.SSApp;
 
 import java.util.ArrayList;
@@ -23,8 +24,8 @@ public class HatsotGenerator extends TfilaGenerator {
         menu.clear();
         // A regular day has no Yom Tov, no Tachanun-free civil date and no Rosh Chodesh.
         boolean regDay = (!SSApp.getInstance().getJewishDate().isYomTov() && !SSApp.getInstance().getCivilDate().isTodayRestricted() && !SSApp.getInstance().getJewishDate().isRoshChodesh());
-        // Month 7 in this date's numbering is the one named isElul here.
-        boolean isElul = SSApp.getInstance().getJewishDate().getJewishMonth() == 7;
+        // Elul is month 6 in this date's numbering (7 is Tishrei).
+        boolean isElul = SSApp.getInstance().getJewishDate().getJewishMonth() == JewishDate.ELUL;
         TfilaRow row;
         // Tikun Rachel is added in that month on every day, and otherwise only on a regular day.
         if (isElul || regDay) {
