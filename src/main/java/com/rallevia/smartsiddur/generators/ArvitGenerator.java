@@ -585,7 +585,7 @@ public class ArvitGenerator extends TfilaGenerator {
         // other nusachim, so each nusach gets the omer exactly once.
         if (calendar.isOmer() && (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ || SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD))) {
             OmerGenerator generator = new OmerGenerator(calendar);
-            menu.put(rows.size(), SSApp.getInstance().getString(R.string.omer_title));
+            menu.put(rows.size() + 1, SSApp.getInstance().getString(R.string.omer_title));
             // OmerGenerator returns its own list, which is appended in order after the current
             // rows.
             rows.addAll(generator.generate());

@@ -47,10 +47,9 @@ public class HavdalaGenerator extends TfilaGenerator {
         }
         row.setText(text);
         row.setExpandState(ExpandState.NONE);
-        // This key is taken before the add, so it is 0 and points at the row's index. The other
-        // keys here are taken after the add.
-        menu.put(rows.size(), row.getTitle());
+        // The key is taken after the add, the row's 1-based position, as the other keys here.
         rows.add(row);
+        menu.put(rows.size(), row.getTitle());
 
         ArrayList<SSApp.BrachaMode> brmds = new ArrayList<>();
         brmds.add(SSApp.BrachaMode.GEFEN);
