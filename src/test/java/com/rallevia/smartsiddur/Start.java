@@ -155,7 +155,8 @@ public class Start {
       return;
     }
     if (view instanceof Toolbar) {
-      lines.add("Toolbar: " + ((Toolbar) view).getTitle());
+      CharSequence title = ((Toolbar) view).getTitle();
+      lines.add("Toolbar: " + (title != null ? title : texts(view)));
     } else if (view instanceof RecyclerView) {
       RecyclerView list = (RecyclerView) view;
       RecyclerView.Adapter adapter = list.getAdapter();
