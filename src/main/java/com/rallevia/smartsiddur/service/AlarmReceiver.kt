@@ -17,7 +17,7 @@ import com.rallevia.smartsiddur.util.SSApp
 import java.util.Date
 
 class AlarmReceiver : BroadcastReceiver() {
-    private val channelId = "siddur_notifications"
+    val channelId = "siddur_notifications"
 
     override fun onReceive(context: Context, intent: Intent) {
         val jewishDate = SSApp.getInstance().jewishDate
@@ -48,7 +48,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     @SuppressLint("WrongConstant")
-    private fun createChannel() {
+    fun createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel
             val name = SSApp.getInstance().getString(R.string.channel_name)

@@ -85,7 +85,7 @@ public class HebrewDateTile extends TileService {
         // With no location set there is nothing to compute, so the main screen opens instead of
         // the dialog.
         if (SSApp.getInstance().getActiveLocation() == null) {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;
         }
         HebrewDateFormatter calendar = SSApp.getInstance().getHebrewCalendar();
@@ -128,7 +128,7 @@ public class HebrewDateTile extends TileService {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                startActivityAndCollapse(DeepLinkRouter.instance.build(Uri.parse("zmanim"), HebrewDateTile.this));
+                startActivityAndCollapse(DeepLinkRouter.instance.build(Uri.parse("zmanim"), HebrewDateTile.this).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
         showDialog(dialog);
@@ -273,7 +273,7 @@ public class HebrewDateTile extends TileService {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivityAndCollapse(new Intent(HebrewDateTile.this, MainActivity.class));
+                            startActivityAndCollapse(new Intent(HebrewDateTile.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     })
                     .create();

@@ -87,7 +87,9 @@ class SiddurGcmListenerService : FirebaseMessagingService() {
                 PendingIntent.FLAG_ONE_SHOT)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val notificationBuilder = NotificationCompat.Builder(this)
+        // Pushes go out on the reminders' channel, which Android 8+ needs to show them.
+        val channel = AlarmReceiver().apply { createChannel() }.channelId
+        val notificationBuilder = NotificationCompat.Builder(this, channel)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(messageBody)
