@@ -57,6 +57,7 @@ public class PushTest {
     List<Notification> all = shadowOf(notifications()).getAllNotifications();
     assertEquals(1, all.size());
     Notification notification = all.get(0);
+    assertNotNull("no channel", notification.getChannelId());
     assertNotNull(notifications().getNotificationChannel(notification.getChannelId()));
     return shadowOf(notification).getContentText().toString();
   }
