@@ -3,6 +3,7 @@ package io.realm;
 
 import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.Row;
+import io.realm.internal.Table;
 
 public abstract class RealmObject implements RealmModel {
   // the row of a model stored by Realm.copyToRealm; transient, so Gson leaves it out
@@ -13,6 +14,26 @@ public abstract class RealmObject implements RealmModel {
   protected RealmObject() {
     if (this instanceof RealmObjectProxy) {
       ((RealmObjectProxy) this).realm$injectObjectContext();
+    }
+  }
+
+  // removes the stored object; the objects stored after it follow their rows, which move up
+  public final void deleteFromRealm() {
+    if (row == null) {
+      throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
+    }
+    Realm.getDefaultInstance().checkIfInTransaction();
+    Table table = row.b();
+    long index = row.c();
+    table.remove(index);
+    row = null;
+    for (long i = index; i < table.size(); i++) {
+      RealmModel moved = table.getObject(i);
+      if (moved instanceof RealmObjectProxy) {
+        ((RealmObjectProxy) moved).realmGet$proxyState().setRow$realm(table.f(i));
+      } else {
+        ((RealmObject) moved).row = table.f(i);
+      }
     }
   }
 

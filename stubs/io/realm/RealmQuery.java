@@ -18,4 +18,10 @@ public class RealmQuery<E extends RealmModel> {
     Table table = realm.c(clazz);
     return table.size() == 0 ? null : clazz.cast(table.getObject(0));
   }
+
+  // every object stored, as a live list
+  public RealmResults<E> findAll() {
+    realm.d();
+    return new RealmResults<>(realm, realm.c(clazz), clazz);
+  }
 }

@@ -82,6 +82,12 @@ public class Table {
     return row;
   }
 
+  // removes a row; the rows after it move up by one
+  public void remove(long rowIndex) {
+    rows.remove((int) rowIndex);
+    objects.remove((int) rowIndex);
+  }
+
   public RealmModel getObject(long rowIndex) {
     return objects.get((int) rowIndex);
   }

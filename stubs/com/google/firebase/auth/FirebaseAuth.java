@@ -66,6 +66,10 @@ public class FirebaseAuth {
     });
   }
 
+  public synchronized void signOut() {
+    currentUser = null;
+  }
+
   private static String claim(JsonObject claims, String name) {
     return claims.has(name) ? claims.get(name).getAsString() : null;
   }

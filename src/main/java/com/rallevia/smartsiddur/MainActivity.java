@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.rallevia.smartsiddur.fragments.AppPreferencesFragment;
 import com.rallevia.smartsiddur.fragments.ArvitAlertFragment;
 import com.rallevia.smartsiddur.fragments.LocationAutocompleteFragment;
+import com.rallevia.smartsiddur.fragments.LocationsFragment;
 import com.rallevia.smartsiddur.fragments.LuachFragment2;
 import com.rallevia.smartsiddur.fragments.MazonFragment;
 import com.rallevia.smartsiddur.fragments.MinchaFragment;
@@ -79,6 +80,14 @@ public class MainActivity extends AppCompatActivity
     navigation.setNavigationItemSelectedListener(this);
     mainToolbar = findViewById(R.id.toolbar);
     setupToolbar(mainToolbar, true);
+    if (SSApp.getInstance().getActiveLocation() == null) {
+      // the stored location marked selected is the active one
+      for (Location stored : Realm.getDefaultInstance().where(Location.class).findAll()) {
+        if (stored.isSelected()) {
+          SSApp.getInstance().setActiveLocation(stored);
+        }
+      }
+    }
     if (savedInstanceState == null) {
       if (SSApp.getInstance().getActiveLocation() == null) {
         openScreen(R.id.location_menu);
@@ -134,6 +143,10 @@ public class MainActivity extends AppCompatActivity
   public boolean openScreen(int id) {
     if (id == R.id.location_menu) {
       new LocationAutocompleteFragment().show(getSupportFragmentManager(), "location");
+      return true;
+    }
+    if (id == R.id.notifications_menu) {
+      startActivity(new Intent(this, NotificationsActivity.class));
       return true;
     }
     if (id == R.id.zmanim_settings_menu || id == R.id.settings_menu) {
@@ -199,6 +212,7 @@ public class MainActivity extends AppCompatActivity
       case R.id.kinot_menu: return TfilaFragment.newInstance(new KinotGenerator());
       case R.id.luach_menu: return new LuachFragment2();
       case R.id.zmanim_menu: return new ZmanimFragment();
+      case R.id.locations_menu: return new LocationsFragment();
       default: return null;
     }
   }
