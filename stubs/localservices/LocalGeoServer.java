@@ -34,6 +34,8 @@ public final class LocalGeoServer {
   /** Starts the server once on a free loopback port and returns its base URL. */
   public static synchronized String start() throws IOException {
     if (server == null) {
+      // the zone borders take long to load: loaded here, so no request outlasts the app's timeout
+      engine = TimeZoneEngine.initialize();
       server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
       server.createContext("/", LocalGeoServer::handle);
       server.start();
