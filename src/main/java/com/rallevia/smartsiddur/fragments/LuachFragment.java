@@ -163,13 +163,13 @@ public class LuachFragment
             details.add(getString(R.string.shabbat_title)+" " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime));
 
             if (SSApp.getInstance().getShabbatEnds() == 0) {
-                // The offset is tempSHour, cut to a whole number, times 20, 40 or 72 by setting.
-                // For example, a tempSHour of 1.25 becomes 1, giving 20 minutes with setting 0.
-                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*20);
+                // tempSHour is a proportional minute in milliseconds; the end is 20, 40 or 72 of
+                // them after sunset, by setting.
+                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*20);
             } else if (SSApp.getInstance().getShabbatEnds() == 2) {
-                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*40);
+                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*40);
             } else if (SSApp.getInstance().getShabbatEnds() == 3) {
-                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*72);
+                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*72);
             } else {
                 sunsetTime = UiUtils.toAppDateTime(ob.getTzaisGeonim8Point5Degrees());
             }
@@ -193,9 +193,11 @@ public class LuachFragment
                 details.add(name + " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
 
                 if (SSApp.getInstance().getShabbatEnds() == 0) {
-                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*20);
+                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*20);
                 } else if (SSApp.getInstance().getShabbatEnds() == 2) {
-                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMinutes((int)tempSHour*40);
+                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*40);
+                } else if (SSApp.getInstance().getShabbatEnds() == 3) {
+                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*72);
                 } else {
                     sunsetTime = UiUtils.toAppDateTime(ob.getTzaisGeonim8Point5Degrees());
                 }

@@ -125,7 +125,7 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
     private int getYearSelection() {
         if (SSApp.getInstance().getJewishDate().getJewishYear() == currentYear)
             return 1;
-        else if (SSApp.getInstance().getJewishDate().getJewishYear() > currentYear)
+        else if (SSApp.getInstance().getJewishDate().getJewishYear() < currentYear)
             return 2;
         else
             return 0;

@@ -75,9 +75,9 @@ public class ZmanimFragment extends Fragment {
 	void buildRows() {
 		double hour;
 		if (SSApp.getInstance().getZamnKlali() == 1) {
-			// This value is divided by 60 and later used as a per-hour minute multiplier for the
-			// Shabbat-end offsets. Since the division is integral, the fraction is dropped. For
-			// example, 3590 / 60 gives 59, not 59.83.
+			// The proportional hour in milliseconds divided by 60: a proportional minute, which
+			// the Shabbat-end offsets multiply. Since the division is integral, the fraction of a
+			// millisecond is dropped.
 			hour = zmanimCalendar.getShaahZmanisGra() / 60L;
 		} else {
 			hour = zmanimCalendar.getShaahZmanisMGA() / 60L;
@@ -129,11 +129,11 @@ public class ZmanimFragment extends Fragment {
 					"zman",
 					UiUtils.formatTime(
 					SSApp.getInstance().getShabbatEnds() == 0 ?
-					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMinutes((int) hour * 20)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) hour * 20)
 					: SSApp.getInstance().getShabbatEnds() == 2 ?
-					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMinutes((int) hour * 40)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) hour * 40)
 					: SSApp.getInstance().getShabbatEnds() == 3 ?
-					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMinutes((int) hour * 72)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) hour * 72)
 					: UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim8Point5Degrees()), SSApp.getInstance().is24Hours()));
 			rows.add(row);
 		}
@@ -245,7 +245,7 @@ public class ZmanimFragment extends Fragment {
 
 		row.put("title", getString(R.string.hatzotZmanTitle));
 		row.put("zman",
-				UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getChatzos()), true));
+				UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getChatzos()), SSApp.getInstance().is24Hours()));
 
 		rows.add(row);
 

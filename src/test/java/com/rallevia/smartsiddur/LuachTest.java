@@ -1,0 +1,140 @@
+package com.rallevia.smartsiddur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.rallevia.smartsiddur.fragments.LuachFragment;
+import com.rallevia.smartsiddur.fragments.LuachFragment2;
+import com.rallevia.smartsiddur.util.JewishDate;
+import com.rallevia.smartsiddur.util.SSApp;
+import com.rallevia.smartsiddur.util.UiUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LuachTest {
+
+  private static final DateTimeZone ZONE = DateTimeZone.forID("Asia/Jerusalem");
+
+  @After
+  public void resetClock() {
+    DateTimeUtils.setCurrentMillisSystem();
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T> T field(Object owner, String name) throws Exception {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return (T) field.get(owner);
+  }
+
+  private static void setToday(int year, int month, int day) {
+    DateTime today = new DateTime(year, month, day, 12, 0, ZONE);
+    DateTimeUtils.setCurrentMillisFixed(today.getMillis());
+    SSApp.getInstance().setDate(today);
+  }
+
+  /** The details the month page lists for one day, tapped in its grid. */
+  private static List<String> tap(LuachFragment page, JewishDate day) throws Exception {
+    GridView grid = field(page, "gridView");
+    for (int i = 0; i < 200 && grid.getAdapter().getCount() == 0; i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+    List<JewishDate> days = field(page, "days");
+    int position = days.indexOf(day);
+    grid.performItemClick(null, position, position);
+    ListView details = field(page, "detailsList");
+    List<String> lines = new ArrayList<>();
+    for (int i = 0; i < details.getAdapter().getCount(); i++) {
+      lines.add(details.getAdapter().getItem(i).toString());
+    }
+    return lines;
+  }
+
+  private static int minutes(String line) {
+    String[] hm = line.substring(line.lastIndexOf(' ') + 1).split(":");
+    return Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
+  }
+
+  @Test
+  public void calendarOpensOnTodaysMonthAndListsADay() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Start.usePlace("Jerusalem", 31.778, 35.235, "Asia/Jerusalem", true);
+    setToday(2027, 4, 12); // 5 Nisan 5787, a leap year
+    activity.openScreen(R.id.luach_menu);
+    ShadowLooper.idleMainLooper();
+    LuachFragment2 calendar = (LuachFragment2) activity.getScreen();
+    ViewPager pager = field(calendar, "pager");
+    assertEquals(7, pager.getCurrentItem());
+    LuachFragment page = null;
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof LuachFragment && fragment.getView() != null
+          && new JewishDate(new java.util.Date(fragment.getArguments().getLong("calendar")))
+              .getJewishMonth() == JewishDate.NISSAN) {
+        page = (LuachFragment) fragment;
+      }
+    }
+    List<String> monday = tap(page, SSApp.getInstance().getJewishDate());
+    assertTrue(monday.toString(), monday.get(2).startsWith("Sunset "));
+    // the first day of Pesach ends by the setting, 72 proportional minutes here
+    Start.writePrefs(activity, "shabbat_ends=3");
+    List<String> pesach = tap(page, new JewishDate(5787, JewishDate.NISSAN, 15));
+    int end = minutes(pesach.get(pesach.size() - 2)) - minutes(pesach.get(2));
+    assertTrue(pesach.toString(), end >= 70 && end <= 80);
+  }
+
+  /** Pager positions run Tishrei to Elul; today's month opens; the year spinner follows. */
+  @Test
+  public void monthsAndYearsMapBothWays() throws Exception {
+    Start.usePlace("Jerusalem", 31.778, 35.235, "Asia/Jerusalem", true);
+    for (int year : new int[] {5786, 5787}) {
+      int months = JewishDate.isLeapYear(year) ? 13 : 12;
+      Set<Integer> positions = new HashSet<>();
+      for (int month = 1; month <= months; month++) {
+        JewishDate first = new JewishDate(year, month, 1);
+        SSApp.getInstance().setDate(new DateTime(first.getGregorianCalendar().getTime(), ZONE)
+            .withHourOfDay(12));
+        int position = field(new LuachFragment2(), "currentMonthIndex");
+        assertEquals(year + "/" + month, month, UiUtils.getParashaIndex(position + 1, year));
+        positions.add(position);
+      }
+      assertEquals(months, positions.size());
+      assertEquals(JewishDate.TISHREI, UiUtils.getParashaIndex(1, year));
+      assertEquals(JewishDate.NISSAN, UiUtils.getParashaIndex(months - 5, year));
+      assertEquals(JewishDate.ELUL, UiUtils.getParashaIndex(months, year));
+    }
+    assertEquals(JewishDate.ADAR_II, UiUtils.getParashaIndex(7, 5787));
+    setToday(2027, 4, 12);
+    LuachFragment2 calendar = new LuachFragment2();
+    Method selection = LuachFragment2.class.getDeclaredMethod("getYearSelection");
+    selection.setAccessible(true);
+    Field year = LuachFragment2.class.getDeclaredField("currentYear");
+    year.setAccessible(true);
+    for (int offset = 0; offset < 3; offset++) {
+      year.set(calendar, 5786 + offset);
+      assertEquals(offset, selection.invoke(calendar));
+    }
+  }
+}
