@@ -236,9 +236,9 @@ public class HebrewDateTile extends TileService {
                     + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getCandleLighting()), SSApp.getInstance().is24Hours()));
             // Shabbat end depends on getShabbatEnds(): 0, 2 and 3 add the zamn unit times 20, 40
             // or 72 to sunset, and any other value uses the fixed nightfall directly.
-            items.add(getString(R.string.shabbat_end_title) + ": " + UiUtils.formatTime(SSApp.getInstance().getShabbatEnds() == 0 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMinutes(((int) zamn) * 20) :
-                    SSApp.getInstance().getShabbatEnds() == 2 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMinutes(((int) zamn) * 40) :
-                            SSApp.getInstance().getShabbatEnds() == 3 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMinutes(((int) zamn) * 72) :
+            items.add(getString(R.string.shabbat_end_title) + ": " + UiUtils.formatTime(SSApp.getInstance().getShabbatEnds() == 0 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMillis(((int) zamn) * 20) :
+                    SSApp.getInstance().getShabbatEnds() == 2 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMillis(((int) zamn) * 40) :
+                            SSApp.getInstance().getShabbatEnds() == 3 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMillis(((int) zamn) * 72) :
                                     UiUtils.toAppDateTime(zmanim.getTzaisGeonim8Point5Degrees()), SSApp.getInstance().is24Hours()));
             items.add(getString(R.string.rabenuTam) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzais72()), SSApp.getInstance().is24Hours()));
         }
