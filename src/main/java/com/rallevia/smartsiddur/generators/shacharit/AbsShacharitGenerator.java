@@ -19,6 +19,8 @@ public abstract class AbsShacharitGenerator extends TfilaGenerator {
     super();
     // Stored by reference, so additions here show up in the caller's rows and menu.
     this.rows2 = rows;
+    // The parts that append to the inherited rows (Shachar, Shma, Torah reading) reach it too.
+    this.rows = rows;
     this.rowTitles = rowTitles;
   }
 

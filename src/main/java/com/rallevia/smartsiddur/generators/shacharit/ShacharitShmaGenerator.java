@@ -275,10 +275,9 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
             rows.add(currentRow14);
 
             if (!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID)) {
-                // The KadishGenerator is created here without keeping a reference, so any rows it
-                // adds have to come from its constructor.
+                // Half kadish after Yeshem.
                 new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState
-                        .EXPAND, rows, rowTitles);
+                        .EXPAND, rows, rowTitles).generate();
             }
         }
 
