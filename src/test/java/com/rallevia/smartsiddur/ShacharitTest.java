@@ -145,6 +145,10 @@ public class ShacharitTest {
     int amida = find(noTahanun, "AvotSefarad");
     assertTrue(noTahanun.toString(), amida >= 0 && find(
         noTahanun.subList(amida, noTahanun.size()), "kadishHaziSefarad") >= 0);
+    // Rosh Chodesh: Mussaf's mourner text follows the no-Tahanun option
+    List<String> mussaf = shacharit(2027, 2, 8, "nusach=ASHKENAZ,avel=true,no_tahanun=true");
+    int musafBlessing = find(mussaf, "roshHodeshMusafAshkenaz");
+    assertTrue(mussaf.toString(), musafBlessing >= 0 && find(mussaf, "avelNoTahanun") > musafBlessing);
     // Edot without Tahanun: Yehi Shem, then the half kadish
     List<String> edot = shacharit(2027, 1, 6, "nusach=EDOT,no_tahanun=true");
     int yeshem = find(edot, "yeshem");

@@ -535,7 +535,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
                 row = new TfilaRow();
                 row.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
                 // israelMode holds the no-tahanun setting. It chooses the shorter text only when set.
-                if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && israelMode) {
+                if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && this.israelMode) {
                     row.setText(SSApp.getInstance().getString(R.string.avelNoTahanun));
                 } else {
                     row.setText(SSApp.getInstance().getString(R.string.avel));
