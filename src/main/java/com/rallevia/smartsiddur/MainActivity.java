@@ -12,11 +12,18 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import com.google.gson.JsonObject;
+import com.kelvinapps.rxfirebase.DataSnapshotMapper;
+import com.kelvinapps.rxfirebase.RxFirebaseDatabase;
 import com.rallevia.smartsiddur.fragments.AppPreferencesFragment;
 import com.rallevia.smartsiddur.fragments.ArvitAlertFragment;
 import com.rallevia.smartsiddur.fragments.LocationAutocompleteFragment;
@@ -45,13 +52,17 @@ import com.rallevia.smartsiddur.generators.other.MaaserGenerator;
 import com.rallevia.smartsiddur.generators.other.MilaGenerator;
 import com.rallevia.smartsiddur.generators.other.ShevaBrachotGenerator;
 import com.rallevia.smartsiddur.generators.other.SlihotGenerator;
+import com.rallevia.smartsiddur.model.Ad;
 import com.rallevia.smartsiddur.model.ElavationService;
 import com.rallevia.smartsiddur.model.GeocodingService;
 import com.rallevia.smartsiddur.model.Location;
 import com.rallevia.smartsiddur.model.TimeZoneService;
 import com.rallevia.smartsiddur.model.response.BingElevationResponse;
 import com.rallevia.smartsiddur.model.response.TimeZoneResponse;
+import com.rallevia.smartsiddur.util.LegacyLoginManager;
+import com.rallevia.smartsiddur.util.LoginManager;
 import com.rallevia.smartsiddur.util.SSApp;
+import com.rallevia.smartsiddur.views.AdDialogHelper;
 
 import io.realm.Realm;
 
@@ -69,6 +80,8 @@ public class MainActivity extends AppCompatActivity
   private DrawerLayout drawer;
   private NavigationView navigation;
   private Toolbar mainToolbar;
+  // LoginManager's request code for the Google sign-in screen
+  private static final int SIGN_IN_REQUEST = 3;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +98,16 @@ public class MainActivity extends AppCompatActivity
       } else if (!handleIntent(getIntent())) {
         openScreen(R.id.zmanim_menu);
       }
+      // a signed-in user's package decides whether the ads the push service stored are shown
+      LoginManager.getInstance().syncUser(new LegacyLoginManager.StatusListener() {
+        @Override public void onFinished() {
+          showStoredAd();
+        }
+
+        @Override public void onSendResult(String message, int code) {
+          showStoredAd();
+        }
+      });
     }
   }
 
@@ -134,6 +157,10 @@ public class MainActivity extends AppCompatActivity
   public boolean openScreen(int id) {
     if (id == R.id.location_menu) {
       new LocationAutocompleteFragment().show(getSupportFragmentManager(), "location");
+      return true;
+    }
+    if (id == R.id.sign_in_menu) {
+      signIn();
       return true;
     }
     if (id == R.id.zmanim_settings_menu || id == R.id.settings_menu) {
@@ -201,6 +228,54 @@ public class MainActivity extends AppCompatActivity
       case R.id.zmanim_menu: return new ZmanimFragment();
       default: return null;
     }
+  }
+
+  /** Starts Google sign-in; its result goes to LoginManager (onActivityResult). */
+  private void signIn() {
+    GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestIdToken(getString(R.string.default_web_client_id))
+        .requestEmail()
+        .build();
+    startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), SIGN_IN_REQUEST);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == SIGN_IN_REQUEST) {
+      LoginManager.getInstance().onActivityResult(requestCode, resultCode, data,
+          new LegacyLoginManager.StatusListener() {
+            @Override public void onFinished() {
+              Toast.makeText(MainActivity.this, R.string.sign_in_done, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override public void onSendResult(String message, int code) {
+              Toast.makeText(MainActivity.this, getString(R.string.sign_in_failed, message),
+                  Toast.LENGTH_LONG).show();
+            }
+          });
+    } else if (requestCode == 63 && getScreen() != null) {
+      // the prayer screen regenerates after the settings it opened
+      getScreen().onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  /**
+   * Shows the newest ad the push service stored for this user in a dialog, unless the user has
+   * paid; shown ads are taken off so that each shows once.
+   */
+  private void showStoredAd() {
+    if (SSApp.getInstance().isPaid()) {
+      return;
+    }
+    RxFirebaseDatabase.observeSingleValueEvent(LoginManager.getInstance().getUserRef("ad"),
+        DataSnapshotMapper.listOf(Ad.class))
+        .subscribe(ads -> {
+          if (!ads.isEmpty() && SSApp.getInstance().isNotPaid() && !isFinishing()) {
+            AdDialogHelper.instance.createDialog(this, ads.get(ads.size() - 1)).show();
+            LoginManager.getInstance().getUserRef("ad").removeValue((error, ref) -> { });
+          }
+        }, error -> Log.e("MainActivity", "Reading stored ads", error));
   }
 
   public Fragment getScreen() {

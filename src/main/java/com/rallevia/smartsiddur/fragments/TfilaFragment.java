@@ -323,7 +323,7 @@ public class TfilaFragment extends Fragment
         .blockingGet();
 
     // This picks one active ad uniformly at random, with an index from 0 to size minus 1.
-    NativeAd ad = activeAds.get((int) (Math.random() * activeAds.size()));
+    NativeAd ad = activeAds.isEmpty() ? null : activeAds.get((int) (Math.random() * activeAds.size()));
 
     if (ad == null || view.getContext() == null) {
       return;

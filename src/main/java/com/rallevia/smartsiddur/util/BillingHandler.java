@@ -45,6 +45,8 @@ public final class BillingHandler implements BillingProcessor.IBillingHandler {
 
     @Override
     public void onProductPurchased(String productId, final TransactionDetails details) {
+        // a purchase made through this processor becomes the user's package
+        loginManager.savePurchase(details.purchaseInfo.purchaseData, loginListener);
 
     }
 

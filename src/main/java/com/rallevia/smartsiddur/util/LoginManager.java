@@ -89,6 +89,11 @@ public final class LoginManager {
                     public void call(Object result) {
                         List<Package> packages = (List<Package>) result;
                         userPackage = kotlin.collections.CollectionsKt.firstOrNull(packages);
+                        if (userPackage == null) {
+                            // no package yet: migrate the legacy account or restore a Play purchase
+                            legacyLogin(loginListener);
+                            return;
+                        }
                         AnalyticsManager.identifyUser(FirebaseAuth.getInstance().getCurrentUser());
                         if (loginListener != null) {
                             loginListener.onFinished();

@@ -71,7 +71,6 @@ public class SSApp extends Application {
   private final Map<FontType, Typeface> fonts = new EnumMap<>(FontType.class);
   private Typeface awesomeFont;
   private AppEventsLogger appEvents;
-  private boolean paid;
   private boolean update;
   private boolean forceUpdate;
 
@@ -319,12 +318,9 @@ public class SSApp extends Application {
 
   // purchase, push flags, analytics
 
+  /** Paid: the signed-in user's package has been loaded (LoginManager); nothing else sets it. */
   public boolean isPaid() {
-    return paid;
-  }
-
-  public void setPaid(boolean paid) {
-    this.paid = paid;
+    return LoginManager.getInstance().hasPackage();
   }
 
   /** Show ads. */
