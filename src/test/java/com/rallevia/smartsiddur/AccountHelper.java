@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Test side of the account: Google Play's billing stand-in, the Google sign-in screen. */
@@ -74,10 +75,13 @@ public final class AccountHelper {
     LoginManager.access$setUserPackage$p(LoginManager.getInstance(), null);
   }
 
-  /** Runs the main looper until done holds (database, billing and image work are async). */
+  /**
+   * Runs the main looper, letting the clock move on, until done holds (database, billing and
+   * image work are async; Picasso's dispatcher batches results on a delay).
+   */
   public static void waitFor(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper();
+      ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
       Thread.sleep(25);
     }
     ShadowLooper.idleMainLooper();

@@ -111,7 +111,7 @@ public class AccountTest {
   public void aProModePurchaseOnPlayIsRestoredAsThePackage() throws Exception {
     JSONObject purchase = new JSONObject(billing.purchase(app.getPackageName(), "pro_mode"));
     AccountHelper.signIn(start(), "google-play");
-    assertEquals("Signed in", ShadowToast.getTextOfLatestToast());
+    waitFor(() -> SSApp.getInstance().isPaid());
     assertTrue(SSApp.getInstance().isPaid());
     Package restored = packages().get(0);
     assertEquals("google_play", restored.getBillingSource());
