@@ -87,6 +87,14 @@ public final class AccountHelper {
     ShadowLooper.idleMainLooper();
   }
 
+  /** Lets pending async work (about half a second) run. */
+  public static void settle() throws InterruptedException {
+    for (int i = 0; i < 20; i++) {
+      ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+      Thread.sleep(25);
+    }
+  }
+
   private static String encode(String json) {
     return Base64.getUrlEncoder().withoutPadding()
         .encodeToString(json.getBytes(StandardCharsets.UTF_8));

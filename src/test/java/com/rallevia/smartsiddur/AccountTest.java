@@ -59,7 +59,7 @@ public class AccountTest {
   @Test
   public void noUserIsUnpaid() throws Exception {
     start();
-    waitFor(() -> false);
+    AccountHelper.settle();
     assertNull(FirebaseAuth.getInstance().getCurrentUser());
     assertTrue(SSApp.getInstance().isNotPaid());
     assertFalse(SSApp.getInstance().isPaid());

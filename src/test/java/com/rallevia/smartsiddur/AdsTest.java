@@ -103,10 +103,7 @@ public class AdsTest {
     ShadowLog.clear();
     activity.openScreen(R.id.mincha_menu);
     ImageView none = activity.findViewById(R.id.adFab);
-    for (int i = 0; i < 20; i++) {
-      waitFor(() -> true);
-      Thread.sleep(25);
-    }
+    AccountHelper.settle();
     assertEquals(View.GONE, none.getVisibility());
     assertFalse(ShadowLog.getLogsForTag("TfilaFragment").stream()
         .anyMatch(log -> log.msg.equals("Getting native ad")));
@@ -137,7 +134,7 @@ public class AdsTest {
     // each stored ad shows once; with tracking off nothing is sent
     ShadowDialog.reset();
     start();
-    waitFor(() -> false);
+    AccountHelper.settle();
     assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     Start.writePrefs(app, "track=false");
     LoginManager.getInstance().getUserRef("ad").push()
@@ -163,10 +160,7 @@ public class AdsTest {
     waitFor(() -> SSApp.getInstance().isPaid());
     assertTrue(SSApp.getInstance().isPaid());
     activity.openScreen(R.id.shacharit_menu);
-    for (int i = 0; i < 20; i++) {
-      waitFor(() -> true);
-      Thread.sleep(25);
-    }
+    AccountHelper.settle();
     Dialog latest = ShadowDialog.getLatestDialog();
     assertFalse(latest instanceof AlertDialog && latest.findViewById(R.id.text) != null);
     assertEquals(View.GONE, activity.findViewById(R.id.adFab).getVisibility());
