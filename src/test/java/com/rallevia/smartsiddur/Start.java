@@ -54,6 +54,7 @@ public class Start {
   @Test
   public void start() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
+    AccountHelper.bindBilling(app);
     useLocalServices(app);
     writePrefs(app, System.getProperty("prefs", ""));
     ActivityController<MainActivity> controller =
