@@ -169,7 +169,8 @@ public class PrayerScreenToolsTest {
     rowView(screen, collapsed).findViewById(R.id.tfila_title_layout).performClick();
     assertEquals(ExpandState.COLLAPSED, rows(screen).get(collapsed).getExpandState());
 
-    // Shacharit shows no Amida here (see the report), so the marker is tried on Mincha.
+    // Shacharit loses its Shema and Amida rows (ShacharitShmaGenerator fills rows, not rows2),
+    // so the marker is tried on Mincha.
     activity.openScreen(R.id.mincha_menu);
     ShadowLooper.idleMainLooper();
     screen = (TfilaFragment) activity.getScreen();
