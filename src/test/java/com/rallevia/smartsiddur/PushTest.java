@@ -13,10 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.rallevia.smartsiddur.model.Ad;
+import com.rallevia.smartsiddur.model.user.Package;
 import com.rallevia.smartsiddur.service.SiddurGcmListenerService;
 import com.rallevia.smartsiddur.util.LoginManager;
 import com.rallevia.smartsiddur.util.SSApp;
@@ -80,7 +83,7 @@ public class PushTest {
   }
 
   @Test
-  public void adsAreStoredForUnpaidUsersOnly() {
+  public void adsAreStoredForUnpaidUsersOnly() throws Exception {
     String quiet = "quiet-" + System.nanoTime();
     String loud = "loud-" + System.nanoTime();
     deliver("ad", "true", "id", quiet, "title", "Sale", "push", "false");
@@ -90,10 +93,17 @@ public class PushTest {
     assertEquals("New prayers", posted());
 
     String paid = "paid-" + System.nanoTime();
-    SSApp.getInstance().setPaid(true);
+    // a signed-in user with a package in the database is paid
+    AccountHelper.signIn(Robolectric.buildActivity(MainActivity.class).setup().get(), "push-paid");
+    FirebaseDatabase.getInstance().getReference("users/"
+        + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/package").push()
+        .setValue(new Package("smart_siddur", "google_play", "2026-01-01", "token"));
+    Robolectric.buildActivity(MainActivity.class).setup();
+    AccountHelper.waitFor(() -> SSApp.getInstance().isPaid());
     deliver("ad", "true", "id", paid, "update", "1");
     assertFalse(storedAdIds().contains(paid));
     assertFalse(SSApp.getInstance().isUpdate());
+    AccountHelper.signOut();
   }
 
   @Test
