@@ -98,7 +98,7 @@ public class OtherPagesTest {
     useDay(5787, JewishDate.ELUL, 26, 5); // Ashkenaz Selichot day 3, Edot day 26 of Elul
     Start.writePrefs(SSApp.getInstance(), "nusach=ASHKENAZ");
     String ashkenaz = texts(new SlihotAshkenazGenerator());
-    assertTrue(ashkenaz, ashkenaz.contains("Selichot, day\u05d2\u05f3=slichotAshkenaz"));
+    assertTrue(ashkenaz, ashkenaz.contains("Selichot, day \u05d2\u05f3=slichotAshkenaz"));
     String kinot = texts(new KinotGenerator());
     assertTrue(kinot, kinot.contains("\u05d5\u05f3=kinotSefarad1;")
         && kinot.contains("=kinotSefarad40;"));
