@@ -135,6 +135,7 @@ public class Start {
   public static List<String> screen(Activity activity) {
     List<String> lines = new ArrayList<>();
     View content = activity.findViewById(R.id.content_frame);
+    toolbars(content, lines);
     collect(content, lines);
     NavigationView navigation = activity.findViewById(R.id.nav_view);
     Menu menu = navigation.getMenu();
@@ -151,13 +152,23 @@ public class Start {
     return lines;
   }
 
+  private static void toolbars(View view, List<String> lines) {
+    if (view instanceof Toolbar && view.getVisibility() == View.VISIBLE) {
+      CharSequence title = ((Toolbar) view).getTitle();
+      lines.add("Toolbar: " + (title != null ? title : texts(view)));
+    } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        toolbars(((ViewGroup) view).getChildAt(i), lines);
+      }
+    }
+  }
+
   private static void collect(View view, List<String> lines) {
     if (view == null || view.getVisibility() != View.VISIBLE) {
       return;
     }
     if (view instanceof Toolbar) {
-      CharSequence title = ((Toolbar) view).getTitle();
-      lines.add("Toolbar: " + (title != null ? title : texts(view)));
+      return;
     } else if (view instanceof RecyclerView) {
       RecyclerView list = (RecyclerView) view;
       RecyclerView.Adapter adapter = list.getAdapter();
