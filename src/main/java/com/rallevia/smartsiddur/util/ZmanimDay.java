@@ -22,7 +22,7 @@ public class ZmanimDay {
         jewishDate.setInIsrael(SSApp.getInstance().getActiveLocation().isInIsrael());
         jewishDate.setUseModernHolidays(SSApp.getInstance().isMizrochnik());
         calendar = new com.kosherjava.zmanim.hebrewcalendar.JewishDate(date);
-        // Must run after calendar is assigned, since computeMonthDay reads it.
+        // Must run after jewishDate is assigned, since computeMonthDay reads it.
         monthDay = computeMonthDay();
 
         this.zmanimTimes = SSApp.getInstance().getActiveLocation().getCalendar();
@@ -36,8 +36,7 @@ public class ZmanimDay {
 
     // encodes the date as a number, the day zero-padded to two digits
     public double computeMonthDay() {
-        int day = calendar.getJewishDayOfMonth();
-        return Double.parseDouble(calendar.getJewishMonth() + "." + (day < 10 ? "0" : "") + day);
+        return jewishDate.getDecimalDate();
     }
 
     public boolean isTodayRestricted() {
