@@ -405,19 +405,27 @@ public class MainActivity extends AppCompatActivity
   public void saveLocation(Location location) {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
-    Location previous = SSApp.getInstance().getActiveLocation();
-    if (previous != null) {
-      previous.setSelected(false);
-    }
-    location.setSelected(true);
     realm.copyToRealm(location);
     realm.commitTransaction();
-    SSApp.getInstance().setActiveLocation(location);
+    activateLocation(location);
     Fragment screen = getScreen();
     if (screen instanceof TfilaFragment) {
       ((TfilaFragment) screen).onLocationChanged();
     } else {
       openScreen(R.id.zmanim_menu);
     }
+  }
+
+  /** Makes a stored location the active one: it alone is marked selected. */
+  public void activateLocation(Location location) {
+    Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
+    Location previous = SSApp.getInstance().getActiveLocation();
+    if (previous != null) {
+      previous.setSelected(false);
+    }
+    location.setSelected(true);
+    realm.commitTransaction();
+    SSApp.getInstance().setActiveLocation(location);
   }
 }

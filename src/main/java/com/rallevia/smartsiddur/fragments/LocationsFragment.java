@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.rallevia.smartsiddur.MainActivity;
 import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.model.Location;
-import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.views.LocationViewHolder;
 
 import io.realm.Realm;
@@ -48,14 +48,7 @@ public class LocationsFragment extends Fragment implements LocationViewHolder.Lo
     if (pos == RecyclerView.NO_POSITION) {
       return;
     }
-    realm.beginTransaction();
-    Location previous = SSApp.getInstance().getActiveLocation();
-    if (previous != null) {
-      previous.setSelected(false);
-    }
-    locations.get(pos).setSelected(true);
-    realm.commitTransaction();
-    SSApp.getInstance().setActiveLocation(locations.get(pos));
+    ((MainActivity) getActivity()).activateLocation(locations.get(pos));
     list.getAdapter().notifyDataSetChanged();
   }
 
