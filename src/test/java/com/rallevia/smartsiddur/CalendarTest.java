@@ -12,7 +12,9 @@ import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.ZmanimDay;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,19 @@ public class CalendarTest {
 
   private static Date day(int year, int month, int day) {
     return new DateTime(year, month, day, 9, 0, DateTimeZone.forID("Asia/Jerusalem")).toDate();
+  }
+
+  // The day made the app's day and the clock's as well: some rules read the app's date.
+  private static ZmanimDay today(int year, int month, int day) {
+    DateTime time = new DateTime(day(year, month, day), DateTimeZone.forID("Asia/Jerusalem"));
+    DateTimeUtils.setCurrentMillisFixed(time.getMillis());
+    SSApp.getInstance().setDate(time);
+    return new ZmanimDay(time.toDate());
+  }
+
+  @After
+  public void clock() {
+    DateTimeUtils.setCurrentMillisSystem();
   }
 
   @Test
@@ -60,23 +75,23 @@ public class CalendarTest {
   @Test
   public void dayRulesChooseTahanunTorahHallelAndMusaf() {
     Start.usePlace("Jerusalem", 31.778, 35.235, "Asia/Jerusalem", true);
-    ZmanimDay wednesday = new ZmanimDay(day(2026, 10, 21));
+    ZmanimDay wednesday = today(2026, 10, 21);
     assertFalse(wednesday.isTodayRestricted());
     assertFalse(wednesday.isSpecialDay());
     assertFalse(wednesday.isHalelDay());
     assertFalse(wednesday.isNonRestrictedDay());
 
-    ZmanimDay monday = new ZmanimDay(day(2026, 10, 26));
+    ZmanimDay monday = today(2026, 10, 26);
     assertTrue(monday.isSpecialDay());
     assertFalse(monday.isTodayRestricted());
 
-    ZmanimDay roshChodesh = new ZmanimDay(day(2026, 11, 11));
+    ZmanimDay roshChodesh = today(2026, 11, 11);
     assertTrue(roshChodesh.isTodayRestricted());
     assertTrue(roshChodesh.isSpecialDay());
     assertTrue(roshChodesh.isHalelDay());
     assertTrue(roshChodesh.isNonRestrictedDay());
 
-    ZmanimDay chanukah = new ZmanimDay(day(2026, 12, 7));
+    ZmanimDay chanukah = today(2026, 12, 7);
     assertTrue(chanukah.isHalelDay());
     assertTrue(chanukah.isTodayRestricted());
     assertFalse(chanukah.isNonRestrictedDay());
