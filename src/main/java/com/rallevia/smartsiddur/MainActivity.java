@@ -203,12 +203,15 @@ public class MainActivity extends AppCompatActivity
     return true;
   }
 
-  /** Takes a settings screen (a framework fragment) off before another screen is shown. */
+  /** Takes the screen shown off, a settings screen (a framework fragment) or another one. */
   private void removeScreen() {
     android.app.Fragment settings = getFragmentManager().findFragmentById(R.id.content_frame);
     if (settings != null) {
       getFragmentManager().beginTransaction().remove(settings).commit();
       getFragmentManager().executePendingTransactions();
+    }
+    if (getScreen() != null) {
+      getSupportFragmentManager().beginTransaction().remove(getScreen()).commitNow();
     }
   }
 

@@ -2,6 +2,7 @@ package com.rallevia.smartsiddur;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.EditTextPreference;
@@ -148,8 +149,12 @@ public class ZmanimTest {
     read.put("pasuk", app::getPasuk);
     Map<String, Object> defaults = new HashMap<>();
     read.forEach((key, getter) -> defaults.put(key, getter.get()));
+    Start.usePlace("Jerusalem", 31.778, 35.235, "Asia/Jerusalem", true);
     for (int id : new int[] {R.id.zmanim_settings_menu, R.id.settings_menu}) {
+      // each settings screen takes the place of the screen shown
+      activity.openScreen(R.id.zmanim_menu);
       activity.openScreen(id);
+      assertNull(activity.getScreen());
       PreferenceFragment screen =
           (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
       PreferenceGroup group = screen.getPreferenceScreen();
