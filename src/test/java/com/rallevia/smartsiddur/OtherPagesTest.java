@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
 import com.rallevia.smartsiddur.generators.KinotGenerator;
 import com.rallevia.smartsiddur.generators.SlihotAshkenazGenerator;
 import com.rallevia.smartsiddur.generators.TfilaGenerator;
@@ -72,8 +77,17 @@ public class OtherPagesTest {
       activity.openScreen(page);
       ShadowLooper.idleMainLooper();
       List<String> lines = Start.screen(activity);
-      assertTrue(activity.getResources().getResourceEntryName(page) + ": " + lines,
-          lines.stream().anyMatch(line -> line.startsWith("Row 0: ")));
+      String name = activity.getResources().getResourceEntryName(page);
+      assertTrue(name + ": " + lines, lines.stream().anyMatch(line -> line.startsWith("Row 0: ")));
+      // the first row starts below the toolbar, which shows the title where there are no sections
+      View screen = activity.getScreen().getView();
+      RecyclerView list = screen.findViewById(R.id.recycler);
+      assertTrue(name, list.getChildAt(0).getTop()
+          >= screen.findViewById(R.id.toolbarContainer).getBottom());
+      CharSequence title = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+          .findItem(page).getTitle();
+      assertTrue(name, screen.findViewById(R.id.toolbar_spinner).getVisibility() == View.VISIBLE
+          || title.equals(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle()));
     }
     // the menu gives Edot the Edot Selichot, with the day's thina (26 Elul)
     Start.writePrefs(activity, "nusach=EDOT");

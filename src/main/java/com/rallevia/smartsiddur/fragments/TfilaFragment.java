@@ -212,7 +212,8 @@ public class TfilaFragment extends Fragment
     recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
     layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.setPadding(recyclerView.getPaddingLeft(), statusBarHeight,
+    recyclerView.setPadding(recyclerView.getPaddingLeft(),
+        statusBarHeight + UiUtils.getActionBarHeight(getActivity()),
         recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
     adapter = new TfilaAdapter();
     recyclerView.setAdapter(adapter);
@@ -261,6 +262,7 @@ public class TfilaFragment extends Fragment
       spinner.setSelection(index);
     } else {
       spinner.setVisibility(View.GONE);
+      toolbar.setTitle(((MainActivity) getActivity()).getSupportActionBar().getTitle());
     }
 
     AnalyticsManager analyticsManager = new AnalyticsManager("Screen");
