@@ -101,33 +101,33 @@ public class LocationsTest {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     Location jerusalem = Start.usePlace("Jerusalem", 31.778, 35.235, "Asia/Jerusalem", true);
     activity.saveLocation(jerusalem);
-    Location haifa = Start.usePlace("Haifa", 32.794, 34.989, "Asia/Jerusalem", false);
-    activity.saveLocation(haifa);
+    Location london = Start.usePlace("London", 51.5074, -0.1278, "Europe/London", false);
+    activity.saveLocation(london);
     assertTrue(activity.openScreen(R.id.locations_menu));
     String shown = String.join("\n", rows(activity));
     assertTrue(shown, shown.contains("Row 0: Jerusalem | "));
-    assertTrue(shown, shown.contains("Row 1: Haifa"));
+    assertTrue(shown, shown.contains("Row 1: London | Latitude 51.507, longitude -0.128"));
 
     RecyclerView list = (RecyclerView) activity.getScreen().getView();
     layout(list);
     // the switch shows "in Israel", not whether the place is the active one
-    Switch haifaIsrael = list.getChildAt(1).findViewById(R.id.is_in_israel_toggle);
-    assertTrue(haifa.isSelected());
-    assertFalse(haifaIsrael.isChecked());
+    Switch londonIsrael = list.getChildAt(1).findViewById(R.id.is_in_israel_toggle);
+    assertTrue(london.isSelected());
+    assertFalse(londonIsrael.isChecked());
     assertTrue(((Switch) list.getChildAt(0).findViewById(R.id.is_in_israel_toggle)).isChecked());
 
-    haifaIsrael.performClick();
-    assertTrue(haifa.isInIsrael());
+    londonIsrael.performClick();
+    assertTrue(london.isInIsrael());
 
     list.getChildAt(0).findViewById(R.id.location_action_bookmark).performClick();
     assertSame(jerusalem, SSApp.getInstance().getActiveLocation());
     assertTrue(jerusalem.isSelected());
-    assertFalse(haifa.isSelected());
+    assertFalse(london.isSelected());
 
     layout(list);
     list.getChildAt(1).findViewById(R.id.location_action_delete).performClick();
     ShadowLooper.idleMainLooper();
-    assertFalse(Realm.getDefaultInstance().where(Location.class).findAll().contains(haifa));
+    assertFalse(Realm.getDefaultInstance().where(Location.class).findAll().contains(london));
     assertTrue(Realm.getDefaultInstance().where(Location.class).findAll().contains(jerusalem));
     assertEquals(1, list.getAdapter().getItemCount());
   }

@@ -17,6 +17,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,6 +159,14 @@ public class PrayerScreenToolsTest {
     list(screen).scrollBy(0, 1);
     ShadowLooper.idleMainLooper();
     assertEquals(0, spinner.getSelectedItemPosition());
+    // After scrolling down, picking the first section (key 1, row 0) goes back to it.
+    spinner.setUserTouched(true);
+    spinner.setSelection(last);
+    ShadowLooper.idleMainLooper();
+    spinner.setUserTouched(true);
+    spinner.setSelection(0);
+    ShadowLooper.idleMainLooper();
+    assertTrue(shown(screen, 0));
   }
 
   @Test
@@ -184,6 +193,18 @@ public class PrayerScreenToolsTest {
         rows(screen).get(indexOf(screen, activity.getString(R.string.kdushaTitle))).getExpandState());
     assertEquals(ExpandState.COLLAPSED,
         rows(screen).get(indexOf(screen, activity.getString(R.string.b18Title))).getExpandState());
+
+    // A row without text, bound to a view that showed text, shows none.
+    int empty = 0;
+    while (!TextUtils.isEmpty(rows(screen).get(empty).getText())
+        || rows(screen).get(empty).getTitle().equals("repeat")) {
+      empty++;
+    }
+    RecyclerView.ViewHolder holder = list(screen).findViewHolderForAdapterPosition(amida);
+    TextView text = holder.itemView.findViewById(R.id.tfila_row_text);
+    assertFalse(TextUtils.isEmpty(text.getText()));
+    list(screen).getAdapter().bindViewHolder(holder, empty);
+    assertEquals("", text.getText().toString());
   }
 
   @Test

@@ -77,8 +77,8 @@ public class RemindersTest {
     DialogFragment add = (DialogFragment)
         screen.getSupportFragmentManager().findFragmentByTag("add_notification");
     TimePicker time = add.getView().findViewById(R.id.notificationTime);
-    time.setCurrentHour(21);
-    time.setCurrentMinute(30);
+    time.setCurrentHour(6);
+    time.setCurrentMinute(5);
     add.getView().findViewById(R.id.notificationSaveButton).performClick();
     ShadowLooper.idleMainLooper();
 
@@ -86,17 +86,17 @@ public class RemindersTest {
     assertEquals(1, list.getAdapter().getItemCount());
     list.measure(0, 0);
     list.layout(0, 0, 1080, 1920);
-    assertEquals("omer | 21:30", Start.texts(list.getChildAt(0)));
+    assertEquals("omer | 06:05", Start.texts(list.getChildAt(0)));
     ShadowAlarmManager alarms = shadowOf((AlarmManager)
         screen.getSystemService(Context.ALARM_SERVICE));
-    // Sunday to Thursday, each weekly at 21:30, delivered to AlarmReceiver
+    // Sunday to Thursday, each weekly at 06:05, delivered to AlarmReceiver
     assertEquals(5, alarms.getScheduledAlarms().size());
     for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
       assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.getIntervalMs());
       assertEquals(AlarmReceiver.class.getName(),
           shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
       DateTime at = new DateTime(alarm.getTriggerAtMs());
-      assertEquals(21 * 60 + 30, at.getMinuteOfDay());
+      assertEquals(6 * 60 + 5, at.getMinuteOfDay());
       assertTrue(at.getDayOfWeek() <= 4 || at.getDayOfWeek() == 7);
     }
 

@@ -493,10 +493,10 @@ public class TfilaFragment extends Fragment
     if (!fromUser || !isAdded()) {
       return;
     }
-    // This converts the one-based spinner id back to a row index. Only rows from 1 up to the last
-    // row are scrolled to, with a 200 dp offset, and a collapsed target is expanded.
+    // This converts the one-based spinner id back to a row index. Rows from 0 up to the last row
+    // are scrolled to, with a 200 dp offset, and a collapsed target is expanded.
     int row = spinnerAdapter.getIdAt(position) - 1;
-    if (row > 0 && row < adapter.getItemCount()) {
+    if (row >= 0 && row < adapter.getItemCount()) {
       layoutManager.scrollToPositionWithOffset(row,
           UiUtils.dpToPixels(getActivity(), 200));
 

@@ -213,9 +213,7 @@ public class HebrewDateTile extends TileService {
         JewishDate now = SSApp.getInstance().getJewishDate();
         items.add(getString(R.string.sunriseZmanTitle) + ": " + UiUtils.formatTime(SSApp.getInstance().getSunriseMode() == 0 ? UiUtils.toAppDateTime(zmanim.getSunrise()) : UiUtils.toAppDateTime(zmanim.getSeaLevelSunrise()), SSApp.getInstance().is24Hours()));
         items.add(getString(R.string.sunsetZmanTitle) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getSunset()), SSApp.getInstance().is24Hours()));
-        // The chosen value is divided by 60 and later truncated to int before being multiplied, so
-        // any fraction is dropped. With a value of 4500 this gives 75, and the 20 multiplier then
-        // adds 1500 minutes.
+        // The chosen hour in milliseconds divided by 60: one proportional minute, in milliseconds.
         double zamn = (SSApp.getInstance().getZamnKlali() == 1 ? zmanim.getShaahZmanisGra() : zmanim.getShaahZmanisMGA()) / 60L;
 
         // This block runs on Friday or an erev yom tov. The next civil day is labelled with

@@ -20,10 +20,9 @@ import java.util.Date;
  */
 public class LocationViewHolder extends RecyclerView.ViewHolder {
     /**
-     * Always three decimals with an optional integer part: 34.78 gives "34.780" and 0.5 gives
-     * ".500".
+     * Always three decimals: 34.78 gives "34.780" and 0.5 gives "0.500".
      */
-    private DecimalFormat coordinateFormat = new DecimalFormat("#.000");
+    private DecimalFormat coordinateFormat = new DecimalFormat("0.000");
 
     TextView nameView, latLngView, elevationView, timezoneView;
     Button deleteButton, bookmarkButton;

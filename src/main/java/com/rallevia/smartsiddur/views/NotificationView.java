@@ -12,10 +12,14 @@ import com.google.firebase.database.DatabaseReference;
 import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.util.LoginManager;
 import com.rallevia.smartsiddur.util.NotificationScheduler;
+import com.rallevia.smartsiddur.util.UiUtils;
 
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Row for one stored notification. Switching it off cancels the scheduled notification and deletes
@@ -35,8 +39,8 @@ public final class NotificationView extends RelativeLayout {
             TextView notificationTitle = (TextView)this.findCachedView(R.id.notificationTitle);
             notificationTitle.setText(value.getId());
             TextView notificationTime = (TextView)this.findCachedView(R.id.notificationTime);
-            // The numbers are joined without padding, so hour 9 and minute 5 show as "9:5".
-            notificationTime.setText(value.getHour() + ":" + value.getMinute());
+            // Shown as the app shows a time (06:05 on the 24 hour clock).
+            notificationTime.setText(UiUtils.formatTime(new DateTime(2000, 1, 1, value.getHour(), value.getMinute(), DateTimeZone.UTC)));
             Switch notificationToggle = (Switch)this.findCachedView(R.id.notificationToggle);
             // This can fire the switch listener. Because notification is already assigned above,
             // an inactive value cancels and deletes that notification.

@@ -135,8 +135,7 @@ public class TfilaViewHolder extends RecyclerView.ViewHolder {
 
         rowStates.put(position, row.getExpandState());
 
-        // With empty text the previous row's text is kept, since the view is recycled and not
-        // cleared.
+        // The view is recycled: a row with empty text clears the text of the row shown before.
         if (!TextUtils.isEmpty(row.getText())) {
             // Link movement is switched on only when the text contains "http", so plain rows do
             // not take touch events for links.
@@ -148,6 +147,8 @@ public class TfilaViewHolder extends RecyclerView.ViewHolder {
 
             textView.setText(Html.fromHtml(row.getText()));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SSApp.getInstance().getFontSize());
+        } else {
+            textView.setText("");
         }
 
         textView.setTypeface(SSApp.getInstance().getFont());
