@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.rallevia.smartsiddur.fragments.TfilaFragment;
 import com.rallevia.smartsiddur.generators.MazonGenerator;
+import com.rallevia.smartsiddur.generators.MinchaGenerator;
 import com.rallevia.smartsiddur.generators.OmerGenerator;
 import com.rallevia.smartsiddur.generators.TfilaGenerator;
 import com.rallevia.smartsiddur.generators.other.ThreefoldGenerator;
@@ -86,6 +87,7 @@ public class PrayersIITest {
   public void minchaArvitAndOmerScreensShowTheirRows() {
     TfilaFragment mincha = open(R.id.mincha_menu, "SFARAD", 4, 14);
     assertEquals("ashrei", rowOf(mincha.getGenerator(), string(R.string.ashreiTitle)).getText());
+    assertEquals("aleinuSefarad", rowOf(mincha.getGenerator(), string(R.string.aleinuTitle)).getText());
 
     // Ashkenaz counts the Omer before Aleinu; its menu entry opens the Omer title row
     TfilaFragment arvit = open(R.id.arvit_menu, "ASHKENAZ", 4, 14);
@@ -98,6 +100,17 @@ public class PrayersIITest {
     assertTrue(omer.getGenerator().getRows().get(1).getText().contains("Today is 1 day la-omer"));
     assertEquals("sefiraSofSefarad Chesed she-be-Chesed",
         omer.getGenerator().getRows().get(2).getText());
+
+    // A Sfarad mourner's Mincha text follows the day: Tachanun on a Tuesday (21 Tevet), none on
+    // Friday or on Chol Hamoed
+    String[][] mourner = {{"1", "21", "avel"}, {"1", "24", "avelNoTahanun"},
+        {"4", "14", "avelNoTahanun"}};
+    for (String[] day : mourner) {
+      setUp("SFARAD", Integer.parseInt(day[0]), Integer.parseInt(day[1]));
+      Start.writePrefs(RuntimeEnvironment.application, "avel=true");
+      List<TfilaRow> rows = new MinchaGenerator().generate();
+      assertEquals(day[1], day[2], rows.get(rows.size() - 1).getText());
+    }
   }
 
   @Test

@@ -637,10 +637,8 @@ public class MinchaGenerator extends TfilaGenerator {
         else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD)
             tempRow.setText(SSApp.getInstance().getString(R.string.aleinuChabad));
         tempRow.setExpandState(ExpandState.NONE);
-        // The key here is read before the add, so it equals the Aleinu row's zero-based index, one
-        // lower than the keys used for other sections.
-        menu.put(rows.size(), SSApp.getInstance().getString(R.string.aleinuTitle));
         rows.add(tempRow);
+        menu.put(rows.size(), SSApp.getInstance().getString(R.string.aleinuTitle));
 
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD || SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
             tempRow = new TfilaRow();
@@ -670,12 +668,12 @@ public class MinchaGenerator extends TfilaGenerator {
 
         }
 
-        // Because israelMode was ORed with summerTime at the start, israelMode is always true
-        // inside this block.
+        // israelMode also holds the avel setting, so the mourner's text is chosen from the other
+        // reasons Tachanun is left out above: the no-tahanun setting, a restricted day or its eve.
         if(summerTime && SSApp.getInstance().getNusach().equals(SSApp.Nusach.SFARAD)){
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
-            if(israelMode) tempRow.setText(SSApp.getInstance().getString(R.string.avelNoTahanun));
+            if(SSApp.getInstance().isNoTahanun() || zmanim.isTodayRestricted() || zmanim.isNextDayRestricted()) tempRow.setText(SSApp.getInstance().getString(R.string.avelNoTahanun));
             else tempRow.setText(SSApp.getInstance().getString(R.string.avel));
             tempRow.setExpandState(ExpandState.NONE);
             rows.add(tempRow);
