@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
 import com.rallevia.smartsiddur.fragments.LuachFragment;
 import com.rallevia.smartsiddur.fragments.LuachFragment2;
 import com.rallevia.smartsiddur.util.JewishDate;
@@ -55,13 +60,29 @@ public class LuachTest {
     SSApp.getInstance().setDate(today);
   }
 
-  /** The details the month page lists for one day, tapped in its grid. */
-  private static List<String> tap(LuachFragment page, JewishDate day) throws Exception {
+  /** Opens the calendar (on today's month) and gives one month's page once its days are loaded. */
+  private static LuachFragment monthPage(MainActivity activity, int month) throws Exception {
+    activity.openScreen(R.id.luach_menu);
+    ShadowLooper.idleMainLooper();
+    LuachFragment page = null;
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof LuachFragment && fragment.getView() != null
+          && new JewishDate(new java.util.Date(fragment.getArguments().getLong("calendar")))
+              .getJewishMonth() == month) {
+        page = (LuachFragment) fragment;
+      }
+    }
     GridView grid = field(page, "gridView");
     for (int i = 0; i < 200 && grid.getAdapter().getCount() == 0; i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
     }
+    return page;
+  }
+
+  /** The details the month page lists for one day, tapped in its grid. */
+  private static List<String> tap(LuachFragment page, JewishDate day) throws Exception {
+    GridView grid = field(page, "gridView");
     List<JewishDate> days = field(page, "days");
     int position = days.indexOf(day);
     grid.performItemClick(null, position, position);
@@ -83,19 +104,10 @@ public class LuachTest {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     Start.usePlace("Jerusalem", 31.778, 35.235, "Asia/Jerusalem", true);
     setToday(2027, 4, 12); // 5 Nisan 5787, a leap year
-    activity.openScreen(R.id.luach_menu);
-    ShadowLooper.idleMainLooper();
+    LuachFragment page = monthPage(activity, JewishDate.NISSAN);
     LuachFragment2 calendar = (LuachFragment2) activity.getScreen();
     ViewPager pager = field(calendar, "pager");
     assertEquals(7, pager.getCurrentItem());
-    LuachFragment page = null;
-    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-      if (fragment instanceof LuachFragment && fragment.getView() != null
-          && new JewishDate(new java.util.Date(fragment.getArguments().getLong("calendar")))
-              .getJewishMonth() == JewishDate.NISSAN) {
-        page = (LuachFragment) fragment;
-      }
-    }
     List<String> monday = tap(page, SSApp.getInstance().getJewishDate());
     assertTrue(monday.toString(), monday.get(2).startsWith("Sunset "));
     // the first day of Pesach ends by the setting, 72 proportional minutes here
@@ -103,6 +115,57 @@ public class LuachTest {
     List<String> pesach = tap(page, new JewishDate(5787, JewishDate.NISSAN, 15));
     int end = minutes(pesach.get(pesach.size() - 2)) - minutes(pesach.get(2));
     assertTrue(pesach.toString(), end >= 70 && end <= 80);
+
+    // Candle lighting comes from the eve's sunset and each end from its own day's nightfall
+    Start.writePrefs(activity, "shabbat_ends=1");
+    assertOwnDayTimes(page, new DateTime(2027, 4, 22, 12, 0, ZONE), 1); // Pesach on Thursday
+    assertOwnDayTimes(page, new DateTime(2027, 4, 24, 12, 0, ZONE), 1); // Shabbat Chol Hamoed
+    setToday(2027, 10, 2); // Rosh Hashana on Shabbat: its Shabbat lines, then its holiday lines
+    assertOwnDayTimes(monthPage(activity, JewishDate.TISHREI),
+        new DateTime(2027, 10, 2, 12, 0, ZONE), 2);
+  }
+
+  /** The day's first candle-lighting and end pairs: the eve's candles, the day's own nightfall. */
+  private static void assertOwnDayTimes(LuachFragment page, DateTime day, int pairs)
+      throws Exception {
+    List<String> lines = tap(page, new JewishDate(day.toDate()));
+    ComplexZmanimCalendar zmanim = SSApp.getInstance().getActiveLocation().getCalendar();
+    zmanim.setCalendar(day.minusDays(1).toGregorianCalendar());
+    String candles = UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getCandleLighting()));
+    zmanim.setCalendar(day.toGregorianCalendar());
+    String nightfall =
+        UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzaisGeonim8Point5Degrees()));
+    for (int i = 3; i < 3 + 2 * pairs; i += 2) {
+      assertTrue(lines.toString(), lines.get(i).endsWith(" " + candles));
+      assertTrue(lines.toString(), lines.get(i + 1).endsWith(" " + nightfall));
+    }
+  }
+
+  /** A recycled grid cell shows only its own day, not the colours or state of its last day. */
+  @Test
+  public void aRecycledDayCellShowsOnlyItsOwnDay() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Start.usePlace("Jerusalem", 31.778, 35.235, "Asia/Jerusalem", true);
+    setToday(2027, 4, 12);
+    LuachFragment page = monthPage(activity, JewishDate.NISSAN);
+    GridView grid = field(page, "gridView");
+    List<JewishDate> days = field(page, "days");
+    int plain = days.indexOf(new JewishDate(5787, JewishDate.NISSAN, 8)); // an odd cell
+    String own = look(grid.getAdapter().getView(plain, null, grid));
+    // an Adar day (grey, disabled), today, and Shabbat 17 Nisan
+    for (JewishDate other : new JewishDate[] {days.get(0), SSApp.getInstance().getJewishDate(),
+        new JewishDate(5787, JewishDate.NISSAN, 17)}) {
+      View cell = grid.getAdapter().getView(days.indexOf(other), null, grid);
+      assertEquals(own, look(grid.getAdapter().getView(plain, cell, grid)));
+    }
+  }
+
+  private static String look(View cell) {
+    Drawable background = cell.getBackground();
+    return (background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0)
+        + " " + ((TextView) cell.findViewById(R.id.hebrew_date_textview)).getCurrentTextColor()
+        + " " + ((TextView) cell.findViewById(R.id.gregorian_date_textview)).getCurrentTextColor()
+        + " " + cell.isEnabled();
   }
 
   /** Pager positions run Tishrei to Elul; today's month opens; the year spinner follows. */

@@ -157,9 +157,10 @@ public class LuachFragment
         // shabbat
         if (date.getDayOfWeek() == 7) {
             // Candle lighting is computed for the day before, moving the calendar back by one day
-            // from sunset.
+            // from sunset; the end is read from Shabbat's own day.
             ob.setCalendar(sunsetTime.minusDays(1).toGregorianCalendar());
             DateTime candleTime = UiUtils.toAppDateTime(ob.getCandleLighting());
+            ob.setCalendar(sunsetTime.toGregorianCalendar());
             details.add(getString(R.string.shabbat_title)+" " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime));
 
             if (SSApp.getInstance().getShabbatEnds() == 0) {
@@ -186,10 +187,10 @@ public class LuachFragment
             String name = SSApp.getInstance().getHebrewCalendar().formatYomTov(date);
 
             if (date.isYomTovAssurBemelacha()) {
-                // This reuses sunsetTime, which the Shabbat branch may already have moved to the
-                // end of Shabbat.
-                ob.setCalendar(sunsetTime.minusDays(1).toGregorianCalendar());
+                // Candle lighting is read from the day before, the end from the holiday's own day.
+                ob.setCalendar(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).minusDays(1).toGregorianCalendar());
                 DateTime candleTime = UiUtils.toAppDateTime(ob.getCandleLighting());
+                ob.setCalendar(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).toGregorianCalendar());
                 details.add(name + " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
 
                 if (SSApp.getInstance().getShabbatEnds() == 0) {
@@ -324,6 +325,12 @@ public class LuachFragment
             viewHolder.hebrewDateView.setText(SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(getDay(position).getJewishDayOfMonth()));
             viewHolder.gregorianDateView.setText(String.valueOf(getDay(position).getGregorianDayOfMonth()));
 
+            // A recycled cell is first reset to a plain enabled day, whatever day it showed before.
+            convertView.setEnabled(true);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
+            viewHolder.hebrewDateView.setTextColor(Color.BLACK);
+            viewHolder.gregorianDateView.setTextColor(Color.BLACK);
+
             // Days whose getJewishMonth() value differs from the selected date's are grayed out and
             // not clickable.
             if (selectedDate.getJewishMonth() != getDay(position).getJewishMonth()) {
@@ -333,8 +340,6 @@ public class LuachFragment
                 viewHolder.hebrewDateView.setTextColor(Color.GRAY);
                 viewHolder.gregorianDateView.setTextColor(Color.GRAY);
             } else {
-                // Recycled cells keep earlier colors and enabled state, because nothing here
-                // resets them.
                 if (position % 2 == 0) {
                     convertView.setBackgroundColor(Color.parseColor("#ecf0f1"));
                 }
