@@ -95,6 +95,13 @@ public class CalendarTest {
     assertTrue(chanukah.isHalelDay());
     assertTrue(chanukah.isTodayRestricted());
     assertFalse(chanukah.isNonRestrictedDay());
+
+    // Sunday's Arvit ends Shabbat, however often asked; its Motzei-Shabbat section waits for a
+    // week to Friday without a fast (Friday 10 Tevet 5785 has one)
+    ZmanimDay sunday = today(2025, 1, 5);
+    assertTrue(sunday.isBeforeShabbat() && sunday.isBeforeShabbat());
+    assertFalse(sunday.isWeekWithoutRestriction());
+    assertTrue(today(2025, 1, 12).isWeekWithoutRestriction());
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.rallevia.smartsiddur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.Toolbar;
@@ -92,6 +93,21 @@ public class PrayersIITest {
     assertEquals("sefiraAshkenaz",
         rowOf(arvit.getGenerator(), string(R.string.omer_title)).getText());
     assertTrue(texts(arvit.getGenerator()).contains("Today is 1 day ba-omer"));
+    // Arvit's day is the one its evening opens (the clock, set before the real day's plag, keeps
+    // it on today): Friday's is Thursday night's, Sunday's Motzei Shabbat's, the same when
+    // generated again
+    TfilaGenerator thursdayNight = open(R.id.arvit_menu, "ASHKENAZ", 1, 17).getGenerator();
+    String thursdayRows = texts(thursdayNight);
+    thursdayNight.generate();
+    assertEquals(thursdayRows, texts(thursdayNight));
+    assertFalse(thursdayRows.contains("b4MozashAshkenaz"));
+    assertFalse(thursdayNight.getMenu().containsValue(string(R.string.moztash_title)));
+    TfilaGenerator saturdayNight = open(R.id.arvit_menu, "ASHKENAZ", 1, 19).getGenerator();
+    String rows = texts(saturdayNight);
+    saturdayNight.generate();
+    assertEquals(rows, texts(saturdayNight));
+    assertTrue(rows.contains("b4Ashkenaz b4MozashAshkenaz\n"));
+    assertEquals("mozashAshkenaz", rowOf(saturdayNight, string(R.string.moztash_title)).getText());
 
     TfilaFragment omer = open(R.id.omer_menu, "SFARAD", 4, 14);
     assertEquals("sefiraSefarad", omer.getGenerator().getRows().get(0).getText());

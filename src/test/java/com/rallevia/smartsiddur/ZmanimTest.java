@@ -103,6 +103,11 @@ public class ZmanimTest {
     List<String> tam = rows(activity, "tzet_opinion=RABENU_TAM");
     assertEquals(base.size() - 1, tam.size());
     assertEquals(time(base, "Nightfall (Rabenu Tam)"), time(tam, "Nightfall |"));
+    // Arvit's nightfall row gives this day's time as well
+    activity.openScreen(R.id.arvit_menu);
+    ShadowLooper.idleMainLooper();
+    String nightfall = ": " + time(tam, "Nightfall |") + "\n";
+    assertTrue(Start.screen(activity).stream().anyMatch(line -> line.endsWith(nightfall)));
     // candle lighting 40 instead of 18 minutes before sunset
     List<String> forty = rows(activity, "tzet_opinion=GRA,zman_klali=1,shabbat_start=40");
     assertEquals(22, minutes(time(base, "Candle")) - minutes(time(forty, "Candle")));

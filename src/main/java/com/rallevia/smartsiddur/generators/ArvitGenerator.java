@@ -170,12 +170,10 @@ public class ArvitGenerator extends TfilaGenerator {
         rows.add(r1);
 
         // Time row shown only when the isZman setting is on. The Calendar declared here shadows
-        // the calendar field, so the field is untouched by the shift below.
+        // the calendar field, so the field is untouched.
         if (SSApp.getInstance().isZman()) {
-            Calendar calendar = Calendar.getInstance();
-            // Moves back one day from the current moment, and that date is what hebrewDate is
-            // given before its time is read.
-            calendar.add(Calendar.DATE, -1);
+            // The app's day in the place's zone, as the Zmanim screen gives hebrewDate.
+            Calendar calendar = UiUtils.toAppZone(SSApp.getInstance().getDate()).toGregorianCalendar();
             hebrewDate.setCalendar(calendar);
 
             TfilaRow line = new TfilaRow();

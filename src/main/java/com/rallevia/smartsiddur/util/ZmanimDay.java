@@ -113,44 +113,35 @@ public class ZmanimDay {
 
 
     /**
-     * Side effect: every path moves jewishDate to the start of the following day, so a second call
-     * tests a different day and later checks on this object see the advanced date.
+     * Whether the evening that opens this day (Arvit's day: Saturday night is Sunday) ends a
+     * Shabbat or a fast; asks the day before on a copy, so jewishDate is left as it is.
      */
     public boolean isBeforeShabbat() {
-        jewishDate.toDayStart();
+        JewishDate jewishDate = (JewishDate) this.jewishDate.clone();
+        jewishDate.back();
         if (jewishDate.getDayOfWeek() == 7) {
-            jewishDate.forward(Calendar.DATE, 1);
             return true;
         }
         if (jewishDate.isTaanis()) {
-            jewishDate.forward(Calendar.DATE, 1);
             return true;
         }
-        jewishDate.forward(Calendar.DATE, 1);
         return false;
     }
 
-    /**
-     * Same side effect as isBeforeShabbat: jewishDate ends one day ahead.
-     */
     public boolean isBeforeRestrictedDay() {
-        jewishDate.toDayStart();
         if (jewishDate.isTaanis()) {
-            jewishDate.forward(Calendar.DATE, 1);
             return true;
         }
-        jewishDate.forward(Calendar.DATE, 1);
         return false;
     }
 
     public boolean isWeekWithoutRestriction() {
-        // Built fresh from date because isBeforeShabbat below advances jewishDate.
+        // Built fresh from date: the walk starts on this day.
         JewishDate nextDate = new JewishDate(date);
 
         if (isBeforeShabbat()) {
-            // The start weekday is read after isBeforeShabbat has already advanced jewishDate by
-            // one day.
-            for (int i = jewishDate.getDayOfWeek(); i < 8; i++) {
+            // Counts from the weekday after this one, so the walk ends on Friday.
+            for (int i = jewishDate.getDayOfWeek() % 7 + 1; i < 8; i++) {
                 if (nextDate.isTaanis() &&
                         !SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
                     return false;
