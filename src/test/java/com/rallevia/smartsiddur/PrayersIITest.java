@@ -105,10 +105,10 @@ public class PrayersIITest {
     assertFalse(thursdayRows.contains("b4MozashAshkenaz"));
     assertFalse(thursdayNight.getMenu().containsValue(string(R.string.moztash_title)));
     TfilaGenerator saturdayNight = open(R.id.arvit_menu, "ASHKENAZ", 1, 19).getGenerator();
-    String rows = texts(saturdayNight);
+    String saturdayRows = texts(saturdayNight);
     saturdayNight.generate();
-    assertEquals(rows, texts(saturdayNight));
-    assertTrue(rows.contains("b4Ashkenaz b4MozashAshkenaz\n"));
+    assertEquals(saturdayRows, texts(saturdayNight));
+    assertTrue(saturdayRows.contains("b4Ashkenaz b4MozashAshkenaz\n"));
     assertEquals("mozashAshkenaz", rowOf(saturdayNight, string(R.string.moztash_title)).getText());
 
     TfilaFragment omer = open(R.id.omer_menu, "SFARAD", 4, 14);

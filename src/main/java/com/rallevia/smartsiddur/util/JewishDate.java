@@ -77,10 +77,6 @@ public class JewishDate extends JewishCalendar {
     return calendar.get(Calendar.HOUR_OF_DAY);
   }
 
-  public void toDayStart() {
-    timeOfDay = 0;
-  }
-
   public boolean isShabbat() {
     return getDayOfWeek() == 7;
   }
