@@ -188,9 +188,10 @@ public class LuachFragment
 
             if (date.isYomTovAssurBemelacha()) {
                 // Candle lighting is read from the day before, the end from the holiday's own day.
-                ob.setCalendar(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).minusDays(1).toGregorianCalendar());
+                DateTime holiday = UiUtils.toAppDateTime(date.getGregorianCalendar().getTime());
+                ob.setCalendar(holiday.minusDays(1).toGregorianCalendar());
                 DateTime candleTime = UiUtils.toAppDateTime(ob.getCandleLighting());
-                ob.setCalendar(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).toGregorianCalendar());
+                ob.setCalendar(holiday.toGregorianCalendar());
                 details.add(name + " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
 
                 if (SSApp.getInstance().getShabbatEnds() == 0) {
