@@ -167,6 +167,16 @@ public class PrayerScreenToolsTest {
     spinner.setSelection(0);
     ShadowLooper.idleMainLooper();
     assertTrue(shown(screen, 0));
+    // The toolbar goes up as the list scrolls down, and comes back as it scrolls up.
+    View bar = screen.getView().findViewById(R.id.toolbarContainer);
+    for (int dy : new int[] {300, 300}) {
+      list(screen).scrollBy(0, dy);
+    }
+    assertTrue(bar.getTranslationY() < 0);
+    for (int dy : new int[] {-300, -300, -300}) {
+      list(screen).scrollBy(0, dy);
+    }
+    assertEquals(0, bar.getTranslationY(), 0);
   }
 
   @Test
