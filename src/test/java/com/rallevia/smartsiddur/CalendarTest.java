@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
@@ -102,6 +103,14 @@ public class CalendarTest {
     assertTrue(sunday.isBeforeShabbat() && sunday.isBeforeShabbat());
     assertFalse(sunday.isWeekWithoutRestriction());
     assertTrue(today(2025, 1, 12).isWeekWithoutRestriction());
+
+    // Sunday's portion is the coming Shabbat's, as Monday's
+    assertEquals(today(2026, 10, 26).getSedraIndex(), today(2026, 10, 25).getSedraIndex());
+    // 8 Kislev is not restricted, but Chabad's 9 Kislev, the next day, is
+    Start.writePrefs(RuntimeEnvironment.getApplication(), "nusach=CHABAD");
+    ZmanimDay eightKislev = today(2026, 11, 18);
+    assertFalse(eightKislev.isTodayRestricted());
+    assertTrue(eightKislev.isNextDayRestricted());
   }
 
   @Test

@@ -371,6 +371,9 @@ public class PrayerScreenToolsTest {
     TfilaFragment screen = open(R.id.shacharit_menu, "walkthrough=false,nusach=EDOT");
     int menora = indexOf(screen, activity.getString(R.string.menora));
     assertTrue(menora >= 0);
+    // the row shows its title only
+    assertEquals(View.GONE,
+        rowView(screen, menora).findViewById(R.id.tfila_row_text).getVisibility());
     rowView(screen, menora).findViewById(R.id.tfila_title_layout).performClick();
     ShadowLooper.idleMainLooper();
     DialogFragment dialog = (DialogFragment)

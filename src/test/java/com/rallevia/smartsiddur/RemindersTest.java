@@ -22,6 +22,7 @@ import com.rallevia.smartsiddur.model.Notification;
 import com.rallevia.smartsiddur.service.AlarmReceiver;
 import com.rallevia.smartsiddur.util.NotificationScheduler;
 import com.rallevia.smartsiddur.util.SSApp;
+import com.rallevia.smartsiddur.views.NotificationView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -99,6 +100,17 @@ public class RemindersTest {
       assertEquals(6 * 60 + 5, at.getMinuteOfDay());
       assertTrue(at.getDayOfWeek() <= 4 || at.getDayOfWeek() == 7);
     }
+
+    // a row showing the reminder switched off, as stored elsewhere, deletes nothing
+    NotificationView row = (NotificationView) list.getChildAt(0);
+    Notification shown = row.getNotificationSettings();
+    Notification off = new Notification(6, 5, true, false, shown.getDays(), shown.getId());
+    off.setKey(shown.getKey());
+    row.setNotificationSettings(off);
+    ShadowLooper.idleMainLooper();
+    assertEquals(5, alarms.getScheduledAlarms().size());
+    assertEquals(1, list.getAdapter().getItemCount());
+    row.setNotificationSettings(shown);
 
     ((Switch) list.getChildAt(0).findViewById(R.id.notificationToggle)).setChecked(false);
     ShadowLooper.idleMainLooper();

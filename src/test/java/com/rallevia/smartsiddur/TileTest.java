@@ -49,9 +49,18 @@ public class TileTest {
   /** The quick-settings panel, which shows a tile's dialogs for it. */
   @Implements(TileService.class)
   public static class ShadowQsPanel extends ShadowTileService {
+    static Intent collapsedFor;
+
     @Implementation
     protected void showDialog(Dialog dialog) {
       dialog.show();
+    }
+
+    @Override
+    @Implementation
+    protected void startActivityAndCollapse(Intent intent) {
+      collapsedFor = intent;
+      super.startActivityAndCollapse(intent);
     }
   }
 
@@ -138,6 +147,8 @@ public class TileTest {
     assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     service.onClick();
     main = started();
+    // the panel closes over the main screen
+    assertEquals(ShadowQsPanel.collapsedFor, main);
     assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
   }

@@ -65,7 +65,7 @@ public class LocationsFragment extends Fragment implements LocationViewHolder.Lo
 
   @Override
   public void onIsraelToggled(int pos, boolean checked) {
-    // binding a row sets its switch and so calls this with the stored value: nothing to write then
+    // a switch set to the value already stored has nothing to write
     if (pos == RecyclerView.NO_POSITION || locations.get(pos).isInIsrael() == checked) {
       return;
     }

@@ -11,6 +11,8 @@ import com.rallevia.smartsiddur.model.user.User;
 import retrofit.Callback;
 import retrofit.http.Body;
 import retrofit.http.DELETE;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.PUT;
@@ -65,10 +67,11 @@ public interface UsersService {
 	                    Callback<UserResponse> callback
 	);
 
-	@GET("/users/{email}/auth/{password}")
+	@FormUrlEncoded
+	@POST("/users/{email}/auth")
 	void login(@Path("email")
 	           String email,
-	           @Path("password")
+	           @Field("password")
 	           String password,
 	           Callback<UserResponse> callback
 	);

@@ -27,8 +27,9 @@ class AlarmReceiver : BroadcastReceiver() {
         val notifIntent = DeepLinkRouter.instance.build(parsedUri, context)
         notifIntent.putExtra("push_facebook", true)
         notifIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // Request code 0 with FLAG_ONE_SHOT means each notification's tap intent can be used once.
-        val contentIntent = PendingIntent.getActivity(context, 0, notifIntent, PendingIntent.FLAG_ONE_SHOT)
+        // A request code of its own, from the same time string as the notification's ID, with
+        // FLAG_ONE_SHOT means each notification's tap intent can be used once.
+        val contentIntent = PendingIntent.getActivity(context, ("${Date()}siddur").hashCode(), notifIntent, PendingIntent.FLAG_ONE_SHOT)
         // The channel must exist before notify on API 26+, or the notification is dropped.
         createChannel()
 

@@ -85,7 +85,7 @@ public class HebrewDateTile extends TileService {
         // With no location set there is nothing to compute, so the main screen opens instead of
         // the dialog.
         if (SSApp.getInstance().getActiveLocation() == null) {
-            startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            startActivityAndCollapse(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;
         }
         HebrewDateFormatter calendar = SSApp.getInstance().getHebrewCalendar();

@@ -44,10 +44,10 @@ public class ZmanimDay {
     }
 
     /**
-     * Reads the monthDay of this object, not of the date passed in, so the month.day ranges and
-     * the Chabad dates always test the constructed date.
+     * The month.day ranges and the Chabad dates test the date passed in, as the other rules do.
      */
     public boolean isRestrictedDay(JewishDate jewishDate) {
+        double monthDay = jewishDate.getDecimalDate();
         if (jewishDate.isShabbat()
                 || jewishDate.isYomTov()
                 || jewishDate.isCholHamoed()
@@ -69,7 +69,7 @@ public class ZmanimDay {
                 || jewishDate.getYomTovIndex() == 14
                 || jewishDate.getYomTovIndex() == 12
                 || jewishDate.getDayOfWeek() == 1 // first day of week
-                || isRainPrayerSeason()
+                || isRainPrayerSeason(monthDay)
                 || (SSApp
                 .getInstance()
                 .getNusach()
@@ -82,7 +82,7 @@ public class ZmanimDay {
         } else return monthDay > 7.1 && monthDay < 8.0;
     }
 
-    private boolean isRainPrayerSeason() {
+    private boolean isRainPrayerSeason(double monthDay) {
         if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ)) {
             // Ashkenaz ends the window at day 8 of month 3, other nusachs at day 12; day 1 is
             // excluded in both.
@@ -210,9 +210,9 @@ public class ZmanimDay {
             return true;
         } else {
             return isRestrictedOrEve() &&
-                    !(SSApp.getInstance().getJewishDate().getYomTovIndex() == 31 ||
-                            SSApp.getInstance().getJewishDate().getYomTovIndex() == 32 ||
-                            SSApp.getInstance().getJewishDate().getYomTovIndex() == 21);
+                    !(jewishDate.getYomTovIndex() == 31 ||
+                            jewishDate.getYomTovIndex() == 32 ||
+                            jewishDate.getYomTovIndex() == 21);
         }
     }
 
@@ -299,9 +299,9 @@ public class ZmanimDay {
     public int getSedraIndex() {
         DateTime actualDate = new DateTime(date);
 
-        // Moves to day 6 of the Joda week (Monday=1..Sunday=7); from Sunday, 6 - 7 steps back one
-        // day.
-        DateTime shabbat = actualDate.plusDays(6 - actualDate.getDayOfWeek());
+        // Moves to the coming Shabbat, day 6 of the Joda week (Monday=1..Sunday=7); from Sunday
+        // that is six days on.
+        DateTime shabbat = actualDate.plusDays((13 - actualDate.getDayOfWeek()) % 7);
 
         JewishDate shabbatDate = new JewishDate(shabbat.toDate());
 

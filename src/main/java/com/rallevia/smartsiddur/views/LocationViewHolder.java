@@ -12,7 +12,6 @@ import com.rallevia.smartsiddur.model.Location;
 import com.rallevia.smartsiddur.util.SSApp;
 
 import java.text.DecimalFormat;
-import java.util.Date;
 
 /**
  * Row view for one location. bind fills it and routes the three row actions to the listener passed
@@ -94,9 +93,8 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        // Assigned before setChecked below, so a toggle change made while binding reaches this
-        // listener as onIsraelToggled.
-        this.listener = listener;
+        // Assigned after setChecked below, so setting the toggle while binding reports no change.
+        this.listener = null;
         nameView.setText(loc.getName());
         nameView.setSelected(true); // for marque to work
         latLngView.setText(SSApp.getInstance().getString(R.string.loc_lat_lang,
@@ -105,13 +103,13 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
         elevationView.setText( String.valueOf(loc.getElevation()));
         String tz = loc.getDateTimeZone()
                 .getName(SSApp.getInstance().getDate().getMillis(), SSApp.getInstance().getLocale());
-        // Daylight saving is checked for the current moment, while the zone name above uses the
-        // app's date.
-        if (loc.getDateTimeZone().toTimeZone().inDaylightTime(new Date())) {
+        // Daylight saving is checked for the app's date, as the zone name above.
+        if (loc.getDateTimeZone().toTimeZone().inDaylightTime(SSApp.getInstance().getDate().toDate())) {
             tz += ", " + SSApp.getInstance().getString(R.string.loc_daylight);
         }
         timezoneView.setText(tz);
         israelToggle.setChecked(loc.isInIsrael());
+        this.listener = listener;
 
         // show other views
         latLngView.setVisibility(View.VISIBLE);

@@ -42,9 +42,10 @@ public final class NotificationView extends RelativeLayout {
             // Shown as the app shows a time (06:05 on the 24 hour clock).
             notificationTime.setText(UiUtils.formatTime(new DateTime(2000, 1, 1, value.getHour(), value.getMinute(), DateTimeZone.UTC)));
             Switch notificationToggle = (Switch)this.findCachedView(R.id.notificationToggle);
-            // This can fire the switch listener. Because notification is already assigned above,
-            // an inactive value cancels and deletes that notification.
+            // Set with no notification held, so the switch listener changes nothing stored.
+            this.notification = null;
             notificationToggle.setChecked(value.isActive());
+            this.notification = value;
         }
 
     }

@@ -173,8 +173,8 @@ public class TfilaViewHolder extends RecyclerView.ViewHolder {
             });
         } else {
             hazaraView.setVisibility(View.GONE);
-            // This sets the text visible again even for the menora row hidden earlier in bind.
-            textView.setVisibility(View.VISIBLE);
+            // The menora row keeps its text hidden.
+            textView.setVisibility(isMenora ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -118,9 +118,9 @@ public class LocationResponse {
                 if(!TextUtils.isEmpty(localadmin)){
                     builder.append(localadmin).append(", ");
                 }
-                // The result has the form "region, [localadmin, ]country". For example, "NJ,
+                // The result has the form "[region, ][localadmin, ]country". For example, "NJ,
                 // Monmouth, United States".
-                return region+", "+builder.toString()+country;
+                return (TextUtils.isEmpty(region) ? "" : region + ", ")+builder.toString()+country;
             }
 
             public String getCountrySymbol() {

@@ -21,11 +21,11 @@ public class AnalyticsManager {
     }
 
     protected String eventName;
-    private List<AnalyticsProvider.EventBuilder> builders;
+    private List<AnalyticsProvider.EventBuilder> builders = new ArrayList<AnalyticsProvider.EventBuilder>();
 
     public AnalyticsManager(String eventName){
-        // builders stays null if tracking was off at construction; turning tracking on later makes
-        // the setter and send loops hit a null list.
+        // builders stays empty if tracking was off at construction, so turning tracking on later
+        // sends nothing from this manager.
         if(SSApp.getInstance().isTrack()) {
             this.eventName = eventName;
             builders = new ArrayList<AnalyticsProvider.EventBuilder>();

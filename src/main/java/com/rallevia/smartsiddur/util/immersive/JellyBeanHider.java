@@ -61,7 +61,7 @@ class JellyBeanHider extends IceCreamHider {
                 ab.show();
             }
         }
-        notifyVisibility(false);
+        notifyVisibility(true);
     }
 
     @Override
@@ -72,6 +72,6 @@ class JellyBeanHider extends IceCreamHider {
                 ab.hide();
             }
         }
-        notifyVisibility(true);
+        notifyVisibility(false);
     }
 }
