@@ -1,6 +1,7 @@
 package com.rallevia.smartsiddur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.kosherjava.zmanim.ComplexZmanimCalendar;
@@ -65,7 +67,7 @@ public class LuachTest {
     activity.openScreen(R.id.luach_menu);
     ShadowLooper.idleMainLooper();
     LuachFragment page = null;
-    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+    for (Fragment fragment : activity.getScreen().getChildFragmentManager().getFragments()) {
       if (fragment instanceof LuachFragment && fragment.getView() != null
           && new JewishDate(new java.util.Date(fragment.getArguments().getLong("calendar")))
               .getJewishMonth() == month) {
@@ -138,6 +140,31 @@ public class LuachTest {
     for (int i = 3; i < 3 + 2 * pairs; i += 2) {
       assertTrue(lines.toString(), lines.get(i).endsWith(" " + candles));
       assertTrue(lines.toString(), lines.get(i + 1).endsWith(" " + nightfall));
+    }
+  }
+
+  /** A year chosen in the spinner shows its own months; the pages leave with the calendar. */
+  @Test
+  public void aChosenYearShowsItsMonthsAndThePagesLeaveWithTheCalendar() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Start.usePlace("Jerusalem", 31.778, 35.235, "Asia/Jerusalem", true);
+    setToday(2027, 4, 12);
+    monthPage(activity, JewishDate.NISSAN);
+    Fragment calendar = activity.getScreen();
+    ((Spinner) field(calendar, "yearSpinner")).setSelection(0); // 5786
+    ShadowLooper.idleMainLooper();
+    int pages = 0;
+    for (Fragment page : calendar.getChildFragmentManager().getFragments()) {
+      if (page instanceof LuachFragment && page.getView() != null) {
+        pages++;
+        assertEquals(5786, new JewishDate(new java.util.Date(page.getArguments()
+            .getLong("calendar"))).getJewishYear());
+      }
+    }
+    assertTrue(pages > 0);
+    activity.openScreen(R.id.zmanim_menu);
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      assertFalse(fragment instanceof LuachFragment);
     }
   }
 

@@ -60,7 +60,7 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
         pager = view.findViewById(R.id.jazzy_pager);
         pager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
         pager.setPagingEnabled(true);
-        pagerAdapter = new LuachPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new LuachPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setPageMargin(30);
         // Set before the listener is attached, so this initial jump does not push a selection back
@@ -209,6 +209,12 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
         @Override
         public int getCount() {
             return JewishDate.isLeapYear(currentYear) ? 13 : 12;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Every page is rebuilt on notifyDataSetChanged, since a page shows a month of one year.
+            return POSITION_NONE;
         }
 
         @Override
