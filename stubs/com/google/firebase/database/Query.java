@@ -25,10 +25,14 @@ public class Query {
     return keys;
   }
 
-  // called with the current value now and again after every change, until the app ends
+  // called with the current value now and again after every change, until it is removed
   public ValueEventListener addValueEventListener(ValueEventListener listener) {
     repo.listen(path, listener, false);
     return listener;
+  }
+
+  public void removeEventListener(ValueEventListener listener) {
+    repo.unlisten(path, listener);
   }
 
   public void addListenerForSingleValueEvent(ValueEventListener listener) {

@@ -70,6 +70,15 @@ final class Repo {
     raise(listener, path, get(path));
   }
 
+  synchronized void unlisten(List<String> path, ValueEventListener listener) {
+    for (int i = registrations.size() - 1; i >= 0; i--) {
+      Registration r = registrations.get(i);
+      if (r.listener == listener && r.path.equals(path)) {
+        registrations.remove(i);
+      }
+    }
+  }
+
   void post(Runnable runnable) {
     mainHandler.post(runnable);
   }

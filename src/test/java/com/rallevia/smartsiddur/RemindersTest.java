@@ -20,6 +20,7 @@ import com.rallevia.smartsiddur.fragments.NotificationListFragment;
 import com.rallevia.smartsiddur.fragments.OmerFragment;
 import com.rallevia.smartsiddur.model.Notification;
 import com.rallevia.smartsiddur.service.AlarmReceiver;
+import com.rallevia.smartsiddur.util.LoginManager;
 import com.rallevia.smartsiddur.util.NotificationScheduler;
 import com.rallevia.smartsiddur.util.SSApp;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,22 @@ public class RemindersTest {
     ShadowLooper.idleMainLooper();
     assertEquals(0, alarms.getScheduledAlarms().size());
     assertEquals(0, list.getAdapter().getItemCount());
+  }
+
+  /** A list whose screen was recreated (a rotation) takes no more updates. */
+  @Test
+  public void aRecreatedRemindersScreenLeavesNoListenerOnItsOldList() {
+    signIn();
+    ActivityController<NotificationsActivity> screen =
+        Robolectric.buildActivity(NotificationsActivity.class).setup();
+    ShadowLooper.idleMainLooper();
+    RecyclerView old = screen.get().findViewById(R.id.notificationList);
+    screen.recreate();
+    LoginManager.getInstance().getUserRef("notifications").push().setValue(new Notification(6, 5));
+    ShadowLooper.idleMainLooper();
+    RecyclerView list = screen.get().findViewById(R.id.notificationList);
+    assertEquals(1, list.getAdapter().getItemCount());
+    assertEquals(0, old.getAdapter().getItemCount());
   }
 
   @Test

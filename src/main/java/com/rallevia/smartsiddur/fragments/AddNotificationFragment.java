@@ -55,10 +55,11 @@ public final class AddNotificationFragment extends DialogFragment {
                 LoginManager.getInstance().getUserRef("notifications").push().setValue(notification).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public final void onComplete(Task<Void> task) {
-                        // The callback can arrive after the fragment is detached, so a null
-                        // context skips scheduling but the dialog is still dismissed.
+                        // Only a saved notification is scheduled. The callback can arrive after
+                        // the fragment is detached, so a null context skips scheduling but the
+                        // dialog is still dismissed.
                         Context context = AddNotificationFragment.this.getContext();
-                        if (context != null) {
+                        if (context != null && task.isSuccessful()) {
                             NotificationScheduler scheduler = NotificationScheduler.INSTANCE;
                             scheduler.schedule(context, notification);
                         }

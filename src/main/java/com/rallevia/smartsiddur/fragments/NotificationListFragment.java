@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.model.Notification;
@@ -40,6 +41,10 @@ public final class NotificationListFragment extends Fragment {
      */
     private List<Notification> notifications = CollectionsKt.emptyList();
 
+    /** The list's database listener, removed with the view that shows it. */
+    private DatabaseReference notificationsRef;
+    private ValueEventListener notificationsListener;
+
     private void setNotifications(List<Notification> value) {
         this.notifications = value;
         RecyclerView list = (RecyclerView) this.findCachedView(R.id.notificationList);
@@ -65,7 +70,8 @@ public final class NotificationListFragment extends Fragment {
         list = (RecyclerView) this.findCachedView(R.id.notificationList);
         list.setAdapter(new NotificationAdapter());
         // Listens for every change under "notifications"; each update replaces the whole list.
-        LoginManager.getInstance().getUserRef("notifications").addValueEventListener(new ValueEventListener() {
+        notificationsRef = LoginManager.getInstance().getUserRef("notifications");
+        notificationsListener = notificationsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Iterable<DataSnapshot> children = snapshot.getChildren();
@@ -121,6 +127,7 @@ public final class NotificationListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        notificationsRef.removeEventListener(notificationsListener);
         this.clearViewCache();
     }
 
