@@ -109,6 +109,18 @@ public class AdsTest {
         .anyMatch(log -> log.msg.equals("Getting native ad")));
   }
 
+  /** An ad that arrives after its prayer screen was left is neither shown nor counted. */
+  @Test
+  public void anAdArrivingAfterItsScreenWasLeftIsNotCounted() throws Exception {
+    nativeAds(new NativeAd(IMAGE, "https://example.org/active", true));
+    MainActivity activity = start();
+    int views = java.util.Collections.frequency(firebaseEvents(), "NativeAdView");
+    activity.openScreen(R.id.shacharit_menu);
+    activity.openScreen(R.id.zmanim_menu);
+    AccountHelper.settle();
+    assertEquals(views, java.util.Collections.frequency(firebaseEvents(), "NativeAdView"));
+  }
+
   @Test
   public void storedAdOpensTheDialogAtStartAndAnalyticsReachBothProviders() throws Exception {
     FacebookSdk.setIsDebugEnabled(true);

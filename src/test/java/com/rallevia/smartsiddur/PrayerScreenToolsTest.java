@@ -234,6 +234,17 @@ public class PrayerScreenToolsTest {
     assertTrue(SSApp.getInstance().isAvel() && SSApp.getInstance().isNoTahanun());
   }
 
+  /** Rows rebuilt on the settings screen's result (request 63) are shown at once. */
+  @Test
+  public void rowsRebuiltOnTheSettingsResultAreShown() {
+    TfilaFragment screen = open(R.id.shacharit_menu, "walkthrough=false");
+    String shown = Start.texts(rowView(screen, 0));
+    Start.writePrefs(activity, "nusach=EDOT");
+    activity.onActivityResult(63, android.app.Activity.RESULT_OK, null);
+    ShadowLooper.idleMainLooper();
+    assertFalse(shown.equals(Start.texts(rowView(screen, 0))));
+  }
+
   @Test
   public void theThemeChooserChangesTheColoursAndTextAtOnce() {
     TfilaFragment screen = open(R.id.shacharit_menu, "walkthrough=false");

@@ -27,6 +27,8 @@ public class MazonFragment extends TfilaFragment {
     private boolean optionBrit;
     private boolean optionNoTahanun;
     private boolean optionAvel;
+    // the day a confirmed recalculation chose; null until one is confirmed
+    private JewishDate recalculatedDay;
 
     public static MazonFragment newInstance() {
         MazonFragment fragment = new MazonFragment();
@@ -72,7 +74,8 @@ public class MazonFragment extends TfilaFragment {
             ComplexZmanimCalendar calendar = new ComplexZmanimCalendar(new GeoLocation(loc.getName(), loc.getLatitude(),
                     loc.getLongitude(), loc.getElevation(), loc.getDateTimeZone().toTimeZone()));
             generator.setHebrewDate(calendar);
-            generator.setCalendar(new JewishDate(new Date()));
+            recalculatedDay = new JewishDate(new Date());
+            generator.setCalendar(recalculatedDay);
             generator.generate();
             generator.getMenu();
             adapter.notifyDataSetChanged();
@@ -106,9 +109,14 @@ public class MazonFragment extends TfilaFragment {
         // The menu does not toggle checkable items itself, so the check state is flipped by hand.
         item.setChecked(!item.isChecked());
         if (adapter != null) {
-            // A new generator is built from all four flags so earlier toggles are kept; it has no
-            // calendar set here, unlike recalculate.
+            // A new generator is built from all four flags so earlier toggles are kept, with the
+            // calendar and zmanim of a confirmed recalculation.
+            ComplexZmanimCalendar hebrewDate = generator.getHebrewDate();
             generator = new MazonGenerator();
+            if (recalculatedDay != null) {
+                generator.setHebrewDate(hebrewDate);
+                generator.setCalendar(recalculatedDay);
+            }
             ((MazonGenerator) generator).setHatan(optionHatan);
             ((MazonGenerator) generator).setBrit(optionBrit);
             ((MazonGenerator) generator).setIsraelMode(optionNoTahanun);

@@ -107,6 +107,10 @@ public class TfilaFragment extends Fragment
 
   private FloatingActionButton adFab;
   private NativeAd nativeAd;
+  // the native ad's database read, ended with the view
+  private Subscription adSubscription;
+  // the ad image's target: Picasso holds it only weakly, so the fragment keeps it
+  private Target adTarget;
 
   public static TfilaFragment newInstance(TfilaGenerator generator) {
     TfilaFragment fragment = new TfilaFragment();
@@ -307,7 +311,7 @@ public class TfilaFragment extends Fragment
 
   private void loadNativeAd(View view) {
     //noinspection unchecked
-    com.kelvinapps.rxfirebase.RxFirebaseDatabase.observeSingleValueEvent(FirebaseDatabase.getInstance().getReference("native_ads"),
+    adSubscription = com.kelvinapps.rxfirebase.RxFirebaseDatabase.observeSingleValueEvent(FirebaseDatabase.getInstance().getReference("native_ads"),
         com.kelvinapps.rxfirebase.DataSnapshotMapper.listOf(NativeAd.class))
         .subscribe(list -> TfilaFragment.this.showNativeAd(view, list),
             TfilaFragment::logAdError);
@@ -336,12 +340,12 @@ public class TfilaFragment extends Fragment
         .build()
         .load(ad.getImageUrl())
         .resize((int) UiUtils.dpToPx(56), (int) UiUtils.dpToPx(56))
-        .into(new Target() {
+        .into(adTarget = new Target() {
           @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-            // The paid status is checked again when the image arrives, because loading is
-            // asynchronous. The ad is remembered only after its image is shown, so the show
-            // animation and clicks apply only to a displayed ad.
-            if (SSApp.getInstance().isNotPaid()) {
+            // The screen and the paid status are checked again when the image arrives, because
+            // loading is asynchronous. The ad is remembered only after its image is shown, so the
+            // show animation and clicks apply only to a displayed ad.
+            if (isAdded() && SSApp.getInstance().isNotPaid()) {
               adFab.setImageBitmap(bitmap);
               TfilaFragment.this.adFab.setVisibility(View.VISIBLE);
 
@@ -458,9 +462,18 @@ public class TfilaFragment extends Fragment
     });
   }
 
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    // an ad read still under way ends with the view that would show it
+    if (adSubscription != null) {
+      adSubscription.unsubscribe();
+    }
+  }
+
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 63) {
+    if (requestCode == 63 && generator != null) {
       generator.generate();
+      adapter.notifyDataSetChanged();
     }
     super.onActivityResult(requestCode, resultCode, data);
   }
@@ -611,7 +624,7 @@ public class TfilaFragment extends Fragment
     }
     // Any option change regenerates the rows and refreshes the spinner menu. Returning false lets
     // the menu item event propagate further.
-    if (adapter != null && isAdded()) {
+    if (adapter != null && generator != null && isAdded()) {
       generator.generate();
       adapter.notifyDataSetChanged();
       if (generator.getMenu() != null) {
@@ -647,7 +660,7 @@ public class TfilaFragment extends Fragment
     new AnalyticsManager("Share").send();
 
     Answers.getInstance()
-        .logShare(new ShareEvent().putContentName(getGenerator().toString()));
+        .logShare(new ShareEvent().putContentName(String.valueOf(getGenerator())));
   }
 
   private void updateTheme() {
@@ -709,7 +722,7 @@ public class TfilaFragment extends Fragment
   public void onLocationChanged() {
     if (!isAdded()) return;
 
-    if (getView() != null) {
+    if (getView() != null && generator != null) {
       generator.generate();
       adapter.notifyDataSetChanged();
       Snackbar.make(getView(), R.string.location_has_changed, Snackbar.LENGTH_LONG).show();
