@@ -9,6 +9,7 @@ import android.os.Parcel;
 import com.rallevia.smartsiddur.generators.TfilaGenerator;
 import com.rallevia.smartsiddur.generators.other.ThreefoldGenerator;
 import com.rallevia.smartsiddur.generators.shacharit.ShacharitGenerator;
+import com.rallevia.smartsiddur.generators.shacharit.ShacharitTahanunGenerator;
 import com.rallevia.smartsiddur.model.ExpandState;
 import com.rallevia.smartsiddur.model.TfilaRow;
 import com.rallevia.smartsiddur.util.SSApp;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +155,52 @@ public class ShacharitTest {
     List<String> edot = shacharit(2027, 1, 6, "nusach=EDOT,no_tahanun=true");
     int yeshem = find(edot, "yeshem");
     assertTrue(edot.toString(), yeshem >= 0 && edot.get(yeshem + 1).startsWith("kadishHazi "));
+  }
+
+  // Tachanun as the Shacharit generator builds it after the Amida
+  private static List<String> tahanun(int year, int month, int day, String prefs) {
+    use(year, month, day, prefs);
+    return texts(new ShacharitTahanunGenerator(new ArrayList<>(), new LinkedHashMap<>()).generate());
+  }
+
+  @Test
+  public void fastOfTamuzOnThursdayShowsEachSlichaAndOneAvinuMalkenu() {
+    // Thursday 17 Tamuz 5787: Edot's three slichot in order
+    List<String> edot = tahanun(2027, 7, 22, "nusach=EDOT");
+    int first = edot.lastIndexOf("yazTamuz1");
+    assertTrue(edot.toString(), first >= 0 && edot.indexOf("yazTamuz1") == first
+        && edot.indexOf("yazTamuz2") > first && edot.indexOf("yazTamuz3") > first);
+    // Chabad: its own Avinu Malkenu, and no row without text
+    List<String> chabad = tahanun(2027, 7, 22, "nusach=CHABAD");
+    assertTrue(chabad.toString(), find(chabad, "tahanunAvinuChabad") >= 0);
+    assertEquals(chabad.toString(), -1, chabad.indexOf("null"));
+  }
+
+  @Test
+  public void zmirotAndNishmatFollowTheNusach() {
+    // Yom Haatzmaut (Wednesday 5 Iyar 5787): the Yom Tov psalms for Sfarad, not for Edot
+    assertTrue(find(shacharit(2027, 5, 12, "nusach=SFARAD,mizrochnik=true"), "zimraYomTov") >= 0);
+    assertEquals(-1, find(shacharit(2027, 5, 12, "nusach=EDOT,mizrochnik=true"), "zimraYomTov"));
+    // Hoshana Rabba 5787: Chabad's Nishmat has its text
+    List<String> chabad = shacharit(2026, 10, 2, "nusach=CHABAD");
+    assertTrue(chabad.toString(), find(chabad, "nishmatSfarad") >= 0);
+  }
+
+  @Test
+  public void avinuMalkenuWithoutTahanunOnTheChosenFriday() {
+    // Friday 7 Tishrei 5787 without Tahanun: Avinu Malkenu after the Amida, in each nusach's text
+    assertTrue(find(shacharit(2026, 9, 18, "nusach=ASHKENAZ,no_tahanun=true"), "avinuAshkenaz") >= 0);
+    assertTrue(find(shacharit(2026, 9, 18, "nusach=CHABAD,no_tahanun=true"), "avinuChabad") >= 0);
+    // Tuesday 4 Tishrei: none
+    assertEquals(-1,
+        find(shacharit(2026, 9, 15, "nusach=ASHKENAZ,no_tahanun=true"), "avinuAshkenaz"));
+  }
+
+  @Test
+  public void ashkenazAbroadWithoutTalHasNoSummerPhraseInAseret() {
+    Start.usePlace("New York", 40.71, -74.0, "America/New_York", false);
+    List<String> rows = shacharit(2026, 9, 15, "nusach=ASHKENAZ,tal=false");
+    assertEquals("b2Sefarad  b2AseretAshkenaz", rows.get(find(rows, "b2Sefarad")));
   }
 
   private static <T extends TfilaGenerator> T roundTrip(TfilaGenerator generator,

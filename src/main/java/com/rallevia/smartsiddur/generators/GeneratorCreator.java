@@ -7,6 +7,7 @@ import com.rallevia.smartsiddur.model.TfilaRow;
 import com.rallevia.smartsiddur.util.JewishDate;
 import com.rallevia.smartsiddur.util.UiUtils;
 
+import java.lang.reflect.Array;
 import java.util.Date;
 
 /**
@@ -71,9 +72,8 @@ public class GeneratorCreator<T extends TfilaGenerator> implements Parcelable.Cr
     }
 
     public T[] createArray(int size) {
-        // This creates a TfilaGenerator[] and casts it unchecked to T[]. Storing into it works,
-        // but treating it as a subclass-typed array outside generics would throw
-        // ClassCastException.
-        return (T[]) new TfilaGenerator[size];
+        // The array's runtime type is the generator's own class, so callers may hold it as that
+        // class's array.
+        return (T[]) Array.newInstance(generatorClass, size);
     }
 }

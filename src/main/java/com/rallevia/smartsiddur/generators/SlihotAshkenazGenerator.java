@@ -73,7 +73,9 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
                                 // numeral after the looked-up text.
                                 int index = Integer.parseInt(prayerTextItem.getTitle().split("\\{", 2)[1].split("\\}", 2)[0]);
                                 String purim = SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(index);
-                                title = lookupString(prayerTextItem.getTitle().split("\\{", 2)[0]) + purim;
+                                title = lookupString(prayerTextItem.getTitle().split("\\{", 2)[0]);
+                                if (title != null)
+                                    title += purim;
                             }
                             else
                                 title = lookupString(prayerTextItem.getTitle());

@@ -136,7 +136,7 @@ public class TfilaRowBuilder implements RowGenerator {
                 b2Title.setText(text);
             } else {
                 if (ashkenazKlumTal) {
-                    text = String.format(formatText, summerGev,
+                    text = String.format(formatText, klum,
                             getInstance().getString(R.string.b2AseretAshkenaz));
                     b2Title.setText(text);
                 } else {

@@ -9,7 +9,6 @@ import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.UiUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import org.joda.time.DateTime;
@@ -250,7 +249,7 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
             } else {
                 sunzTemp = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSeaLevelSunrise());
             }
-            currentRow14.setText("<b>" + UiUtils.formatTime(sunzTemp, SSApp.getInstance().is24Hours()) + "<b>");
+            currentRow14.setText("<b>" + UiUtils.formatTime(sunzTemp, SSApp.getInstance().is24Hours()) + "</b>");
             currentRow14.setExpandState(ExpandState.NONE);
 
             rows.add(currentRow14);
@@ -281,10 +280,10 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
             }
         }
 
-        // For non-Edot nusachim, the Calendar check uses the device's current day, not the
-        // selected date. The result is true only on a Friday. For Edot, yomTov is always true.
-        boolean yomTov = SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && Calendar
-                .getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
+        // For non-Edot nusachim the result is true only when the selected day is a Friday. For
+        // Edot, yomTov is always true.
+        boolean yomTov = SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT
+                && SSApp.getInstance().getJewishDate().getDayOfWeek() == 6;
         yomTov = yomTov || SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT);
 
         //avinu malkeinu
@@ -298,6 +297,8 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
             } else if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
                 // Edot passes a resource id here, while the other branches pass a resolved string.
                 currentRow14.setText(R.string.avinu);
+            } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
+                currentRow14.setText(SSApp.getInstance().getString(R.string.avinuChabad));
             }
             currentRow14.setExpandState(ExpandState.NONE);
 

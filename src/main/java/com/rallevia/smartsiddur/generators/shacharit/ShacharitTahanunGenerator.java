@@ -188,7 +188,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 						rows2.add(sText);
 					} else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 6) {
 						sText = TfilaRow.builder().setTitle("")
-								.setText(R.string.yazTamuz1).setVisible(false).build();
+								.setText(R.string.yazTamuz2).setVisible(false).build();
 						rows2.add(sText);
 
 						sText = TfilaRow.builder().setTitle(R.string.elMelechTitle).setText(sTitle)
@@ -386,8 +386,8 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 						.setText(R.string.taanitSofSfarad).build();
 				rows2.add(sText);
 
-				// The text is set only for SFARAD and ASHKENAZ. A row built here for any other
-				// nusach keeps whatever default text TfilaRow has.
+				// The text is set only for SFARAD and ASHKENAZ; Chabad's Avinu Malkenu follows in
+				// its own block below, so the row is added for the other two only.
 				TfilaRow row = new TfilaRow();
 				row.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
 
@@ -400,8 +400,10 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 				}
 
 				row.setExpandState(ExpandState.NONE);
-				rows2.add(row);
-				rowTitles.put(rows2.size(), row.getTitle());
+				if (SSApp.getInstance().getNusach() != Nusach.CHABAD) {
+					rows2.add(row);
+					rowTitles.put(rows2.size(), row.getTitle());
+				}
 
 				// Tachanun comes after Avinu Malkenu here, while the main path adds Tachanun
 				// before it. For ASHKENAZ the row starts collapsed.

@@ -86,9 +86,9 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 			}
 
 			// Zmirot
-			if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && SSApp.getInstance().getJewishDate().getYomTovIndex() == 17
+			if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17
 					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 31
-					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 32) {
+					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 32)) {
 				TfilaRow zmirot = new TfilaRow();
 				zmirot.setTitle(SSApp.getInstance().getString(R.string.zmirot));
 				zmirot.setText(SSApp.getInstance().getString(R.string.zimraYomTov));
@@ -196,7 +196,7 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 		if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
 			TfilaRow nishmat = new TfilaRow();
 			nishmat.setTitle(SSApp.getInstance().getString(R.string.nishmatTitle));
-			if (SSApp.getInstance().getNusach().equals(Nusach.SFARAD)) {
+			if (SSApp.getInstance().getNusach().equals(Nusach.SFARAD) || SSApp.getInstance().getNusach().equals(Nusach.CHABAD)) {
 				nishmat.setText(SSApp.getInstance().getString(R.string.nishmatSfarad));
 			} else if (SSApp.getInstance().getNusach().equals(Nusach.ASHKENAZ)) {
 				nishmat.setText(SSApp.getInstance().getString(R.string.nishmatAshkenaz));
