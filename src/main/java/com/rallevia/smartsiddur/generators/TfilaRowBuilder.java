@@ -111,15 +111,15 @@ public class TfilaRowBuilder implements RowGenerator {
 
         // True only for Ashkenaz outside Israel. Inside Israel, or for any other nusach, this
         // stays false.
-        boolean sefarad = false;
+        boolean ashkenazAbroad = false;
         if (getInstance().getNusach().equals(Nusach.ASHKENAZ) &&
                 !getInstance().getActiveLocation().isInIsrael()) {
-            sefarad = true;
+            ashkenazAbroad = true;
         }
 
         // The "tal" preference defaults to true, so this is true only when the user has explicitly
         // turned it off, and only for the case above.
-        boolean ashkenazKlumTal = sefarad && !getInstance().getPrefs().getBoolean("tal", true);
+        boolean ashkenazKlumTal = ashkenazAbroad && !getInstance().getPrefs().getBoolean("tal", true);
         String summerGev = getInstance().getString(R.string.b2Summer);
         if (getInstance().getNusach() == EDOT)
             formatText = getInstance().getString(R.string.b2);

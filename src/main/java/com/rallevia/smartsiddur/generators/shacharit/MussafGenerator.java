@@ -146,11 +146,11 @@ public class MussafGenerator extends AbsShacharitGenerator {
         row.setExpandState(ExpandState.NONE);
         rows2.add(row);
 
-        // israelMode is true only for Ashkenaz when isInIsrael() on the active location is false.
-        boolean israelMode = SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && !SSApp.getInstance().getActiveLocation().isInIsrael();
-        // tal stays true unless israelMode is set and the "tal" preference is false. A missing
+        // ashkenazAbroad is true only for Ashkenaz when the active location is not in Israel.
+        boolean ashkenazAbroad = SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && !SSApp.getInstance().getActiveLocation().isInIsrael();
+        // tal stays true unless ashkenazAbroad is set and the "tal" preference is false. A missing
         // preference counts as true.
-        boolean tal = !israelMode || SSApp.getInstance().getPrefs().getBoolean("tal", true);
+        boolean tal = !ashkenazAbroad || SSApp.getInstance().getPrefs().getBoolean("tal", true);
 
         textStr = SSApp.getInstance().getString(R.string.b2Summer);
 

@@ -315,7 +315,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
 
         // This flag is false only for Ashkenaz outside Israel. In that case, Kave, Ktoret and Tana
         // Eliyahu start collapsed instead of expanded.
-        final boolean isWorldLocation = !(SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ && !SSApp.getInstance().getActiveLocation().isInIsrael());
+        final boolean notAshkenazAbroad = !(SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ && !SSApp.getInstance().getActiveLocation().isInIsrael());
 
         TfilaRow line = new TfilaRow();
         line.setTitle(SSApp.getInstance().getString(R.string.kaveTitle));
@@ -329,7 +329,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
             line.setText(SSApp.getInstance().getString(R.string.kaveAshkenaz));
         }
 
-        if (isWorldLocation) {
+        if (notAshkenazAbroad) {
             line.setExpandState(ExpandState.NONE);
         } else {
             line.setExpandState(ExpandState.COLLAPSED);
@@ -351,7 +351,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
             row10.setText(SSApp.getInstance().getString(R.string.ktoretAfterBokerChabad));
         }
 
-        if (isWorldLocation) {
+        if (notAshkenazAbroad) {
             row10.setExpandState(ExpandState.NONE);
         } else {
             row10.setExpandState(ExpandState.COLLAPSED);
@@ -371,7 +371,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
             row11.setText(SSApp.getInstance().getString(R.string.tanaEliyahuSefarad));
         }
 
-        if (isWorldLocation) {
+        if (notAshkenazAbroad) {
             row11.setExpandState(ExpandState.NONE);
         } else {
             row11.setExpandState(ExpandState.COLLAPSED);
