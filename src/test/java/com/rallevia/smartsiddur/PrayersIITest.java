@@ -167,7 +167,7 @@ public class PrayersIITest {
     setUp("EDOT", 5, 6);
     MazonGenerator generator = new MazonGenerator();
     generator.setHatan(true);
-    generator.setSummerTime(true);
+    generator.setAvel(true);
     generator.generate();
     assertEquals("zimunAvel", generator.getRows().get(1).getText());
   }

@@ -119,8 +119,8 @@ public class MazonFragment extends TfilaFragment {
             }
             ((MazonGenerator) generator).setHatan(optionHatan);
             ((MazonGenerator) generator).setBrit(optionBrit);
-            ((MazonGenerator) generator).setIsraelMode(optionNoTahanun);
-            ((MazonGenerator) generator).setSummerTime(optionAvel);
+            ((MazonGenerator) generator).setNoTahanun(optionNoTahanun);
+            ((MazonGenerator) generator).setAvel(optionAvel);
             generator.generate();
             adapter.notifyDataSetChanged();
             spinnerAdapter.setItems(generator.getMenu());

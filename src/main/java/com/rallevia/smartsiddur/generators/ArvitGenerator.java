@@ -677,12 +677,12 @@ public class ArvitGenerator extends TfilaGenerator {
             menu.put(rows.size(), tfilaRow.getTitle());
         }
 
-        // summerTime and israelMode are fields set elsewhere; israelMode chooses between the two
+        // avel and noTahanun are fields set elsewhere; noTahanun chooses between the two
         // mourner texts.
-        if (summerTime && (SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) || SSApp.getInstance().getNusach().equals(SSApp.Nusach.SFARAD))) {
+        if (avel && (SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) || SSApp.getInstance().getNusach().equals(SSApp.Nusach.SFARAD))) {
             tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
-            if (israelMode) {
+            if (noTahanun) {
                 tfilaRow.setText(SSApp.getInstance().getString(R.string.avelNoTahanun));
             } else {
                 tfilaRow.setText(SSApp.getInstance().getString(R.string.avel));

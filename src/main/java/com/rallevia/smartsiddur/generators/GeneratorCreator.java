@@ -58,12 +58,12 @@ public class GeneratorCreator<T extends TfilaGenerator> implements Parcelable.Cr
      */
     protected T createElement(T generator, Parcel source) {
         // The read order must match the order the generator writes its Parcel: rows, menu,
-        // israelMode byte, summerTime byte, millis.
+        // noTahanun byte, avel byte, millis.
         generator.rows = source.createTypedArrayList(TfilaRow.CREATOR);
         generator.menu = UiUtils.readSerializableMap(source,
                 Integer.class, String.class);
-        generator.israelMode = source.readByte() == 1;
-        generator.summerTime = source.readByte() == 1;
+        generator.noTahanun = source.readByte() == 1;
+        generator.avel = source.readByte() == 1;
         generator.millis = source.readLong();
         // calendar is not written to the Parcel. It is rebuilt from millis, so it must be assigned
         // after millis is read.

@@ -233,16 +233,15 @@ public class HalelGenerator extends AbsShacharitGenerator {
                 rows2.add(lidavidNoam);
             }
 
-            // summerTime holds the avel setting and israelMode the no-tahanun one (see TfilaGenerator).
             // The mourner row is left out for CHABAD.
-            if(summerTime && SSApp.getInstance().getNusach() != SSApp.Nusach.CHABAD) {
+            if(avel && SSApp.getInstance().getNusach() != SSApp.Nusach.CHABAD) {
                 if(!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID))
                     new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
                 TfilaRow avel = new TfilaRow();
                 avel.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
                 // EDOT cannot reach this line because the enclosing block is limited to CHABAD and
                 // SFARAD, so in practice noTahanun alone chooses the text.
-                if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) || !israelMode)
+                if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) || !noTahanun)
                     avel.setText(SSApp.getInstance().getString(R.string.avel));
                 else
                     avel.setText(SSApp.getInstance().getString(R.string.avelNoTahanun));

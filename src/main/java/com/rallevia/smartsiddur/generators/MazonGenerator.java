@@ -30,12 +30,12 @@ public class MazonGenerator extends TfilaGenerator {
     }
 
     /**
-     * The summer-time flag inherited from TfilaGenerator is stored as the mourner flag, so callers
-     * that set summer time switch this generator into the avel texts.
+     * The avel flag is stored in this generator's own isAvel field, which its mourner texts read,
+     * not in the inherited one.
      */
     @Override
-    public void setSummerTime(boolean summerTime) {
-        this.isAvel = summerTime;
+    public void setAvel(boolean avel) {
+        this.isAvel = avel;
     }
 
     @Override
@@ -44,9 +44,9 @@ public class MazonGenerator extends TfilaGenerator {
         // Rows are cleared on each call but menu is not, so entries from earlier calls stay in the
         // map; keys written again at the same size overwrite their old titles.
         rows.clear();
-        // israelMode is only ever turned on here, never off: a no-Tahanun civil date forces it
+        // noTahanun is only ever turned on here, never off: a no-Tahanun civil date forces it
         // true, and a true value already set stays true across calls.
-        israelMode = SSApp.getInstance().getCivilDate().isTodayRestricted() || israelMode;
+        noTahanun = SSApp.getInstance().getCivilDate().isTodayRestricted() || noTahanun;
 
         TfilaRow psukimBeforMazonRow = new TfilaRow();
         psukimBeforMazonRow.setTitle(SSApp.getInstance().getString(R.string.psukimBeforMazon));
@@ -55,7 +55,7 @@ public class MazonGenerator extends TfilaGenerator {
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
             psukimBeforMazonRow.setText(SSApp.getInstance().getString(R.string.avarecha));
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
-            if (israelMode) {
+            if (noTahanun) {
                 // Sfarad shows its opening verses followed by the shared avarecha text, while
                 // Ashkenaz shows the opening verses alone.
                 psukimBeforMazonRow.setText(SSApp.getInstance().getString(R.string.avarechaSefaradNoTahanun) + SSApp.getInstance().getString(R.string.avarecha));
@@ -63,13 +63,13 @@ public class MazonGenerator extends TfilaGenerator {
                 psukimBeforMazonRow.setText(SSApp.getInstance().getString(R.string.averchaSefarad) + SSApp.getInstance().getString(R.string.avarecha));
             }
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
-            if (israelMode) {
+            if (noTahanun) {
                 psukimBeforMazonRow.setText(SSApp.getInstance().getString(R.string.avarechaSefaradNoTahanun));
             } else {
                 psukimBeforMazonRow.setText(SSApp.getInstance().getString(R.string.averchaSefarad));
             }
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
-            if (israelMode) {
+            if (noTahanun) {
                 psukimBeforMazonRow.setText(SSApp.getInstance().getString(R.string.avarechaChabadNoTahanun));
             } else {
                 psukimBeforMazonRow.setText(SSApp.getInstance().getString(R.string.avarechaChabad));

@@ -30,16 +30,16 @@ public class MinchaGenerator extends TfilaGenerator {
         // call rebuilds the whole prayer from scratch.
         rows.clear();
         menu.clear();
-        // israelMode is built in three steps: the no-tahanun setting, then ORed with the avel
+        // noTahanun is built in three steps: the no-tahanun setting, then ORed with the avel
         // setting, then zmanim.isTodayRestricted() only if both settings are off. From here on it
         // is true if any one of the three holds.
-        israelMode = SSApp.getInstance().isNoTahanun();
-        // summerTime holds the avel setting itself. The avel row at the end reads it separately
-        // from israelMode.
-        summerTime = SSApp.getInstance().isAvel();
-        israelMode = summerTime || israelMode;
-        if(!israelMode)
-            israelMode = zmanim.isTodayRestricted();
+        noTahanun = SSApp.getInstance().isNoTahanun();
+        // avel holds the avel setting itself. The avel row at the end reads it separately
+        // from noTahanun.
+        avel = SSApp.getInstance().isAvel();
+        noTahanun = avel || noTahanun;
+        if(!noTahanun)
+            noTahanun = zmanim.isTodayRestricted();
 
 
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
@@ -207,9 +207,9 @@ public class MinchaGenerator extends TfilaGenerator {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.ptihaTitle));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
-                // For EDOT the opening text depends on israelMode, so any of its three sources
+                // For EDOT the opening text depends on noTahanun, so any of its three sources
                 // changes this row.
-                if(israelMode) tempRow.setText(SSApp.getInstance().getString(R.string.hotsaaTorahNoTahanun));
+                if(noTahanun) tempRow.setText(SSApp.getInstance().getString(R.string.hotsaaTorahNoTahanun));
                 else tempRow.setText(SSApp.getInstance().getString(R.string.hotsaaTorah));
             } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
                 tempRow.setText(SSApp.getInstance().getString(R.string.hotsaaTorahChabad));
@@ -410,10 +410,10 @@ public class MinchaGenerator extends TfilaGenerator {
         if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)){
         // This row is added when calendar.isAseresYemeiTeshuva() is true. Otherwise it needs
         // calendar.isTaanis() true, calendar.getYomTovIndex() not 7, zmanim.isNextDayRestricted()
-        // false, a nusach other than EDOT and CHABAD, and israelMode false. The outer CHABAD check
+        // false, a nusach other than EDOT and CHABAD, and noTahanun false. The outer CHABAD check
         // makes the inner CHABAD test redundant.
         if (calendar.isAseresYemeiTeshuva() || (calendar.isTaanis() && !(calendar.getYomTovIndex() == 7) && !zmanim.isNextDayRestricted()
-                && SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && SSApp.getInstance().getNusach() != SSApp.Nusach.CHABAD && !israelMode)) {
+                && SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && SSApp.getInstance().getNusach() != SSApp.Nusach.CHABAD && !noTahanun)) {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
@@ -441,9 +441,9 @@ public class MinchaGenerator extends TfilaGenerator {
         }
 
 
-        // israelMode or zmanim.isNextDayRestricted() suppresses tahanun. In that case only EDOT
+        // noTahanun or zmanim.isNextDayRestricted() suppresses tahanun. In that case only EDOT
         // gets the yeshem row, and no other nusach gets anything here.
-        if (israelMode || zmanim.isNextDayRestricted()) {
+        if (noTahanun || zmanim.isNextDayRestricted()) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 tempRow = new TfilaRow();
                 tempRow.setTitle(SSApp.getInstance().getString(R.string.yeshemTitle));
@@ -503,7 +503,7 @@ public class MinchaGenerator extends TfilaGenerator {
         }
 
         // CHABAD adds avinu after tahanun, not before it as the other nusachs do. It is gated on
-        // calendar.isAseresYemeiTeshuva() alone and is unaffected by israelMode.
+        // calendar.isAseresYemeiTeshuva() alone and is unaffected by noTahanun.
         if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD) && calendar.isAseresYemeiTeshuva()) {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
@@ -668,9 +668,9 @@ public class MinchaGenerator extends TfilaGenerator {
 
         }
 
-        // israelMode also holds the avel setting, so the mourner's text is chosen from the other
+        // noTahanun also holds the avel setting, so the mourner's text is chosen from the other
         // reasons Tachanun is left out above: the no-tahanun setting, a restricted day or its eve.
-        if(summerTime && SSApp.getInstance().getNusach().equals(SSApp.Nusach.SFARAD)){
+        if(avel && SSApp.getInstance().getNusach().equals(SSApp.Nusach.SFARAD)){
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
             if(SSApp.getInstance().isNoTahanun() || zmanim.isTodayRestricted() || zmanim.isNextDayRestricted()) tempRow.setText(SSApp.getInstance().getString(R.string.avelNoTahanun));

@@ -31,8 +31,8 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
     protected ArrayList<TfilaRow> rows;
     // menu titles keyed by row count
     protected LinkedHashMap<Integer, String> menu;
-    protected boolean israelMode;
-    protected boolean summerTime;
+    protected boolean noTahanun;
+    protected boolean avel;
     protected long millis;
     protected ZmanimDay zmanim;
     protected com.kosherjava.zmanim.ComplexZmanimCalendar hebrewDate;
@@ -44,8 +44,8 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
         if (rows == null) {
             rows = new ArrayList<>();
             menu = new LinkedHashMap<>();
-            israelMode = SSApp.getInstance().isNoTahanun();
-            summerTime = SSApp.getInstance().isAvel();
+            noTahanun = SSApp.getInstance().isNoTahanun();
+            avel = SSApp.getInstance().isAvel();
             millis = SSApp.getInstance().getDate().getMillis();
             calendar = SSApp.getInstance().getJewishDate();
             hebrewDate = SSApp.getInstance().getActiveLocation().getCalendar();
@@ -54,12 +54,12 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
         resources = SSApp.getInstance().getResources();
     }
 
-    public void setIsraelMode(boolean israelMode) {
-        this.israelMode = israelMode;
+    public void setNoTahanun(boolean noTahanun) {
+        this.noTahanun = noTahanun;
     }
 
-    public void setSummerTime(boolean summerTime) {
-        this.summerTime = summerTime;
+    public void setAvel(boolean avel) {
+        this.avel = avel;
     }
 
     public void setCalendar(JewishDate calendar) {
@@ -107,8 +107,8 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
         out.writeTypedList(rows);
         UiUtils.writeSerializableMap(out, flags, menu);
         // Booleans are written as single bytes, 1 for true and 0 for false.
-        out.writeByte((byte) (israelMode ? 1 : 0));     // true is written as 1
-        out.writeByte((byte) (summerTime ? 1 : 0));
+        out.writeByte((byte) (noTahanun ? 1 : 0));     // true is written as 1
+        out.writeByte((byte) (avel ? 1 : 0));
         out.writeLong(millis);
     }
 

@@ -457,8 +457,8 @@ public class MussafGenerator extends AbsShacharitGenerator {
             rows2.add(row);
             rowTitles.put(rows2.size(), row.getTitle());
 
-            // summerTime is a field from the superclass. Chabad never gets this row here.
-            if (summerTime && SSApp.getInstance().getNusach() != SSApp.Nusach.CHABAD) {
+            // avel is a field from the superclass. Chabad never gets this row here.
+            if (avel && SSApp.getInstance().getNusach() != SSApp.Nusach.CHABAD) {
                 row = new TfilaRow();
                 row.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
                 // Within this Edot branch the first condition never holds, so the avel text is
@@ -531,11 +531,11 @@ public class MussafGenerator extends AbsShacharitGenerator {
             row.setExpandState(ExpandState.COLLAPSED);
             rows2.add(row);
             rowTitles.put(rows2.size(), row.getTitle());
-            if (summerTime) {
+            if (avel) {
                 row = new TfilaRow();
                 row.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
-                // israelMode holds the no-tahanun setting. It chooses the shorter text only when set.
-                if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && this.israelMode) {
+                // noTahanun holds the no-tahanun setting. It chooses the shorter text only when set.
+                if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && this.noTahanun) {
                     row.setText(SSApp.getInstance().getString(R.string.avelNoTahanun));
                 } else {
                     row.setText(SSApp.getInstance().getString(R.string.avel));

@@ -18,12 +18,12 @@ public class ShacharitGenerator extends TfilaGenerator {
 
   @Override
   public ArrayList<TfilaRow> generate() {
-    // israelMode ends up true if any of the three checks holds: avel, the no-tahanun setting, or a
+    // noTahanun ends up true if any of the three checks holds: avel, the no-tahanun setting, or a
     // no-tahanun civil date.
-    israelMode = SSApp.getInstance().isNoTahanun();
-    summerTime = SSApp.getInstance().isAvel();
-    israelMode = summerTime || israelMode;
-    if (!israelMode) israelMode = SSApp.getInstance().getCivilDate().isTodayRestricted();
+    noTahanun = SSApp.getInstance().isNoTahanun();
+    avel = SSApp.getInstance().isAvel();
+    noTahanun = avel || noTahanun;
+    if (!noTahanun) noTahanun = SSApp.getInstance().getCivilDate().isTodayRestricted();
 
     // Both are cleared, then each sub-generator appends in turn, so the order of the calls below
     // is the order of the prayer.
@@ -33,15 +33,15 @@ public class ShacharitGenerator extends TfilaGenerator {
     new ShacharitShacharGenerator(rows, menu).generate();
     new ShacharitOpeningGenerator(rows, menu).generate();
     new ShacharitZimraGenerator(rows, menu).generate();
-    // Only the shma part gets israelMode passed in; the earlier parts read their own field, which
+    // Only the shma part gets noTahanun passed in; the earlier parts read their own field, which
     // is never set from this value.
-    new ShacharitShmaGenerator(rows, menu, israelMode).generate();
+    new ShacharitShmaGenerator(rows, menu, noTahanun).generate();
 
     // When isHalelDay holds, halel takes the place of tahanun and of the half kadish.
     if (SSApp.getInstance().getCivilDate().isHalelDay()) {
       new HalelGenerator(rows, menu).generate();
     } else {
-      if (!israelMode) {
+      if (!noTahanun) {
         new ShacharitTahanunGenerator(rows, menu).generate();
       } else if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
         // Half kadish is said only when not praying alone (YAHID).
@@ -51,14 +51,14 @@ public class ShacharitGenerator extends TfilaGenerator {
 
     if (SSApp.getInstance().getCivilDate().isSpecialDay()
         && !SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID)) {
-      new TorahReadingGenerator(SSApp.PrayerType.SHACHARIT, rows, menu, israelMode).generate();
+      new TorahReadingGenerator(SSApp.PrayerType.SHACHARIT, rows, menu, noTahanun).generate();
     }
 
     // isNonRestrictedDay selects Mussaf in place of the regular closing section.
     if (SSApp.getInstance().getCivilDate().isNonRestrictedDay()) {
       new MussafGenerator(rows, menu).generate();
     } else {
-      new ShacharitSofGenerator(rows, menu, israelMode, summerTime).generate();
+      new ShacharitSofGenerator(rows, menu, noTahanun, avel).generate();
     }
 
     return rows;

@@ -49,14 +49,14 @@ public class ShacharitOpeningGenerator extends AbsShacharitGenerator {
     } else if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
       String beforeAkeda = "";
       String afterAkeda = "";
-      // israelMode here is the field of this instance; this constructor never sets it, so it holds
+      // noTahanun here is the field of this instance; this constructor never sets it, so it holds
       // whatever the base class gives it.
-      if (!israelMode) {
+      if (!noTahanun) {
         beforeAkeda = SSApp.getInstance().getString(R.string.akedaBeforeChabad);
         afterAkeda = SSApp.getInstance().getString(R.string.akedaAfterChabad);
       }
       String akedaChabadText = SSApp.getInstance().getString(R.string.akedaChabad);
-      // The akedaChabad resource needs two %s slots; both are empty strings when israelMode is
+      // The akedaChabad resource needs two %s slots; both are empty strings when noTahanun is
       // true.
       r.setText(String.format(akedaChabadText, beforeAkeda, afterAkeda));
 
@@ -119,8 +119,8 @@ public class ShacharitOpeningGenerator extends AbsShacharitGenerator {
       r.setText(SSApp.getInstance().getString(R.string.yehiShelTamid) +
           SSApp.getInstance().getString(R.string.tamid));
     } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
-      // For Chabad the opening text before tamid is left out when israelMode is true.
-      r.setText((israelMode ? "" : SSApp.getInstance().getString(R.string.tamidBeforeChabad)) +
+      // For Chabad the opening text before tamid is left out when noTahanun is true.
+      r.setText((noTahanun ? "" : SSApp.getInstance().getString(R.string.tamidBeforeChabad)) +
           SSApp.getInstance().getString(R.string.tamidChabad));
     } else {
       // For Sfarad and Ashkenaz only the opening differs; both end with the tamidSefarad text.
@@ -179,7 +179,7 @@ public class ShacharitOpeningGenerator extends AbsShacharitGenerator {
       r.setText(SSApp.getInstance().getString(R.string.korbanot));
     } else if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
       String korbanotChabadText = SSApp.getInstance().getString(R.string.korbanotChabad);
-      if (!israelMode) {
+      if (!noTahanun) {
         korbanotChabadText = SSApp.getInstance().getString(R.string.beforeKorbanotChabad) +
             korbanotChabadText;
       }
