@@ -50,7 +50,7 @@ public class ArvitAlertFragment
         // that day.
         startTime.setTime(jd.getGregorianCalendar().getTime());
         ob.setCalendar(startTime);
-        generator.setHebrewDate(ob);
+        generator.setZmanimCalendar(ob);
 
         Bundle args = new Bundle();
         args.putParcelable("generator", generator);

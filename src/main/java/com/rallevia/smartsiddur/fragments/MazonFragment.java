@@ -73,7 +73,7 @@ public class MazonFragment extends TfilaFragment {
             Location loc = SSApp.getInstance().getActiveLocation();
             ComplexZmanimCalendar calendar = new ComplexZmanimCalendar(new GeoLocation(loc.getName(), loc.getLatitude(),
                     loc.getLongitude(), loc.getElevation(), loc.getDateTimeZone().toTimeZone()));
-            generator.setHebrewDate(calendar);
+            generator.setZmanimCalendar(calendar);
             recalculatedDay = new JewishDate(new Date());
             generator.setCalendar(recalculatedDay);
             generator.generate();
@@ -111,10 +111,10 @@ public class MazonFragment extends TfilaFragment {
         if (adapter != null) {
             // A new generator is built from all four flags so earlier toggles are kept, with the
             // calendar and zmanim of a confirmed recalculation.
-            ComplexZmanimCalendar hebrewDate = generator.getHebrewDate();
+            ComplexZmanimCalendar hebrewDate = generator.getZmanimCalendar();
             generator = new MazonGenerator();
             if (recalculatedDay != null) {
-                generator.setHebrewDate(hebrewDate);
+                generator.setZmanimCalendar(hebrewDate);
                 generator.setCalendar(recalculatedDay);
             }
             ((MazonGenerator) generator).setHatan(optionHatan);

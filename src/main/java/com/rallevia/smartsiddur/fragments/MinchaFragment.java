@@ -29,7 +29,7 @@ public class MinchaFragment extends TfilaFragment {
         // Moves the zmanim calendar to the current day's date, so the later time lookup is for
         // that day.
         zmanCalendar.setCalendar(cal);
-        generator.setHebrewDate(zmanCalendar);
+        generator.setZmanimCalendar(zmanCalendar);
         Bundle bundle = new Bundle();
         bundle.putParcelable("generator", generator);
         fragment.setArguments(bundle);
@@ -39,7 +39,7 @@ public class MinchaFragment extends TfilaFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Date zman = UiUtils.toAppDateTime(generator.getHebrewDate().getSunset()).toDate();
+        Date zman = UiUtils.toAppDateTime(generator.getZmanimCalendar().getSunset()).toDate();
         // Warns once the looked-up time has passed; the prayer still opens.
         if (new Date().after(zman))
             Snackbar.make(view, getString(R.string.mincha_zman_alert,

@@ -37,7 +37,7 @@ public class OmerFragment extends TfilaFragment {
         cal.setTime(currentDay.getGregorianCalendar().getTime());
         // Calendar is re-pointed at the chosen day so the generator's times match it.
         zmanCalendar.setCalendar(cal);
-        generator.setHebrewDate(zmanCalendar);
+        generator.setZmanimCalendar(zmanCalendar);
         Bundle bundle = new Bundle();
         bundle.putParcelable("generator", generator);
         fragment.setArguments(bundle);

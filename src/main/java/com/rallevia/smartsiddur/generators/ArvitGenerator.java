@@ -172,33 +172,33 @@ public class ArvitGenerator extends TfilaGenerator {
         // Time row shown only when the isZman setting is on. The Calendar declared here shadows
         // the calendar field, so the field is untouched.
         if (SSApp.getInstance().isZman()) {
-            // The app's day in the place's zone, as the Zmanim screen gives hebrewDate.
+            // The app's day in the place's zone, as the Zmanim screen gives zmanimCalendar.
             Calendar calendar = UiUtils.toAppZone(SSApp.getInstance().getDate()).toGregorianCalendar();
-            hebrewDate.setCalendar(calendar);
+            zmanimCalendar.setCalendar(calendar);
 
             TfilaRow line = new TfilaRow();
             line.setTitle(SSApp.getInstance().getString(R.string.tzetZmanTitle));
 
             DateTime tzetHocavim = null;
 
-            // Each opinion reads a different getter from hebrewDate; the result is wrapped in a
+            // Each opinion reads a different getter from zmanimCalendar; the result is wrapped in a
             // Joda DateTime and then moved into the app's time zone before comparison and
             // formatting.
             switch (SSApp.getInstance().getTzetOpinion()) {
                 case HARAV_OVADIA:
-                    tzetHocavim = new DateTime(hebrewDate.getTzaisGeonim3Point7Degrees());
+                    tzetHocavim = new DateTime(zmanimCalendar.getTzaisGeonim3Point7Degrees());
                     break;
                 case GRA:
-                    tzetHocavim = new DateTime(hebrewDate.getTzaisGeonim4Point61Degrees());
+                    tzetHocavim = new DateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
                     break;
                 case BAAL_HATANIA:
-                    tzetHocavim = new DateTime(hebrewDate.getTzaisBaalHatanya());
+                    tzetHocavim = new DateTime(zmanimCalendar.getTzaisBaalHatanya());
                     break;
                 case CHAZON_ISH:
-                    tzetHocavim = new DateTime(hebrewDate.getTzaisGeonim5Point95Degrees());
+                    tzetHocavim = new DateTime(zmanimCalendar.getTzaisGeonim5Point95Degrees());
                     break;
                 case RABENU_TAM:
-                    tzetHocavim = new DateTime(hebrewDate.getTzais72());
+                    tzetHocavim = new DateTime(zmanimCalendar.getTzais72());
                     break;
             }
 

@@ -380,10 +380,10 @@ public class MinchaGenerator extends TfilaGenerator {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.sunsetZmanTitle));
 
-            // Sunset comes from hebrewDate.getSunset() converted to the app's DateTime. The colour
+            // Sunset is zmanimCalendar.getSunset() converted to the app's DateTime. The colour
             // only tells whether it has already passed at build time: orange if passed, teal if
             // still ahead. The row is not rebuilt as time moves on.
-            DateTime sunset = UiUtils.toAppDateTime(hebrewDate.getSunset());
+            DateTime sunset = UiUtils.toAppDateTime(zmanimCalendar.getSunset());
 
             sb.setLength(0);
             // sb is reset first because earlier branches may have left text in it.

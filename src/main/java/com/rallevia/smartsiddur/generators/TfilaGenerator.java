@@ -35,7 +35,7 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
     protected boolean avel;
     protected long millis;
     protected ZmanimDay zmanim;
-    protected com.kosherjava.zmanim.ComplexZmanimCalendar hebrewDate;
+    protected com.kosherjava.zmanim.ComplexZmanimCalendar zmanimCalendar;
     protected JewishDate calendar;
 
     public TfilaGenerator() {
@@ -48,7 +48,7 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
             avel = SSApp.getInstance().isAvel();
             millis = SSApp.getInstance().getDate().getMillis();
             calendar = SSApp.getInstance().getJewishDate();
-            hebrewDate = SSApp.getInstance().getActiveLocation().getCalendar();
+            zmanimCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
             zmanim = SSApp.getInstance().getCivilDate();
         }
         resources = SSApp.getInstance().getResources();
@@ -68,12 +68,12 @@ public class TfilaGenerator implements Parcelable, RowGenerator {
         zmanim = new ZmanimDay(calendar.getGregorianDate());
     }
 
-    public void setHebrewDate(com.kosherjava.zmanim.ComplexZmanimCalendar hebrewDate) {
-        this.hebrewDate = hebrewDate;
+    public void setZmanimCalendar(com.kosherjava.zmanim.ComplexZmanimCalendar zmanimCalendar) {
+        this.zmanimCalendar = zmanimCalendar;
     }
 
-    public com.kosherjava.zmanim.ComplexZmanimCalendar getHebrewDate() {
-        return hebrewDate;
+    public com.kosherjava.zmanim.ComplexZmanimCalendar getZmanimCalendar() {
+        return zmanimCalendar;
     }
 
     public ZmanimDay getZmanim() {
