@@ -19,12 +19,12 @@ import org.joda.time.DateTime;
  */
 public class ShacharitShmaGenerator extends AbsShacharitGenerator {
 
-    private boolean chazanRepeat;
+    private boolean noTahanun;
 
     public ShacharitShmaGenerator(final ArrayList<TfilaRow> rows, LinkedHashMap<Integer, String>
-            rowTitles, boolean chazanRepeat) {
+            rowTitles, boolean noTahanun) {
         super(rows, rowTitles);
-        this.chazanRepeat = chazanRepeat;
+        this.noTahanun = noTahanun;
     }
 
 
@@ -263,9 +263,9 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
                 zmanim);
         tfilaTable.generate();
 
-        // Yeshem is added only for Edot with chazanRepeat set and the isRestrictedOrEve() check on
+        // Yeshem is added only for Edot with noTahanun set and the isRestrictedOrEve() check on
         // the civil date false.
-        if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT && chazanRepeat && !SSApp.getInstance().getCivilDate()
+        if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT && noTahanun && !SSApp.getInstance().getCivilDate()
                 .isRestrictedOrEve()) {
             currentRow14 = new TfilaRow();
             currentRow14.setTitle(SSApp.getInstance().getString(R.string.yeshemTitle));
@@ -287,7 +287,7 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         yomTov = yomTov || SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT);
 
         //avinu malkeinu
-        if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() && chazanRepeat && yomTov) {
+        if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() && noTahanun && yomTov) {
             currentRow14 = new TfilaRow();
             currentRow14.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {

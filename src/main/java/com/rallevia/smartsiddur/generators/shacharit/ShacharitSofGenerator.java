@@ -18,17 +18,17 @@ import java.util.LinkedHashMap;
  * add calls below is the order rows appear on screen.
  */
 public class ShacharitSofGenerator extends AbsShacharitGenerator {
-    private boolean shirShelAfterBetYaakov;
+    private boolean noTahanun;
     private boolean avel;
 
     /**
-     * shirShelAfterBetYaakov moves the daily psalm title marker from the Tefila LeDavid row to the
+     * noTahanun moves the daily psalm title marker from the Tefila LeDavid row to the
      * Bet Yaakov row, and also suppresses the Yaancha row for Edot and Chabad. avel switches
      * several texts to their mourner variants.
      */
-    public ShacharitSofGenerator(ArrayList<TfilaRow> rows, LinkedHashMap<Integer, String> rowTitles, boolean shirShelAfterBetYaakov, boolean avel) {
+    public ShacharitSofGenerator(ArrayList<TfilaRow> rows, LinkedHashMap<Integer, String> rowTitles, boolean noTahanun, boolean avel) {
         super(rows, rowTitles);
-        this.shirShelAfterBetYaakov = shirShelAfterBetYaakov;
+        this.noTahanun = noTahanun;
         this.avel = avel;
     }
 
@@ -46,10 +46,10 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
         rowTitles.put(rows2.size(), row.getTitle());
 
         boolean addYaancha = false;
-        // For Edot and Chabad, only shirShelAfterBetYaakov decides. For other nusachs, Yaancha is
+        // For Edot and Chabad, only noTahanun decides. For other nusachs, Yaancha is
         // added when the civil date is not isHolidayOrSpecial and the user is not avel. The ternary
         // binds looser than &&, so "&& !avel" applies only to the second branch.
-        if ((SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT || SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) ? !shirShelAfterBetYaakov : !SSApp.getInstance().getCivilDate().isHolidayOrSpecial() && !avel) {
+        if ((SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT || SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) ? !noTahanun : !SSApp.getInstance().getCivilDate().isHolidayOrSpecial() && !avel) {
             addYaancha = true;
         }
 
@@ -122,7 +122,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
         }
 
         if ((SSApp.getInstance().getNusach() != SSApp.Nusach.ASHKENAZ)) {
-            if (!shirShelAfterBetYaakov) {
+            if (!noTahanun) {
                 TfilaRow row5 = new TfilaRow();
                 row5.setTitle(SSApp.getInstance().getString(R.string.tfilaLedavidTitle));
                 row5.setText(SSApp.getInstance().getString(R.string.tfilaLedavid));
@@ -147,9 +147,9 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
             }
             rows2.add(row6);
 
-            // This is the counterpart of the title placed under !shirShelAfterBetYaakov above, so
+            // This is the counterpart of the title placed under !noTahanun above, so
             // exactly one of the two rows carries the daily psalm menu title.
-            if (shirShelAfterBetYaakov) {
+            if (noTahanun) {
                 rowTitles.put(rows2.size(), SSApp.getInstance().getString(R.string.shirShelTitle));
             }
 
