@@ -145,12 +145,12 @@ public class HalelGenerator extends AbsShacharitGenerator {
         // Kadish is skipped for YAHID mode. On Chanukah or index 31 the HATZI form is used;
         // otherwise TITKABAL is used.
         if(SSApp.getInstance().getTfilaMode()!= SSApp.TfilaMode.YAHID) {
-            boolean roshHodesh = false;
+            boolean hatziKadish = false;
             if (SSApp.getInstance().getJewishDate().isChanukah() || (SSApp.getInstance().getJewishDate().getYomTovIndex() == 31)) {
-                roshHodesh = true;
+                hatziKadish = true;
             }
 
-            new KadishGenerator(roshHodesh ? SSApp.SefirahMode.HATZI : SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows2, rowTitles).generate();
+            new KadishGenerator(hatziKadish ? SSApp.SefirahMode.HATZI : SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows2, rowTitles).generate();
 
         }
 

@@ -107,7 +107,7 @@ public class TfilaRowBuilder implements RowGenerator {
         TfilaRow b2Title = new TfilaRow();
         b2Title.setTitle(getInstance().getString(R.string.b2Title));
 
-        String textAseret;
+        String seasonGev;
 
         // True only for Ashkenaz outside Israel. Inside Israel, or for any other nusach, this
         // stays false.
@@ -156,22 +156,21 @@ public class TfilaRowBuilder implements RowGenerator {
             // case so that its own start text wins, and summer start is skipped when
             // ashkenazKlumTal is set, falling through to the branch below.
             if (season.isSummerSeason()) {
-                textAseret = getInstance().getString(R.string.b2WinterStarts);
-                text = String.format(formatText, textAseret, klum);
+                seasonGev = getInstance().getString(R.string.b2WinterStarts);
+                text = String.format(formatText, seasonGev, klum);
 
             } else if (season.isBetweenSeasonDates()) {
-                textAseret = getInstance().getString(R.string.b2Winter);
-                text = String.format(formatText, textAseret, klum);
+                seasonGev = getInstance().getString(R.string.b2Winter);
+                text = String.format(formatText, seasonGev, klum);
             } else if (season.isLateWinter() && !ashkenazKlumTal) {
-                textAseret = getInstance().getString(R.string.b2SummerStarts);
-                text = String.format(formatText, textAseret, klum);
+                seasonGev = getInstance().getString(R.string.b2SummerStarts);
+                text = String.format(formatText, seasonGev, klum);
             } else {
-                boolean b2SummerTal = ashkenazKlumTal;
-                textAseret = summerGev;
+                seasonGev = summerGev;
                 // With ashkenazKlumTal both slots are left empty, so no seasonal phrase is shown
                 // at all.
-                text = b2SummerTal ? String.format(formatText, klum, klum) :
-                        String.format(formatText, textAseret, klum);
+                text = ashkenazKlumTal ? String.format(formatText, klum, klum) :
+                        String.format(formatText, seasonGev, klum);
             }
             b2Title.setText(text);
         }
@@ -481,7 +480,7 @@ public class TfilaRowBuilder implements RowGenerator {
         String anenu = klum;
         // This and the next two flags read only the index value and the nusach. mincha and prefix
         // are computed by the same expression.
-        boolean shacharitPar = calendar.getYomTovIndex() == 7;
+        boolean tishaBav = calendar.getYomTovIndex() == 7;
         boolean mincha = getInstance().getNusach()
                 .equals(EDOT) || service == MINCHA;
         boolean prefix = getInstance().getNusach()
@@ -490,7 +489,7 @@ public class TfilaRowBuilder implements RowGenerator {
         // 7 and the mincha flag holds.
         if ((calendar.isTaanis() && service != ARVIT)
                 ||
-                (shacharitPar && mincha)) {
+                (tishaBav && mincha)) {
 
             anenu = getInstance().getNusach() == EDOT
                     ? getInstance().getString(R.string.anenu)

@@ -281,13 +281,13 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         }
 
         // For non-Edot nusachim the result is true only when the selected day is a Friday. For
-        // Edot, yomTov is always true.
-        boolean yomTov = SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT
+        // Edot, edotOrFriday is always true.
+        boolean edotOrFriday = SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT
                 && SSApp.getInstance().getJewishDate().getDayOfWeek() == 6;
-        yomTov = yomTov || SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT);
+        edotOrFriday = edotOrFriday || SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT);
 
         //avinu malkeinu
-        if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() && noTahanun && yomTov) {
+        if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() && noTahanun && edotOrFriday) {
             currentRow14 = new TfilaRow();
             currentRow14.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
