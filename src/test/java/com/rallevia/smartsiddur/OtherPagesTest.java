@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.stream.Collectors;
 
-/** J7: the other prayer pages, opened from the navigation menu. */
+/** The other prayer pages, opened from the navigation menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPagesTest {
 
