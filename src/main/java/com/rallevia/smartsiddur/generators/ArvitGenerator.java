@@ -12,6 +12,10 @@ import java.util.LinkedHashMap;
 
 import org.joda.time.DateTime;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TISHA_BEAV;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.YOM_HAATZMAUT;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.YOM_YERUSHALAYIM;
+
 /**
  * Builds the ordered row list for the evening prayer, choosing texts by the selected nusach, the
  * prayer mode (YAHID versus others), and flags from the calendar and zmanim objects. Row order in
@@ -32,7 +36,7 @@ public class ArvitGenerator extends TfilaGenerator {
         // Menu keys throughout are rows.size() read right after the add, which makes each key the
         // 1-based position of the row just appended. Rows added without a menu.put simply have no
         // jump-to entry.
-        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == 31) { //atsmaut
+        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == YOM_HAATZMAUT) { //atsmaut
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.atsmaut_title));
             tfilaRow.setText(SSApp.getInstance().getString(R.string.tehilimBeforeAtsmaut));
@@ -41,7 +45,7 @@ public class ArvitGenerator extends TfilaGenerator {
             menu.put(rows.size(), tfilaRow.getTitle());
         }
 
-        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == 32) { //jerusalem
+        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == YOM_YERUSHALAYIM) { //jerusalem
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.yerushalyim_title));
             tfilaRow.setText(SSApp.getInstance().getString(R.string.yerushalyimMizmorim));
@@ -59,7 +63,7 @@ public class ArvitGenerator extends TfilaGenerator {
                 rows.add(tfilaRow);
                 menu.put(rows.size(), tfilaRow.getTitle());
             }
-            if (calendar.getYomTovIndex() == 7) {
+            if (calendar.getYomTovIndex() == TISHA_BEAV) {
                 TfilaRow tfilaRow = new TfilaRow();
                 tfilaRow.setTitle(SSApp.getInstance().getString(R.string.al_nahharot_title));
                 tfilaRow.setText(SSApp.getInstance().getString(R.string.alNahharot));
@@ -317,7 +321,7 @@ public class ArvitGenerator extends TfilaGenerator {
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.moztash_title));
             // The special text depends on the calendar flags only, split two ways by nusach: EDOT
             // uses its own, all others share the Ashkenaz resource.
-            if (calendar.getYomTovIndex() == 7 || calendar.isPurim()) {
+            if (calendar.getYomTovIndex() == TISHA_BEAV || calendar.isPurim()) {
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                     tfilaRow.setText(SSApp.getInstance().getString(R.string.mozashTishaBov));
                 } else {
@@ -418,7 +422,7 @@ public class ArvitGenerator extends TfilaGenerator {
             }
         }
 
-        if (calendar.getYomTovIndex() == 7) {
+        if (calendar.getYomTovIndex() == TISHA_BEAV) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 TfilaRow tfilaRow = new TfilaRow();
                 tfilaRow.setTitle(SSApp.getInstance().getString(R.string.lemiEvke_title));
@@ -500,7 +504,7 @@ public class ArvitGenerator extends TfilaGenerator {
 
         // Both trailing blocks for these calendar values repeat the YAHID check from the matching
         // rows at the top, so those opening and closing rows appear or are skipped together.
-        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == 32) {
+        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == YOM_YERUSHALAYIM) {
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.yerushalyim_title));
             tfilaRow.setText(SSApp.getInstance().getString(R.string.afterKadishYerushalyim));
@@ -508,7 +512,7 @@ public class ArvitGenerator extends TfilaGenerator {
             rows.add(tfilaRow);
         }
 
-        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == 31) {
+        if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && calendar.getYomTovIndex() == YOM_HAATZMAUT) {
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.halelStartBlessTitle));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {

@@ -9,6 +9,11 @@ import com.rallevia.smartsiddur.util.SSApp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_SUCCOS;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.YOM_HAATZMAUT;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.YOM_YERUSHALAYIM;
+
 /**
  * Appends the Halel section to the shared rows2 list and rowTitles menu that the superclass holds,
  * so anything already in the list stays ahead of it.
@@ -24,12 +29,12 @@ public class HalelGenerator extends AbsShacharitGenerator {
         boolean singleHalel=false;
         // singleHalel is set on Chanukah or when the holiday index is 16, 31, 32 or 17. It decides
         // whether the blessings are forced and whether the S3 and S5 texts are added.
-        if(SSApp.getInstance().getJewishDate().isChanukah() || SSApp.getInstance().getJewishDate().getYomTovIndex()==16 || SSApp.getInstance().getJewishDate().getYomTovIndex()==31 || SSApp.getInstance().getJewishDate().getYomTovIndex()==32 || SSApp.getInstance().getJewishDate().getYomTovIndex()==17) {
+        if(SSApp.getInstance().getJewishDate().isChanukah() || SSApp.getInstance().getJewishDate().getYomTovIndex()==CHOL_HAMOED_SUCCOS || SSApp.getInstance().getJewishDate().getYomTovIndex()==YOM_HAATZMAUT || SSApp.getInstance().getJewishDate().getYomTovIndex()==YOM_YERUSHALAYIM || SSApp.getInstance().getJewishDate().getYomTovIndex()==HOSHANA_RABBA) {
             singleHalel = true;
         }
         // The lulav blessing row is added only when the index is 16 or 17, which are the same two
         // values that trigger the Hoshanot call further down.
-        if(SSApp.getInstance().getJewishDate().getYomTovIndex()==16 || SSApp.getInstance().getJewishDate().getYomTovIndex()==17) {
+        if(SSApp.getInstance().getJewishDate().getYomTovIndex()==CHOL_HAMOED_SUCCOS || SSApp.getInstance().getJewishDate().getYomTovIndex()==HOSHANA_RABBA) {
             TfilaRow lulavBless = new TfilaRow();
             lulavBless.setTitle(SSApp.getInstance().getString(R.string.lulavBless));
             lulavBless.setText(SSApp.getInstance().getString(R.string.lulav));
@@ -139,14 +144,14 @@ public class HalelGenerator extends AbsShacharitGenerator {
     }
     // Because && binds tighter than ||, index 17 runs Hoshanot for every nusach, while index 16
     // runs it only for nusachs other than EDOT.
-    if(!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && SSApp.getInstance().getJewishDate().getYomTovIndex()==16 || SSApp.getInstance().getJewishDate().getYomTovIndex()==17 )
+    if(!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && SSApp.getInstance().getJewishDate().getYomTovIndex()==CHOL_HAMOED_SUCCOS || SSApp.getInstance().getJewishDate().getYomTovIndex()==HOSHANA_RABBA )
             new HoshanotGenerator(rows2, rowTitles).generate();
 
         // Kadish is skipped for YAHID mode. On Chanukah or index 31 the HATZI form is used;
         // otherwise TITKABAL is used.
         if(SSApp.getInstance().getTfilaMode()!= SSApp.TfilaMode.YAHID) {
             boolean hatziKadish = false;
-            if (SSApp.getInstance().getJewishDate().isChanukah() || (SSApp.getInstance().getJewishDate().getYomTovIndex() == 31)) {
+            if (SSApp.getInstance().getJewishDate().isChanukah() || (SSApp.getInstance().getJewishDate().getYomTovIndex() == YOM_HAATZMAUT)) {
                 hatziKadish = true;
             }
 
@@ -255,7 +260,7 @@ public class HalelGenerator extends AbsShacharitGenerator {
         }
         // When the index is 31 and isSpecialDay() is false, three rows are appended, and only
         // odHayom gets a menu entry.
-        if(SSApp.getInstance().getJewishDate().getYomTovIndex()==31 && !SSApp.getInstance().getCivilDate().isSpecialDay()) {
+        if(SSApp.getInstance().getJewishDate().getYomTovIndex()==YOM_HAATZMAUT && !SSApp.getInstance().getCivilDate().isSpecialDay()) {
 
             TfilaRow odHayom = new TfilaRow();
             odHayom.setTitle(SSApp.getInstance().getString(R.string.odHayomTitle));

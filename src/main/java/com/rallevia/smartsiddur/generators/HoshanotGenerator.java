@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA;
+
 public final class HoshanotGenerator implements RowGenerator {
 
   private final ArrayList<TfilaRow> rows;
@@ -29,7 +31,7 @@ public final class HoshanotGenerator implements RowGenerator {
     // adds a Kaddish Titkabal and an Arava row.
     if ((SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD))) {
       // Hoshana Rabba
-      if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
+      if (SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA) {
         row = new TfilaRow();
         row.setTitle(mResources.getString(R.string.hoshanotTitle));
         row.setText(mResources.getString(R.string.hoshanotRabaPtichaChabad) +
@@ -49,7 +51,7 @@ public final class HoshanotGenerator implements RowGenerator {
       }
     } else {
       // Hoshana Rabba
-      if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
+      if (SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA) {
         row = new TfilaRow();
         row.setTitle(mResources.getString(R.string.hoshanotTitle));
         row.setText(mResources.getString(R.string.hoshanotRabaPtichaSfarad) +

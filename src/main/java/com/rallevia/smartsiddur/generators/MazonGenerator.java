@@ -9,6 +9,10 @@ import com.rallevia.smartsiddur.util.SSApp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_PESACH;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_SUCCOS;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA;
+
 /**
  * Builds the rows of the grace-after-meals text for the current nusach and calendar day, and
  * records menu entries keyed by the row count right after the titled row is added.
@@ -87,7 +91,7 @@ public class MazonGenerator extends TfilaGenerator {
             String zimunSkt = "";
             // Only the EDOT zimun checks yom tov index 16, and it reads it from SSApp's Jewish
             // date rather than from calendar as the later rows do.
-            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 16)
+            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == CHOL_HAMOED_SUCCOS)
                 zimunSkt = SSApp.getInstance().getString(R.string.zimunSukot);
 
             // For EDOT, avel takes priority over hatan. In the other nusachs avel is not checked,
@@ -215,9 +219,9 @@ public class MazonGenerator extends TfilaGenerator {
             // therefore receives exactly one insert.
             if (calendar.isRoshChodesh())
                 bRahamRow.setText(String.format(bRahem, SSApp.getInstance().getString(R.string.bRahemRoshHodesh)));
-            else if (calendar.getYomTovIndex() == 2)
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_PESACH)
                 bRahamRow.setText(String.format(bRahem, SSApp.getInstance().getString(R.string.bRahmenPassover)));
-            else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17) {
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA) {
                 bRahamRow.setText(String.format(bRahem, SSApp.getInstance().getString(R.string.bRahemSukot)));
             } else
                 bRahamRow.setText(String.format(bRahem, SSApp.getInstance().getString(R.string.klum)));
@@ -225,9 +229,9 @@ public class MazonGenerator extends TfilaGenerator {
             String bRahemSefarad = SSApp.getInstance().getString(R.string.bRahemSefarad);
             if (calendar.isRoshChodesh())
                 bRahamRow.setText(String.format(bRahemSefarad, SSApp.getInstance().getString(R.string.bRahemRoshHodeshSefarad)));
-            else if (calendar.getYomTovIndex() == 2)
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_PESACH)
                 bRahamRow.setText(String.format(bRahemSefarad, SSApp.getInstance().getString(R.string.bRahmenPassoverSefarad)));
-            else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17) {
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA) {
                 bRahamRow.setText(String.format(bRahemSefarad, SSApp.getInstance().getString(R.string.bRahemSukotSefarad)));
             } else
                 bRahamRow.setText(String.format(bRahemSefarad, SSApp.getInstance().getString(R.string.klum)));
@@ -235,9 +239,9 @@ public class MazonGenerator extends TfilaGenerator {
             String bRahemAshkenaz = SSApp.getInstance().getString(R.string.bRahemAshkenaz);
             if (calendar.isRoshChodesh())
                 bRahamRow.setText(String.format(bRahemAshkenaz, SSApp.getInstance().getString(R.string.bRahemRoshHodeshAshkenaz)));
-            else if (calendar.getYomTovIndex() == 2)
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_PESACH)
                 bRahamRow.setText(String.format(bRahemAshkenaz, SSApp.getInstance().getString(R.string.bRahmenPassoverAshkenaz)));
-            else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17) {
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA) {
                 bRahamRow.setText(String.format(bRahemAshkenaz, SSApp.getInstance().getString(R.string.bRahemSukotAshkenaz)));
             } else
                 bRahamRow.setText(String.format(bRahemAshkenaz, SSApp.getInstance().getString(R.string.klum)));
@@ -245,9 +249,9 @@ public class MazonGenerator extends TfilaGenerator {
             String bRahamChabad = SSApp.getInstance().getString(R.string.bRahemChabad);
             if (calendar.isRoshChodesh())
                 bRahamRow.setText(String.format(bRahamChabad, SSApp.getInstance().getString(R.string.bRahemRoshHodeshChabad)));
-            else if (calendar.getYomTovIndex() == 2)
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_PESACH)
                 bRahamRow.setText(String.format(bRahamChabad, SSApp.getInstance().getString(R.string.bRahmenPassoverChabad)));
-            else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17) {
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA) {
                 bRahamRow.setText(String.format(bRahamChabad, SSApp.getInstance().getString(R.string.bRahemSukotChabad)));
             } else
                 bRahamRow.setText(String.format(bRahamChabad, SSApp.getInstance().getString(R.string.klum)));
@@ -275,9 +279,9 @@ public class MazonGenerator extends TfilaGenerator {
             String rahamanPraise = SSApp.getInstance().getString(R.string.rahaman);
             if (calendar.isRoshChodesh())
                 rahamanRow.setText(String.format(rahamanPraise, SSApp.getInstance().getString(R.string.yitaRoshHodesh)));
-            else if (calendar.getYomTovIndex() == 2)
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_PESACH)
                 rahamanRow.setText(String.format(rahamanPraise, SSApp.getInstance().getString(R.string.yitaPassover)));
-            else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17) {
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA) {
                 rahamanRow.setText(String.format(rahamanPraise, SSApp.getInstance().getString(R.string.yitaSukot)));
             } else
                 rahamanRow.setText(String.format(rahamanPraise, SSApp.getInstance().getString(R.string.klum)));
@@ -287,7 +291,7 @@ public class MazonGenerator extends TfilaGenerator {
             // used only when the day is neither Rosh Hodesh nor index 16 or 17.
             if (calendar.isRoshChodesh())
                 rahamanRow.setText(String.format(rahamanSefarad, SSApp.getInstance().getString(R.string.sofRoshHodeshSefarad)));
-            else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17)
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA)
                 rahamanRow.setText(String.format(rahamanSefarad, SSApp.getInstance().getString(R.string.sofSukotSefarad)));
             else if (isBrit)
                 rahamanRow.setText(String.format(rahamanSefarad, SSApp.getInstance().getString(R.string.sofBritSefarad)));
@@ -297,7 +301,7 @@ public class MazonGenerator extends TfilaGenerator {
             String rahamanAshkenaz = SSApp.getInstance().getString(R.string.rahamanAshkenaz);
             if (calendar.isRoshChodesh())
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.sofRoshHodeshAshkenaz)));
-            else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17)
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA)
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.sofSukotAshkenaz)));
             else if (isBrit)
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.sofBritSefarad)));
@@ -310,7 +314,7 @@ public class MazonGenerator extends TfilaGenerator {
             String rahamanAshkenaz = SSApp.getInstance().getString(R.string.rahamanChabad);
             if (calendar.isRoshChodesh())
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.sofRoshHodeshChabad)));
-            else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17)
+            else if (calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA)
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.sofSukotChabad)));
             else
                 rahamanRow.setText(String.format(rahamanAshkenaz, SSApp.getInstance().getString(R.string.klum)));
@@ -379,7 +383,7 @@ public class MazonGenerator extends TfilaGenerator {
 
         // The migdol insert is used on yom tov, on Rosh Hodesh, or at index 17; any other day gets
         // magdil.
-        if (calendar.isYomTov() || calendar.isRoshChodesh() || calendar.getYomTovIndex() == 17)
+        if (calendar.isYomTov() || calendar.isRoshChodesh() || calendar.getYomTovIndex() == HOSHANA_RABBA)
             sofMazon.setText(String.format(sofMazonStr, SSApp.getInstance().getString(R.string.migdol)));
         else
             sofMazon.setText(String.format(sofMazonStr, SSApp.getInstance().getString(R.string.magdil)));

@@ -11,6 +11,11 @@ import java.util.LinkedHashMap;
 
 import org.joda.time.DateTime;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_PESACH;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_SUCCOS;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TISHA_BEAV;
+
 /**
 *
 * This Generator is responsible for generating Mincha tfila array
@@ -135,7 +140,7 @@ public class MinchaGenerator extends TfilaGenerator {
 
         // shirShelFlag can only be true for ASHKENAZ, so the EDOT tests inside this block always
         // take their non-EDOT branches.
-        boolean shirShelFlag = SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getJewishDate().getYomTovIndex() == 7;
+        boolean shirShelFlag = SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getJewishDate().getYomTovIndex() == TISHA_BEAV;
 
         if (shirShelFlag) {
             tempRow = new TfilaRow();
@@ -313,7 +318,7 @@ public class MinchaGenerator extends TfilaGenerator {
             // EDOT. EDOT gets it only when calendar.getYomTovIndex() == 7. The indentation below
             // does not match the braces: this block closes before the return-of-Torah row, which
             // belongs to the outer else.
-            if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT || calendar.getYomTovIndex() == 7 /*tishaBov*/){
+            if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT || calendar.getYomTovIndex() == TISHA_BEAV /*tishaBov*/){
             //creating HaftaraBlessings
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.haftaraBlessingsTitle));
@@ -412,7 +417,7 @@ public class MinchaGenerator extends TfilaGenerator {
         // calendar.isTaanis() true, calendar.getYomTovIndex() not 7, zmanim.isNextDayRestricted()
         // false, a nusach other than EDOT and CHABAD, and noTahanun false. The outer CHABAD check
         // makes the inner CHABAD test redundant.
-        if (calendar.isAseresYemeiTeshuva() || (calendar.isTaanis() && !(calendar.getYomTovIndex() == 7) && !zmanim.isNextDayRestricted()
+        if (calendar.isAseresYemeiTeshuva() || (calendar.isTaanis() && !(calendar.getYomTovIndex() == TISHA_BEAV) && !zmanim.isNextDayRestricted()
                 && SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && SSApp.getInstance().getNusach() != SSApp.Nusach.CHABAD && !noTahanun)) {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));
@@ -527,7 +532,7 @@ public class MinchaGenerator extends TfilaGenerator {
 
 
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
-            if(calendar.getYomTovIndex() == 7) {
+            if(calendar.getYomTovIndex() == TISHA_BEAV) {
                 tempRow = new TfilaRow();
                 tempRow.setTitle(SSApp.getInstance().getString(R.string.nechamaTitle));
                 tempRow.setText(SSApp.getInstance().getString(R.string.nechamMincha));
@@ -540,10 +545,10 @@ public class MinchaGenerator extends TfilaGenerator {
             // The special mizmor row starts expanded. sb is reset only in the branch that matches,
             // so its text comes from whichever of these cases applies.
             if(calendar.isCholHamoed() || calendar.isTaanis()){
-                if(calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17) {
+                if(calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA) {
                     sb.setLength(0);
                     sb.append(SSApp.getInstance().getString(R.string.specailSukotShir));
-                } else if (calendar.getYomTovIndex() == 2) {
+                } else if (calendar.getYomTovIndex() == CHOL_HAMOED_PESACH) {
                     sb.setLength(0);
                     sb.append(SSApp.getInstance().getString(R.string.specailPassoverShir));
                 } else if (calendar.isTaanis()) {
@@ -566,7 +571,7 @@ public class MinchaGenerator extends TfilaGenerator {
             if (calendar.getDayOfWeek() == 6) {
                 tempRow.setText(SSApp.getInstance().getString(R.string.hashemMalach));
                 showMenora = false;
-            } else if (!(calendar.getYomTovIndex() == 7)) {
+            } else if (!(calendar.getYomTovIndex() == TISHA_BEAV)) {
                 tempRow.setText(SSApp.getInstance().getString(R.string.shirMincha));
             } else {
                 tempRow.setText(SSApp.getInstance().getString(R.string.shirTishaBovMincha));

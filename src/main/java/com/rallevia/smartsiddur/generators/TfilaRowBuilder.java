@@ -13,6 +13,10 @@ import com.rallevia.smartsiddur.util.ZmanimDay;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_PESACH;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_SUCCOS;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TISHA_BEAV;
 import static com.rallevia.smartsiddur.util.SSApp.Nusach.ASHKENAZ;
 import static com.rallevia.smartsiddur.util.SSApp.Nusach.CHABAD;
 import static com.rallevia.smartsiddur.util.SSApp.Nusach.EDOT;
@@ -435,7 +439,7 @@ public class TfilaRowBuilder implements RowGenerator {
         TfilaRow b15 = new TfilaRow();
         b15.setTitle(getInstance().getString(R.string.b14Title));
         // check if mincha tishaa
-        if (calendar.getYomTovIndex() == 7 && (service == MINCHA ||
+        if (calendar.getYomTovIndex() == TISHA_BEAV && (service == MINCHA ||
                 getInstance().getPrefs().getBoolean("nachem", false))) {
             if (getInstance().getNusach() == EDOT)
                 b15.setText(getInstance().getString(R.string.b14Nachem));
@@ -480,7 +484,7 @@ public class TfilaRowBuilder implements RowGenerator {
         String anenu = klum;
         // This and the next two flags read only the index value and the nusach. mincha and prefix
         // are computed by the same expression.
-        boolean tishaBav = calendar.getYomTovIndex() == 7;
+        boolean tishaBav = calendar.getYomTovIndex() == TISHA_BEAV;
         boolean mincha = getInstance().getNusach()
                 .equals(EDOT) || service == MINCHA;
         boolean prefix = getInstance().getNusach()
@@ -532,7 +536,7 @@ public class TfilaRowBuilder implements RowGenerator {
         // Index 2 selects the Passover addition and indexes 16 and 17 select the Sukkot addition,
         // as the inline comments mark. Rosh Chodesh is checked only when neither applies. A nusach
         // outside the four leaves the slot unformatted.
-        if (calendar.getYomTovIndex() == 2) {
+        if (calendar.getYomTovIndex() == CHOL_HAMOED_PESACH) {
             // passover
             if (getInstance().getNusach() == ASHKENAZ)
                 formatText = String.format(formatText, getInstance().getString(R.string.bRahmenPassoverAshkenaz));
@@ -542,7 +546,7 @@ public class TfilaRowBuilder implements RowGenerator {
                 formatText = String.format(formatText, getInstance().getString(R.string.bRahmenPassoverSefarad));
             else if (getInstance().getNusach() == CHABAD)
                 formatText = String.format(formatText, getInstance().getString(R.string.bRahmenPassoverChabad));
-        } else if (calendar.getYomTovIndex() == 16 || calendar.getYomTovIndex() == 17) {
+        } else if (calendar.getYomTovIndex() == CHOL_HAMOED_SUCCOS || calendar.getYomTovIndex() == HOSHANA_RABBA) {
             // sukot
             if (getInstance().getNusach() == ASHKENAZ)
                 formatText = String.format(formatText, getInstance().getString(R.string.bRahemSukotAshkenaz));
@@ -654,7 +658,7 @@ public class TfilaRowBuilder implements RowGenerator {
                 || getInstance().isAvel() && !getInstance().getNusach().equals(EDOT);
         // At Shacharit, Birkat Kohanim is skipped on yom tov index 7 except for Edot. At Mincha it
         // is added only on a fast day.
-        boolean cond2 = service == SHACHARIT && (calendar.getYomTovIndex() != 7 || getInstance().getNusach().equals(EDOT));
+        boolean cond2 = service == SHACHARIT && (calendar.getYomTovIndex() != TISHA_BEAV || getInstance().getNusach().equals(EDOT));
         boolean cond3 = service == MINCHA && calendar.isTaanis();
         if (cond1 && (cond2 || cond3)) {
             TfilaRow kohanim = new TfilaRow();

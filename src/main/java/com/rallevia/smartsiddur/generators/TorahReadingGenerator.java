@@ -10,6 +10,12 @@ import com.rallevia.smartsiddur.util.SSApp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_PESACH;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_SUCCOS;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TISHA_BEAV;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.YOM_HAATZMAUT;
+
 public class TorahReadingGenerator extends AbsShacharitGenerator {
 
     private SSApp.PrayerType tefilaType;
@@ -36,7 +42,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
                 	if (noTahanun)
                 		row.setText(SSApp.getInstance().getString(R.string.hotsaaTorahNoTahanun));
-                	else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) // Tisha B'Av
+                	else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == TISHA_BEAV) // Tisha B'Av
                 		row.setText(R.string.alHechali);
                 	else
                 		row.setText(SSApp.getInstance().getString(R.string.hotsaaTorah));
@@ -72,7 +78,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
         // Edot say it only on some days
         if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT || (SSApp.getInstance().getJewishDate().isSpecialTorahDay() || 
                 SSApp.getInstance().getJewishDate().isRoshChodesh() || 
-                SSApp.getInstance().getJewishDate().getYomTovIndex() == 17)) {
+                SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA)) {
             row = new TfilaRow();
             row.setTitle(SSApp.getInstance().getString(R.string.brichTitle));
 
@@ -142,7 +148,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
             // Purim, Pesach (code 2), then everything except codes 16/17, and finally the Sukkot
             // readings. Reordering them changes which reading wins on days where more than one
             // test is true.
-            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) {
+            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == TISHA_BEAV) {
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
                     aliaText = String.format(SSApp.getInstance().getString(R.string.kriaTishBov), SSApp.getInstance().getString(R.string.aliaKohen), 
                             SSApp.getInstance().getString(R.string.aliaLevi), SSApp.getInstance().getString(R.string.aliaIsrael));
@@ -162,7 +168,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
                 text = SSApp.getInstance().getString(R.string.torahPurim);
                 aliaText = String.format(text, SSApp.getInstance().getString(R.string.aliaKohen), SSApp.getInstance().getString(R.string.aliaLevi), 
                         SSApp.getInstance().getString(R.string.aliaIsrael));
-            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 2) {           
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == CHOL_HAMOED_PESACH) {           
 
                 // add torah readings for the different days of pesah
                 if (decimal == 1.16)
@@ -183,8 +189,8 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
                 // "" or a previous template, so the reading shown may be empty.
                 aliaText = String.format(text, SSApp.getInstance().getString(R.string.aliaKohen), SSApp.getInstance().getString(R.string.aliaLevi), 
                         SSApp.getInstance().getString(R.string.aliaShlishi), SSApp.getInstance().getString(R.string.aliaRevi));
-            } else if (!(SSApp.getInstance().getJewishDate().getYomTovIndex() == 16 || 
-                    SSApp.getInstance().getJewishDate().getYomTovIndex() == 17)) {
+            } else if (!(SSApp.getInstance().getJewishDate().getYomTovIndex() == CHOL_HAMOED_SUCCOS || 
+                    SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA)) {
                 if (SSApp.getInstance().getJewishDate().isChanukah()) {
                     ParashaHeadings rp = new ParashaHeadings();
                     // This and the Rosh Hodesh and weekly readings below are used as given by
@@ -242,7 +248,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
 
             // For holiday code 31, three extra rows are added after hagbah, but only the first
             // gets a menu entry.
-            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 31) {
+            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == YOM_HAATZMAUT) {
                 row = new TfilaRow();
                 row.setTitle(SSApp.getInstance().getString(R.string.odHayomTitle));
                 row.setText(SSApp.getInstance().getString(R.string.odHayom));
@@ -262,7 +268,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
             }
 
             // haftara
-            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) {
+            if (SSApp.getInstance().getJewishDate().getYomTovIndex() == TISHA_BEAV) {
                 // Blessings before haftara
                 row = new TfilaRow();
                 row.setTitle(SSApp.getInstance().getString(R.string.haftaraBlessingsTitle));        

@@ -2,6 +2,9 @@ package com.rallevia.smartsiddur.generators.other
 
 import android.os.Parcel
 import android.text.TextUtils
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_PESACH
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_SUCCOS
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA
 import com.rallevia.smartsiddur.R
 import com.rallevia.smartsiddur.generators.GeneratorCreator
 import com.rallevia.smartsiddur.generators.TfilaGenerator
@@ -66,18 +69,18 @@ class ThreefoldGenerator (mType : List<SSApp.BrachaMode>, private val mExpandTyp
                 {
                     // Rosh Hodesh is tested before the holiday codes, so it wins when both apply.
                     SSApp.getInstance().jewishDate.isRoshChodesh -> SSApp.getInstance().getString(R.string.meenShaloshRoshHodeshChabad)
-                    SSApp.getInstance().jewishDate.yomTovIndex == 2 -> SSApp.getInstance().getString(R.string.meenShaloshPesachChabad)
-                    SSApp.getInstance().jewishDate.yomTovIndex == 16 -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
-                    SSApp.getInstance().jewishDate.yomTovIndex == 17 -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
+                    SSApp.getInstance().jewishDate.yomTovIndex == CHOL_HAMOED_PESACH -> SSApp.getInstance().getString(R.string.meenShaloshPesachChabad)
+                    SSApp.getInstance().jewishDate.yomTovIndex == CHOL_HAMOED_SUCCOS -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
+                    SSApp.getInstance().jewishDate.yomTovIndex == HOSHANA_RABBA -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
                     else -> SSApp.getInstance().getString(R.string.klum)
                 }
 
             SSApp.getInstance().nusach === SSApp.Nusach.EDOT -> meenShaloshName = when
             {
                 SSApp.getInstance().jewishDate.isRoshChodesh -> SSApp.getInstance().getString(R.string.meenShaloshRoshHodesh)
-                SSApp.getInstance().jewishDate.yomTovIndex == 2 -> SSApp.getInstance().getString(R.string.meenShaloshPassover)
-                SSApp.getInstance().jewishDate.yomTovIndex == 16 -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
-                SSApp.getInstance().jewishDate.yomTovIndex == 17 -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
+                SSApp.getInstance().jewishDate.yomTovIndex == CHOL_HAMOED_PESACH -> SSApp.getInstance().getString(R.string.meenShaloshPassover)
+                SSApp.getInstance().jewishDate.yomTovIndex == CHOL_HAMOED_SUCCOS -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
+                SSApp.getInstance().jewishDate.yomTovIndex == HOSHANA_RABBA -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
                 else -> SSApp.getInstance().getString(R.string.klum)
             }
 
@@ -179,15 +182,15 @@ class ThreefoldGenerator (mType : List<SSApp.BrachaMode>, private val mExpandTyp
             addition = when
             {
                 SSApp.getInstance().jewishDate.isRoshChodesh -> SSApp.getInstance().getString(R.string.meenShaloshRoshHodesh)
-                SSApp.getInstance().jewishDate.yomTovIndex == 2 -> when {
+                SSApp.getInstance().jewishDate.yomTovIndex == CHOL_HAMOED_PESACH -> when {
                     SSApp.getInstance().nusach === SSApp.Nusach.ASHKENAZ -> SSApp.getInstance().getString(R.string.meenShaloshPassover)
                     else -> SSApp.getInstance().getString(R.string.meenShaloshPesachChabad)
                 }
-                SSApp.getInstance().jewishDate.yomTovIndex == 16 -> when {
+                SSApp.getInstance().jewishDate.yomTovIndex == CHOL_HAMOED_SUCCOS -> when {
                     SSApp.getInstance().nusach === SSApp.Nusach.ASHKENAZ -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
                     else -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
                 }
-                SSApp.getInstance().jewishDate.yomTovIndex == 17 -> when {
+                SSApp.getInstance().jewishDate.yomTovIndex == HOSHANA_RABBA -> when {
                     SSApp.getInstance().nusach === SSApp.Nusach.ASHKENAZ -> SSApp.getInstance().getString(R.string.meenShaloshSukot)
                     else -> SSApp.getInstance().getString(R.string.meenShaloshSukotChabad)
                 }

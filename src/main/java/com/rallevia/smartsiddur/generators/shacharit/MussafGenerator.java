@@ -11,6 +11,10 @@ import com.rallevia.smartsiddur.util.SukkotMusafReadings;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_PESACH;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_SUCCOS;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA;
+
 /**
  * Builds the row list for the section from Ashrei to the closing texts after Mussaf. Nusach,
  * prayer mode (YAHID, CHAZAN, REGULAR) and values read from the Jewish and civil dates decide
@@ -195,7 +199,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
             } else {
                 // Only Sefarad and Ashkenaz reach these checks. The getYomTovIndex() == 17 check
                 // comes before isRoshChodesh(), so it wins when both hold.
-                if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
+                if (SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA) {
                     if (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) {
                         row.setText(SSApp.getInstance().getString(R.string.kdushaHagSfarad));
                     } else {
@@ -264,7 +268,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
                     row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.klum)));
                 }
             }
-        } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 2) {
+        } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == CHOL_HAMOED_PESACH) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 // The Edot template takes two arguments. The other nusach templates below take a
                 // third for the verse text.
@@ -291,7 +295,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
                         SSApp.getInstance().getString(R.string.passoverPasuk)
                 ));
             }
-        } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 16 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
+        } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == CHOL_HAMOED_SUCCOS || SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA) {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 row.setText(String.format(SSApp.getInstance().getString(R.string.mussafMoed), SSApp.getInstance().getString(R.string.sukot), SSApp.getInstance().getString(R.string.sukotShort)));
             } else {
@@ -448,9 +452,9 @@ public class MussafGenerator extends AbsShacharitGenerator {
             // text.
             if (SSApp.getInstance().getJewishDate().isRoshChodesh()) {
                 row.setText(SSApp.getInstance().getString(R.string.roshHodeshSpecialMizmor));
-            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 2) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == CHOL_HAMOED_PESACH) {
                 row.setText(SSApp.getInstance().getString(R.string.passoverSpecialMizmor));
-            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 16 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == CHOL_HAMOED_SUCCOS || SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA) {
                 row.setText(SSApp.getInstance().getString(R.string.sukotSpecialMizmor));
             }
             row.setExpandState(ExpandState.NONE);
@@ -522,9 +526,9 @@ public class MussafGenerator extends AbsShacharitGenerator {
             row.setTitle(SSApp.getInstance().getString(R.string.specialMizmorTitle));
             if (SSApp.getInstance().getJewishDate().isRoshChodesh()) {
                 row.setText(SSApp.getInstance().getString(R.string.roshHodeshSpecialMizmor));
-            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 2) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == CHOL_HAMOED_PESACH) {
                 row.setText(SSApp.getInstance().getString(R.string.specailPassoverShir));
-            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 16 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == CHOL_HAMOED_SUCCOS || SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA) {
                 row.setText(SSApp.getInstance().getString(R.string.specailSukotShir));
             }
             // Unlike the Edot special psalm, this one starts collapsed.

@@ -8,6 +8,9 @@ import com.rallevia.smartsiddur.util.SSApp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TISHA_BEAV;
+
 /**
  * Appends the morning-blessings rows for the active nusach to the shared row list and records
  * chapter titles in rowTitles. Which rows appear depends on nusach, tfila mode and the Jewish
@@ -130,7 +133,7 @@ public class ShacharitShacharGenerator extends AbsShacharitGenerator {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 // When getYomTovIndex() is 7, a different kolZorki argument is used. For Chabad it
                 // is replaced by klum. The surrounding comments tie this value to Tisha B'Av.
-                if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) {
+                if (SSApp.getInstance().getJewishDate().getYomTovIndex() == TISHA_BEAV) {
                     currentRow.setText(
                             String.format(
                                     SSApp.getInstance().getString(R.string.bShahar),
@@ -148,7 +151,7 @@ public class ShacharitShacharGenerator extends AbsShacharitGenerator {
                     ));
                 }
             } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
-                if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 7) {
+                if (SSApp.getInstance().getJewishDate().getYomTovIndex() == TISHA_BEAV) {
                     currentRow.setText(
                             String.format(
                                     SSApp.getInstance().getString(R.string.bShaharChabad),
@@ -207,7 +210,7 @@ public class ShacharitShacharGenerator extends AbsShacharitGenerator {
 
         //WEARING THE FRINGED GARMENT (TALIT KATAN)
         //skipped on Tisha B'Av, except for Edot
-        if (SSApp.getInstance().getJewishDate().getYomTovIndex() != 7 || SSApp.getInstance().getNusach() == SSApp
+        if (SSApp.getInstance().getJewishDate().getYomTovIndex() != TISHA_BEAV || SSApp.getInstance().getNusach() == SSApp
                 .Nusach.EDOT) {
             currentRow = new TfilaRow();
             currentRow.setTitle(SSApp.getInstance().getString(R.string.zizitTitle));
@@ -228,7 +231,7 @@ public class ShacharitShacharGenerator extends AbsShacharitGenerator {
 
             //wearing the phylacteries
             if (!SSApp.getInstance().getJewishDate().isCholHamoed() && SSApp.getInstance().getJewishDate()
-                    .getYomTovIndex() != 17) {
+                    .getYomTovIndex() != HOSHANA_RABBA) {
                 currentRow = new TfilaRow();
                 currentRow.setTitle(SSApp.getInstance().getString(R.string.tfilinTitle));
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {

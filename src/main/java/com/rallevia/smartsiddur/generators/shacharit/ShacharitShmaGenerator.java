@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 
 import org.joda.time.DateTime;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TISHA_BEAV;
+
 /**
  * Appends the Shema section for Shacharit. It also adds optional zman rows, hands off to
  * TfilaRowBuilder for the next part, and then adds the chazan-dependent rows after that.
@@ -181,7 +183,7 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         // getYomTovIndex() is not 7 or the nusach is Edot. This matches the condition in
         // ShacharitShacharGenerator that decides whether tefillin are added.
         if (!SSApp.getInstance().getJewishDate().isCholHamoed() && (SSApp.getInstance().getJewishDate().getYomTovIndex()
-                != 7 || SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)) {
+                != TISHA_BEAV || SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)) {
             temp1 = String.format(
                     twinFormat,
                     SSApp.getInstance().getString(R.string.whisper),

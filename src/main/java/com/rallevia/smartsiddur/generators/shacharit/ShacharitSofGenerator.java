@@ -12,6 +12,12 @@ import com.rallevia.smartsiddur.util.SSApp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.FAST_OF_ESTHER;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.FAST_OF_GEDALYAH;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.SEVENTEEN_OF_TAMMUZ;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TENTH_OF_TEVES;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TISHA_BEAV;
+
 /**
  * Appends the closing section of the morning prayer to rows2 and records menu entries in
  * rowTitles. Both collections come from the caller and are mutated in place, so the order of the
@@ -182,7 +188,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
 
         // The daily psalm is skipped only for Ashkenaz on Tisha B'Av (index 7). All other
         // nusachs always get it.
-        if (!(SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getJewishDate().getYomTovIndex() == 7)) {
+        if (!(SSApp.getInstance().getNusach().equals(SSApp.Nusach.ASHKENAZ) && SSApp.getInstance().getJewishDate().getYomTovIndex() == TISHA_BEAV)) {
             TfilaRow rowSheboHayu = new TfilaRow();
             rowSheboHayu.setTitle(SSApp.getInstance().getString(R.string.shirShelTitle));
 
@@ -231,11 +237,11 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
             rowmizmor.setTitle(SSApp.getInstance().getString(R.string.specialMizmorTitle));
             if (SSApp.getInstance().getJewishDate().isChanukah()) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.mizmorHanukat));
-            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 6) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == SEVENTEEN_OF_TAMMUZ) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.yazTamuz));
-            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 11 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 22) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == FAST_OF_GEDALYAH || SSApp.getInstance().getJewishDate().getYomTovIndex() == TENTH_OF_TEVES) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.gdaliaAndAsaraTevet));
-            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 24 || SSApp.getInstance().getJewishDate().isYomTov()) {
+            } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == FAST_OF_ESTHER || SSApp.getInstance().getJewishDate().isYomTov()) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.purinAndEster));
             } else if (SSApp.getInstance().getJewishDate().getJewishMonth() == 7 && SSApp.getInstance().getJewishDate().getJewishDayOfMonth() == 11) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.afterYomKipur));

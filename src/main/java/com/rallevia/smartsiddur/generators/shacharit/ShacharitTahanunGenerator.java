@@ -12,6 +12,12 @@ import com.rallevia.smartsiddur.util.SSApp.TfilaMode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.FAST_OF_ESTHER;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.FAST_OF_GEDALYAH;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.SEVENTEEN_OF_TAMMUZ;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TENTH_OF_TEVES;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.TISHA_BEAV;
+
 public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 
 	/**
@@ -46,7 +52,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 		// fast day with slichot (Edot always, others except on Gedalya's fast)
 		isTachanunOmitted = SSApp.getInstance().getJewishDate().isTaanis()
 				&& (SSApp.getInstance().getNusach().equals(Nusach.EDOT)
-						|| SSApp.getInstance().getJewishDate().getYomTovIndex() != 11);
+						|| SSApp.getInstance().getJewishDate().getYomTovIndex() != FAST_OF_GEDALYAH);
 
 		// tachanun if not omitted
 		if (!isTachanunOmitted ||
@@ -141,11 +147,11 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 
 					// Only indices 22 and 6 get an opening slicha ahead of alYedeRahamecha. Every
 					// Edot fast gets the alYedeRahamecha row after it.
-					if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 22) {
+					if (SSApp.getInstance().getJewishDate().getYomTovIndex() == TENTH_OF_TEVES) {
 						TfilaRow sText = TfilaRow.builder()
 								.setTitle(R.string.slichot_title).setText(R.string.betevet1).build();
 						rows2.add(sText);
-					} else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 6) {
+					} else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == SEVENTEEN_OF_TAMMUZ) {
 						TfilaRow sText = TfilaRow.builder()
 								.setTitle(R.string.slichot_title).setText(R.string.yazTamuz1).build();
 						rows2.add(sText);
@@ -158,11 +164,11 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 					// Rows built with setVisible(false) are still added to the list but have no
 					// menu entry. Each fast index gets its own slicha rows, with El Melech between
 					// them. Other indices add nothing here.
-					if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 11) {
+					if (SSApp.getInstance().getJewishDate().getYomTovIndex() == FAST_OF_GEDALYAH) {
 						sText = TfilaRow.builder().setTitle("")
 								.setText(R.string.gedalya1).setVisible(false).build();
 						rows2.add(sText);
-					} else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 22) {
+					} else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == TENTH_OF_TEVES) {
 						sText = TfilaRow.builder().setTitle("")
 								.setText(R.string.betevet2).setVisible(false).build();
 						rows2.add(sText);
@@ -174,7 +180,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 						sText = TfilaRow.builder().setTitle("")
 								.setText(R.string.betevet3).setVisible(false).build();
 						rows2.add(sText);
-					} else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 24) {
+					} else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == FAST_OF_ESTHER) {
 						sText = TfilaRow.builder().setTitle("")
 								.setText(R.string.esterFast1).setVisible(false).build();
 						rows2.add(sText);
@@ -186,7 +192,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 						sText = TfilaRow.builder().setTitle("")
 								.setText(R.string.esterFast2).setVisible(false).build();
 						rows2.add(sText);
-					} else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 6) {
+					} else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == SEVENTEEN_OF_TAMMUZ) {
 						sText = TfilaRow.builder().setTitle("")
 								.setText(R.string.yazTamuz2).setVisible(false).build();
 						rows2.add(sText);
@@ -272,15 +278,15 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 				// A fast-specific opening is put in front of the shared text. Any other index
 				// leaves sText2 as the shared text only.
 				switch (SSApp.getInstance().getJewishDate().getYomTovIndex()) {
-				case 6:
+				case SEVENTEEN_OF_TAMMUZ:
 					sText2 = SSApp.getInstance().getString(R.string.afterElErechYazTamuzSfarad)
 							+ sText2;
 					break;
-				case 22:
+				case TENTH_OF_TEVES:
 					sText2 = SSApp.getInstance().getString(R.string.afterElErechTevetSfarad)
 							+ sText2;
 					break;
-				case 24:
+				case FAST_OF_ESTHER:
 					sText2 = SSApp.getInstance().getString(R.string.afterElErechEsterSfarad)
 							+ sText2;
 					break;
@@ -298,7 +304,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 				// Each case adds three slichot, with El Melech after each one. An index without a
 				// case adds no slichot but still continues to Zechor and the rows after it.
 				switch (SSApp.getInstance().getJewishDate().getYomTovIndex()) {
-				case 6:
+				case SEVENTEEN_OF_TAMMUZ:
 					sText = TfilaRow.builder().setTitle("slicha1").setVisible(false)
 							.setText(R.string.yazTamuzSfarad1).build();
 					rows2.add(sText);
@@ -322,7 +328,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 					rows2.add(sMelech);
 
 					break;
-				case 22:
+				case TENTH_OF_TEVES:
 					sText = TfilaRow.builder().setTitle("slicha1").setVisible(false)
 							.setText(R.string.betevet1Sfarad).build();
 					rows2.add(sText);
@@ -345,7 +351,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 
 					rows2.add(sMelech);
 					break;
-				case 24:
+				case FAST_OF_ESTHER:
 					sText = TfilaRow.builder().setTitle("slicha1").setVisible(false)
 							.setText(R.string.esterFast1Sfarad).build();
 					rows2.add(sText);
@@ -457,7 +463,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 		// Tahanun Chabad
 		if ((SSApp.getInstance().getJewishDate().isAvinuMalkenuDay() || (SSApp.getInstance()
 				.getJewishDate().isTaanis()
-				&& SSApp.getInstance().getJewishDate().getYomTovIndex() != 7))
+				&& SSApp.getInstance().getJewishDate().getYomTovIndex() != TISHA_BEAV))
 				&& SSApp.getInstance().getNusach() == Nusach.CHABAD) {
 			TfilaRow row = new TfilaRow();
 			row.setTitle(SSApp.getInstance().getString(R.string.avinuTitle));

@@ -12,6 +12,10 @@ import com.rallevia.smartsiddur.util.SSApp.TfilaMode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.HOSHANA_RABBA;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.YOM_HAATZMAUT;
+import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.YOM_YERUSHALAYIM;
+
 public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 
 	public ShacharitZimraGenerator(ArrayList<TfilaRow> rows, LinkedHashMap<Integer, String> rowTitles) {
@@ -46,8 +50,8 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 			hodu.setExpandState(ExpandState.NONE);
 			rows2.add(hodu);
 
-			if (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17 || SSApp.getInstance().getJewishDate().getYomTovIndex() == 31
-					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 32) {
+			if (SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA || SSApp.getInstance().getJewishDate().getYomTovIndex() == YOM_HAATZMAUT
+					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == YOM_YERUSHALAYIM) {
 				TfilaRow zmirot = new TfilaRow();
 				zmirot.setTitle(SSApp.getInstance().getString(R.string.zmirot));
 				zmirot.setText(SSApp.getInstance().getString(R.string.zimraYomTov));
@@ -61,7 +65,7 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 			mishebeRohution.setTitle(SSApp.getInstance().getString(R.string.hoduTitle));
 			if (SSApp.getInstance().getNusach() == Nusach.EDOT) {
 				if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva()
-						|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
+						|| SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA) {
 					mishebeRohution.setText(String.format(
 							SSApp.getInstance().getString(R.string.hodu),
 							SSApp.getInstance().getString(R.string.hashemMelechAseret)));
@@ -86,9 +90,9 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 			}
 
 			// Zmirot
-			if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && (SSApp.getInstance().getJewishDate().getYomTovIndex() == 17
-					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 31
-					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == 32)) {
+			if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && (SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA
+					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == YOM_HAATZMAUT
+					|| SSApp.getInstance().getJewishDate().getYomTovIndex() == YOM_YERUSHALAYIM)) {
 				TfilaRow zmirot = new TfilaRow();
 				zmirot.setTitle(SSApp.getInstance().getString(R.string.zmirot));
 				zmirot.setText(SSApp.getInstance().getString(R.string.zimraYomTov));
@@ -193,7 +197,7 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 		rows2.add(azYashir);
 
 		// Nishmat
-		if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && SSApp.getInstance().getJewishDate().getYomTovIndex() == 17) {
+		if ((!SSApp.getInstance().getNusach().equals(Nusach.EDOT)) && SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA) {
 			TfilaRow nishmat = new TfilaRow();
 			nishmat.setTitle(SSApp.getInstance().getString(R.string.nishmatTitle));
 			if (SSApp.getInstance().getNusach().equals(Nusach.SFARAD) || SSApp.getInstance().getNusach().equals(Nusach.CHABAD)) {
@@ -224,7 +228,7 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 		// Mimakim
 		if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva()
 				|| (SSApp.getInstance().getNusach() == Nusach.EDOT && SSApp.getInstance()
-				.getJewishDate().getYomTovIndex() == 17)) {
+				.getJewishDate().getYomTovIndex() == HOSHANA_RABBA)) {
 			TfilaRow mimakim = new TfilaRow();
 			mimakim.setTitle(SSApp.getInstance().getString(R.string.mimakimTitle));
 			mimakim.setText(SSApp.getInstance().getString(R.string.shirAseret));
