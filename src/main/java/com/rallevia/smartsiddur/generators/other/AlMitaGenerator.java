@@ -45,11 +45,11 @@ public class AlMitaGenerator extends TfilaGenerator {
         // not append to the old ones.
         rows.clear();
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
-            TfilaRow row7 = new TfilaRow();
-            row7.setTitle(SSApp.getInstance().getString(R.string.ihudTitle));
-            row7.setText(SSApp.getInstance().getString(R.string.ihudAlHamita));
-            row7.setExpandState(ExpandState.COLLAPSED);
-            rows.add(row7);
+            TfilaRow ihudRow = new TfilaRow();
+            ihudRow.setTitle(SSApp.getInstance().getString(R.string.ihudTitle));
+            ihudRow.setText(SSApp.getInstance().getString(R.string.ihudAlHamita));
+            ihudRow.setExpandState(ExpandState.COLLAPSED);
+            rows.add(ihudRow);
 
             TfilaRow ribonRow = new TfilaRow();
             // This title is a literal, not a resource, and the row starts hidden.
@@ -61,25 +61,25 @@ public class AlMitaGenerator extends TfilaGenerator {
 
             // Twelve hours after the day's chatzot gives the coming midnight. For example, chatzot
             // at 12:40 gives 00:40 that night.
-            DateTime shKetov = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getChatzos()).plusHours(12);
-            DateTime chat = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSunset());
+            DateTime midnight = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getChatzos()).plusHours(12);
+            DateTime sunset = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSunset());
 
             TfilaRow hamapil = new TfilaRow();
             hamapil.setTitle(SSApp.getInstance().getString(R.string.hamapilTitle));
             // Once sunset has passed, the choice of hamapil text is measured against tonight's
             // midnight.
-            if (chat.isBeforeNow()) {
-            	if(shKetov.isAfterNow()) {
+            if (sunset.isBeforeNow()) {
+            	if(midnight.isAfterNow()) {
             		hamapil.setText(SSApp.getInstance().getString(R.string.hamapil));
             	} else {
             		hamapil.setText(SSApp.getInstance().getString(R.string.hamapilAfterHatzot));
             	}
             } else {
             	// still before this evening, so the relevant midnight is last night's
-            	shKetov = shKetov.minusDays(1);
-            	// Before sunset, the shKetov shifted back by a day is also used later in the viduy
+            	midnight = midnight.minusDays(1);
+            	// Before sunset, the midnight shifted back by a day is also used later in the viduy
             	// test.
-            	if(shKetov.isAfterNow()) {
+            	if(midnight.isAfterNow()) {
             		hamapil.setText(SSApp.getInstance().getString(R.string.hamapil));
             	} else {
             		hamapil.setText(SSApp.getInstance().getString(R.string.hamapilAfterHatzot));
@@ -94,11 +94,11 @@ public class AlMitaGenerator extends TfilaGenerator {
             hashkivenuRow.setExpandState(ExpandState.COLLAPSED);
             rows.add(hashkivenuRow);
 
-            TfilaRow paton = new TfilaRow();
-            paton.setTitle(SSApp.getInstance().getString(R.string.shmaTitle));
-            paton.setText(String.format(SSApp.getInstance().getString(R.string.shmaAlMita), SSApp.getInstance().getString(R.string.whisper), SSApp.getInstance().getString(R.string.repeat)));
-            paton.setExpandState(ExpandState.NONE);
-            rows.add(paton);
+            TfilaRow shmaRow = new TfilaRow();
+            shmaRow.setTitle(SSApp.getInstance().getString(R.string.shmaTitle));
+            shmaRow.setText(String.format(SSApp.getInstance().getString(R.string.shmaAlMita), SSApp.getInstance().getString(R.string.whisper), SSApp.getInstance().getString(R.string.repeat)));
+            shmaRow.setExpandState(ExpandState.NONE);
+            rows.add(shmaRow);
 
             TfilaRow yalezuRow = new TfilaRow();
             yalezuRow.setTitle(SSApp.getInstance().getString(R.string.yalezuTitle));
@@ -107,14 +107,14 @@ public class AlMitaGenerator extends TfilaGenerator {
             rows.add(yalezuRow);
 
             // This flag is set if either the eve or the day is exempt.
-            boolean hameafed = false;
+            boolean exemptDay = false;
             
             if (SSApp.getInstance().getCivilDate().isNextDayRestricted() || SSApp.getInstance().getCivilDate().isTodayRestricted()) {
-            	hameafed = true;
+            	exemptDay = true;
             }
 
             // on exempt days viduy is left out before midnight
-            if (!SSApp.getInstance().getCivilDate().isRestrictedOrEve() && !(hameafed && shKetov.isAfterNow())) {
+            if (!SSApp.getInstance().getCivilDate().isRestrictedOrEve() && !(exemptDay && midnight.isAfterNow())) {
                 TfilaRow viduAlHamita = new TfilaRow();
                 viduAlHamita.setTitle(SSApp.getInstance().getString(R.string.viduyTitle));
                 viduAlHamita.setText(SSApp.getInstance().getString(R.string.viduyAlMita));
@@ -127,18 +127,18 @@ public class AlMitaGenerator extends TfilaGenerator {
             anaRow.setExpandState(ExpandState.NONE);
             rows.add(anaRow);
 
-            TfilaRow dayOfMonthRow = new TfilaRow();
-            dayOfMonthRow.setTitle(SSApp.getInstance().getString(R.string.anaRepeat));
-            // Despite its name, this variable holds the ana line for the day of the week. The line
-            // is repeated three times, each followed by a break tag.
-            String dayOfMonth = SSApp.getInstance().getString(anaResIds.get(SSApp.getInstance().getJewishDate().getDayOfWeek()))+"<br>";
-            dayOfMonth += SSApp.getInstance().getString(anaResIds.get(SSApp.getInstance().getJewishDate().getDayOfWeek()))+"<br>";
-            dayOfMonth += SSApp.getInstance().getString(anaResIds.get(SSApp.getInstance().getJewishDate().getDayOfWeek()))+"<br>";
+            TfilaRow anaRepeatRow = new TfilaRow();
+            anaRepeatRow.setTitle(SSApp.getInstance().getString(R.string.anaRepeat));
+            // The ana line for the day of the week is repeated three times, each followed by a
+            // break tag.
+            String anaRepeat = SSApp.getInstance().getString(anaResIds.get(SSApp.getInstance().getJewishDate().getDayOfWeek()))+"<br>";
+            anaRepeat += SSApp.getInstance().getString(anaResIds.get(SSApp.getInstance().getJewishDate().getDayOfWeek()))+"<br>";
+            anaRepeat += SSApp.getInstance().getString(anaResIds.get(SSApp.getInstance().getJewishDate().getDayOfWeek()))+"<br>";
             // The closing text gets the whisper instruction as its single format argument.
-            dayOfMonth += String.format(SSApp.getInstance().getString(R.string.alHamitaSof), SSApp.getInstance().getString(R.string.whisper));
-            dayOfMonthRow.setText(dayOfMonth);
-            dayOfMonthRow.setExpandState(ExpandState.NONE);
-            rows.add(dayOfMonthRow);
+            anaRepeat += String.format(SSApp.getInstance().getString(R.string.alHamitaSof), SSApp.getInstance().getString(R.string.whisper));
+            anaRepeatRow.setText(anaRepeat);
+            anaRepeatRow.setExpandState(ExpandState.NONE);
+            rows.add(anaRepeatRow);
 
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD) {
             TfilaRow alMita = new TfilaRow();
@@ -177,17 +177,17 @@ public class AlMitaGenerator extends TfilaGenerator {
             anaRow.setExpandState(ExpandState.NONE);
             rows.add(anaRow);
 
-            TfilaRow oilnaIwirim = new TfilaRow();
-            oilnaIwirim.setTitle(SSApp.getInstance().getString(R.string.lamnatzeachAlMitaTitle));
-            oilnaIwirim.setText(SSApp.getInstance().getString(R.string.lamanatzezchAlHamitaChabad));
-            oilnaIwirim.setExpandState(ExpandState.NONE);
-            rows.add(oilnaIwirim);
+            TfilaRow lamnatzeachRow = new TfilaRow();
+            lamnatzeachRow.setTitle(SSApp.getInstance().getString(R.string.lamnatzeachAlMitaTitle));
+            lamnatzeachRow.setText(SSApp.getInstance().getString(R.string.lamanatzezchAlHamitaChabad));
+            lamnatzeachRow.setExpandState(ExpandState.NONE);
+            rows.add(lamnatzeachRow);
 
-            TfilaRow ee = new TfilaRow();
-            ee.setTitle(SSApp.getInstance().getString(R.string.yalezuTitle));
-            ee.setText(SSApp.getInstance().getString(R.string.alHamitaSofChabad));
-            ee.setExpandState(ExpandState.NONE);
-            rows.add(ee);
+            TfilaRow sofRow = new TfilaRow();
+            sofRow.setTitle(SSApp.getInstance().getString(R.string.yalezuTitle));
+            sofRow.setText(SSApp.getInstance().getString(R.string.alHamitaSofChabad));
+            sofRow.setExpandState(ExpandState.NONE);
+            rows.add(sofRow);
 
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
 
