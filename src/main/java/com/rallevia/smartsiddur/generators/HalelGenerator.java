@@ -7,6 +7,7 @@ import com.rallevia.smartsiddur.model.TfilaRow;
 import com.rallevia.smartsiddur.util.SSApp;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_SUCCOS;
@@ -167,7 +168,7 @@ public class HalelGenerator extends AbsShacharitGenerator {
             // getDayOfWeek() values outside 1 to 6 match no case, so the row is added with no text
             // set.
             switch (SSApp.getInstance().getJewishDate().getDayOfWeek()) {
-                case 1:
+                case Calendar.SUNDAY:
                     if(SSApp.getInstance().getNusach()== SSApp.Nusach.EDOT)
                         shir.setText(String.format(
                             SSApp.getInstance().getString(R.string.shirShel1),
@@ -177,27 +178,27 @@ public class HalelGenerator extends AbsShacharitGenerator {
                                 SSApp.getInstance().getString(R.string.shirShel1Sefarad),
                                 SSApp.getInstance().getString(R.string.sheboHayu)));
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     shir.setText(String.format(
                             SSApp.getInstance().getString(R.string.shirShel2),
                             SSApp.getInstance().getString(R.string.sheboHayu)));
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     shir.setText(String.format(
                             SSApp.getInstance().getString(R.string.shirShel3),
                             SSApp.getInstance().getString(R.string.sheboHayu)));
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     shir.setText(String.format(
                             SSApp.getInstance().getString(R.string.shirShel4),
                             SSApp.getInstance().getString(R.string.sheboHayu)));
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     shir.setText(String.format(
                             SSApp.getInstance().getString(R.string.shirShel5),
                             SSApp.getInstance().getString(R.string.sheboHayu)));
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     shir.setText(String.format(
                             SSApp.getInstance().getString(R.string.shirShel6),
                             SSApp.getInstance().getString(R.string.sheboHayu)));

@@ -7,6 +7,7 @@ import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.UiUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import org.joda.time.DateTime;
@@ -66,7 +67,7 @@ public class MinchaGenerator extends TfilaGenerator {
         }
         // This block adds its own patach row, because the block below skips CHABAD for the opening
         // row before tamid.
-        if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD) && SSApp.getInstance().getJewishDate().getDayOfWeek() == 6) {
+        if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD) && SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.FRIDAY) {
             tempRow = new TfilaRow();
             tempRow.setTitle(R.string.hoduTitle);
             tempRow.setText(SSApp.getInstance().getString(R.string.passoverSpecialMizmor));
@@ -145,23 +146,23 @@ public class MinchaGenerator extends TfilaGenerator {
         if (shirShelFlag) {
             tempRow = new TfilaRow();
             tempRow.setTitle(SSApp.getInstance().getString(R.string.shirShelTitle));
-            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 1) {
+            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.SUNDAY) {
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT))
                     sb.append(SSApp.getInstance().getString(R.string.shirShel1));
                 else
                     sb.append(SSApp.getInstance().getString(R.string.shirShel1Sefarad));
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 2)
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.MONDAY)
                 sb.append(SSApp.getInstance().getString(R.string.shirShel2));
-            else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 3)
+            else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.TUESDAY)
                 sb.append(SSApp.getInstance().getString(R.string.shirShel3));
-            else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 4) {
+            else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.WEDNESDAY) {
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT))
                     sb.append(SSApp.getInstance().getString(R.string.shirShel4));
                 else
                     sb.append(SSApp.getInstance().getString(R.string.shirShel4Sefarad));
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 5)
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.THURSDAY)
                 sb.append(SSApp.getInstance().getString(R.string.shirShel5));
-            else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 6)
+            else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.FRIDAY)
                 sb.append(SSApp.getInstance().getString(R.string.shirShel6));
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 // The collected sb text is used as a format string here. The chosen shirShel
@@ -568,7 +569,7 @@ public class MinchaGenerator extends TfilaGenerator {
             tempRow.setTitle(SSApp.getInstance().getString(R.string.shirMinchaTitle));
             // On calendar.getDayOfWeek() == 6 and on calendar.getYomTovIndex() == 7 the psalm is
             // replaced and the menora row that follows is left out.
-            if (calendar.getDayOfWeek() == 6) {
+            if (calendar.getDayOfWeek() == Calendar.FRIDAY) {
                 tempRow.setText(SSApp.getInstance().getString(R.string.hashemMalach));
                 showMenora = false;
             } else if (!(calendar.getYomTovIndex() == TISHA_BEAV)) {

@@ -9,6 +9,7 @@ import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.SukkotMusafReadings;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.CHOL_HAMOED_PESACH;
@@ -77,17 +78,17 @@ public class MussafGenerator extends AbsShacharitGenerator {
             // The psalm is picked by the value of getDayOfWeek(). Values 1 to 6 each select a
             // template. Any other value keeps the text chosen for UVa LeZion above, because textStr
             // is reused.
-            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 1) {
+            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.SUNDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel1);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 2) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.MONDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel2);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 3) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.TUESDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel3);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 4) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.WEDNESDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel4);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 5) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.THURSDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel5);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 6) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.FRIDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel6);
             }
             // klum is passed to fill the template's placeholder slot. The same pattern recurs
@@ -505,17 +506,17 @@ public class MussafGenerator extends AbsShacharitGenerator {
             // Ashkenaz uses the Sefarad variants for days 1 and 4. The sheboHayu string fills the
             // placeholder. As in the Edot branch, a getDayOfWeek() outside 1 to 6 reuses the
             // previous textStr.
-            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 1) {
+            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.SUNDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel1Sefarad);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 2) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.MONDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel2);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 3) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.TUESDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel3);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 4) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.WEDNESDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel4Sefarad);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 5) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.THURSDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel5);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 6) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.FRIDAY) {
                 textStr = SSApp.getInstance().getString(R.string.shirShel6);
             }
             row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.sheboHayu)));

@@ -9,6 +9,7 @@ import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.UiUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import org.joda.time.DateTime;
@@ -285,7 +286,7 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         // For non-Edot nusachim the result is true only when the selected day is a Friday. For
         // Edot, edotOrFriday is always true.
         boolean edotOrFriday = SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT
-                && SSApp.getInstance().getJewishDate().getDayOfWeek() == 6;
+                && SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.FRIDAY;
         edotOrFriday = edotOrFriday || SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT);
 
         //avinu malkeinu

@@ -10,6 +10,7 @@ import com.rallevia.smartsiddur.util.OmerTexts;
 import com.rallevia.smartsiddur.util.SSApp;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.FAST_OF_ESTHER;
@@ -194,25 +195,25 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
 
             // Starts from the Uva Lezion text, which stays when no day of week matches
             String sheboHayu = uva;
-            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 1) {
+            if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.SUNDAY) {
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
                     sheboHayu = SSApp.getInstance().getString(R.string.shirShel1);
                 } else {
                     sheboHayu = SSApp.getInstance().getString(R.string.shirShel1Sefarad);
                 }
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 2) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.MONDAY) {
                 sheboHayu = SSApp.getInstance().getString(R.string.shirShel2);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 3) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.TUESDAY) {
                 sheboHayu = SSApp.getInstance().getString(R.string.shirShel3);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 4) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.WEDNESDAY) {
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
                     sheboHayu = SSApp.getInstance().getString(R.string.shirShel4);
                 } else {
                     sheboHayu = SSApp.getInstance().getString(R.string.shirShel4Sefarad);
                 }
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 5) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.THURSDAY) {
                 sheboHayu = SSApp.getInstance().getString(R.string.shirShel5);
-            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == 6) {
+            } else if (SSApp.getInstance().getJewishDate().getDayOfWeek() == Calendar.FRIDAY) {
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                     sheboHayu = SSApp.getInstance().getString(R.string.shirShel6);
                 } else {

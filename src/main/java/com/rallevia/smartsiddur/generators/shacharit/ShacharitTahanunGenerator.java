@@ -10,6 +10,7 @@ import com.rallevia.smartsiddur.util.SSApp.SefirahMode;
 import com.rallevia.smartsiddur.util.SSApp.TfilaMode;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import static com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.FAST_OF_ESTHER;
@@ -123,8 +124,8 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 
 		// The full Tachanun is kept only when it is not omitted and getDayOfWeek() is neither 2
 		// nor 5. Every other case, including all omitted fast days, falls into the else branch.
-		if (!(isTachanunOmitted) && SSApp.getInstance().getJewishDate().getDayOfWeek() != 2
-				&& SSApp.getInstance().getJewishDate().getDayOfWeek() != 5) {
+		if (!(isTachanunOmitted) && SSApp.getInstance().getJewishDate().getDayOfWeek() != Calendar.MONDAY
+				&& SSApp.getInstance().getJewishDate().getDayOfWeek() != Calendar.THURSDAY) {
 
 			if (SSApp.getInstance().getNusach() == Nusach.ASHKENAZ) {
 				TfilaRow row = new TfilaRow();
