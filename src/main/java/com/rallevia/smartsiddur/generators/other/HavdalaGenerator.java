@@ -5,6 +5,7 @@ import com.rallevia.smartsiddur.generators.GeneratorCreator;
 import com.rallevia.smartsiddur.generators.TfilaGenerator;
 import com.rallevia.smartsiddur.model.ExpandState;
 import com.rallevia.smartsiddur.model.TfilaRow;
+import com.rallevia.smartsiddur.util.JewishDate;
 import com.rallevia.smartsiddur.util.SSApp;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class HavdalaGenerator extends TfilaGenerator {
         }
         // The text has one slot for the spices blessing. It is given klum on a Yom Tov date or in
         // month 7, and the nusach's besamim text on any other day.
-        if (SSApp.getInstance().getJewishDate().isYomTovAssurBemelacha() || SSApp.getInstance().getJewishDate().getJewishMonth() == 7) {
+        if (SSApp.getInstance().getJewishDate().isYomTovAssurBemelacha() || SSApp.getInstance().getJewishDate().getJewishMonth() == JewishDate.TISHREI) {
             text = String.format(text, SSApp.getInstance().getString(R.string.klum));
         } else {
 

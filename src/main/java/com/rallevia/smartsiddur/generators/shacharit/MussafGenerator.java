@@ -4,6 +4,7 @@ import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.generators.KadishGenerator;
 import com.rallevia.smartsiddur.model.ExpandState;
 import com.rallevia.smartsiddur.model.TfilaRow;
+import com.rallevia.smartsiddur.util.JewishDate;
 import com.rallevia.smartsiddur.util.OmerTexts;
 import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.SukkotMusafReadings;
@@ -263,7 +264,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
                 }
                 // Ashkenaz and Sefarad need both isJewishLeapYear() and getJewishMonth() > 6 to get
                 // the kapara insert. Edot above needs only isJewishLeapYear().
-                if (SSApp.getInstance().getJewishDate().isJewishLeapYear() && SSApp.getInstance().getJewishDate().getJewishMonth() > 6) {
+                if (SSApp.getInstance().getJewishDate().isJewishLeapYear() && SSApp.getInstance().getJewishDate().getJewishMonth() > JewishDate.ELUL) {
                     row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.kapara)));
                 } else {
                     row.setText(String.format(textStr, SSApp.getInstance().getString(R.string.klum)));

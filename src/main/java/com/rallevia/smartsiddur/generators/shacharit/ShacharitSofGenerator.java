@@ -6,6 +6,7 @@ import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.generators.KadishGenerator;
 import com.rallevia.smartsiddur.model.ExpandState;
 import com.rallevia.smartsiddur.model.TfilaRow;
+import com.rallevia.smartsiddur.util.JewishDate;
 import com.rallevia.smartsiddur.util.OmerTexts;
 import com.rallevia.smartsiddur.util.SSApp;
 
@@ -244,7 +245,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.gdaliaAndAsaraTevet));
             } else if (SSApp.getInstance().getJewishDate().getYomTovIndex() == FAST_OF_ESTHER || SSApp.getInstance().getJewishDate().isYomTov()) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.purinAndEster));
-            } else if (SSApp.getInstance().getJewishDate().getJewishMonth() == 7 && SSApp.getInstance().getJewishDate().getJewishDayOfMonth() == 11) {
+            } else if (SSApp.getInstance().getJewishDate().getJewishMonth() == JewishDate.TISHREI && SSApp.getInstance().getJewishDate().getJewishDayOfMonth() == 11) {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.afterYomKipur));
             } else {
                 rowmizmor.setText(SSApp.getInstance().getString(R.string.klum));
