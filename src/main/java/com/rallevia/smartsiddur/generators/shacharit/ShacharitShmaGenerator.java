@@ -126,28 +126,24 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         TfilaRow shmaZman;
         //Shma Zman
         if (SSApp.getInstance().isZman()) {
-            DateTime shmaZman2;
+            DateTime shmaTime;
 
             shmaZman = new TfilaRow();
             shmaZman.setTitle(SSApp.getInstance().getString(R.string.shmaZmanTitle));
 
             if (SSApp.getInstance().getZamnKlali() == 1) {
-                shmaZman2 = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSofZmanShmaGRA());
+                shmaTime = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSofZmanShmaGRA());
             } else {
-                shmaZman2 = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSofZmanShmaMGA());
+                shmaTime = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSofZmanShmaMGA());
             }
 
-            // shortTime is computed here but never read.
-            String shortTime = shmaZman2.hourOfDay().getAsShortText() + ":" +
-                    shmaZman2.minuteOfHour().getAsShortText();
-
-            if (shmaZman2.isBeforeNow()) {
+            if (shmaTime.isBeforeNow()) {
                 shmaZman.setText("<font color=\"#FF5722\" " +
-                        "face=\"arial\">" + UiUtils.formatTime(shmaZman2, SSApp.getInstance()
+                        "face=\"arial\">" + UiUtils.formatTime(shmaTime, SSApp.getInstance()
                         .is24Hours()) + "</font><br>");
             } else {
                 shmaZman.setText("<font color=\"#009688\" " +
-                        "face=\"arial\">" + UiUtils.formatTime(shmaZman2, SSApp.getInstance()
+                        "face=\"arial\">" + UiUtils.formatTime(shmaTime, SSApp.getInstance()
                         .is24Hours()) + "</font><br>");
             }
 
@@ -173,7 +169,7 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         currentRow.setTitle(SSApp.getInstance().getString(R.string.shmaTitle));
 
         String twinFormat;
-        String temp1;
+        String shmaText;
         if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
             twinFormat = SSApp.getInstance().getString(R.string.shma);
         } else {
@@ -185,7 +181,7 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         // ShacharitShacharGenerator that decides whether tefillin are added.
         if (!SSApp.getInstance().getJewishDate().isCholHamoed() && (SSApp.getInstance().getJewishDate().getYomTovIndex()
                 != TISHA_BEAV || SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)) {
-            temp1 = String.format(
+            shmaText = String.format(
                     twinFormat,
                     SSApp.getInstance().getString(R.string.whisper),
                     SSApp.getInstance().getString(R.string.tfilinYad),
@@ -193,7 +189,7 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
                     SSApp.getInstance().getString(R.string.zizitKissShma)
             );
         } else {
-            temp1 = String.format(
+            shmaText = String.format(
                     twinFormat,
                     SSApp.getInstance().getString(R.string.whisper),
                     SSApp.getInstance().getString(R.string.klum),
@@ -207,16 +203,16 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         // the shazRepeat text.
         if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT) && SSApp.getInstance()
                 .getTfilaMode().equals(SSApp.TfilaMode.YAHID)) {
-            temp1 += SSApp.getInstance().getString(R.string.emet);
+            shmaText += SSApp.getInstance().getString(R.string.emet);
         } else {
             if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
-                temp1 += this.resources.getString(R.string.hashemEmetAri);
+                shmaText += this.resources.getString(R.string.hashemEmetAri);
             } else {
-                temp1 += SSApp.getInstance().getString(R.string.hashemEmet,
+                shmaText += SSApp.getInstance().getString(R.string.hashemEmet,
                         SSApp.getInstance().getString(R.string.shazRepeat));
             }
         }
-        currentRow.setText(temp1);
+        currentRow.setText(shmaText);
         currentRow.setExpandState(ExpandState.NONE);
         rows.add(currentRow);
         rowTitles.put(rows.size(), currentRow.getTitle());
@@ -241,18 +237,18 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
         TfilaRow currentRow14;
         //Sunrise Time
         if (SSApp.getInstance().isZman()) {
-            DateTime sunzTemp;
+            DateTime sunrise;
             currentRow14 = new TfilaRow();
             currentRow14.setTitle(SSApp.getInstance().getString(R.string.sunriseZmanTitle));
 
             // getSunriseMode() == 0 selects getSunrise(). Any other value selects
             // getSeaLevelSunrise().
             if (SSApp.getInstance().getSunriseMode() == 0) {
-                sunzTemp = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSunrise());
+                sunrise = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSunrise());
             } else {
-                sunzTemp = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSeaLevelSunrise());
+                sunrise = UiUtils.toAppDateTime(SSApp.getInstance().getActiveLocation().getCalendar().getSeaLevelSunrise());
             }
-            currentRow14.setText("<b>" + UiUtils.formatTime(sunzTemp, SSApp.getInstance().is24Hours()) + "</b>");
+            currentRow14.setText("<b>" + UiUtils.formatTime(sunrise, SSApp.getInstance().is24Hours()) + "</b>");
             currentRow14.setExpandState(ExpandState.NONE);
 
             rows.add(currentRow14);
