@@ -16,18 +16,18 @@ public class KadishGenerator implements RowGenerator {
 
     private SSApp.SefirahMode kadishType;
     private ArrayList<TfilaRow> rows;
-    private LinkedHashMap<Integer, String> stringIds;
+    private LinkedHashMap<Integer, String> menu;
     private ExpandState rowExpansion;
 
 
     /**
      * Stores the caller's list and map as they are, so generate() writes into the caller's list.
-     * The stringIds map is kept but never read here.
+     * The menu map is kept but never read here.
      */
-    public KadishGenerator(SSApp.SefirahMode kadishType, ExpandState rowExpansion, ArrayList<TfilaRow> rows, LinkedHashMap<Integer, String> stringIds) {
+    public KadishGenerator(SSApp.SefirahMode kadishType, ExpandState rowExpansion, ArrayList<TfilaRow> rows, LinkedHashMap<Integer, String> menu) {
         this.rowExpansion = rowExpansion;
         this.kadishType = kadishType;
-        this.stringIds = stringIds;
+        this.menu = menu;
         this.rows = rows;
     }
 

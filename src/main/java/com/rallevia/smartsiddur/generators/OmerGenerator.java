@@ -99,11 +99,11 @@ public class OmerGenerator extends TfilaGenerator {
         // Only Edot gets the extra menora row, which starts collapsed.
         if(SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT))
         {
-            TfilaRow row2 = new TfilaRow();
-            row2.setTitle(R.string.menora);
-            row2.setText(R.string.klum);
-            row2.setExpandState(ExpandState.COLLAPSED);
-            rows.add(row2);
+            TfilaRow menoraRow = new TfilaRow();
+            menoraRow.setTitle(R.string.menora);
+            menoraRow.setText(R.string.klum);
+            menoraRow.setExpandState(ExpandState.COLLAPSED);
+            rows.add(menoraRow);
         }
 
         return rows;

@@ -43,14 +43,14 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
             if (jsonString != null) {
                 JSONObject slihotObject;
                 slihotObject = new JSONObject(jsonString);
-                JSONObject jsonObectTimeSlot = slihotObject
+                JSONObject nusachObject = slihotObject
                         .getJSONObject(isAshkenaz() ? "ashkenaz" : "sfarad");
 
                 // The offset, as a string, is the key of the entry array for the day; a missing
                 // key makes getJSONArray throw a JSONException.
                 purimOffset = calendar.getPurimOffset();
 
-                JSONArray contentsArray = jsonObectTimeSlot.getJSONArray(String.valueOf(purimOffset));
+                JSONArray contentsArray = nusachObject.getJSONArray(String.valueOf(purimOffset));
                 int size = contentsArray.length();
 
                 for (int i = 0; i < size; i++) {
@@ -72,10 +72,10 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
                                 // the brace and the number inside it, which is shown as a Hebrew
                                 // numeral after the looked-up text.
                                 int index = Integer.parseInt(prayerTextItem.getTitle().split("\\{", 2)[1].split("\\}", 2)[0]);
-                                String purim = SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(index);
+                                String hebrewNumber = SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(index);
                                 title = lookupString(prayerTextItem.getTitle().split("\\{", 2)[0]);
                                 if (title != null)
-                                    title += purim;
+                                    title += hebrewNumber;
                             }
                             else
                                 title = lookupString(prayerTextItem.getTitle());

@@ -61,25 +61,25 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 
 		} else {
 
-			TfilaRow mishebeRohution = new TfilaRow();
-			mishebeRohution.setTitle(SSApp.getInstance().getString(R.string.hoduTitle));
+			TfilaRow hoduRow = new TfilaRow();
+			hoduRow.setTitle(SSApp.getInstance().getString(R.string.hoduTitle));
 			if (SSApp.getInstance().getNusach() == Nusach.EDOT) {
 				if (SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva()
 						|| SSApp.getInstance().getJewishDate().getYomTovIndex() == HOSHANA_RABBA) {
-					mishebeRohution.setText(String.format(
+					hoduRow.setText(String.format(
 							SSApp.getInstance().getString(R.string.hodu),
 							SSApp.getInstance().getString(R.string.hashemMelechAseret)));
 				} else {
-					mishebeRohution.setText(String.format(SSApp.getInstance().getString(R.string.hodu),
+					hoduRow.setText(String.format(SSApp.getInstance().getString(R.string.hodu),
 							SSApp.getInstance().getString(R.string.klum)));
 				}
 			} else {
-				mishebeRohution.setText(SSApp.getInstance().getString(R.string.hoduSefarad));
+				hoduRow.setText(SSApp.getInstance().getString(R.string.hoduSefarad));
 			}
-			mishebeRohution.setExpandState(ExpandState.NONE);
-			rows2.add(mishebeRohution);
+			hoduRow.setExpandState(ExpandState.NONE);
+			rows2.add(hoduRow);
 
-			rowTitles.put(rows2.size(), mishebeRohution.getTitle());
+			rowTitles.put(rows2.size(), hoduRow.getTitle());
 
 			if (SSApp.getInstance().getNusach().equals(Nusach.EDOT) || SSApp.getInstance().getNusach().equals(Nusach.SFARAD)) {
 				TfilaRow menora = new TfilaRow();
