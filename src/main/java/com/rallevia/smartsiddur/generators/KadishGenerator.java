@@ -38,8 +38,8 @@ public class KadishGenerator implements RowGenerator {
         String content = "";
         switch (kadishType) {
             case YEHE:
-                TfilaRow row2 = new TfilaRow();
-                row2.setTitle(SSApp.getInstance().getString(R.string.kadishTitle));
+                TfilaRow yeheRow = new TfilaRow();
+                yeheRow.setTitle(SSApp.getInstance().getString(R.string.kadishTitle));
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
                     content = SSApp.getInstance().getString(R.string.kadishYehe);
                 else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD)
@@ -54,15 +54,15 @@ public class KadishGenerator implements RowGenerator {
                 // closing word is the hashalom form, and Sfarad and Ashkenaz each get their own
                 // extra phrase. On other days Sfarad and Ashkenaz share the lelaSefarad phrase
                 // with shalom.
-                row2.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
+                yeheRow.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
                         (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretAshkenaz), SSApp.getInstance().getString(R.string.hashalom)) : String.format(content, SSApp.getInstance().getString(R.string.hashalom))) :
                         ((SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) || (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)) ? String.format(content, SSApp.getInstance().getString(R.string.lelaSefarad), SSApp.getInstance().getString(R.string.shalom)) : String.format(content, SSApp.getInstance().getString(R.string.shalom)));
-                row2.setExpandState(rowExpansion);
-                rows.add(row2);
+                yeheRow.setExpandState(rowExpansion);
+                rows.add(yeheRow);
                 break;
             case DERABANAN:
-                TfilaRow row3 = new TfilaRow();
-                row3.setTitle(SSApp.getInstance().getString(R.string.kadishDerTitle));
+                TfilaRow derabananRow = new TfilaRow();
+                derabananRow.setTitle(SSApp.getInstance().getString(R.string.kadishDerTitle));
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
                     content = SSApp.getInstance().getString(R.string.kadishDer);
                 else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD)
@@ -73,16 +73,16 @@ public class KadishGenerator implements RowGenerator {
                     content = SSApp.getInstance().getString(R.string.kadishDerAshkenaz);
                 // Uses the same argument rules as the YEHE case. Each nusach's template must have
                 // as many placeholders as arguments passed here.
-                row3.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
+                derabananRow.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
                         (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretAshkenaz), SSApp.getInstance().getString(R.string.hashalom)) : String.format(content, SSApp.getInstance().getString(R.string.hashalom))) :
                         ((SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) || (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)) ? String.format(content, SSApp.getInstance().getString(R.string.lelaSefarad), SSApp.getInstance().getString(R.string.shalom)) : String.format(content, SSApp.getInstance().getString(R.string.shalom)));
-                row3.setExpandState(rowExpansion);
-                rows.add(row3);
+                derabananRow.setExpandState(rowExpansion);
+                rows.add(derabananRow);
                 break;
             case HATZI:
-                TfilaRow row4 = new TfilaRow();
+                TfilaRow hatziRow = new TfilaRow();
                 // HATZI reuses the kadishTitle title, so it shows the same heading as YEHE.
-                row4.setTitle(SSApp.getInstance().getString(R.string.kadishTitle));
+                hatziRow.setTitle(SSApp.getInstance().getString(R.string.kadishTitle));
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
                     content = SSApp.getInstance().getString(R.string.kadishHazi);
                 else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD)
@@ -92,15 +92,15 @@ public class KadishGenerator implements RowGenerator {
                 else
                     content = SSApp.getInstance().getString(R.string.kadishHaziAshkenaz);
                 // Uses the same argument rules as the YEHE case.
-                row4.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
+                hatziRow.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
                         (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretAshkenaz), SSApp.getInstance().getString(R.string.hashalom)) : String.format(content, SSApp.getInstance().getString(R.string.hashalom))) :
                         ((SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) || (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)) ? String.format(content, SSApp.getInstance().getString(R.string.lelaSefarad), SSApp.getInstance().getString(R.string.shalom)) : String.format(content, SSApp.getInstance().getString(R.string.shalom)));
-                row4.setExpandState(rowExpansion);
-                rows.add(row4);
+                hatziRow.setExpandState(rowExpansion);
+                rows.add(hatziRow);
                 break;
             case TITKABAL:
-                TfilaRow row5 = new TfilaRow();
-                row5.setTitle(SSApp.getInstance().getString(R.string.kadishTitkTitle));
+                TfilaRow titkabalRow = new TfilaRow();
+                titkabalRow.setTitle(SSApp.getInstance().getString(R.string.kadishTitkTitle));
                 if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT)
                     content = SSApp.getInstance().getString(R.string.kadishTitk);
                 else if (SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD)
@@ -110,11 +110,11 @@ public class KadishGenerator implements RowGenerator {
                 else
                     content = SSApp.getInstance().getString(R.string.kadishTitkAshkenaz);
                 // Uses the same argument rules as the YEHE case.
-                row5.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
+                titkabalRow.setText(SSApp.getInstance().getJewishDate().isAseresYemeiTeshuva() ? ((SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretSefarad), SSApp.getInstance().getString(R.string.hashalom)) :
                         (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) ? String.format(content, SSApp.getInstance().getString(R.string.lelaAseretAshkenaz), SSApp.getInstance().getString(R.string.hashalom)) : String.format(content, SSApp.getInstance().getString(R.string.hashalom))) :
                         ((SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) || (SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)) ? String.format(content, SSApp.getInstance().getString(R.string.lelaSefarad), SSApp.getInstance().getString(R.string.shalom)) : String.format(content, SSApp.getInstance().getString(R.string.shalom)));
-                row5.setExpandState(rowExpansion);
-                rows.add(row5);
+                titkabalRow.setExpandState(rowExpansion);
+                rows.add(titkabalRow);
                 break;
         }
         // Returns the same list passed to the constructor, not a copy.
