@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The native ad button in prayer screens and the stored-ad dialog (issue 14); analytics. */
+/** The native ad button in prayer screens and the stored-ad dialog; analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
   private static final String IMAGE =

@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
-/** What a user does inside a prayer screen (issue 9), one method per tool. */
+/** What a user does inside a prayer screen, one method per tool. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerScreenToolsTest {
   private ActivityController<MainActivity> controller;
