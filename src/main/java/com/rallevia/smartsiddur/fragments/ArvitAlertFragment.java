@@ -33,10 +33,10 @@ public class ArvitAlertFragment
 
         ArvitGenerator generator = new ArvitGenerator();
 
-        ComplexZmanimCalendar ob = SSApp.getInstance().getActiveLocation().getCalendar();
-        ob.setCalendar(Calendar.getInstance());
+        ComplexZmanimCalendar zmanimCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        zmanimCalendar.setCalendar(Calendar.getInstance());
 
-        DateTime sunrise = UiUtils.toAppDateTime(ob.getPlagHamincha());
+        DateTime sunrise = UiUtils.toAppDateTime(zmanimCalendar.getPlagHamincha());
         JewishDate jd = new JewishDate(DateTime.now().toDate());
         // After today's sunrise the Jewish date is moved forward, so the evening prayer uses the
         // coming day's date.
@@ -49,8 +49,8 @@ public class ArvitAlertFragment
         // The location calendar is reset to the chosen Jewish date so the generator's times match
         // that day.
         startTime.setTime(jd.getGregorianCalendar().getTime());
-        ob.setCalendar(startTime);
-        generator.setHebrewDate(ob);
+        zmanimCalendar.setCalendar(startTime);
+        generator.setHebrewDate(zmanimCalendar);
 
         Bundle args = new Bundle();
         args.putParcelable("generator", generator);
@@ -68,15 +68,15 @@ public class ArvitAlertFragment
         JewishDate jewishDate = new JewishDate();
         jewishDate.setUseModernHolidays(true);
 
-        ComplexZmanimCalendar ob = SSApp.getInstance().getActiveLocation().getCalendar();
-        ob.setCalendar(Calendar.getInstance());
+        ComplexZmanimCalendar zmanimCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        zmanimCalendar.setCalendar(Calendar.getInstance());
 
         Date today = new Date();
         final Date zmanArvit = new ZmanimDay(today).getCustomTime();
 
-        // The alert shows only in the window after the time from ob.getChatzos() and before the
-        // custom evening prayer time.
-        if (new Date().before(zmanArvit) && new Date().after(ob.getChatzos())) {
+        // The alert shows only in the window after the time from zmanimCalendar.getChatzos() and
+        // before the custom evening prayer time.
+        if (new Date().before(zmanArvit) && new Date().after(zmanimCalendar.getChatzos())) {
             Snackbar.make(view, getString(R.string.arvit_zman_alert, UiUtils.formatTime(UiUtils.toAppDateTime(zmanArvit))), Snackbar.LENGTH_LONG).show(); // + time of arvit
         }
         // ask if israel

@@ -131,17 +131,17 @@ public class LuachFragment
     private void showDayDetails(JewishDate date) {
         List<String> details = new ArrayList<>();
 
-        ComplexZmanimCalendar ob = SSApp.getInstance().getActiveLocation().getCalendar();
-        ob.setCalendar(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).toGregorianCalendar());
-        ob.setCandleLightingOffset(SSApp.getInstance().getShabbatStart());
+        ComplexZmanimCalendar zmanimCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        zmanimCalendar.setCalendar(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).toGregorianCalendar());
+        zmanimCalendar.setCandleLightingOffset(SSApp.getInstance().getShabbatStart());
 
-        // The temporal unit is the ob.getShaahZmanisGra() or ob.getShaahZmanisMGA() value divided
-        // by 60, chosen by the getZamnKlali setting.
+        // The temporal unit is the zmanimCalendar.getShaahZmanisGra() or
+        // zmanimCalendar.getShaahZmanisMGA() value divided by 60, chosen by the getZamnKlali setting.
         double tempSHour = 0;
         if (SSApp.getInstance().getZamnKlali() == 1) {
-            tempSHour = ob.getShaahZmanisGra() / 60; // temporal shaot begin
+            tempSHour = zmanimCalendar.getShaahZmanisGra() / 60; // temporal shaot begin
         } else {
-            tempSHour = ob.getShaahZmanisMGA() / 60; // temporal shaot end
+            tempSHour = zmanimCalendar.getShaahZmanisMGA() / 60; // temporal shaot end
         }
 
         // hebrew date
@@ -151,28 +151,28 @@ public class LuachFragment
         details.add(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).toString("dd MMMMMM yyyy", SSApp.getInstance().getLocale()));
 
         // sunset
-        DateTime sunsetTime = UiUtils.toAppDateTime(ob.getSunset());
+        DateTime sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset());
         details.add(getString(R.string.sunsetZmanTitle) + " " + UiUtils.formatTime(sunsetTime));
 
         // shabbat
         if (date.getDayOfWeek() == 7) {
             // Candle lighting is computed for the day before, moving the calendar back by one day
             // from sunset; the end is read from Shabbat's own day.
-            ob.setCalendar(sunsetTime.minusDays(1).toGregorianCalendar());
-            DateTime candleTime = UiUtils.toAppDateTime(ob.getCandleLighting());
-            ob.setCalendar(sunsetTime.toGregorianCalendar());
+            zmanimCalendar.setCalendar(sunsetTime.minusDays(1).toGregorianCalendar());
+            DateTime candleTime = UiUtils.toAppDateTime(zmanimCalendar.getCandleLighting());
+            zmanimCalendar.setCalendar(sunsetTime.toGregorianCalendar());
             details.add(getString(R.string.shabbat_title)+" " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime));
 
             if (SSApp.getInstance().getShabbatEnds() == 0) {
                 // tempSHour is a proportional minute in milliseconds; the end is 20, 40 or 72 of
                 // them after sunset, by setting.
-                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*20);
+                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*20);
             } else if (SSApp.getInstance().getShabbatEnds() == 2) {
-                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*40);
+                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*40);
             } else if (SSApp.getInstance().getShabbatEnds() == 3) {
-                sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*72);
+                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*72);
             } else {
-                sunsetTime = UiUtils.toAppDateTime(ob.getTzaisGeonim8Point5Degrees());
+                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim8Point5Degrees());
             }
 
             details.add(getString(R.string.shabbatEndZmanTitle)+ " " +UiUtils.formatTime(sunsetTime, SSApp.getInstance().is24Hours()));
@@ -189,26 +189,26 @@ public class LuachFragment
             if (date.isYomTovAssurBemelacha()) {
                 // Candle lighting is read from the day before, the end from the holiday's own day.
                 DateTime holiday = UiUtils.toAppDateTime(date.getGregorianCalendar().getTime());
-                ob.setCalendar(holiday.minusDays(1).toGregorianCalendar());
-                DateTime candleTime = UiUtils.toAppDateTime(ob.getCandleLighting());
-                ob.setCalendar(holiday.toGregorianCalendar());
+                zmanimCalendar.setCalendar(holiday.minusDays(1).toGregorianCalendar());
+                DateTime candleTime = UiUtils.toAppDateTime(zmanimCalendar.getCandleLighting());
+                zmanimCalendar.setCalendar(holiday.toGregorianCalendar());
                 details.add(name + " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
 
                 if (SSApp.getInstance().getShabbatEnds() == 0) {
-                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*20);
+                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*20);
                 } else if (SSApp.getInstance().getShabbatEnds() == 2) {
-                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*40);
+                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*40);
                 } else if (SSApp.getInstance().getShabbatEnds() == 3) {
-                    sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*72);
+                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*72);
                 } else {
-                    sunsetTime = UiUtils.toAppDateTime(ob.getTzaisGeonim8Point5Degrees());
+                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim8Point5Degrees());
                 }
 
                 details.add(getString(R.string.shabbatEndZmanTitle)+ " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " +UiUtils.formatTime(sunsetTime));
             } else if (date.isTaanis()) { // fast days
-                // Jewish-date value 7 uses ob.getTzaisGeonim6Point45Degrees() for the fast time;
-                // every other fast day uses ob.getTzaisGeonim4Point61Degrees().
-                DateTime candleTime = date.getYomTovIndex() == 7 ? UiUtils.toAppDateTime(ob.getTzaisGeonim6Point45Degrees()) : UiUtils.toAppDateTime(ob.getTzaisGeonim4Point61Degrees());
+                // Jewish-date value 7 uses zmanimCalendar.getTzaisGeonim6Point45Degrees() for the fast time;
+                // every other fast day uses zmanimCalendar.getTzaisGeonim4Point61Degrees().
+                DateTime candleTime = date.getYomTovIndex() == 7 ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees()) : UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
                 details.add(name + " - " + getString(R.string.zomZmanTitle) + " " + UiUtils.formatTime(candleTime));
             } else {
                 details.add(name);
@@ -217,7 +217,7 @@ public class LuachFragment
 
         // fast days standalone
         if (date.isErevTishaBav()) {
-            details.add(getString(R.string.zomStartZmanTitle) + " " + UiUtils.formatTime(UiUtils.toAppDateTime(ob.getSeaLevelSunset())));
+            details.add(getString(R.string.zomStartZmanTitle) + " " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanimCalendar.getSeaLevelSunset())));
         }
 
         if (date.getDayOfOmer() != -1) {

@@ -111,10 +111,10 @@ public class MazonFragment extends TfilaFragment {
         if (adapter != null) {
             // A new generator is built from all four flags so earlier toggles are kept, with the
             // calendar and zmanim of a confirmed recalculation.
-            ComplexZmanimCalendar hebrewDate = generator.getHebrewDate();
+            ComplexZmanimCalendar zmanimCalendar = generator.getHebrewDate();
             generator = new MazonGenerator();
             if (recalculatedDay != null) {
-                generator.setHebrewDate(hebrewDate);
+                generator.setHebrewDate(zmanimCalendar);
                 generator.setCalendar(recalculatedDay);
             }
             ((MazonGenerator) generator).setHatan(optionHatan);
