@@ -36,11 +36,11 @@ public class ArvitAlertFragment
         ComplexZmanimCalendar zmanimCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
         zmanimCalendar.setCalendar(Calendar.getInstance());
 
-        DateTime sunrise = UiUtils.toAppDateTime(zmanimCalendar.getPlagHamincha());
+        DateTime plagHamincha = UiUtils.toAppDateTime(zmanimCalendar.getPlagHamincha());
         JewishDate jd = new JewishDate(DateTime.now().toDate());
-        // After today's sunrise the Jewish date is moved forward, so the evening prayer uses the
+        // After plag hamincha the Jewish date is moved forward, so the evening prayer uses the
         // coming day's date.
-        if (sunrise.isBeforeNow()) {
+        if (plagHamincha.isBeforeNow()) {
             jd.forward(Calendar.DATE, 1);
         }
         generator.setCalendar(jd);

@@ -137,11 +137,11 @@ public class LuachFragment
 
         // The temporal unit is the zmanimCalendar.getShaahZmanisGra() or
         // zmanimCalendar.getShaahZmanisMGA() value divided by 60, chosen by the getZamnKlali setting.
-        double tempSHour = 0;
+        double proportionalMinute = 0;
         if (SSApp.getInstance().getZamnKlali() == 1) {
-            tempSHour = zmanimCalendar.getShaahZmanisGra() / 60; // temporal shaot begin
+            proportionalMinute = zmanimCalendar.getShaahZmanisGra() / 60; // temporal shaot begin
         } else {
-            tempSHour = zmanimCalendar.getShaahZmanisMGA() / 60; // temporal shaot end
+            proportionalMinute = zmanimCalendar.getShaahZmanisMGA() / 60; // temporal shaot end
         }
 
         // hebrew date
@@ -164,13 +164,13 @@ public class LuachFragment
             details.add(getString(R.string.shabbat_title)+" " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime));
 
             if (SSApp.getInstance().getShabbatEnds() == 0) {
-                // tempSHour is a proportional minute in milliseconds; the end is 20, 40 or 72 of
-                // them after sunset, by setting.
-                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*20);
+                // proportionalMinute is in milliseconds; the end is 20, 40 or 72 of them after
+                // sunset, by setting.
+                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)proportionalMinute*20);
             } else if (SSApp.getInstance().getShabbatEnds() == 2) {
-                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*40);
+                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)proportionalMinute*40);
             } else if (SSApp.getInstance().getShabbatEnds() == 3) {
-                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*72);
+                sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)proportionalMinute*72);
             } else {
                 sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim8Point5Degrees());
             }
@@ -195,11 +195,11 @@ public class LuachFragment
                 details.add(name + " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
 
                 if (SSApp.getInstance().getShabbatEnds() == 0) {
-                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*20);
+                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)proportionalMinute*20);
                 } else if (SSApp.getInstance().getShabbatEnds() == 2) {
-                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*40);
+                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)proportionalMinute*40);
                 } else if (SSApp.getInstance().getShabbatEnds() == 3) {
-                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)tempSHour*72);
+                    sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int)proportionalMinute*72);
                 } else {
                     sunsetTime = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim8Point5Degrees());
                 }
@@ -208,8 +208,8 @@ public class LuachFragment
             } else if (date.isTaanis()) { // fast days
                 // Jewish-date value 7 uses zmanimCalendar.getTzaisGeonim6Point45Degrees() for the fast time;
                 // every other fast day uses zmanimCalendar.getTzaisGeonim4Point61Degrees().
-                DateTime candleTime = date.getYomTovIndex() == 7 ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees()) : UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
-                details.add(name + " - " + getString(R.string.zomZmanTitle) + " " + UiUtils.formatTime(candleTime));
+                DateTime fastEnd = date.getYomTovIndex() == 7 ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees()) : UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
+                details.add(name + " - " + getString(R.string.zomZmanTitle) + " " + UiUtils.formatTime(fastEnd));
             } else {
                 details.add(name);
             }

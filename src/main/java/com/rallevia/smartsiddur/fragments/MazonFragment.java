@@ -44,14 +44,14 @@ public class MazonFragment extends TfilaFragment {
         // Only on first creation, so a rotation does not show the sunset prompt again.
         if (savedInstanceState == null) {
             JewishDate currentDay = new JewishDate(new Date());
-            boolean tahanun = currentDay.isPurim() || currentDay.isRoshChodesh();
+            boolean noTahanun = currentDay.isPurim() || currentDay.isRoshChodesh();
             Location loc = SSApp.getInstance().getActiveLocation();
             GeoLocation geoLocation = new GeoLocation(loc.getName(), loc.getLatitude(), loc.getLongitude(),
                     loc.getElevation(), loc.getDateTimeZone().toTimeZone());
             Date sunset = new ComplexZmanimCalendar(geoLocation).getSunset();
-            // The dialog appears only on a tahanun day when the current day's time is past today's
+            // The dialog shows only on a no-tahanun day when the current day's time is past today's
             // sunset.
-            if (tahanun && currentDay.getGregorianCalendar().getTime().after(sunset)) {
+            if (noTahanun && currentDay.getGregorianCalendar().getTime().after(sunset)) {
                 new AlertDialog.Builder(view.getContext()).setMessage(getString(R.string.startBeforeSunset,
                         UiUtils.formatTime(new DateTime(sunset)))).setPositiveButton(R.string.yes, (dialog, which) -> {
                     onRecalculateConfirmed(dialog, which);

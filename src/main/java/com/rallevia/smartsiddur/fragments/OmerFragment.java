@@ -27,10 +27,10 @@ public class OmerFragment extends TfilaFragment {
         OmerFragment fragment = new OmerFragment();
         ComplexZmanimCalendar zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
         zmanCalendar.setCalendar(Calendar.getInstance());
-        DateTime afterSunset = UiUtils.toAppDateTime(zmanCalendar.getPlagHamincha());
+        DateTime plagHamincha = UiUtils.toAppDateTime(zmanCalendar.getPlagHamincha());
         JewishDate currentDay = new JewishDate(DateTime.now().toDate());
-        // Advances the date past tonight's sunset, as the Hebrew day begins at evening.
-        if (afterSunset.isBeforeNow())
+        // Advances the date once plag hamincha has passed, as the Hebrew day begins at evening.
+        if (plagHamincha.isBeforeNow())
             currentDay.forward(Calendar.DATE, 1);
         OmerGenerator generator = new OmerGenerator(currentDay);
         Calendar cal = Calendar.getInstance();

@@ -73,14 +73,14 @@ public class ZmanimFragment extends Fragment {
 	}
 
 	void buildRows() {
-		double hour;
+		double proportionalMinute;
 		if (SSApp.getInstance().getZamnKlali() == 1) {
 			// The proportional hour in milliseconds divided by 60: a proportional minute, which
 			// the Shabbat-end offsets multiply. Since the division is integral, the fraction of a
 			// millisecond is dropped.
-			hour = zmanimCalendar.getShaahZmanisGra() / 60L;
+			proportionalMinute = zmanimCalendar.getShaahZmanisGra() / 60L;
 		} else {
-			hour = zmanimCalendar.getShaahZmanisMGA() / 60L;
+			proportionalMinute = zmanimCalendar.getShaahZmanisMGA() / 60L;
 		}
 
 		// Rows are added in display order: conditional day-specific rows come first, then the
@@ -129,11 +129,11 @@ public class ZmanimFragment extends Fragment {
 					"zman",
 					UiUtils.formatTime(
 					SSApp.getInstance().getShabbatEnds() == 0 ?
-					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) hour * 20)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) proportionalMinute * 20)
 					: SSApp.getInstance().getShabbatEnds() == 2 ?
-					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) hour * 40)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) proportionalMinute * 40)
 					: SSApp.getInstance().getShabbatEnds() == 3 ?
-					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) hour * 72)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) proportionalMinute * 72)
 					: UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim8Point5Degrees()), SSApp.getInstance().is24Hours()));
 			rows.add(row);
 		}
