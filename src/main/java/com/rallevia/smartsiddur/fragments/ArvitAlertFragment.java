@@ -80,7 +80,8 @@ public class ArvitAlertFragment
             Snackbar.make(view, getString(R.string.arvit_zman_alert, UiUtils.formatTime(UiUtils.toAppDateTime(zmanArvit))), Snackbar.LENGTH_LONG).show(); // + time of arvit
         }
         // ask if israel
-        if (jewishDate.getYomTovIndex() == 31 || jewishDate.getYomTovIndex() ==  32) {
+        if (jewishDate.getYomTovIndex() == JewishDate.YOM_HAATZMAUT
+                || jewishDate.getYomTovIndex() == JewishDate.YOM_YERUSHALAYIM) {
             if (!SSApp.getInstance().isMizrochnik()) {
                 final Snackbar snackbar = Snackbar.make(view, getString(R.string.israel_summery), Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.yes, new View.OnClickListener() {

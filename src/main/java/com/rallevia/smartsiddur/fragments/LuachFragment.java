@@ -155,7 +155,7 @@ public class LuachFragment
         details.add(getString(R.string.sunsetZmanTitle) + " " + UiUtils.formatTime(sunsetTime));
 
         // shabbat
-        if (date.getDayOfWeek() == 7) {
+        if (date.getDayOfWeek() == Calendar.SATURDAY) {
             // Candle lighting is computed for the day before, moving the calendar back by one day
             // from sunset; the end is read from Shabbat's own day.
             zmanimCalendar.setCalendar(sunsetTime.minusDays(1).toGregorianCalendar());
@@ -206,9 +206,9 @@ public class LuachFragment
 
                 details.add(getString(R.string.shabbatEndZmanTitle)+ " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " +UiUtils.formatTime(sunsetTime));
             } else if (date.isTaanis()) { // fast days
-                // Jewish-date value 7 uses zmanimCalendar.getTzaisGeonim6Point45Degrees() for the fast time;
+                // Tisha Bav uses zmanimCalendar.getTzaisGeonim6Point45Degrees() for the fast time;
                 // every other fast day uses zmanimCalendar.getTzaisGeonim4Point61Degrees().
-                DateTime fastEnd = date.getYomTovIndex() == 7 ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees()) : UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
+                DateTime fastEnd = date.getYomTovIndex() == JewishDate.TISHA_BEAV ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees()) : UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
                 details.add(name + " - " + getString(R.string.zomZmanTitle) + " " + UiUtils.formatTime(fastEnd));
             } else {
                 details.add(name);
@@ -345,8 +345,8 @@ public class LuachFragment
                     convertView.setBackgroundColor(Color.parseColor("#ecf0f1"));
                 }
 
-                // Color priority: today first, then Rosh Chodesh, then fasts (including values 29
-                // and 30), then holidays or Shabbat.
+                // Color priority: today first, then Rosh Chodesh, then fasts (including Yom Hashoah
+                // and Yom Hazikaron), then holidays or Shabbat.
                 if (getDay(position).equals(SSApp.getInstance().getJewishDate())) {
                     convertView.setBackgroundColor(getResources().getColor(R.color.primary));
                     viewHolder.hebrewDateView.setTextColor(Color.WHITE);
@@ -355,11 +355,11 @@ public class LuachFragment
                     convertView.setBackgroundColor(Color.parseColor("#33b5e5"));
                     viewHolder.hebrewDateView.setTextColor(Color.WHITE);
                     viewHolder.gregorianDateView.setTextColor(Color.WHITE);
-                } else if (getDay(position).isTaanis() || getDay(position).getYomTovIndex() == 29 || getDay(position).getYomTovIndex() == 30) { // fast day
+                } else if (getDay(position).isTaanis() || getDay(position).getYomTovIndex() == JewishDate.YOM_HASHOAH || getDay(position).getYomTovIndex() == JewishDate.YOM_HAZIKARON) { // fast day
                     convertView.setBackgroundColor(Color.parseColor("#e74c3c"));
                     viewHolder.hebrewDateView.setTextColor(Color.WHITE);
                     viewHolder.gregorianDateView.setTextColor(Color.WHITE);
-                } else if (getDay(position).isYomTovAssurBemelacha() || getDay(position).getDayOfWeek() == 7) {
+                } else if (getDay(position).isYomTovAssurBemelacha() || getDay(position).getDayOfWeek() == Calendar.SATURDAY) {
                     convertView.setBackgroundColor(Color.parseColor("#3498db"));
                     viewHolder.hebrewDateView.setTextColor(Color.WHITE);
                     viewHolder.gregorianDateView.setTextColor(Color.WHITE);

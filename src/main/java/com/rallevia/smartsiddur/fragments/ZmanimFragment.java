@@ -21,6 +21,7 @@ import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.UiUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.joda.time.DateTime;
@@ -103,12 +104,12 @@ public class ZmanimFragment extends Fragment {
 			row.put("title", getString(R.string.zomZmanTitle));
 			row.put(
 					"zman",
-					UiUtils.formatTime(jewishCalendar.getYomTovIndex() == 7 ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees())
+					UiUtils.formatTime(jewishCalendar.getYomTovIndex() == JewishDate.TISHA_BEAV ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees())
 							: UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees()), SSApp.getInstance().is24Hours()));
 			rows.add(row);
 		}
 
-		if (jewishCalendar.getDayOfWeek() == 6 || jewishCalendar.hasCandleLighting()) {
+		if (jewishCalendar.getDayOfWeek() == Calendar.FRIDAY || jewishCalendar.hasCandleLighting()) {
 			HashMap<String, String> row;
 
 			row = new HashMap<String, String>();
@@ -138,9 +139,9 @@ public class ZmanimFragment extends Fragment {
 			rows.add(row);
 		}
 
-		// Holiday index 0 adds the two extra rows. The "arrow" key is stored, but the adapter does
+		// Erev Pesach adds the two extra rows. The "arrow" key is stored, but the adapter does
 		// not read it.
-		if (jewishCalendar.getYomTovIndex() == 0) {
+		if (jewishCalendar.getYomTovIndex() == JewishDate.EREV_PESACH) {
 			HashMap<String, String> row;
 
 			row = new HashMap<String, String>();
