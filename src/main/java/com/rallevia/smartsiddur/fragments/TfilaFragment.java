@@ -495,12 +495,13 @@ public class TfilaFragment extends Fragment
     toolbar.addView(toolbarSpinnerView, lp);
   }
 
-  @Override public void onNothingSelected2(AdapterView<?> parent) {
+  @Override public void onSpinnerNothingSelected(AdapterView<?> parent) {
 
   }
 
   @Override
-  public void onItemSelected2(AdapterView<?> parent, View view, int position, long id, boolean fromUser) {
+  public void onSpinnerItemSelected(AdapterView<?> parent, View view, int position, long id,
+      boolean fromUser) {
     // Only user-made selections move the list. Selections set from code, such as those that follow
     // scrolling, are ignored so they do not scroll back.
     if (!fromUser || !isAdded()) {

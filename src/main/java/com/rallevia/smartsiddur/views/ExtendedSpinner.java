@@ -16,9 +16,10 @@ import java.lang.ref.WeakReference;
 public class ExtendedSpinner extends Spinner {
 
     public interface OnSpinnerItemSelectedListener {
-        void onItemSelected2(AdapterView<?> parent, View view, int position, long id, boolean userInitiated);
+        void onSpinnerItemSelected(AdapterView<?> parent, View view, int position, long id,
+                boolean userInitiated);
 
-        void onNothingSelected2(AdapterView<?> parent);
+        void onSpinnerNothingSelected(AdapterView<?> parent);
     }
 
     /**
@@ -34,7 +35,7 @@ public class ExtendedSpinner extends Spinner {
             if ((callbackRef != null) && (callbackRef.get() != null)) {
                 // Reports true if any touch reached the view, or sendEvent was set, since the last
                 // selection.
-                callbackRef.get().onItemSelected2(parent, view, position, id, userTouched || sendEvent);
+                callbackRef.get().onSpinnerItemSelected(parent, view, position, id, userTouched || sendEvent);
             }
 
             // Both flags are reset after every selection, so each one applies to a single
@@ -46,7 +47,7 @@ public class ExtendedSpinner extends Spinner {
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
             if ((callbackRef != null) && (callbackRef.get() != null)) {
-                callbackRef.get().onNothingSelected2(parent);
+                callbackRef.get().onSpinnerNothingSelected(parent);
             }
         }
     };
