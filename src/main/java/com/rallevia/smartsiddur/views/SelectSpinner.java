@@ -18,7 +18,7 @@ public class SelectSpinner extends Spinner {
     public interface SelectionListener {
         void onPopupOpened();
 
-        void onItemSelected3(AdapterView<?> parent, View view, int position, long id);
+        void onItemSelectedByUser(AdapterView<?> parent, View view, int position, long id);
     }
 
     private boolean userClicked = false;
@@ -43,8 +43,8 @@ public class SelectSpinner extends Spinner {
                 // Selections made without a prior performClick reach only itemSelectedListener.
                 if (userClicked && (listeners != null)) {
                     // propagate to own listeners
-                    for (SelectionListener it : listeners) {
-                        it.onItemSelected3(parent, view, position, id);
+                    for (SelectionListener listener : listeners) {
+                        listener.onItemSelectedByUser(parent, view, position, id);
                     }
                     userClicked = false;
                 }
@@ -83,8 +83,8 @@ public class SelectSpinner extends Spinner {
         userClicked = true;
         // propagate
         if (listeners != null) {
-            for (SelectionListener it : listeners) {
-                it.onPopupOpened();
+            for (SelectionListener listener : listeners) {
+                listener.onPopupOpened();
             }
         }
         return super.performClick();
