@@ -20,8 +20,8 @@ import java.util.List;
  */
 public final class ThreefoldFragment extends TfilaFragment {
     /**
-     * Filled from the checked menu options by showToolbar before every regeneration, so the
-     * initial capacity of 3 matches the three options.
+     * Filled from the checked menu options by readSelectedCategories before every regeneration,
+     * so the initial capacity of 3 matches the three options.
      */
     private List<SSApp.BrachaMode> selectedCategories = new ArrayList<>(3);
 
@@ -79,7 +79,7 @@ public final class ThreefoldFragment extends TfilaFragment {
             // Any other item is treated as a category checkbox: toggle it, rebuild the selection,
             // then regenerate. If every box is unchecked, the generator receives an empty list.
             item.setChecked(!item.isChecked());
-            showToolbar();
+            readSelectedCategories();
             // Before the adapter exists there is nothing to refresh; the selection is still
             // updated for later use.
             if (adapter != null) {
@@ -92,7 +92,7 @@ public final class ThreefoldFragment extends TfilaFragment {
     }
 
     // Rebuilds the selected categories from the checked menu options.
-    private void showToolbar() {
+    private void readSelectedCategories() {
         // Cleared first so that unchecked categories do not linger. The order of adds is always
         // mezonot, gefen, fruits, whatever the click order.
         selectedCategories.clear();
@@ -113,7 +113,7 @@ public final class ThreefoldFragment extends TfilaFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         // Syncs the selection with the menu's current check states once the toolbar exists.
-        showToolbar();
+        readSelectedCategories();
 
         // Opens the options submenu automatically, but only while the fragment is attached.
         if (isAdded()) {
