@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.TimePicker;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -28,8 +27,7 @@ public final class AddNotificationFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.add_notification_fragment, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.add_notification_fragment, viewGroup, false);
     }
 
     @Override
@@ -40,16 +38,11 @@ public final class AddNotificationFragment extends DialogFragment {
             public final void onClick(View view) {
                 // The progress overlay is shown before the save starts and is never hidden again;
                 // the dialog is dismissed when the save completes.
-                FrameLayout frameLayout = (FrameLayout) AddNotificationFragment.this._$_findCachedViewById(R.id.progressLayout);
-                frameLayout.setVisibility(0);
+                AddNotificationFragment.this._$_findCachedViewById(R.id.progressLayout).setVisibility(View.VISIBLE);
                 TimePicker timePicker = (TimePicker) AddNotificationFragment.this._$_findCachedViewById(R.id.notificationTime);
-                Integer currentHour = timePicker.getCurrentHour();
-                int intValue = currentHour.intValue();
-                TimePicker timePicker2 = (TimePicker) AddNotificationFragment.this._$_findCachedViewById(R.id.notificationTime);
-                Integer currentMinute = timePicker2.getCurrentMinute();
                 // Only the hour and minute come from the picker; every other field is a fixed
                 // default for a new notification.
-                final Notification notification = new Notification(intValue, currentMinute.intValue());
+                final Notification notification = new Notification(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                 // The notification is written under a new child of the user's "notifications"
                 // node, and scheduling waits for that write to finish.
                 LoginManager.getInstance().getUserRef("notifications").push().setValue(notification).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -60,8 +53,7 @@ public final class AddNotificationFragment extends DialogFragment {
                         // dialog is still dismissed.
                         Context context = AddNotificationFragment.this.getContext();
                         if (context != null && task.isSuccessful()) {
-                            NotificationScheduler scheduler = NotificationScheduler.INSTANCE;
-                            scheduler.schedule(context, notification);
+                            NotificationScheduler.INSTANCE.schedule(context, notification);
                         }
                         AddNotificationFragment.this.dismiss();
                     }
@@ -86,19 +78,19 @@ public final class AddNotificationFragment extends DialogFragment {
      * Looks up a view by id once per view lifetime and caches it; returns null before the view
      * exists or after it is destroyed.
      */
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = root.findViewById(id);
             // A missing id stores null, so it is looked up again on the next call.
-            this.viewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
