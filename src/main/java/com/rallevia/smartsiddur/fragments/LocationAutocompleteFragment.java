@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.rallevia.smartsiddur.R;
@@ -33,16 +32,15 @@ public final class LocationAutocompleteFragment extends DialogFragment {
 
     public final class LocationBridge {
         @JavascriptInterface
-        public final void onLocationSet(String str) throws JSONException {
-            Log.d("onLocationSet", str);
-            JSONObject jSONObject = new JSONObject(str);
-            jSONObject = jSONObject.getJSONObject("latlng");
-            double d = jSONObject.getDouble("lat");
-            double d2 = jSONObject.getDouble("lng");
+        public final void onLocationSet(String placeJson) throws JSONException {
+            Log.d("onLocationSet", placeJson);
+            JSONObject latLng = new JSONObject(placeJson).getJSONObject("latlng");
+            double lat = latLng.getDouble("lat");
+            double lng = latLng.getDouble("lng");
             LocationListener2 listener = LocationAutocompleteFragment.this.getListener();
             // Nothing is delivered when the host activity does not implement LocationListener2.
             if (listener != null) {
-                listener.onLocationSelected(new ElavationService.LatLng(d, d2));
+                listener.onLocationSelected(new ElavationService.LatLng(lat, lng));
             }
         }
     }
@@ -60,9 +58,7 @@ public final class LocationAutocompleteFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).loadUrl("file:///android_asset/places.html?search_term=" + getString(R.string.search_location));
-        WebView webView = (WebView) _$_findCachedViewById(R.id.autoCompleteWebView);
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
+        ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).getSettings().setJavaScriptEnabled(true);
         ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).addJavascriptInterface(new LocationBridge(), "Android");
     }
 
@@ -89,18 +85,18 @@ public final class LocationAutocompleteFragment extends DialogFragment {
         }
     }
 
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
