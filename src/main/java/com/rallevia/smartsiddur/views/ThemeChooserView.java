@@ -15,7 +15,6 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.widget.SpinnerAdapter;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -68,16 +67,17 @@ public final class ThemeChooserView extends FrameLayout {
          * The popup wraps its content in both directions, closes on outside touch and opens under
          * the toolbar.
          */
-        public final PopupWindow show(Context context, Toolbar tool, OnThemeValueChangedListener onThemeValueChangedListener, PopupWindow.OnDismissListener onDismissListener) {
+        public final PopupWindow show(Context context, Toolbar toolbar, OnThemeValueChangedListener onThemeValueChangedListener, PopupWindow.OnDismissListener onDismissListener) {
             // A mask of 6 makes the delegating constructor drop the given attrs and style, so the
             // view is built with null attrs and style 0.
-            ThemeChooserView view = new ThemeChooserView(context, (AttributeSet) null, 0, 6, (kotlin.jvm.internal.DefaultConstructorMarker) null);
-            PopupWindow popupWindow = new PopupWindow((View) view, -2, -2);
+            ThemeChooserView view = new ThemeChooserView(context, null, 0, 6, null);
+            PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setOnDismissListener(onDismissListener);
             view.setPopupWindow(popupWindow);
             view.setOnThemeValueChangedListener(onThemeValueChangedListener);
-            popupWindow.showAsDropDown((View) tool);
+            popupWindow.showAsDropDown(toolbar);
             return popupWindow;
         }
     }
@@ -98,12 +98,12 @@ public final class ThemeChooserView extends FrameLayout {
 
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = ((View) LayoutInflater.from(this.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false));
+                view = LayoutInflater.from(this.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
             }
             TextView textView = (TextView) (view instanceof TextView ? view : null);
             if (textView != null) {
                 textView.setTypeface(SSApp.getInstance().loadTypeface(SSApp.FontType.values()[position]));
-                textView.setText((CharSequence) textView.getContext().getText(R.string.choose_font_example));
+                textView.setText(textView.getContext().getText(R.string.choose_font_example));
                 // Text is forced black regardless of theme.
                 textView.setTextColor(ContextCompat.getColor(textView.getContext(), android.R.color.black));
             }
@@ -121,7 +121,7 @@ public final class ThemeChooserView extends FrameLayout {
 
     // Bit 2 of mask selects the default attrs, bit 4 the default style.
     public ThemeChooserView(Context context, AttributeSet attrs, int defStyle, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyle);
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }
 
     private HashMap viewCache;
@@ -144,52 +144,46 @@ public final class ThemeChooserView extends FrameLayout {
 
     public ThemeChooserView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        inflate(context, R.layout.view_theme_chooser, (ViewGroup) this);
+        inflate(context, R.layout.view_theme_chooser, this);
         AppCompatSpinner spinner = (AppCompatSpinner) this.findCachedView(R.id.fontSelector);
         // The adapter gets a view id where a layout resource is expected; getView does not use it
         // and inflates its own layout.
-        spinner.setAdapter((SpinnerAdapter) (new FontAdapter(context, android.R.id.text1)));
-        spinner = (AppCompatSpinner) this.findCachedView(R.id.fontSelector);
-        spinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) (new AdapterView.OnItemSelectedListener() {
+        spinner.setAdapter(new FontAdapter(context, android.R.id.text1));
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onNothingSelected(AdapterView<?> parent) {
             }
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                SSApp instance = SSApp.getInstance();
                 // Spinner position maps straight to the enum ordinal, matching setSelection below.
-                instance.setFontType(SSApp.FontType.values()[position]);
+                SSApp.getInstance().setFontType(SSApp.FontType.values()[position]);
                 OnThemeValueChangedListener listener = ThemeChooserView.this.getOnThemeValueChangedListener();
                 if (listener != null) {
                     listener.onValueChanged();
                 }
             }
-        }));
+        });
 
-        spinner = (AppCompatSpinner) this.findCachedView(R.id.fontSelector);
         SSApp app = SSApp.getInstance();
         // Setting the selection after the listener is attached can trigger onItemSelected and so
         // write the font type back and notify the listener.
         spinner.setSelection(app.getFontType().ordinal());
 
         Switch switcher = (Switch) this.findCachedView(R.id.darkModeSwitcher);
-        switcher.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (new CompoundButton.OnCheckedChangeListener() {
+        switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public final void onCheckedChanged(CompoundButton button, boolean checked) {
-                SSApp instance = SSApp.getInstance();
-                instance.setTheme(checked ? SSApp.Theme.DARK : SSApp.Theme.LIGHT);
+                SSApp.getInstance().setTheme(checked ? SSApp.Theme.DARK : SSApp.Theme.LIGHT);
                 ThemeChooserView.OnThemeValueChangedListener listener = ThemeChooserView.this.getOnThemeValueChangedListener();
                 if (listener != null) {
                     listener.onValueChanged();
                 }
 
             }
-        }));
-        switcher = (Switch) this.findCachedView(R.id.darkModeSwitcher);
-        app = SSApp.getInstance();
+        });
         // Setting the checked state after attaching the listener can fire it and notify the
         // listener during construction.
         switcher.setChecked(app.getAppTheme() == SSApp.Theme.DARK);
         switcher = (Switch) this.findCachedView(R.id.titlesSwitcher);
-        switcher.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (new CompoundButton.OnCheckedChangeListener() {
+        switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public final void onCheckedChanged(CompoundButton button, boolean checked) {
                 SSApp.getInstance().setShowTitles(checked);
                 ThemeChooserView.OnThemeValueChangedListener listener = ThemeChooserView.this.getOnThemeValueChangedListener();
@@ -198,17 +192,14 @@ public final class ThemeChooserView extends FrameLayout {
                 }
 
             }
-        }));
-        switcher = (Switch) this.findCachedView(R.id.titlesSwitcher);
+        });
         switcher.setChecked(SSApp.getInstance().isShowTitles());
         SeekBar lineSpacingSeekbar = (SeekBar) this.findCachedView(R.id.lineSpacingSelector);
-        app = SSApp.getInstance();
         String lineSpacing = app.getPrefs().getString("lineSpacing", "1");
         float lineSpacingPercentage = Float.parseFloat(lineSpacing);
         // The seek bar counts tenths above a spacing of 1.
-        lineSpacingSeekbar.setProgress(kotlin.math.MathKt.roundToInt(lineSpacingPercentage * (float) 10) - 10);
-        lineSpacingSeekbar = (SeekBar) this.findCachedView(R.id.lineSpacingSelector);
-        lineSpacingSeekbar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) (new SeekBar.OnSeekBarChangeListener() {
+        lineSpacingSeekbar.setProgress(kotlin.math.MathKt.roundToInt(lineSpacingPercentage * 10) - 10);
+        lineSpacingSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
@@ -216,24 +207,23 @@ public final class ThemeChooserView extends FrameLayout {
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                SSApp instance = SSApp.getInstance();
                 // Inverse of the initial mapping: progress 5 stores "1.5".
-                instance.getPrefs().edit().putString("lineSpacing", String.valueOf((float) progress / 10 + 1)).apply();
+                SSApp.getInstance().getPrefs().edit().putString("lineSpacing", String.valueOf((float) progress / 10 + 1)).apply();
                 ThemeChooserView.OnThemeValueChangedListener listener = ThemeChooserView.this.getOnThemeValueChangedListener();
                 if (listener != null) {
                     listener.onValueChanged();
                 }
             }
-        }));
+        });
         Button saveBtn = (Button) this.findCachedView(R.id.saveBtn);
 
-        saveBtn.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        saveBtn.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 PopupWindow window = ThemeChooserView.this.getPopupWindow();
                 if (window != null) {
                     window.dismiss();
                 }
             }
-        }));
+        });
     }
 }
