@@ -166,22 +166,22 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.alotZmanTitle));
-		DateTime d;
+		DateTime time;
 		// Dawn setting 0 or 1 selects its matching time, and any other value falls to the
 		// degree-based time.
 		if (SSApp.getInstance().getDawn() == 0){
-			d = UiUtils.toAppDateTime(zmanimCalendar.getAlos90());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getAlos90());
 			row.put("description", getString(R.string.alot90Des));
 		} else if (SSApp.getInstance().getDawn() == 1) {
-			d = UiUtils.toAppDateTime(zmanimCalendar.getAlos72());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getAlos72());
 			row.put("description", getString(R.string.alot72Des));
 		} else {
-			d = UiUtils.toAppDateTime(zmanimCalendar.getAlos16Point1Degrees());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getAlos16Point1Degrees());
 			row.put("description", getString(R.string.alot72DegDes));
 		}
 		row.put(
 				"zman",
-				UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+				UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 		row.put("arrow", getString(R.string.yes));
 		rows.add(row);
 		
@@ -209,36 +209,36 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.shmaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaMGA());
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaMGA());
 		row.put("description", String.format(getString(R.string.shmaDes), getString(R.string.mgaDes)));
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 
 		rows.add(row);
 
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.shmaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaGRA());
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaGRA());
 		row.put("description", String.format(getString(R.string.shmaDes), getString(R.string.graDes)));
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 		
 		rows.add(row);
 
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.tfilaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaMGA());
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaMGA());
 		row.put("description", String.format(getString(R.string.shachritDes), getString(R.string.mgaDes)));
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 
 		rows.add(row);
 
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.tfilaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaGRA());
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaGRA());
 		row.put("description", String.format(getString(R.string.shachritDes), getString(R.string.graDes)));
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 
 		rows.add(row);
 
@@ -281,8 +281,8 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.sunsetZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSunset());
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSunset());
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 		row.put("description", getString(R.string.sunsetDes));
 
 		rows.add(row);
@@ -290,36 +290,36 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.tzetZmanTitle));
-		// If the opinion matches none of these cases, d keeps the Shma/Tfila/sunset value from the
+		// If the opinion matches none of these cases, time keeps the Shma/Tfila/sunset value from the
 		// previous rows, so the nightfall row shows the sunset time.
 		switch (SSApp.getInstance().getTzetOpinion()){
 		case HARAV_OVADIA:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim3Point7Degrees());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim3Point7Degrees());
 			row.put("description", getString(R.string.nightfallRabbiOvadiaDes));
 			break;
 
 		case GRA:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
 			row.put("description", getString(R.string.nightfallGraDes));
 			break;
 
 		case BAAL_HATANIA:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisBaalHatanya());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzaisBaalHatanya());
 			row.put("description", getString(R.string.nightfallTaniaDes));
 			break;
 
 		case CHAZON_ISH:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim5Point95Degrees());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim5Point95Degrees());
 			row.put("description", getString(R.string.nightfallIshDes));
 			break;
 
 		case RABENU_TAM:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzais72());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzais72());
 			row.put("description", getString(R.string.nightfallRabenuTamDes));
 			break;
 		}
 		row.put("zman",
-				UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+				UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 
 		rows.add(row);
 
@@ -391,9 +391,7 @@ public class ZmanimFragment extends Fragment {
 			description = (TextView) currentView.findViewById(R.id.description);
 			zman = (TextView) currentView.findViewById(R.id.zman);
 
-			HashMap<String, String> row = new HashMap<String, String>();
-
-			row = rows.get(position);
+			HashMap<String, String> row = rows.get(position);
 
 			title.setText(row.get("title"));
 			// Rows without a description yield null, which clears the recycled text.
