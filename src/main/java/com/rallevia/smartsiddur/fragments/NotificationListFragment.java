@@ -65,9 +65,8 @@ public final class NotificationListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView list = (RecyclerView) this.findCachedView(R.id.notificationList);
-        // 1 is vertical orientation, not reversed.
-        list.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
-        list = (RecyclerView) this.findCachedView(R.id.notificationList);
+        list.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL,
+                false));
         list.setAdapter(new NotificationAdapter());
         // Listens for every change under "notifications"; each update replaces the whole list.
         notificationsRef = LoginManager.getInstance().getUserRef("notifications");
