@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.firebase.database.DatabaseReference;
 import com.rallevia.smartsiddur.R;
 import com.rallevia.smartsiddur.util.LoginManager;
 import com.rallevia.smartsiddur.util.NotificationScheduler;
@@ -81,12 +80,11 @@ public final class NotificationView extends RelativeLayout {
                     }
 
                     // remove the stored notification from the database
-                    LoginManager loginManager = LoginManager.companion.getInstance();
-                    StringBuilder path = (new StringBuilder()).append("notifications/");
                     com.rallevia.smartsiddur.model.Notification current = NotificationView.this.getNotificationSettings();
-                    DatabaseReference ref = loginManager.getUserRef(path.append(current != null ? current.getKey() : null).toString());
                     // The outcome of the removal is ignored.
-                    ref.removeValue(NoOpCompletionListener.instance);
+                    LoginManager.companion.getInstance()
+                            .getUserRef("notifications/" + (current != null ? current.getKey() : null))
+                            .removeValue(NoOpCompletionListener.instance);
                 }
 
             }
