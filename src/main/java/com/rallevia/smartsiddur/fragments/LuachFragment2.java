@@ -218,10 +218,10 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // Null objects never match a view.
-            if (o != null)
-                return ((Fragment) o).getView() == view;
+            if (object != null)
+                return ((Fragment) object).getView() == view;
             else return false;
         }
 

@@ -15,7 +15,7 @@ final class AdDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Every button index opens the ad; only the positive button is given this listener.
         AdDialogHelper.openAd(AdDialogHelper.instance, context, ad);
     }

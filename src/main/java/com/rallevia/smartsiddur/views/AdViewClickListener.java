@@ -15,7 +15,7 @@ final class AdViewClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         // Goes through openAd so a tap on the ad view is tracked as a click, like the dialog
         // button.
         AdDialogHelper.openAd(AdDialogHelper.instance, context, ad);

@@ -22,16 +22,16 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
     private ArrayList<String> itemLabels = new ArrayList<>();
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // The item is the map key rendered as a string, not the label; for a key 7 this returns
         // "7".
-        return getKey(i);
+        return getKey(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are just positions, so they shift whenever setItems changes the order.
-        return i;
+        return position;
     }
 
     /**
