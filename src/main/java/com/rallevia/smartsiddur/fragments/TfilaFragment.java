@@ -212,7 +212,7 @@ public class TfilaFragment extends Fragment
 
     // The spinner index defaults to 0 unless it is restored from saved state.
     int index = 0;
-    toolbarAutoHider = new ToolbarAutoHider(getActivity(), index, 1);
+    toolbarAutoHider = new ToolbarAutoHider(getActivity(), 0, 1);
     recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
     layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
