@@ -33,13 +33,13 @@ public final class AddNotificationFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((Button) _$_findCachedViewById(R.id.notificationSaveButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.notificationSaveButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The progress overlay is shown before the save starts and is never hidden again;
                 // the dialog is dismissed when the save completes.
-                AddNotificationFragment.this._$_findCachedViewById(R.id.progressLayout).setVisibility(View.VISIBLE);
-                TimePicker timePicker = (TimePicker) AddNotificationFragment.this._$_findCachedViewById(R.id.notificationTime);
+                AddNotificationFragment.this.findCachedView(R.id.progressLayout).setVisibility(View.VISIBLE);
+                TimePicker timePicker = (TimePicker) AddNotificationFragment.this.findCachedView(R.id.notificationTime);
                 // Only the hour and minute come from the picker; every other field is a fixed
                 // default for a new notification.
                 final Notification notification = new Notification(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
@@ -62,7 +62,7 @@ public final class AddNotificationFragment extends DialogFragment {
         });
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -71,14 +71,14 @@ public final class AddNotificationFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     /**
      * Looks up a view by id once per view lifetime and caches it; returns null before the view
      * exists or after it is destroyed.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -57,9 +57,9 @@ public final class LocationAutocompleteFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).loadUrl("file:///android_asset/places.html?search_term=" + getString(R.string.search_location));
-        ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).getSettings().setJavaScriptEnabled(true);
-        ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).addJavascriptInterface(new LocationBridge(), "Android");
+        ((WebView) findCachedView(R.id.autoCompleteWebView)).loadUrl("file:///android_asset/places.html?search_term=" + getString(R.string.search_location));
+        ((WebView) findCachedView(R.id.autoCompleteWebView)).getSettings().setJavaScriptEnabled(true);
+        ((WebView) findCachedView(R.id.autoCompleteWebView)).addJavascriptInterface(new LocationBridge(), "Android");
     }
 
     @Override
@@ -75,17 +75,17 @@ public final class LocationAutocompleteFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((WebView) _$_findCachedViewById(R.id.autoCompleteWebView)).destroy();
-        _$_clearFindViewByIdCache();
+        ((WebView) findCachedView(R.id.autoCompleteWebView)).destroy();
+        clearViewCache();
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
     }
 
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

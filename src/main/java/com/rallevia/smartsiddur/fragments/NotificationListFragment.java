@@ -34,7 +34,7 @@ public final class NotificationListFragment extends Fragment {
      * View lookups cached by id; cleared in onDestroyView so a recreated view is never served
      * stale children.
      */
-    private HashMap<Integer, View> _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Starts empty so the adapter can count items before the first database result.
@@ -98,11 +98,11 @@ public final class NotificationListFragment extends Fragment {
     }
 
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = this._$_findViewCache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             View root = this.getView();
             // Returns null with no view, without caching, so a later call can still succeed.
@@ -111,15 +111,15 @@ public final class NotificationListFragment extends Fragment {
             }
 
             view = root.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
     }
 
     public void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
