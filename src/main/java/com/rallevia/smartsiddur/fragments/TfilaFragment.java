@@ -143,7 +143,7 @@ public class TfilaFragment extends Fragment
     savedInstanceState.putInt("silent_mode", audioManager.getRingerMode());
   }
 
-  protected void applyLocationMode() {
+  protected void applySilentMode() {
     switch (SSApp.getInstance().getSilentMode()) {
 
       case ALWAYS:
@@ -258,7 +258,7 @@ public class TfilaFragment extends Fragment
 
       index = savedInstanceState.getInt("spinner");
     } else {
-      applyLocationMode();
+      applySilentMode();
     }
 
     if (generator.getMenu() != null) {
