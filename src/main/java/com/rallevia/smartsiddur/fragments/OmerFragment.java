@@ -49,8 +49,7 @@ public class OmerFragment extends TfilaFragment {
         super.onViewCreated(view, savedInstanceState);
         ComplexZmanimCalendar zmanCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
         zmanCalendar.setCalendar(Calendar.getInstance());
-        ZmanimDay zmanimDay = new ZmanimDay(new Date());
-        Date time = zmanimDay.getCustomTime();
+        Date time = new ZmanimDay(new Date()).getCustomTime();
         // Alert only between the calendar's getChatzos() time and the custom time, which must be
         // later for it to ever show.
         if (new Date().before(time) && new Date().after(zmanCalendar.getChatzos()))

@@ -269,8 +269,8 @@ public class TfilaFragment extends Fragment
       toolbar.setTitle(((MainActivity) getActivity()).getSupportActionBar().getTitle());
     }
 
-    AnalyticsManager analyticsManager = new AnalyticsManager("Screen");
-    analyticsManager.setParam("Prayer", (Object) generator.getClass().getSimpleName()).send();
+    new AnalyticsManager("Screen")
+        .setParam("Prayer", (Object) generator.getClass().getSimpleName()).send();
 
     recyclerView.addOnScrollListener(
         new ScrollVisibilityListener(getActivity()) {

@@ -56,8 +56,7 @@ public final class ThreefoldFragment extends TfilaFragment {
 
         // The options item is made visible here so that its submenu can be opened later through
         // performIdentifierAction.
-        MenuItem item = toolbar.getMenu().findItem(R.id.options);
-        item.setVisible(true);
+        toolbar.getMenu().findItem(R.id.options).setVisible(true);
     }
 
     @Override
