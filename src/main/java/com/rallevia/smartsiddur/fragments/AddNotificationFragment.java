@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.TimePicker;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -28,28 +27,22 @@ public final class AddNotificationFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.add_notification_fragment, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.add_notification_fragment, viewGroup, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((Button) _$_findCachedViewById(R.id.notificationSaveButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.notificationSaveButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The progress overlay is shown before the save starts and is never hidden again;
                 // the dialog is dismissed when the save completes.
-                FrameLayout frameLayout = (FrameLayout) AddNotificationFragment.this._$_findCachedViewById(R.id.progressLayout);
-                frameLayout.setVisibility(0);
-                TimePicker timePicker = (TimePicker) AddNotificationFragment.this._$_findCachedViewById(R.id.notificationTime);
-                Integer currentHour = timePicker.getCurrentHour();
-                int intValue = currentHour.intValue();
-                TimePicker timePicker2 = (TimePicker) AddNotificationFragment.this._$_findCachedViewById(R.id.notificationTime);
-                Integer currentMinute = timePicker2.getCurrentMinute();
+                AddNotificationFragment.this.findCachedView(R.id.progressLayout).setVisibility(View.VISIBLE);
+                TimePicker timePicker = (TimePicker) AddNotificationFragment.this.findCachedView(R.id.notificationTime);
                 // Only the hour and minute come from the picker; every other field is a fixed
                 // default for a new notification.
-                final Notification notification = new Notification(intValue, currentMinute.intValue());
+                final Notification notification = new Notification(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                 // The notification is written under a new child of the user's "notifications"
                 // node, and scheduling waits for that write to finish.
                 LoginManager.getInstance().getUserRef("notifications").push().setValue(notification).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -60,8 +53,7 @@ public final class AddNotificationFragment extends DialogFragment {
                         // dialog is still dismissed.
                         Context context = AddNotificationFragment.this.getContext();
                         if (context != null && task.isSuccessful()) {
-                            NotificationScheduler scheduler = NotificationScheduler.INSTANCE;
-                            scheduler.schedule(context, notification);
+                            NotificationScheduler.INSTANCE.schedule(context, notification);
                         }
                         AddNotificationFragment.this.dismiss();
                     }
@@ -70,7 +62,7 @@ public final class AddNotificationFragment extends DialogFragment {
         });
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -79,26 +71,26 @@ public final class AddNotificationFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     /**
      * Looks up a view by id once per view lifetime and caches it; returns null before the view
      * exists or after it is destroyed.
      */
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = root.findViewById(id);
             // A missing id stores null, so it is looked up again on the next call.
-            this.viewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

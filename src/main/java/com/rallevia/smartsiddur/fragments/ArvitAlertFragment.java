@@ -33,14 +33,14 @@ public class ArvitAlertFragment
 
         ArvitGenerator generator = new ArvitGenerator();
 
-        ComplexZmanimCalendar ob = SSApp.getInstance().getActiveLocation().getCalendar();
-        ob.setCalendar(Calendar.getInstance());
+        ComplexZmanimCalendar zmanimCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        zmanimCalendar.setCalendar(Calendar.getInstance());
 
-        DateTime sunrise = UiUtils.toAppDateTime(ob.getPlagHamincha());
+        DateTime plagHamincha = UiUtils.toAppDateTime(zmanimCalendar.getPlagHamincha());
         JewishDate jd = new JewishDate(DateTime.now().toDate());
-        // After today's sunrise the Jewish date is moved forward, so the evening prayer uses the
+        // After plag hamincha the Jewish date is moved forward, so the evening prayer uses the
         // coming day's date.
-        if (sunrise.isBeforeNow()) {
+        if (plagHamincha.isBeforeNow()) {
             jd.forward(Calendar.DATE, 1);
         }
         generator.setCalendar(jd);
@@ -49,8 +49,8 @@ public class ArvitAlertFragment
         // The location calendar is reset to the chosen Jewish date so the generator's times match
         // that day.
         startTime.setTime(jd.getGregorianCalendar().getTime());
-        ob.setCalendar(startTime);
-        generator.setZmanimCalendar(ob);
+        zmanimCalendar.setCalendar(startTime);
+        generator.setZmanimCalendar(zmanimCalendar);
 
         Bundle args = new Bundle();
         args.putParcelable("generator", generator);
@@ -68,19 +68,20 @@ public class ArvitAlertFragment
         JewishDate jewishDate = new JewishDate();
         jewishDate.setUseModernHolidays(true);
 
-        ComplexZmanimCalendar ob = SSApp.getInstance().getActiveLocation().getCalendar();
-        ob.setCalendar(Calendar.getInstance());
+        ComplexZmanimCalendar zmanimCalendar = SSApp.getInstance().getActiveLocation().getCalendar();
+        zmanimCalendar.setCalendar(Calendar.getInstance());
 
         Date today = new Date();
         final Date zmanArvit = new ZmanimDay(today).getCustomTime();
 
-        // The alert shows only in the window after the time from ob.getChatzos() and before the
-        // custom evening prayer time.
-        if (new Date().before(zmanArvit) && new Date().after(ob.getChatzos())) {
+        // The alert shows only in the window after the time from zmanimCalendar.getChatzos() and
+        // before the custom evening prayer time.
+        if (new Date().before(zmanArvit) && new Date().after(zmanimCalendar.getChatzos())) {
             Snackbar.make(view, getString(R.string.arvit_zman_alert, UiUtils.formatTime(UiUtils.toAppDateTime(zmanArvit))), Snackbar.LENGTH_LONG).show(); // + time of arvit
         }
         // ask if israel
-        if (jewishDate.getYomTovIndex() == 31 || jewishDate.getYomTovIndex() ==  32) {
+        if (jewishDate.getYomTovIndex() == JewishDate.YOM_HAATZMAUT
+                || jewishDate.getYomTovIndex() == JewishDate.YOM_YERUSHALAYIM) {
             if (!SSApp.getInstance().isMizrochnik()) {
                 final Snackbar snackbar = Snackbar.make(view, getString(R.string.israel_summery), Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.yes, new View.OnClickListener() {

@@ -143,7 +143,7 @@ public class TfilaFragment extends Fragment
     savedInstanceState.putInt("silent_mode", audioManager.getRingerMode());
   }
 
-  protected void applyLocationMode() {
+  protected void applySilentMode() {
     switch (SSApp.getInstance().getSilentMode()) {
 
       case ALWAYS:
@@ -212,7 +212,7 @@ public class TfilaFragment extends Fragment
 
     // The spinner index defaults to 0 unless it is restored from saved state.
     int index = 0;
-    toolbarAutoHider = new ToolbarAutoHider(getActivity(), index, 1);
+    toolbarAutoHider = new ToolbarAutoHider(getActivity(), 0, 1);
     recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
     layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
@@ -258,7 +258,7 @@ public class TfilaFragment extends Fragment
 
       index = savedInstanceState.getInt("spinner");
     } else {
-      applyLocationMode();
+      applySilentMode();
     }
 
     if (generator.getMenu() != null) {
@@ -269,8 +269,8 @@ public class TfilaFragment extends Fragment
       toolbar.setTitle(((MainActivity) getActivity()).getSupportActionBar().getTitle());
     }
 
-    AnalyticsManager analyticsManager = new AnalyticsManager("Screen");
-    analyticsManager.setParam("Prayer", (Object) generator.getClass().getSimpleName()).send();
+    new AnalyticsManager("Screen")
+        .setParam("Prayer", (Object) generator.getClass().getSimpleName()).send();
 
     recyclerView.addOnScrollListener(
         new ScrollVisibilityListener(getActivity()) {
@@ -495,12 +495,13 @@ public class TfilaFragment extends Fragment
     toolbar.addView(toolbarSpinnerView, lp);
   }
 
-  @Override public void onNothingSelected2(AdapterView<?> parent) {
+  @Override public void onSpinnerNothingSelected(AdapterView<?> parent) {
 
   }
 
   @Override
-  public void onItemSelected2(AdapterView<?> parent, View view, int position, long id, boolean fromUser) {
+  public void onSpinnerItemSelected(AdapterView<?> parent, View view, int position, long id,
+      boolean fromUser) {
     // Only user-made selections move the list. Selections set from code, such as those that follow
     // scrolling, are ignored so they do not scroll back.
     if (!fromUser || !isAdded()) {

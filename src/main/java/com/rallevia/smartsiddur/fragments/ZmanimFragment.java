@@ -21,6 +21,7 @@ import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.UiUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.joda.time.DateTime;
@@ -73,14 +74,14 @@ public class ZmanimFragment extends Fragment {
 	}
 
 	void buildRows() {
-		double hour;
+		double proportionalMinute;
 		if (SSApp.getInstance().getZamnKlali() == 1) {
 			// The proportional hour in milliseconds divided by 60: a proportional minute, which
 			// the Shabbat-end offsets multiply. Since the division is integral, the fraction of a
 			// millisecond is dropped.
-			hour = zmanimCalendar.getShaahZmanisGra() / 60L;
+			proportionalMinute = zmanimCalendar.getShaahZmanisGra() / 60L;
 		} else {
-			hour = zmanimCalendar.getShaahZmanisMGA() / 60L;
+			proportionalMinute = zmanimCalendar.getShaahZmanisMGA() / 60L;
 		}
 
 		// Rows are added in display order: conditional day-specific rows come first, then the
@@ -103,12 +104,12 @@ public class ZmanimFragment extends Fragment {
 			row.put("title", getString(R.string.zomZmanTitle));
 			row.put(
 					"zman",
-					UiUtils.formatTime(jewishCalendar.getYomTovIndex() == 7 ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees())
+					UiUtils.formatTime(jewishCalendar.getYomTovIndex() == JewishDate.TISHA_BEAV ? UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim6Point45Degrees())
 							: UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees()), SSApp.getInstance().is24Hours()));
 			rows.add(row);
 		}
 
-		if (jewishCalendar.getDayOfWeek() == 6 || jewishCalendar.hasCandleLighting()) {
+		if (jewishCalendar.getDayOfWeek() == Calendar.FRIDAY || jewishCalendar.hasCandleLighting()) {
 			HashMap<String, String> row;
 
 			row = new HashMap<String, String>();
@@ -129,18 +130,18 @@ public class ZmanimFragment extends Fragment {
 					"zman",
 					UiUtils.formatTime(
 					SSApp.getInstance().getShabbatEnds() == 0 ?
-					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) hour * 20)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) proportionalMinute * 20)
 					: SSApp.getInstance().getShabbatEnds() == 2 ?
-					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) hour * 40)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) proportionalMinute * 40)
 					: SSApp.getInstance().getShabbatEnds() == 3 ?
-					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) hour * 72)
+					UiUtils.toAppDateTime(zmanimCalendar.getSunset()).plusMillis((int) proportionalMinute * 72)
 					: UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim8Point5Degrees()), SSApp.getInstance().is24Hours()));
 			rows.add(row);
 		}
 
-		// Holiday index 0 adds the two extra rows. The "arrow" key is stored, but the adapter does
+		// Erev Pesach adds the two extra rows. The "arrow" key is stored, but the adapter does
 		// not read it.
-		if (jewishCalendar.getYomTovIndex() == 0) {
+		if (jewishCalendar.getYomTovIndex() == JewishDate.EREV_PESACH) {
 			HashMap<String, String> row;
 
 			row = new HashMap<String, String>();
@@ -165,22 +166,22 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.alotZmanTitle));
-		DateTime d;
+		DateTime time;
 		// Dawn setting 0 or 1 selects its matching time, and any other value falls to the
 		// degree-based time.
 		if (SSApp.getInstance().getDawn() == 0){
-			d = UiUtils.toAppDateTime(zmanimCalendar.getAlos90());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getAlos90());
 			row.put("description", getString(R.string.alot90Des));
 		} else if (SSApp.getInstance().getDawn() == 1) {
-			d = UiUtils.toAppDateTime(zmanimCalendar.getAlos72());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getAlos72());
 			row.put("description", getString(R.string.alot72Des));
 		} else {
-			d = UiUtils.toAppDateTime(zmanimCalendar.getAlos16Point1Degrees());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getAlos16Point1Degrees());
 			row.put("description", getString(R.string.alot72DegDes));
 		}
 		row.put(
 				"zman",
-				UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+				UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 		row.put("arrow", getString(R.string.yes));
 		rows.add(row);
 		
@@ -208,36 +209,36 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.shmaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaMGA());
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaMGA());
 		row.put("description", String.format(getString(R.string.shmaDes), getString(R.string.mgaDes)));
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 
 		rows.add(row);
 
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.shmaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaGRA());
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanShmaGRA());
 		row.put("description", String.format(getString(R.string.shmaDes), getString(R.string.graDes)));
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 		
 		rows.add(row);
 
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.tfilaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaMGA());
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaMGA());
 		row.put("description", String.format(getString(R.string.shachritDes), getString(R.string.mgaDes)));
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 
 		rows.add(row);
 
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.tfilaZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaGRA());
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSofZmanTfilaGRA());
 		row.put("description", String.format(getString(R.string.shachritDes), getString(R.string.graDes)));
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 
 		rows.add(row);
 
@@ -280,8 +281,8 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.sunsetZmanTitle));
-		d = UiUtils.toAppDateTime(zmanimCalendar.getSunset());
-		row.put("zman", UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+		time = UiUtils.toAppDateTime(zmanimCalendar.getSunset());
+		row.put("zman", UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 		row.put("description", getString(R.string.sunsetDes));
 
 		rows.add(row);
@@ -289,36 +290,36 @@ public class ZmanimFragment extends Fragment {
 		row = new HashMap<String, String>();
 
 		row.put("title", getString(R.string.tzetZmanTitle));
-		// If the opinion matches none of these cases, d keeps the Shma/Tfila/sunset value from the
+		// If the opinion matches none of these cases, time keeps the Shma/Tfila/sunset value from the
 		// previous rows, so the nightfall row shows the sunset time.
 		switch (SSApp.getInstance().getTzetOpinion()){
 		case HARAV_OVADIA:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim3Point7Degrees());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim3Point7Degrees());
 			row.put("description", getString(R.string.nightfallRabbiOvadiaDes));
 			break;
 
 		case GRA:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim4Point61Degrees());
 			row.put("description", getString(R.string.nightfallGraDes));
 			break;
 
 		case BAAL_HATANIA:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisBaalHatanya());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzaisBaalHatanya());
 			row.put("description", getString(R.string.nightfallTaniaDes));
 			break;
 
 		case CHAZON_ISH:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim5Point95Degrees());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzaisGeonim5Point95Degrees());
 			row.put("description", getString(R.string.nightfallIshDes));
 			break;
 
 		case RABENU_TAM:
-			d = UiUtils.toAppDateTime(zmanimCalendar.getTzais72());
+			time = UiUtils.toAppDateTime(zmanimCalendar.getTzais72());
 			row.put("description", getString(R.string.nightfallRabenuTamDes));
 			break;
 		}
 		row.put("zman",
-				UiUtils.formatTime(d, SSApp.getInstance().is24Hours()));
+				UiUtils.formatTime(time, SSApp.getInstance().is24Hours()));
 
 		rows.add(row);
 
@@ -390,9 +391,7 @@ public class ZmanimFragment extends Fragment {
 			description = (TextView) currentView.findViewById(R.id.description);
 			zman = (TextView) currentView.findViewById(R.id.zman);
 
-			HashMap<String, String> row = new HashMap<String, String>();
-
-			row = rows.get(position);
+			HashMap<String, String> row = rows.get(position);
 
 			title.setText(row.get("title"));
 			// Rows without a description yield null, which clears the recycled text.
