@@ -1,6 +1,5 @@
 // Stand-in for Realm Java (io.realm:realm-android-library): what all Realms share: the tables of
-// a Realm file, held in memory per path, and the thread that opened the instance (member names
-// as generated proxies call them).
+// a Realm file, held in memory per path, and the thread that opened the instance.
 package io.realm;
 
 import io.realm.internal.ColumnInfo;
@@ -16,16 +15,14 @@ import java.util.Map;
 public abstract class BaseRealm {
   private static final Map<String, Map<String, Table>> FILES = new HashMap<>();
 
-  // objectContext: what a proxy being constructed on this thread reads in
-  // realm$injectObjectContext()
-  static final ThreadLocal<RealmObjectContext> f = new ThreadLocal<RealmObjectContext>() {
+  // what a proxy being constructed on this thread reads in realm$injectObjectContext()
+  static final ThreadLocal<RealmObjectContext> objectContext = new ThreadLocal<RealmObjectContext>() {
     @Override protected RealmObjectContext initialValue() {
       return new RealmObjectContext();
     }
   };
 
-  // threadId
-  final long c = Thread.currentThread().getId();
+  final long threadId = Thread.currentThread().getId();
   private final String path;
   private final Map<String, Table> tables;
 
@@ -41,14 +38,12 @@ public abstract class BaseRealm {
     }
   }
 
-  // getPath
-  public String e() {
+  public String getPath() {
     return path;
   }
 
-  // checkIfValid
-  protected void d() {
-    if (c != Thread.currentThread().getId()) {
+  protected void checkIfValid() {
+    if (threadId != Thread.currentThread().getId()) {
       throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only"
           + " be accessed on the thread they were created.");
     }
@@ -71,7 +66,7 @@ public abstract class BaseRealm {
       return (OsObjectSchemaInfo) proxyClass(className)
           .getMethod("getExpectedObjectSchemaInfo").invoke(null);
     } catch (ClassNotFoundException | NoSuchMethodException e) {
-      return new OsObjectSchemaInfo.Builder(className).a();
+      return new OsObjectSchemaInfo.Builder(className).build();
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -96,8 +91,7 @@ public abstract class BaseRealm {
     private boolean acceptDefaultValue;
     private List<String> excludedFields;
 
-    // set
-    public void a(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue,
+    public void set(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue,
         List<String> excludedFields) {
       this.realm = realm;
       this.row = row;
@@ -106,34 +100,28 @@ public abstract class BaseRealm {
       this.excludedFields = excludedFields;
     }
 
-    // getRealm
-    BaseRealm a() {
+    BaseRealm getRealm() {
       return realm;
     }
 
-    // getRow
-    public Row b() {
+    public Row getRow() {
       return row;
     }
 
-    // getColumnInfo
-    public ColumnInfo c() {
+    public ColumnInfo getColumnInfo() {
       return columnInfo;
     }
 
-    // getAcceptDefaultValue
-    public boolean d() {
+    public boolean getAcceptDefaultValue() {
       return acceptDefaultValue;
     }
 
-    // getExcludeFields
-    public List<String> e() {
+    public List<String> getExcludeFields() {
       return excludedFields;
     }
 
-    // clear
-    public void f() {
-      a(null, null, null, false, null);
+    public void clear() {
+      set(null, null, null, false, null);
     }
   }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Realm Java (io.realm:realm-android-library): the default Realm, held in memory
-// (member names as generated proxies call them, real names for the rest). copyToRealm keeps the
-// given object itself as the stored one, where Realm makes a managed copy.
+// copyToRealm keeps the given object itself as the stored one, where Realm makes a managed copy.
 package io.realm;
 
 import io.realm.exceptions.RealmException;
@@ -32,14 +31,14 @@ public class Realm extends BaseRealm {
   }
 
   public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
-    d();
+    checkIfValid();
     return new RealmQuery<>(this, clazz);
   }
 
   public void beginTransaction() {
-    d();
+    checkIfValid();
     if (inTransaction) {
-      throw new IllegalStateException("The Realm is already in a write transaction in " + e());
+      throw new IllegalStateException("The Realm is already in a write transaction in " + getPath());
     }
     inTransaction = true;
   }
@@ -63,36 +62,29 @@ public class Realm extends BaseRealm {
     Table table = table(object.getClass().getSimpleName());
     long row = table.addEmptyRow();
     table.setObject(row, object);
-    ((RealmObject) object).row = table.f(row);
+    ((RealmObject) object).row = table.getUncheckedRow(row);
     return object;
   }
 
-  // copyToRealm, as generated proxies call it
-  <E extends RealmModel> E a(E object) {
-    return copyToRealm(object);
-  }
-
-  // getTable
-  Table c(Class<? extends RealmModel> clazz) {
+  Table getTable(Class<? extends RealmModel> clazz) {
     return table(clazz.getSimpleName());
   }
 
-  // getSchema
-  RealmSchema h() {
+  RealmSchema getSchema() {
     return schema;
   }
 
-  // createObjectInternal: a new row and the generated proxy that reads and writes it
-  <E extends RealmModel> E a(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue,
+  // a new row and the generated proxy that reads and writes it
+  <E extends RealmModel> E createObjectInternal(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue,
       List<String> excludeFields) {
     checkIfInTransaction();
-    Table table = c(clazz);
-    long rowIndex = table.d() == Table.NO_PRIMARY_KEY
+    Table table = getTable(clazz);
+    long rowIndex = table.getPrimaryKey() == Table.NO_PRIMARY_KEY
         ? table.addEmptyRow() : table.addEmptyRowWithPrimaryKey(primaryKeyValue);
-    Row row = table.f(rowIndex);
-    RealmObjectContext objectContext = f.get();
+    Row row = table.getUncheckedRow(rowIndex);
+    RealmObjectContext objectContext = BaseRealm.objectContext.get();
     try {
-      objectContext.a(this, row, h().c(clazz), acceptDefaultValue, excludeFields);
+      objectContext.set(this, row, getSchema().getColumnInfo(clazz), acceptDefaultValue, excludeFields);
       Constructor<?> constructor = proxyClass(clazz.getSimpleName()).getDeclaredConstructor();
       constructor.setAccessible(true);
       E object = clazz.cast(constructor.newInstance());
@@ -101,12 +93,12 @@ public class Realm extends BaseRealm {
     } catch (ReflectiveOperationException e) {
       throw new RealmException("Could not create a " + clazz.getSimpleName() + ": " + e);
     } finally {
-      objectContext.f();
+      objectContext.clear();
     }
   }
 
   void checkIfInTransaction() {
-    d();
+    checkIfValid();
     if (!inTransaction) {
       throw new IllegalStateException(
           "Changing Realm data can only be done from inside a transaction.");

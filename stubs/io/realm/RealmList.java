@@ -1,6 +1,5 @@
 // Stand-in for Realm Java (io.realm:realm-android-library): a list of models; unmanaged it is a
-// plain list, managed it reads and writes a list column (a() and a(E)/b(int) are the names
-// generated proxies call for isManaged() and add/get).
+// plain list, managed it reads and writes a list column.
 package io.realm;
 
 import io.realm.internal.OsList;
@@ -30,19 +29,8 @@ public class RealmList<E> extends AbstractList<E> {
     this.realm = realm;
   }
 
-  // isManaged
-  public boolean a() {
+  public boolean isManaged() {
     return realm != null;
-  }
-
-  // add, as generated proxies call it
-  public boolean a(E object) {
-    return add(object);
-  }
-
-  // get, as generated proxies call it
-  public E b(int location) {
-    return get(location);
   }
 
   public E first() {
@@ -56,9 +44,9 @@ public class RealmList<E> extends AbstractList<E> {
     if (unmanaged != null) {
       return unmanaged.get(location);
     }
-    realm.d();
+    realm.checkIfValid();
     Row row = osList.getUncheckedRow(location);
-    return clazz.cast(row.b().getObject(row.c()));
+    return clazz.cast(row.getTable().getObject(row.getIndex()));
   }
 
   @Override public int size() {
@@ -105,6 +93,6 @@ public class RealmList<E> extends AbstractList<E> {
       ((Realm) realm).copyToRealm(model);
       row = BaseRealm.rowOf(model);
     }
-    return row.c();
+    return row.getIndex();
   }
 }

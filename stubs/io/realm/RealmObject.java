@@ -23,16 +23,16 @@ public abstract class RealmObject implements RealmModel {
       throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
     }
     Realm.getDefaultInstance().checkIfInTransaction();
-    Table table = row.b();
-    long index = row.c();
+    Table table = row.getTable();
+    long index = row.getIndex();
     table.remove(index);
     row = null;
     for (long i = index; i < table.size(); i++) {
       RealmModel moved = table.getObject(i);
       if (moved instanceof RealmObjectProxy) {
-        ((RealmObjectProxy) moved).realmGet$proxyState().setRow$realm(table.f(i));
+        ((RealmObjectProxy) moved).realmGet$proxyState().setRow$realm(table.getUncheckedRow(i));
       } else {
-        ((RealmObject) moved).row = table.f(i);
+        ((RealmObject) moved).row = table.getUncheckedRow(i);
       }
     }
   }
@@ -44,6 +44,6 @@ public abstract class RealmObject implements RealmModel {
   // an unmanaged object is valid; a managed one while its row is in its table
   public static <E extends RealmModel> boolean isValid(E object) {
     Row row = BaseRealm.rowOf(object);
-    return row == null || row.c() < row.b().size();
+    return row == null || row.getIndex() < row.getTable().size();
   }
 }

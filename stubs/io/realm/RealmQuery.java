@@ -14,14 +14,14 @@ public class RealmQuery<E extends RealmModel> {
 
   // the first object stored, or null
   public E findFirst() {
-    realm.d();
-    Table table = realm.c(clazz);
+    realm.checkIfValid();
+    Table table = realm.getTable(clazz);
     return table.size() == 0 ? null : clazz.cast(table.getObject(0));
   }
 
   // every object stored, as a live list
   public RealmResults<E> findAll() {
-    realm.d();
-    return new RealmResults<>(realm, realm.c(clazz), clazz);
+    realm.checkIfValid();
+    return new RealmResults<>(realm, realm.getTable(clazz), clazz);
   }
 }

@@ -18,12 +18,12 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
   }
 
   @Override public E get(int location) {
-    realm.d();
+    realm.checkIfValid();
     return clazz.cast(table.getObject(location));
   }
 
   @Override public int size() {
-    realm.d();
+    realm.checkIfValid();
     return (int) table.size();
   }
 }

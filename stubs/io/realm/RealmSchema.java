@@ -1,5 +1,5 @@
 // Stand-in for Realm Java (io.realm:realm-android-library): the column indices of each class
-// that has a generated proxy (member name as generated proxies call it).
+// that has a generated proxy.
 package io.realm;
 
 import io.realm.internal.ColumnInfo;
@@ -16,8 +16,7 @@ public class RealmSchema {
   RealmSchema() {
   }
 
-  // getColumnInfo
-  public ColumnInfo c(Class<? extends RealmModel> clazz) {
+  public ColumnInfo getColumnInfo(Class<? extends RealmModel> clazz) {
     ColumnInfo info = columnInfos.get(clazz);
     if (info == null) {
       try {

@@ -1,5 +1,5 @@
 // Stand-in for Realm Java (io.realm:realm-android-library): a proxy's column indices, looked up
-// by name in the class's schema (under the member names generated proxies call).
+// by name in the class's schema.
 package io.realm.internal;
 
 public abstract class ColumnInfo {
@@ -8,11 +8,11 @@ public abstract class ColumnInfo {
   protected ColumnInfo(int mapSize) {
   }
 
-  // addColumnDetails: the index of the named column
-  protected final long a(String columnName, OsObjectSchemaInfo objectSchemaInfo) {
+  // the index of the named column
+  protected final long addColumnDetails(String columnName, OsObjectSchemaInfo objectSchemaInfo) {
     return objectSchemaInfo.columnIndex(columnName);
   }
 
-  // copy: the subclass copies its indices from src to dst
-  protected abstract void a(ColumnInfo src, ColumnInfo dst);
+  // the subclass copies its indices from src to dst
+  protected abstract void copy(ColumnInfo src, ColumnInfo dst);
 }

@@ -1,6 +1,5 @@
 // Stand-in for Realm Java (io.realm:realm-android-library): a list column's links, as row
-// indices in the target table (under the member names generated proxies call, real names for
-// the rest).
+// indices in the target table.
 package io.realm.internal;
 
 import java.util.ArrayList;
@@ -19,16 +18,14 @@ public class OsList {
   }
 
   public Row getUncheckedRow(long pos) {
-    return target.f(rows.get((int) pos));
+    return target.getUncheckedRow(rows.get((int) pos));
   }
 
-  // removeAll
-  public void a() {
+  public void removeAll() {
     rows.clear();
   }
 
-  // addRow
-  public void b(long targetRowIndex) {
+  public void addRow(long targetRowIndex) {
     rows.add(targetRowIndex);
   }
 

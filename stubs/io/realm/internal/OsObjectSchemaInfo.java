@@ -1,5 +1,5 @@
 // Stand-in for Realm Java (io.realm:realm-android-library): the columns of one model class, in
-// the order they were added (under the member names generated proxies call).
+// the order they were added.
 package io.realm.internal;
 
 import io.realm.RealmFieldType;
@@ -45,22 +45,21 @@ public class OsObjectSchemaInfo {
       this.className = className;
     }
 
-    // addPersistedProperty; values are not indexed here, so isIndexed changes nothing
-    public Builder a(String name, RealmFieldType type, boolean isPrimaryKey, boolean isIndexed,
-        boolean isRequired) {
+    // values are not indexed here, so isIndexed changes nothing
+    public Builder addPersistedProperty(String name, RealmFieldType type, boolean isPrimaryKey,
+        boolean isIndexed, boolean isRequired) {
       if (isPrimaryKey) {
         primaryKey = names.size();
       }
       return add(name, type, isRequired, null);
     }
 
-    // addPersistedLinkProperty
-    public Builder a(String name, RealmFieldType type, String linkedClassName) {
+    public Builder addPersistedLinkProperty(String name, RealmFieldType type,
+        String linkedClassName) {
       return add(name, type, false, linkedClassName);
     }
 
-    // build
-    public OsObjectSchemaInfo a() {
+    public OsObjectSchemaInfo build() {
       return new OsObjectSchemaInfo(this);
     }
 

@@ -14,8 +14,7 @@ public class OsSchemaInfo {
     }
   }
 
-  // getObjectSchemaInfo
-  public OsObjectSchemaInfo a(String className) {
+  public OsObjectSchemaInfo getObjectSchemaInfo(String className) {
     OsObjectSchemaInfo info = schemas.get(className);
     if (info == null) {
       throw new IllegalArgumentException("Class '" + className + "' is not part of the schema.");

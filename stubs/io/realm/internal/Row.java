@@ -1,5 +1,4 @@
-// Stand-in for Realm Java (io.realm:realm-android-library): one row of a table (under the member
-// names generated proxies call).
+// Stand-in for Realm Java (io.realm:realm-android-library): one row of a table.
 package io.realm.internal;
 
 public class Row {
@@ -11,33 +10,28 @@ public class Row {
     this.index = index;
   }
 
-  // getTable
-  public Table b() {
+  public Table getTable() {
     return table;
   }
 
-  // getIndex
-  public long c() {
+  public long getIndex() {
     return index;
   }
 
-  // getLong
-  public long f(long columnIndex) {
+  public long getLong(long columnIndex) {
     return (Long) table.get(columnIndex, index);
   }
 
-  // getString
-  public String k(long columnIndex) {
+  public String getString(long columnIndex) {
     return (String) table.get(columnIndex, index);
   }
 
-  // getBoolean
-  public boolean g(long columnIndex) {
+  public boolean getBoolean(long columnIndex) {
     return (Boolean) table.get(columnIndex, index);
   }
 
-  // getModelList: the rows linked from a list column
-  public OsList m(long columnIndex) {
+  // the rows linked from a list column
+  public OsList getModelList(long columnIndex) {
     Object list = table.get(columnIndex, index);
     if (list == null) {
       list = new OsList(table.linkTarget(columnIndex));
@@ -46,23 +40,19 @@ public class Row {
     return (OsList) list;
   }
 
-  // setNull
-  public void c(long columnIndex) {
+  public void setNull(long columnIndex) {
     table.set(columnIndex, index, null);
   }
 
-  // setString
-  public void a(long columnIndex, String value) {
+  public void setString(long columnIndex, String value) {
     table.set(columnIndex, index, value);
   }
 
-  // setBoolean
-  public void a(long columnIndex, boolean value) {
+  public void setBoolean(long columnIndex, boolean value) {
     table.set(columnIndex, index, value);
   }
 
-  // setLong
-  public void a(long columnIndex, long value) {
+  public void setLong(long columnIndex, long value) {
     table.set(columnIndex, index, value);
   }
 }

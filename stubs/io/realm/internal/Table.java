@@ -1,6 +1,5 @@
 // Stand-in for Realm Java (io.realm:realm-android-library): the rows of one model class, held in
-// memory; each row keeps its cells and the model object that stands for it (member names as
-// generated proxies call them, real names for the rest).
+// memory; each row keeps its cells and the model object that stands for it.
 package io.realm.internal;
 
 import io.realm.RealmFieldType;
@@ -25,8 +24,7 @@ public class Table {
     this.tables = tables;
   }
 
-  // getName
-  public String j() {
+  public String getName() {
     return "class_" + schema.className;
   }
 
@@ -34,13 +32,12 @@ public class Table {
     return rows.size();
   }
 
-  // getPrimaryKey: the primary key's column
-  public long d() {
+  // the primary key's column
+  public long getPrimaryKey() {
     return schema.primaryKey;
   }
 
-  // findFirstLong
-  public long b(long columnIndex, long value) {
+  public long findFirstLong(long columnIndex, long value) {
     for (int i = 0; i < rows.size(); i++) {
       Object cell = rows.get(i)[(int) columnIndex];
       if (cell instanceof Long && (Long) cell == value) {
@@ -50,10 +47,9 @@ public class Table {
     return NO_MATCH;
   }
 
-  // getUncheckedRow
-  public Row f(long rowIndex) {
+  public Row getUncheckedRow(long rowIndex) {
     if (rowIndex < 0 || rowIndex >= rows.size()) {
-      throw new IndexOutOfBoundsException("Row " + rowIndex + " of " + j());
+      throw new IndexOutOfBoundsException("Row " + rowIndex + " of " + getName());
     }
     return new Row(this, rowIndex);
   }
@@ -72,9 +68,9 @@ public class Table {
   }
 
   public long addEmptyRowWithPrimaryKey(Object primaryKeyValue) {
-    long column = d();
+    long column = getPrimaryKey();
     long value = ((Number) primaryKeyValue).longValue();
-    if (b(column, value) != NO_MATCH) {
+    if (findFirstLong(column, value) != NO_MATCH) {
       throw new IllegalArgumentException("Primary key value already exists: " + value);
     }
     long row = addEmptyRow();
@@ -96,23 +92,20 @@ public class Table {
     objects.set((int) rowIndex, object);
   }
 
-  // setNull; isDefault marks a value set by a constructor, which is stored the same way
-  public void a(long columnIndex, long rowIndex, boolean isDefault) {
+  // isDefault marks a value set by a constructor, which is stored the same way
+  public void setNull(long columnIndex, long rowIndex, boolean isDefault) {
     set(columnIndex, rowIndex, null);
   }
 
-  // setString
-  public void a(long columnIndex, long rowIndex, String value, boolean isDefault) {
+  public void setString(long columnIndex, long rowIndex, String value, boolean isDefault) {
     set(columnIndex, rowIndex, value);
   }
 
-  // setBoolean
-  public void a(long columnIndex, long rowIndex, boolean value, boolean isDefault) {
+  public void setBoolean(long columnIndex, long rowIndex, boolean value, boolean isDefault) {
     set(columnIndex, rowIndex, value);
   }
 
-  // setLong
-  public void a(long columnIndex, long rowIndex, long value, boolean isDefault) {
+  public void setLong(long columnIndex, long rowIndex, long value, boolean isDefault) {
     set(columnIndex, rowIndex, value);
   }
 

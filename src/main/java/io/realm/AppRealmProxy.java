@@ -39,20 +39,20 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             // Nine matches the number of columns resolved below; change it together with the field
             // list.
             super(9);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("App");
-            this.idIndex = a("id", objectSchemaInfo);
-            this.appNameIndex = a("appName", objectSchemaInfo);
-            this.paidUserIndex = a("paidUser", objectSchemaInfo);
-            this.billingSourceIndex = a("billingSource", objectSchemaInfo);
-            this.purchasedAtIndex = a("purchasedAt", objectSchemaInfo);
-            this.accessTokenIndex = a("accessToken", objectSchemaInfo);
-            this.userIdIndex = a("userId", objectSchemaInfo);
-            this.devicesIndex = a("devices", objectSchemaInfo);
-            this.urlIndex = a("url", objectSchemaInfo);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("App");
+            this.idIndex = addColumnDetails("id", objectSchemaInfo);
+            this.appNameIndex = addColumnDetails("appName", objectSchemaInfo);
+            this.paidUserIndex = addColumnDetails("paidUser", objectSchemaInfo);
+            this.billingSourceIndex = addColumnDetails("billingSource", objectSchemaInfo);
+            this.purchasedAtIndex = addColumnDetails("purchasedAt", objectSchemaInfo);
+            this.accessTokenIndex = addColumnDetails("accessToken", objectSchemaInfo);
+            this.userIdIndex = addColumnDetails("userId", objectSchemaInfo);
+            this.devicesIndex = addColumnDetails("devices", objectSchemaInfo);
+            this.urlIndex = addColumnDetails("url", objectSchemaInfo);
         }
 
         @Override
-        protected final void a(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        protected final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             AppColumnInfo appColumnInfo = (AppColumnInfo) rawSrc;
             AppColumnInfo appColumnInfo2 = (AppColumnInfo) rawDst;
             appColumnInfo2.idIndex = appColumnInfo.idIndex;
@@ -98,20 +98,20 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
         OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("App");
         // The primary key is "id": an indexed, non-nullable integer. copyOrUpdate looks rows up by
         // this value and realmSet$id refuses changes after creation.
-        builder.a("id", RealmFieldType.INTEGER, true, true, true);
-        builder.a("appName", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("id", RealmFieldType.INTEGER, true, true, true);
+        builder.addPersistedProperty("appName", RealmFieldType.STRING, false, false, false);
         // paidUser and userId are non-nullable primitives, so their setters take no null branch;
         // the string columns are nullable.
-        builder.a("paidUser", RealmFieldType.BOOLEAN, false, false, true);
-        builder.a("billingSource", RealmFieldType.STRING, false, false, false);
-        builder.a("purchasedAt", RealmFieldType.STRING, false, false, false);
-        builder.a("accessToken", RealmFieldType.STRING, false, false, false);
-        builder.a("userId", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("paidUser", RealmFieldType.BOOLEAN, false, false, true);
+        builder.addPersistedProperty("billingSource", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("purchasedAt", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("accessToken", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("userId", RealmFieldType.INTEGER, false, false, true);
         // "devices" is a list of links to the "Device" table, not a stored value, so it is written
         // through OsList rather than a row setter.
-        builder.a("devices", RealmFieldType.LIST, "Device");
-        builder.a("url", RealmFieldType.STRING, false, false, false);
-        return builder.a();
+        builder.addPersistedLinkProperty("devices", RealmFieldType.LIST, "Device");
+        builder.addPersistedProperty("url", RealmFieldType.STRING, false, false, false);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
@@ -130,13 +130,13 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
     public static App copyOrUpdate(Realm realm, App app, boolean update, Map<RealmModel, RealmObjectProxy> map) {
         if ((app instanceof RealmObjectProxy) && ((RealmObjectProxy) app).realmGet$proxyState().getRealm$realm() != null) {
             BaseRealm realm$realm = ((RealmObjectProxy) app).realmGet$proxyState().getRealm$realm();
-            if (realm$realm.c != realm.c) {
+            if (realm$realm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
-            } else if (realm$realm.e().equals(realm.e())) {
+            } else if (realm$realm.getPath().equals(realm.getPath())) {
                 return app;
             }
         }
-        BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.f.get();
+        BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The map records objects already copied in this pass, so an object reached twice, or
         // through a cycle, maps to one row instead of being copied again.
         RealmObjectProxy cachedRealmObject = map.get(app);
@@ -147,21 +147,21 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
         boolean canUpdate = false;
         if (update) {
             // Look up an existing row by primary key; update it if found, otherwise copy
-            Table table = realm.c(App.class);
+            Table table = realm.getTable(App.class);
             // A result of -1 means no row holds this id, and the code falls through to copy, which
             // creates a new row.
-            long rowIndex = table.b(table.d(), ((AppRealmProxyInterface) app).realmGet$id());
-            if (rowIndex != -1) {
+            long rowIndex = table.findFirstLong(table.getPrimaryKey(), ((AppRealmProxyInterface) app).realmGet$id());
+            if (rowIndex != Table.NO_MATCH) {
                 try {
                     // The object context must be filled before the proxy is constructed, because
                     // the constructor reads it through realm$injectObjectContext().
-                    objectContext.a(realm, table.f(rowIndex), realm.h().c(App.class), false, Collections.emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.getSchema().getColumnInfo(App.class), false, Collections.emptyList());
                     appRealmProxy = new AppRealmProxy();
                     map.put(app, appRealmProxy);
                 } finally {
                     // Clearing the thread's object context in finally keeps a failed construction
                     // from leaving stale row data for the next proxy.
-                    objectContext.f();
+                    objectContext.clear();
                 }
                 canUpdate = update;
             }
@@ -176,7 +176,7 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
         }
         // The row is created with the source's id, so the id is set here and is not copied again
         // below.
-        App app2 = (App) realm.a(App.class, Integer.valueOf(((AppRealmProxyInterface) app).realmGet$id()), false, Collections.emptyList());
+        App app2 = (App) realm.createObjectInternal(App.class, Integer.valueOf(((AppRealmProxyInterface) app).realmGet$id()), false, Collections.emptyList());
         // The new row goes in the map before the devices are copied, so a Device that links back
         // to this App finds it instead of recursing without end.
         map.put(app, (RealmObjectProxy) app2);
@@ -195,12 +195,12 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             RealmList realmGet$devices2 = realmObjectCopy.realmGet$devices();
             realmGet$devices2.clear();
             for (int i = 0; i < realmGet$devices.size(); i++) {
-                Device device = (Device) realmGet$devices.b(i);
+                Device device = (Device) realmGet$devices.get(i);
                 Device device2 = (Device) map.get(device);
                 if (device2 != null) {
-                    realmGet$devices2.a(device2);
+                    realmGet$devices2.add(device2);
                 } else {
-                    realmGet$devices2.a(DeviceRealmProxy.copyOrUpdate(realm, device, update, map));
+                    realmGet$devices2.add(DeviceRealmProxy.copyOrUpdate(realm, device, update, map));
                 }
             }
         }
@@ -228,14 +228,14 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
         realmGet$devices2.clear();
         if (realmGet$devices != null) {
             for (int i = 0; i < realmGet$devices.size(); i++) {
-                Device device = (Device) realmGet$devices.b(i);
+                Device device = (Device) realmGet$devices.get(i);
                 Device cachedDevice = (Device) map.get(device);
                 if (cachedDevice != null) {
-                    realmGet$devices2.a(cachedDevice);
+                    realmGet$devices2.add(cachedDevice);
                 } else {
                     // Devices are always copied with update set to true, so existing Device rows
                     // with the same key are overwritten and no duplicates are made.
-                    realmGet$devices2.a(DeviceRealmProxy.copyOrUpdate(realm, device, true, map));
+                    realmGet$devices2.add(DeviceRealmProxy.copyOrUpdate(realm, device, true, map));
                 }
             }
         }
@@ -246,13 +246,13 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
     @Override
     public void realm$injectObjectContext() {
         if (this.proxyState == null) {
-            BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.f.get();
-            this.columnInfo = (AppColumnInfo) objectContext.c();
+            BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
+            this.columnInfo = (AppColumnInfo) objectContext.getColumnInfo();
             this.proxyState = new ProxyState<>(this);
-            this.proxyState.setRealm$realm(objectContext.a());
-            this.proxyState.setRow$realm(objectContext.b());
-            this.proxyState.setAcceptDefaultValue$realm(objectContext.d());
-            this.proxyState.setExcludeFields$realm(objectContext.e());
+            this.proxyState.setRealm$realm(objectContext.getRealm());
+            this.proxyState.setRow$realm(objectContext.getRow());
+            this.proxyState.setAcceptDefaultValue$realm(objectContext.getAcceptDefaultValue());
+            this.proxyState.setExcludeFields$realm(objectContext.getExcludeFields());
         }
     }
 
@@ -263,9 +263,9 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
 
     @Override
     public int realmGet$id() {
-        // Every getter and setter calls d() on the realm first, before touching the row.
-        this.proxyState.getRealm$realm().d();
-        return (int) this.proxyState.getRow$realm().f(this.columnInfo.idIndex);
+        // Every getter and setter calls checkIfValid() on the realm first, before touching the row.
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (int) this.proxyState.getRow$realm().getLong(this.columnInfo.idIndex);
     }
 
     @Override
@@ -275,14 +275,14 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
         if (this.proxyState.isUnderConstruction()) {
             return;
         }
-        this.proxyState.getRealm$realm().d();
+        this.proxyState.getRealm$realm().checkIfValid();
         throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
     }
 
     @Override
     public String realmGet$appName() {
-        this.proxyState.getRealm$realm().d();
-        return this.proxyState.getRow$realm().k(this.columnInfo.appNameIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getString(this.columnInfo.appNameIndex);
     }
 
     @Override
@@ -294,26 +294,26 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             if (this.proxyState.getAcceptDefaultValue$realm()) {
                 Row row$realm = this.proxyState.getRow$realm();
                 if (str == null) {
-                    row$realm.b().a(this.columnInfo.appNameIndex, row$realm.c(), true);
+                    row$realm.getTable().setNull(this.columnInfo.appNameIndex, row$realm.getIndex(), true);
                 } else {
-                    row$realm.b().a(this.columnInfo.appNameIndex, row$realm.c(), str, true);
+                    row$realm.getTable().setString(this.columnInfo.appNameIndex, row$realm.getIndex(), str, true);
                 }
             }
             return;
         }
-        this.proxyState.getRealm$realm().d();
+        this.proxyState.getRealm$realm().checkIfValid();
         if (str == null) {
             // Null is stored as a real null in the nullable column, not as an empty string.
-            this.proxyState.getRow$realm().c(this.columnInfo.appNameIndex);
+            this.proxyState.getRow$realm().setNull(this.columnInfo.appNameIndex);
         } else {
-            this.proxyState.getRow$realm().a(this.columnInfo.appNameIndex, str);
+            this.proxyState.getRow$realm().setString(this.columnInfo.appNameIndex, str);
         }
     }
 
     @Override
     public boolean realmGet$paidUser() {
-        this.proxyState.getRealm$realm().d();
-        return this.proxyState.getRow$realm().g(this.columnInfo.paidUserIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getBoolean(this.columnInfo.paidUserIndex);
     }
 
     @Override
@@ -321,18 +321,18 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
         if (this.proxyState.isUnderConstruction()) {
             if (this.proxyState.getAcceptDefaultValue$realm()) {
                 Row row$realm = this.proxyState.getRow$realm();
-                row$realm.b().a(this.columnInfo.paidUserIndex, row$realm.c(), value, true);
+                row$realm.getTable().setBoolean(this.columnInfo.paidUserIndex, row$realm.getIndex(), value, true);
             }
             return;
         }
-        this.proxyState.getRealm$realm().d();
-        this.proxyState.getRow$realm().a(this.columnInfo.paidUserIndex, value);
+        this.proxyState.getRealm$realm().checkIfValid();
+        this.proxyState.getRow$realm().setBoolean(this.columnInfo.paidUserIndex, value);
     }
 
     @Override
     public String realmGet$billingSource() {
-        this.proxyState.getRealm$realm().d();
-        return this.proxyState.getRow$realm().k(this.columnInfo.billingSourceIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getString(this.columnInfo.billingSourceIndex);
     }
 
     @Override
@@ -341,25 +341,25 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             if (this.proxyState.getAcceptDefaultValue$realm()) {
                 Row row$realm = this.proxyState.getRow$realm();
                 if (str == null) {
-                    row$realm.b().a(this.columnInfo.billingSourceIndex, row$realm.c(), true);
+                    row$realm.getTable().setNull(this.columnInfo.billingSourceIndex, row$realm.getIndex(), true);
                 } else {
-                    row$realm.b().a(this.columnInfo.billingSourceIndex, row$realm.c(), str, true);
+                    row$realm.getTable().setString(this.columnInfo.billingSourceIndex, row$realm.getIndex(), str, true);
                 }
             }
             return;
         }
-        this.proxyState.getRealm$realm().d();
+        this.proxyState.getRealm$realm().checkIfValid();
         if (str == null) {
-            this.proxyState.getRow$realm().c(this.columnInfo.billingSourceIndex);
+            this.proxyState.getRow$realm().setNull(this.columnInfo.billingSourceIndex);
         } else {
-            this.proxyState.getRow$realm().a(this.columnInfo.billingSourceIndex, str);
+            this.proxyState.getRow$realm().setString(this.columnInfo.billingSourceIndex, str);
         }
     }
 
     @Override
     public String realmGet$purchasedAt() {
-        this.proxyState.getRealm$realm().d();
-        return this.proxyState.getRow$realm().k(this.columnInfo.purchasedAtIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getString(this.columnInfo.purchasedAtIndex);
     }
 
     @Override
@@ -368,25 +368,25 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             if (this.proxyState.getAcceptDefaultValue$realm()) {
                 Row row$realm = this.proxyState.getRow$realm();
                 if (str == null) {
-                    row$realm.b().a(this.columnInfo.purchasedAtIndex, row$realm.c(), true);
+                    row$realm.getTable().setNull(this.columnInfo.purchasedAtIndex, row$realm.getIndex(), true);
                 } else {
-                    row$realm.b().a(this.columnInfo.purchasedAtIndex, row$realm.c(), str, true);
+                    row$realm.getTable().setString(this.columnInfo.purchasedAtIndex, row$realm.getIndex(), str, true);
                 }
             }
             return;
         }
-        this.proxyState.getRealm$realm().d();
+        this.proxyState.getRealm$realm().checkIfValid();
         if (str == null) {
-            this.proxyState.getRow$realm().c(this.columnInfo.purchasedAtIndex);
+            this.proxyState.getRow$realm().setNull(this.columnInfo.purchasedAtIndex);
         } else {
-            this.proxyState.getRow$realm().a(this.columnInfo.purchasedAtIndex, str);
+            this.proxyState.getRow$realm().setString(this.columnInfo.purchasedAtIndex, str);
         }
     }
 
     @Override
     public String realmGet$accessToken() {
-        this.proxyState.getRealm$realm().d();
-        return this.proxyState.getRow$realm().k(this.columnInfo.accessTokenIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getString(this.columnInfo.accessTokenIndex);
     }
 
     @Override
@@ -395,25 +395,25 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             if (this.proxyState.getAcceptDefaultValue$realm()) {
                 Row row$realm = this.proxyState.getRow$realm();
                 if (str == null) {
-                    row$realm.b().a(this.columnInfo.accessTokenIndex, row$realm.c(), true);
+                    row$realm.getTable().setNull(this.columnInfo.accessTokenIndex, row$realm.getIndex(), true);
                 } else {
-                    row$realm.b().a(this.columnInfo.accessTokenIndex, row$realm.c(), str, true);
+                    row$realm.getTable().setString(this.columnInfo.accessTokenIndex, row$realm.getIndex(), str, true);
                 }
             }
             return;
         }
-        this.proxyState.getRealm$realm().d();
+        this.proxyState.getRealm$realm().checkIfValid();
         if (str == null) {
-            this.proxyState.getRow$realm().c(this.columnInfo.accessTokenIndex);
+            this.proxyState.getRow$realm().setNull(this.columnInfo.accessTokenIndex);
         } else {
-            this.proxyState.getRow$realm().a(this.columnInfo.accessTokenIndex, str);
+            this.proxyState.getRow$realm().setString(this.columnInfo.accessTokenIndex, str);
         }
     }
 
     @Override
     public int realmGet$userId() {
-        this.proxyState.getRealm$realm().d();
-        return (int) this.proxyState.getRow$realm().f(this.columnInfo.userIdIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (int) this.proxyState.getRow$realm().getLong(this.columnInfo.userIdIndex);
     }
 
     @Override
@@ -421,23 +421,23 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
         if (this.proxyState.isUnderConstruction()) {
             if (this.proxyState.getAcceptDefaultValue$realm()) {
                 Row row$realm = this.proxyState.getRow$realm();
-                row$realm.b().a(this.columnInfo.userIdIndex, row$realm.c(), i, true);
+                row$realm.getTable().setLong(this.columnInfo.userIdIndex, row$realm.getIndex(), i, true);
             }
             return;
         }
-        this.proxyState.getRealm$realm().d();
-        this.proxyState.getRow$realm().a(this.columnInfo.userIdIndex, i);
+        this.proxyState.getRealm$realm().checkIfValid();
+        this.proxyState.getRow$realm().setLong(this.columnInfo.userIdIndex, i);
     }
 
     @Override
     public RealmList<Device> realmGet$devices() {
         // The list wrapper is created on first use and cached, so every later call returns the
         // same RealmList instance.
-        this.proxyState.getRealm$realm().d();
+        this.proxyState.getRealm$realm().checkIfValid();
         if (this.devicesRealmList != null) {
             return this.devicesRealmList;
         }
-        this.devicesRealmList = new RealmList<>(Device.class, this.proxyState.getRow$realm().m(this.columnInfo.devicesIndex), this.proxyState.getRealm$realm());
+        this.devicesRealmList = new RealmList<>(Device.class, this.proxyState.getRow$realm().getModelList(this.columnInfo.devicesIndex), this.proxyState.getRealm$realm());
         return this.devicesRealmList;
     }
 
@@ -451,26 +451,26 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
                 return;
             }
             // Unmanaged devices are copied into the realm before being linked
-            if (value != null && !value.a()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) this.proxyState.getRealm$realm();
                 RealmList managedList = new RealmList();
                 Iterator it = value.iterator();
                 while (it.hasNext()) {
                     Device device = (Device) it.next();
                     if (device == null || RealmObject.isManaged(device)) {
-                        managedList.a(device);
+                        managedList.add(device);
                     } else {
-                        managedList.a(realm.a(device));
+                        managedList.add(realm.copyToRealm(device));
                     }
                 }
                 value = managedList;
             }
         }
-        this.proxyState.getRealm$realm().d();
-        OsList osList = this.proxyState.getRow$realm().m(this.columnInfo.devicesIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        OsList osList = this.proxyState.getRow$realm().getModelList(this.columnInfo.devicesIndex);
         // The stored links are removed before the new ones are added, so the list is replaced, not
         // appended. A null value leaves it empty.
-        osList.a();
+        osList.removeAll();
         if (value != null) {
             Iterator it2 = value.iterator();
             while (it2.hasNext()) {
@@ -482,7 +482,7 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
                 } else if (((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != this.proxyState.getRealm$realm()) {
                     throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
                 } else {
-                    osList.b(((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().c());
+                    osList.addRow(((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex());
                 }
             }
         }
@@ -490,8 +490,8 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
 
     @Override
     public String realmGet$url() {
-        this.proxyState.getRealm$realm().d();
-        return this.proxyState.getRow$realm().k(this.columnInfo.urlIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return this.proxyState.getRow$realm().getString(this.columnInfo.urlIndex);
     }
 
     @Override
@@ -500,18 +500,18 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             if (this.proxyState.getAcceptDefaultValue$realm()) {
                 Row row$realm = this.proxyState.getRow$realm();
                 if (str == null) {
-                    row$realm.b().a(this.columnInfo.urlIndex, row$realm.c(), true);
+                    row$realm.getTable().setNull(this.columnInfo.urlIndex, row$realm.getIndex(), true);
                 } else {
-                    row$realm.b().a(this.columnInfo.urlIndex, row$realm.c(), str, true);
+                    row$realm.getTable().setString(this.columnInfo.urlIndex, row$realm.getIndex(), str, true);
                 }
             }
             return;
         }
-        this.proxyState.getRealm$realm().d();
+        this.proxyState.getRealm$realm().checkIfValid();
         if (str == null) {
-            this.proxyState.getRow$realm().c(this.columnInfo.urlIndex);
+            this.proxyState.getRow$realm().setNull(this.columnInfo.urlIndex);
         } else {
-            this.proxyState.getRow$realm().a(this.columnInfo.urlIndex, str);
+            this.proxyState.getRow$realm().setString(this.columnInfo.urlIndex, str);
         }
     }
 
@@ -535,9 +535,9 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
         // The hash uses realm path, table name and row index, the same things equals compares, so
         // equal proxies hash alike. For example, path and table hashes of 0 and row index 5 give
         // ((527*31)+0)*31+5 = 506,472.
-        String path = this.proxyState.getRealm$realm().e();
-        String tableName = this.proxyState.getRow$realm().b().j();
-        long rowIndex = this.proxyState.getRow$realm().c();
+        String path = this.proxyState.getRealm$realm().getPath();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
+        long rowIndex = this.proxyState.getRow$realm().getIndex();
         int hashCode = path != null ? path.hashCode() : 0;
         if (tableName != null) {
             i = tableName.hashCode();
@@ -556,13 +556,13 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             return false;
         }
         AppRealmProxy appRealmProxy = (AppRealmProxy) obj;
-        String path = this.proxyState.getRealm$realm().e();
-        String path2 = appRealmProxy.proxyState.getRealm$realm().e();
+        String path = this.proxyState.getRealm$realm().getPath();
+        String path2 = appRealmProxy.proxyState.getRealm$realm().getPath();
         if (path == null ? path2 != null : !path.equals(path2)) {
             return false;
         }
-        String tableName = this.proxyState.getRow$realm().b().j();
-        String otherTableName = appRealmProxy.proxyState.getRow$realm().b().j();
-        return (tableName == null ? otherTableName != null : !tableName.equals(otherTableName)) ? false : this.proxyState.getRow$realm().c() == appRealmProxy.proxyState.getRow$realm().c();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
+        String otherTableName = appRealmProxy.proxyState.getRow$realm().getTable().getName();
+        return (tableName == null ? otherTableName != null : !tableName.equals(otherTableName)) ? false : this.proxyState.getRow$realm().getIndex() == appRealmProxy.proxyState.getRow$realm().getIndex();
     }
 }
