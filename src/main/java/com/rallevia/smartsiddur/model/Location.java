@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.rallevia.smartsiddur.model.response.TimeZoneResponse;
 import com.rallevia.smartsiddur.util.SSApp;
 
-import io.realm.i;
+import io.realm.LocationRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmObject;
 
@@ -17,7 +17,7 @@ import com.kosherjava.zmanim.util.GeoLocation;
 
 import org.joda.time.DateTimeZone;
 
-public class Location extends RealmObject implements i {
+public class Location extends RealmObject implements LocationRealmProxyInterface {
 
     private String name;
     private double latitude;
@@ -40,35 +40,35 @@ public class Location extends RealmObject implements i {
     }
 
     public String getName() {
-        return j();
+        return realmGet$name();
     }
 
     public void setName(String name) {
-        this.c(name);
+        realmSet$name(name);
     }
 
     public double getLatitude() {
-        return k();
+        return realmGet$latitude();
     }
 
     public void setLatitude(double latitude) {
-        this.d(latitude);
+        realmSet$latitude(latitude);
     }
 
     public double getLongitude() {
-        return l();
+        return realmGet$longitude();
     }
 
     public void setLongitude(double longitude) {
-        this.e(longitude);
+        realmSet$longitude(longitude);
     }
 
     public double getElevation() {
-        return m();
+        return realmGet$elevation();
     }
 
     public void setElevation(double elevation) {
-        this.f(elevation);
+        realmSet$elevation(elevation);
     }
 
     public DateTimeZone getDateTimeZone() {
@@ -108,35 +108,35 @@ public class Location extends RealmObject implements i {
     }
 
     public boolean isSelected() {
-        return r();
+        return realmGet$selected();
     }
 
     public boolean isAutomatic() {
-        return p();
+        return realmGet$automatic();
     }
 
     public void setAutomatic(boolean automatic) {
-        this.d(automatic);
+        realmSet$automatic(automatic);
     }
 
     public void setVisible(boolean visible) {
-        this.e(visible);
+        realmSet$visible(visible);
     }
 
     public String getZoneName() {
-        return n();
+        return realmGet$zoneName();
     }
 
     public void setZoneName(String zoneName) {
-        this.d(zoneName);
+        realmSet$zoneName(zoneName);
     }
 
     public void setGmtOffset(int gmtOffset) {
-        b(gmtOffset);
+        realmSet$gmtOffset(gmtOffset);
     }
 
     public void setSelected(boolean selected) {
-        this.f(selected);
+        realmSet$selected(selected);
     }
 
     public boolean isInIsrael() {
@@ -148,92 +148,92 @@ public class Location extends RealmObject implements i {
     }
 
     @Override
-    public void b(int i) {
+    public void realmSet$gmtOffset(int i) {
         this.gmtOffset = i;
     }
 
     @Override
-    public void c(String s) {
+    public void realmSet$name(String s) {
         this.name = s;
     }
 
     @Override
-    public void d(double v) {
+    public void realmSet$latitude(double v) {
         this.latitude = v;
     }
 
     @Override
-    public void d(String s) {
+    public void realmSet$zoneName(String s) {
         this.zoneName = s;
     }
 
     @Override
-    public void d(boolean b) {
+    public void realmSet$automatic(boolean b) {
         this.automatic = b;
     }
 
     @Override
-    public void e(double v) {
+    public void realmSet$longitude(double v) {
         this.longitude = v;
     }
 
     @Override
-    public void e(boolean b) {
+    public void realmSet$visible(boolean b) {
         this.visible = b;
     }
 
     @Override
-    public void f(double v) {
+    public void realmSet$elevation(double v) {
         this.elevation = v;
     }
 
     @Override
-    public void f(boolean b) {
+    public void realmSet$selected(boolean b) {
         this.selected = b;
     }
 
     @Override
-    public String j() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public double k() {
+    public double realmGet$latitude() {
         return this.latitude;
     }
 
     @Override
-    public double l() {
+    public double realmGet$longitude() {
         return this.longitude;
     }
 
     @Override
-    public double m() {
+    public double realmGet$elevation() {
         return this.elevation;
     }
 
     @Override
-    public String n() {
+    public String realmGet$zoneName() {
         return this.zoneName;
     }
 
     @Override
-    public int o() {
+    public int realmGet$gmtOffset() {
         return this.gmtOffset;
     }
 
     @Override
-    public boolean p() {
+    public boolean realmGet$automatic() {
         return this.automatic;
     }
 
     @Override
-    public boolean q() {
+    public boolean realmGet$visible() {
         return this.visible;
     }
 
     @Override
-    public boolean r() {
+    public boolean realmGet$selected() {
         return this.selected;
     }
 }
