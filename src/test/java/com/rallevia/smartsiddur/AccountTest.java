@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Sign-in, the user's package and the purchase state (issue 11). */
+/** Sign-in, the user's package and the purchase state. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
   private final Context app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The push message service (J31): each kind of message and its result. */
+/** The push message service: each kind of message and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowTileService;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The quick-settings tile (J26): its label and icon, its dialog and where its buttons lead. */
+/** The quick-settings tile: its label and icon, its dialog and where its buttons lead. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = TileTest.ShadowQsPanel.class)
