@@ -53,22 +53,22 @@ public class ZmanimDay {
                 || jewishDate.isCholHamoed()
                 || jewishDate.isRoshChodesh()
                 || jewishDate.isTaanis()
-                || jewishDate.getYomTovIndex() == 17
-                || jewishDate.getYomTovIndex() == 25
-                || jewishDate.getYomTovIndex() == 27
-                || jewishDate.getYomTovIndex() == 34
-                || jewishDate.getYomTovIndex() == 26
-                || jewishDate.getYomTovIndex() == 8
-                || jewishDate.getYomTovIndex() == 7
-                || jewishDate.getYomTovIndex() == 23
-                || jewishDate.getYomTovIndex() == 33
-                || jewishDate.getYomTovIndex() == 3
-                || jewishDate.getYomTovIndex() == 0
-                || jewishDate.getYomTovIndex() == 9
-                || jewishDate.getYomTovIndex() == 4
-                || jewishDate.getYomTovIndex() == 14
-                || jewishDate.getYomTovIndex() == 12
-                || jewishDate.getDayOfWeek() == 1 // first day of week
+                || jewishDate.getYomTovIndex() == JewishDate.HOSHANA_RABBA
+                || jewishDate.getYomTovIndex() == JewishDate.PURIM
+                || jewishDate.getYomTovIndex() == JewishDate.PURIM_KATAN
+                || jewishDate.getYomTovIndex() == JewishDate.SHUSHAN_PURIM_KATAN
+                || jewishDate.getYomTovIndex() == JewishDate.SHUSHAN_PURIM
+                || jewishDate.getYomTovIndex() == JewishDate.TU_BEAV
+                || jewishDate.getYomTovIndex() == JewishDate.TISHA_BEAV
+                || jewishDate.getYomTovIndex() == JewishDate.TU_BESHVAT
+                || jewishDate.getYomTovIndex() == JewishDate.LAG_BAOMER
+                || jewishDate.getYomTovIndex() == JewishDate.PESACH_SHENI
+                || jewishDate.getYomTovIndex() == JewishDate.EREV_PESACH
+                || jewishDate.getYomTovIndex() == JewishDate.EREV_ROSH_HASHANA
+                || jewishDate.getYomTovIndex() == JewishDate.EREV_SHAVUOS
+                || jewishDate.getYomTovIndex() == JewishDate.EREV_SUCCOS
+                || jewishDate.getYomTovIndex() == JewishDate.EREV_YOM_KIPPUR
+                || jewishDate.getDayOfWeek() == Calendar.SUNDAY // first day of week
                 || isRainPrayerSeason(monthDay)
                 || (SSApp
                 .getInstance()
@@ -76,8 +76,8 @@ public class ZmanimDay {
                 .equals(SSApp.Nusach.CHABAD) && (monthDay == 9.09
                 || monthDay == 9.1 || monthDay == 9.19
                 || monthDay == 9.2 || monthDay == 4.12 || monthDay == 4.13))
-                || jewishDate.getYomTovIndex() == 31
-                || jewishDate.getYomTovIndex() == 32) {
+                || jewishDate.getYomTovIndex() == JewishDate.YOM_HAATZMAUT
+                || jewishDate.getYomTovIndex() == JewishDate.YOM_YERUSHALAYIM) {
             return true;
         } else return monthDay > 7.1 && monthDay < 8.0;
     }
@@ -93,9 +93,9 @@ public class ZmanimDay {
 
     public boolean isNextDayRestricted() {
         int dow = calendar.getDayOfWeek();
-        // getDayOfWeek() returning 6 counts as restricted outright, before the next day is
+        // A Friday counts as restricted outright, before the next day is
         // examined.
-        if (dow == 6) {
+        if (dow == Calendar.FRIDAY) {
             return true;
         }
         // Works on a copy so the shared jewishDate is not advanced.
@@ -104,11 +104,11 @@ public class ZmanimDay {
         // The holiday indices excluded here are a subset of those isRestrictedDay accepts, so
         // those days count for the day itself but not as a restricted next day.
         return isRestrictedDay(nextDate) &&
-                !(nextDate.getYomTovIndex() == 0
-                        || nextDate.getYomTovIndex() == 9
-                        || nextDate.getYomTovIndex() == 4
-                        || nextDate.getYomTovIndex() == 14
-                        || nextDate.getYomTovIndex() == 12);
+                !(nextDate.getYomTovIndex() == JewishDate.EREV_PESACH
+                        || nextDate.getYomTovIndex() == JewishDate.EREV_ROSH_HASHANA
+                        || nextDate.getYomTovIndex() == JewishDate.EREV_SHAVUOS
+                        || nextDate.getYomTovIndex() == JewishDate.EREV_SUCCOS
+                        || nextDate.getYomTovIndex() == JewishDate.EREV_YOM_KIPPUR);
     }
 
 
@@ -119,7 +119,7 @@ public class ZmanimDay {
     public boolean isBeforeShabbat() {
         JewishDate jewishDate = (JewishDate) this.jewishDate.clone();
         jewishDate.back();
-        if (jewishDate.getDayOfWeek() == 7) {
+        if (jewishDate.getDayOfWeek() == Calendar.SATURDAY) {
             return true;
         }
         if (jewishDate.isTaanis()) {
@@ -155,7 +155,7 @@ public class ZmanimDay {
 
     public boolean isShabbatEve() {
         // Weekday 7 counts only up to hour 22 inclusive.
-        return ((jewishDate.getDayOfWeek() == 6) || ((jewishDate.getDayOfWeek() == 7) && (jewishDate
+        return ((jewishDate.getDayOfWeek() == Calendar.FRIDAY) || ((jewishDate.getDayOfWeek() == Calendar.SATURDAY) && (jewishDate
                 .getHour() <= 22)));
     }
 
@@ -171,7 +171,7 @@ public class ZmanimDay {
         if (SSApp.getInstance().getActiveLocation().isInIsrael()) {
             // The Israel branch uses a Jewish-calendar date; the other branch a fixed civil date in
             // December whose day depends on the leap status of next year's civil year.
-            JewishDate deadline = new JewishDate(calendar.getJewishYear(), 8, 6);
+            JewishDate deadline = new JewishDate(calendar.getJewishYear(), JewishDate.CHESHVAN, 6);
 
             final DateTime deadlineTime = new DateTime(deadline.getGregorianDate());
 
@@ -179,7 +179,7 @@ public class ZmanimDay {
                     deadlineTime.plusDays(30).isAfter(SSApp.getInstance().getCurrentDateTime());
         } else {
             com.kosherjava.zmanim.hebrewcalendar.JewishDate deadline =
-                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), 7, 1);
+                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), JewishDate.TISHREI, 1);
             // Leap status comes from the current clock plus one year, not from the date this
             // object holds.
             final DateTime nowDateTime = new DateTime().plusYears(1);
@@ -194,10 +194,10 @@ public class ZmanimDay {
 
 
     public boolean isBetweenSeasonDates() {
-        JewishDate startDate = new JewishDate(calendar.getJewishYear(), 7, 21);
+        JewishDate startDate = new JewishDate(calendar.getJewishYear(), JewishDate.TISHREI, 21);
         // Both dates use the same year value getJewishYear(), so the result is true only if that
         // year's start date falls before its end date.
-        JewishDate endDate = new JewishDate(calendar.getJewishYear(), 1, 15);
+        JewishDate endDate = new JewishDate(calendar.getJewishYear(), JewishDate.NISSAN, 15);
 
         final DateTime startDateTime = new DateTime(startDate.getGregorianDate());
         final DateTime endDateTime = new DateTime(endDate.getGregorianDate());
@@ -210,9 +210,9 @@ public class ZmanimDay {
             return true;
         } else {
             return isRestrictedOrEve() &&
-                    !(jewishDate.getYomTovIndex() == 31 ||
-                            jewishDate.getYomTovIndex() == 32 ||
-                            jewishDate.getYomTovIndex() == 21);
+                    !(jewishDate.getYomTovIndex() == JewishDate.YOM_HAATZMAUT ||
+                            jewishDate.getYomTovIndex() == JewishDate.YOM_YERUSHALAYIM ||
+                            jewishDate.getYomTovIndex() == JewishDate.CHANUKAH);
         }
     }
 
@@ -227,13 +227,13 @@ public class ZmanimDay {
                 return true;
         } else {
             com.kosherjava.zmanim.hebrewcalendar.JewishDate tibetStart =
-                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), 1, 15);
+                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), JewishDate.NISSAN, 15);
 
             final DateTime pesach = new DateTime(tibetStart.getGregorianCalendar().getTime());
 
             com.kosherjava.zmanim.hebrewcalendar.JewishDate winterDeadline =
 
-                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), 7, 1);
+                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), JewishDate.TISHREI, 1);
             final DateTime winterDeadlineTime = new DateTime(winterDeadline.getGregorianYear(), 12, 4, 3, 10);
 
             // Outside Israel the result is the date window alone; the monthDay >= 8.07 rule
@@ -246,39 +246,39 @@ public class ZmanimDay {
     }
 
     public boolean isSpecialDay() {
-        return calendar.getDayOfWeek() == 2
-                || calendar.getDayOfWeek() == 5
+        return calendar.getDayOfWeek() == Calendar.MONDAY
+                || calendar.getDayOfWeek() == Calendar.THURSDAY
                 || jewishDate.isRoshChodesh() // Rosh Chodesh
                 || jewishDate.isYomTov() // Jewish holiday day (Yom tov)
-                || jewishDate.getYomTovIndex() == 17
+                || jewishDate.getYomTovIndex() == JewishDate.HOSHANA_RABBA
                 || jewishDate.isPurim()
                 || jewishDate.isErevYomTov() // Erev Jewish holiday
                 || jewishDate.isShabbat();
     }
 
     public boolean isYomTovLike() {
-        return (jewishDate.getYomTovIndex() == 0
-                || jewishDate.getYomTovIndex() == 2
-                || jewishDate.getYomTovIndex() == 12);
+        return (jewishDate.getYomTovIndex() == JewishDate.EREV_PESACH
+                || jewishDate.getYomTovIndex() == JewishDate.CHOL_HAMOED_PESACH
+                || jewishDate.getYomTovIndex() == JewishDate.EREV_YOM_KIPPUR);
     }
 
     public boolean isHolidayOrSpecial() {
         return isYomTovLike()
-                || jewishDate.getYomTovIndex() == 25
-                || jewishDate.getYomTovIndex() == 26
-                || jewishDate.getYomTovIndex() == 21
-                || jewishDate.getYomTovIndex() == 7
-                || jewishDate.getYomTovIndex() == 31
-                || jewishDate.getYomTovIndex() == 32;
+                || jewishDate.getYomTovIndex() == JewishDate.PURIM
+                || jewishDate.getYomTovIndex() == JewishDate.SHUSHAN_PURIM
+                || jewishDate.getYomTovIndex() == JewishDate.CHANUKAH
+                || jewishDate.getYomTovIndex() == JewishDate.TISHA_BEAV
+                || jewishDate.getYomTovIndex() == JewishDate.YOM_HAATZMAUT
+                || jewishDate.getYomTovIndex() == JewishDate.YOM_YERUSHALAYIM;
     }
 
     public boolean isRestrictedOrEve() {
         return jewishDate.isShabbat() ||
                 jewishDate.isYomTov() || // Jewish holiday day (Yom tov)
-                jewishDate.getYomTovIndex() == 17 ||
+                jewishDate.getYomTovIndex() == JewishDate.HOSHANA_RABBA ||
                 jewishDate.isRoshChodesh() || // Rosh Chodesh
-                jewishDate.getYomTovIndex() == 31 ||
-                jewishDate.getYomTovIndex() == 32;
+                jewishDate.getYomTovIndex() == JewishDate.YOM_HAATZMAUT ||
+                jewishDate.getYomTovIndex() == JewishDate.YOM_YERUSHALAYIM;
     }
 
     // Hallel days: Rosh Chodesh, Chanukah, Chol HaMoed (with Hoshana Rabba) and the modern days
@@ -286,8 +286,8 @@ public class ZmanimDay {
         return jewishDate.isRoshChodesh()
                 || jewishDate.isChanukah()
                 || jewishDate.isCholHamoed()
-                || jewishDate.getYomTovIndex() == 31
-                || jewishDate.getYomTovIndex() == 32;
+                || jewishDate.getYomTovIndex() == JewishDate.YOM_HAATZMAUT
+                || jewishDate.getYomTovIndex() == JewishDate.YOM_YERUSHALAYIM;
     }
 
     // Le-David (Psalm 27) from 1 Elul through Hoshana Rabba, for Ashkenaz through Shemini Atzeret
@@ -308,7 +308,7 @@ public class ZmanimDay {
         // Skips up to two weeks when the Shabbat found is a holiday; index 17 is checked on the
         // original date, not the Shabbat.
         if (shabbatDate.isYomTov() || (isHolidayStart(shabbatDate) && !shabbatDate.isCholHamoed())
-                || jewishDate.getYomTovIndex() == 17) {
+                || jewishDate.getYomTovIndex() == JewishDate.HOSHANA_RABBA) {
             shabbat = shabbat.plusDays(7);
             shabbatDate = new JewishDate(shabbat.toDate());
             if (isSukkotDay(shabbatDate)) {
@@ -316,7 +316,7 @@ public class ZmanimDay {
                 return 61;
             }
             if (shabbatDate.isYomTov() || shabbatDate.isTaanis()
-                    || jewishDate.getYomTovIndex() == 17) {
+                    || jewishDate.getYomTovIndex() == JewishDate.HOSHANA_RABBA) {
                 if (isSukkotDay(shabbatDate))
                     return 61;
                 shabbat = shabbat.plusDays(7);
@@ -331,24 +331,24 @@ public class ZmanimDay {
 
     private boolean isSukkotDay(JewishDate shabbatDate) {
         // Index 17 is tested on this object's jewishDate, not on the argument.
-        return (shabbatDate.getYomTovIndex() == 15
-                || shabbatDate.getYomTovIndex() == 16 || jewishDate
-                .getYomTovIndex() == 17);
+        return (shabbatDate.getYomTovIndex() == JewishDate.SUCCOS
+                || shabbatDate.getYomTovIndex() == JewishDate.CHOL_HAMOED_SUCCOS || jewishDate
+                .getYomTovIndex() == JewishDate.HOSHANA_RABBA);
     }
 
 
     private boolean isRoshHashanah(JewishDate shabbatDate) {
-        return (shabbatDate.getYomTovIndex() == 1 || shabbatDate
-                .getYomTovIndex() == 2);
+        return (shabbatDate.getYomTovIndex() == JewishDate.PESACH || shabbatDate
+                .getYomTovIndex() == JewishDate.CHOL_HAMOED_PESACH);
     }
 
     private boolean isHolidayStart(JewishDate shabbatDate) {
         return (isRoshHashanah(shabbatDate)
                 || isSukkotDay(shabbatDate)
-                || shabbatDate.getYomTovIndex() == 5
-                || shabbatDate.getYomTovIndex() == 18
-                || shabbatDate.getYomTovIndex() == 10 || shabbatDate
-                .getYomTovIndex() == 13);
+                || shabbatDate.getYomTovIndex() == JewishDate.SHAVUOS
+                || shabbatDate.getYomTovIndex() == JewishDate.SHEMINI_ATZERES
+                || shabbatDate.getYomTovIndex() == JewishDate.ROSH_HASHANA || shabbatDate
+                .getYomTovIndex() == JewishDate.YOM_KIPPUR);
     }
 
     public boolean isInRestrictedWindow() {
