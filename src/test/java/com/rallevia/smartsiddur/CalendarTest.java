@@ -100,7 +100,7 @@ public class CalendarTest {
     // Sunday's Arvit ends Shabbat, however often asked; its Motzei-Shabbat section waits for a
     // week to Friday without a fast (Friday 10 Tevet 5785 has one)
     ZmanimDay sunday = today(2025, 1, 5);
-    assertTrue(sunday.isBeforeShabbat() && sunday.isBeforeShabbat());
+    assertTrue(sunday.isAfterShabbatOrFast() && sunday.isAfterShabbatOrFast());
     assertFalse(sunday.isWeekWithoutRestriction());
     assertTrue(today(2025, 1, 12).isWeekWithoutRestriction());
 

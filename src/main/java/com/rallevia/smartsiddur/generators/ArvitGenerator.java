@@ -440,12 +440,12 @@ public class ArvitGenerator extends TfilaGenerator {
             if (SSApp.getInstance().getNusach() == SSApp.Nusach.EDOT) {
                 tfilaRow.setText(SSApp.getInstance().getString(R.string.kinot));
             } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
-                // The kinaMotash text is inserted only when getZmanim().isBeforeShabbat() holds;
+                // The kinaMotash text is inserted only when getZmanim().isAfterShabbatOrFast() holds;
                 // otherwise the format slot receives an empty string, so the resource must still
                 // contain exactly one placeholder.
-                tfilaRow.setText(String.format(SSApp.getInstance().getString(R.string.kinotAshkenaz), !getZmanim().isBeforeShabbat() ? "" : SSApp.getInstance().getString(R.string.kinaMotash)));
+                tfilaRow.setText(String.format(SSApp.getInstance().getString(R.string.kinotAshkenaz), !getZmanim().isAfterShabbatOrFast() ? "" : SSApp.getInstance().getString(R.string.kinaMotash)));
             } else {
-                tfilaRow.setText(String.format(SSApp.getInstance().getString(R.string.kinotSefarad), !getZmanim().isBeforeShabbat() ? "" : SSApp.getInstance().getString(R.string.kinaMotash)));
+                tfilaRow.setText(String.format(SSApp.getInstance().getString(R.string.kinotSefarad), !getZmanim().isAfterShabbatOrFast() ? "" : SSApp.getInstance().getString(R.string.kinaMotash)));
             }
 
             tfilaRow.setExpandState(ExpandState.NONE);

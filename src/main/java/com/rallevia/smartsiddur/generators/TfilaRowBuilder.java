@@ -240,7 +240,7 @@ public class TfilaRowBuilder implements RowGenerator {
         // The b4 addition is used only at Arvit on Motzei Shabbat. In every other case the single
         // slot gets klum. The result is written back into formatText and then used as the row
         // text.
-        if (service == ARVIT && season.isBeforeShabbat()) {
+        if (service == ARVIT && season.isAfterShabbatOrFast()) {
             if (getInstance().getNusach() == EDOT) {
                 formatText = String.format(formatText, getInstance().getString(R.string.b4Mozash));
             } else if (getInstance().getNusach() == SFARAD) {

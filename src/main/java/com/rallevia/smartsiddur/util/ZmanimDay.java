@@ -13,7 +13,7 @@ public class ZmanimDay {
     final com.kosherjava.zmanim.ComplexZmanimCalendar zmanimTimes;
     Date date;
     JewishDate jewishDate;
-    com.kosherjava.zmanim.hebrewcalendar.JewishDate calendar;
+    com.kosherjava.zmanim.hebrewcalendar.JewishDate hebrewDate;
     double monthDay;
 
     public ZmanimDay(Date date) {
@@ -21,7 +21,7 @@ public class ZmanimDay {
         jewishDate = new JewishDate(date);
         jewishDate.setInIsrael(SSApp.getInstance().getActiveLocation().isInIsrael());
         jewishDate.setUseModernHolidays(SSApp.getInstance().isMizrochnik());
-        calendar = new com.kosherjava.zmanim.hebrewcalendar.JewishDate(date);
+        hebrewDate = new com.kosherjava.zmanim.hebrewcalendar.JewishDate(date);
         // Must run after jewishDate is assigned, since computeMonthDay reads it.
         monthDay = computeMonthDay();
 
@@ -92,7 +92,7 @@ public class ZmanimDay {
     }
 
     public boolean isNextDayRestricted() {
-        int dow = calendar.getDayOfWeek();
+        int dow = hebrewDate.getDayOfWeek();
         // A Friday counts as restricted outright, before the next day is
         // examined.
         if (dow == Calendar.FRIDAY) {
@@ -116,7 +116,7 @@ public class ZmanimDay {
      * Whether the evening that opens this day (Arvit's day: Saturday night is Sunday) ends a
      * Shabbat or a fast; asks the day before on a copy, so jewishDate is left as it is.
      */
-    public boolean isBeforeShabbat() {
+    public boolean isAfterShabbatOrFast() {
         JewishDate jewishDate = (JewishDate) this.jewishDate.clone();
         jewishDate.back();
         if (jewishDate.getDayOfWeek() == Calendar.SATURDAY) {
@@ -139,7 +139,7 @@ public class ZmanimDay {
         // Built fresh from date: the walk starts on this day.
         JewishDate nextDate = new JewishDate(date);
 
-        if (isBeforeShabbat()) {
+        if (isAfterShabbatOrFast()) {
             // Counts from the weekday after this one, so the walk ends on Friday.
             for (int i = jewishDate.getDayOfWeek() % 7 + 1; i < 8; i++) {
                 if (nextDate.isTaanis() &&
@@ -171,7 +171,7 @@ public class ZmanimDay {
         if (SSApp.getInstance().getActiveLocation().isInIsrael()) {
             // The Israel branch uses a Jewish-calendar date; the other branch a fixed civil date in
             // December whose day depends on the leap status of next year's civil year.
-            JewishDate deadline = new JewishDate(calendar.getJewishYear(), JewishDate.CHESHVAN, 6);
+            JewishDate deadline = new JewishDate(hebrewDate.getJewishYear(), JewishDate.CHESHVAN, 6);
 
             final DateTime deadlineTime = new DateTime(deadline.getGregorianDate());
 
@@ -179,7 +179,7 @@ public class ZmanimDay {
                     deadlineTime.plusDays(30).isAfter(SSApp.getInstance().getCurrentDateTime());
         } else {
             com.kosherjava.zmanim.hebrewcalendar.JewishDate deadline =
-                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), JewishDate.TISHREI, 1);
+                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(hebrewDate.getJewishYear(), JewishDate.TISHREI, 1);
             // Leap status comes from the current clock plus one year, not from the date this
             // object holds.
             final DateTime nowDateTime = new DateTime().plusYears(1);
@@ -194,10 +194,10 @@ public class ZmanimDay {
 
 
     public boolean isBetweenSeasonDates() {
-        JewishDate startDate = new JewishDate(calendar.getJewishYear(), JewishDate.TISHREI, 21);
+        JewishDate startDate = new JewishDate(hebrewDate.getJewishYear(), JewishDate.TISHREI, 21);
         // Both dates use the same year value getJewishYear(), so the result is true only if that
         // year's start date falls before its end date.
-        JewishDate endDate = new JewishDate(calendar.getJewishYear(), JewishDate.NISSAN, 15);
+        JewishDate endDate = new JewishDate(hebrewDate.getJewishYear(), JewishDate.NISSAN, 15);
 
         final DateTime startDateTime = new DateTime(startDate.getGregorianDate());
         final DateTime endDateTime = new DateTime(endDate.getGregorianDate());
@@ -226,14 +226,14 @@ public class ZmanimDay {
             if (monthDay >= 8.07)
                 return true;
         } else {
-            com.kosherjava.zmanim.hebrewcalendar.JewishDate tibetStart =
-                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), JewishDate.NISSAN, 15);
+            com.kosherjava.zmanim.hebrewcalendar.JewishDate pesachDate =
+                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(hebrewDate.getJewishYear(), JewishDate.NISSAN, 15);
 
-            final DateTime pesach = new DateTime(tibetStart.getGregorianCalendar().getTime());
+            final DateTime pesach = new DateTime(pesachDate.getGregorianCalendar().getTime());
 
             com.kosherjava.zmanim.hebrewcalendar.JewishDate winterDeadline =
 
-                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(calendar.getJewishYear(), JewishDate.TISHREI, 1);
+                    new com.kosherjava.zmanim.hebrewcalendar.JewishDate(hebrewDate.getJewishYear(), JewishDate.TISHREI, 1);
             final DateTime winterDeadlineTime = new DateTime(winterDeadline.getGregorianYear(), 12, 4, 3, 10);
 
             // Outside Israel the result is the date window alone; the monthDay >= 8.07 rule
@@ -246,8 +246,8 @@ public class ZmanimDay {
     }
 
     public boolean isSpecialDay() {
-        return calendar.getDayOfWeek() == Calendar.MONDAY
-                || calendar.getDayOfWeek() == Calendar.THURSDAY
+        return hebrewDate.getDayOfWeek() == Calendar.MONDAY
+                || hebrewDate.getDayOfWeek() == Calendar.THURSDAY
                 || jewishDate.isRoshChodesh() // Rosh Chodesh
                 || jewishDate.isYomTov() // Jewish holiday day (Yom tov)
                 || jewishDate.getYomTovIndex() == JewishDate.HOSHANA_RABBA
@@ -337,13 +337,13 @@ public class ZmanimDay {
     }
 
 
-    private boolean isRoshHashanah(JewishDate shabbatDate) {
+    private boolean isPesach(JewishDate shabbatDate) {
         return (shabbatDate.getYomTovIndex() == JewishDate.PESACH || shabbatDate
                 .getYomTovIndex() == JewishDate.CHOL_HAMOED_PESACH);
     }
 
     private boolean isHolidayStart(JewishDate shabbatDate) {
-        return (isRoshHashanah(shabbatDate)
+        return (isPesach(shabbatDate)
                 || isSukkotDay(shabbatDate)
                 || shabbatDate.getYomTovIndex() == JewishDate.SHAVUOS
                 || shabbatDate.getYomTovIndex() == JewishDate.SHEMINI_ATZERES
