@@ -54,25 +54,25 @@ public class HebrewDateTile extends TileService {
         // and icon it already had.
         if (SSApp.getInstance().getActiveLocation() == null) return;
 
-        HebrewDateFormatter calendar = SSApp.getInstance().getHebrewCalendar();
+        HebrewDateFormatter formatter = SSApp.getInstance().getHebrewCalendar();
         JewishDate now = SSApp.getInstance().getJewishDate();
-        String hebrew = calendar.formatRoshChodesh(now);
-        String english = calendar.formatYomTov(now);
-        // If the Hebrew text is empty it falls back to the English form. The label check below
-        // then uses engDate only when both are empty.
-        if (TextUtils.isEmpty(hebrew)) hebrew = english;
+        String occasion = formatter.formatRoshChodesh(now);
+        String yomTov = formatter.formatYomTov(now);
+        // Without a Rosh Chodesh name it falls back to the Yom Tov name. The label check below
+        // then uses monthAndYear only when both are empty.
+        if (TextUtils.isEmpty(occasion)) occasion = yomTov;
 
         // Only the language code "iw" is treated as right-to-left here. Under RTL the day numbers
-        // are rendered through calendar.formatHebrewNumber(); otherwise they are plain digits.
+        // are rendered through formatter.formatHebrewNumber(); otherwise they are plain digits.
         boolean isRtl = SSApp.getInstance().getLocale().getLanguage().equals("iw");
 
-        String engDate = calendar.formatMonth(now) + " " + (isRtl ? calendar.formatHebrewNumber(now.getJewishYear())
+        String monthAndYear = formatter.formatMonth(now) + " " + (isRtl ? formatter.formatHebrewNumber(now.getJewishYear())
                 : String.valueOf(now.getJewishYear()));
-        String shortDay = isRtl ? calendar.formatHebrewNumber(now.getJewishDayOfMonth())
+        String shortDay = isRtl ? formatter.formatHebrewNumber(now.getJewishDayOfMonth())
                 : String.valueOf(now.getJewishDayOfMonth());
 
         Tile tile = getQsTile();
-        tile.setLabel(TextUtils.isEmpty(hebrew) ? engDate : hebrew);
+        tile.setLabel(TextUtils.isEmpty(occasion) ? monthAndYear : occasion);
         // The icon is the short day value drawn as white 14-unit text, built again on every
         // refresh.
         tile.setIcon(Icon.createWithBitmap(UiUtils.createTextBitmap(shortDay, 14.0F, SSApp.getInstance().getColor(android.R.color.white))));
@@ -88,18 +88,18 @@ public class HebrewDateTile extends TileService {
             startActivityAndCollapse(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;
         }
-        HebrewDateFormatter calendar = SSApp.getInstance().getHebrewCalendar();
+        HebrewDateFormatter formatter = SSApp.getInstance().getHebrewCalendar();
         JewishDate now = SSApp.getInstance().getJewishDate();
         ComplexZmanimCalendar zmanim = SSApp.getInstance().getActiveLocation().getCalendar();
 
         final int index;
-        Date keyDate1 = new Date();
+        Date currentTime = new Date();
         // Index picks the prayer slot: 0 is strictly between getAlos72() and getChatzos(), 2 is
         // after getSunset() or before getAlos72(), and anything else is 1. At exactly getAlos72()
         // neither of the first two tests matches, so that instant falls to 1.
-        if (keyDate1.after(zmanim.getAlos72()) && keyDate1.before(zmanim.getChatzos()))
+        if (currentTime.after(zmanim.getAlos72()) && currentTime.before(zmanim.getChatzos()))
             index = 0;
-        else if (keyDate1.after(zmanim.getSunset()) || keyDate1.before(zmanim.getAlos72())) index = 2;
+        else if (currentTime.after(zmanim.getSunset()) || currentTime.before(zmanim.getAlos72())) index = 2;
         else index = 1;
 
         final Dialog dialog = new Dialog(this);
@@ -108,7 +108,7 @@ public class HebrewDateTile extends TileService {
         dialog.setContentView(R.layout.tile);
 
         TextView day = (TextView) dialog.findViewById(R.id.date);
-        day.setText(calendar.format(now));
+        day.setText(formatter.format(now));
         showRights((ImageView) dialog.findViewById(R.id.image),
                 (TextView) dialog.findViewById(R.id.rights_text_view), index);
         setupZmanimList((RecyclerView) dialog.findViewById(R.id.zmanimList));
@@ -177,17 +177,17 @@ public class HebrewDateTile extends TileService {
         JewishDate date = SSApp.getInstance().getJewishDate();
         // The holiday checks come before the weekday and prayer-time checks, so a holiday
         // image always wins. The final else only runs when prayerTime is outside 0 to 2.
-        if (date.getYomTovIndex() == 31) {
+        if (date.getYomTovIndex() == JewishDate.YOM_HAATZMAUT) {
             return new RightsImage("Israel Photo Gallery", "https://flic.kr/p/oxb92Q", R.drawable.independence_day);
-        } else if (date.getYomTovIndex() == 33) {
+        } else if (date.getYomTovIndex() == JewishDate.LAG_BAOMER) {
             return new RightsImage("Tamar Levin", "https://photos.example/p/omer", R.drawable.omer_photo);
-        } else if (date.getYomTovIndex() == 2) {
+        } else if (date.getYomTovIndex() == JewishDate.CHOL_HAMOED_PESACH) {
             return new RightsImage("photouser42", "https://photos.example/p/passover", R.drawable.passover_photo);
-        } else if (date.getYomTovIndex() == 16) {
+        } else if (date.getYomTovIndex() == JewishDate.CHOL_HAMOED_SUCCOS) {
             return new RightsImage("Noa Barak", "https://photos.example/p/succot", R.drawable.succot_photo);
-        } else if (date.getYomTovIndex() == 21) {
+        } else if (date.getYomTovIndex() == JewishDate.CHANUKAH) {
             return new RightsImage("Noa Barak", "https://photos.example/p/hanuka", R.drawable.hanuka_photo);
-        } else if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 6) {
+        } else if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             return new RightsImage("photouser42", "https://photos.example/p/shabbat", R.drawable.shabbat_photo);
         } else if (prayerTime == 0) {
             return new RightsImage("Eli Shapiro", "https://photos.example/p/default", R.drawable.default_img);
@@ -214,11 +214,11 @@ public class HebrewDateTile extends TileService {
         items.add(getString(R.string.sunriseZmanTitle) + ": " + UiUtils.formatTime(SSApp.getInstance().getSunriseMode() == 0 ? UiUtils.toAppDateTime(zmanim.getSunrise()) : UiUtils.toAppDateTime(zmanim.getSeaLevelSunrise()), SSApp.getInstance().is24Hours()));
         items.add(getString(R.string.sunsetZmanTitle) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getSunset()), SSApp.getInstance().is24Hours()));
         // The chosen hour in milliseconds divided by 60: one proportional minute, in milliseconds.
-        double zamn = (SSApp.getInstance().getZamnKlali() == 1 ? zmanim.getShaahZmanisGra() : zmanim.getShaahZmanisMGA()) / 60L;
+        double halachicMinute = (SSApp.getInstance().getZamnKlali() == 1 ? zmanim.getShaahZmanisGra() : zmanim.getShaahZmanisMGA()) / 60L;
 
         // This block runs on Friday or an erev yom tov. The next civil day is labelled with
         // formatYomTov() on an erev yom tov and with formatParsha() otherwise.
-        if (now.getDayOfWeek() == 6 || now.isErevYomTov()) {//Shabbat
+        if (now.getDayOfWeek() == Calendar.FRIDAY || now.isErevYomTov()) {//Shabbat
             Calendar nextDayC = Calendar.getInstance();
             nextDayC.add(Calendar.DAY_OF_MONTH, 1);
             JewishDate nextDay = new JewishDate(nextDayC);
@@ -232,11 +232,11 @@ public class HebrewDateTile extends TileService {
             zmanim.setCandleLightingOffset(SSApp.getInstance().getShabbatStart());
             items.add(shabbatEnterTitle + ": "
                     + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getCandleLighting()), SSApp.getInstance().is24Hours()));
-            // Shabbat end depends on getShabbatEnds(): 0, 2 and 3 add the zamn unit times 20, 40
+            // Shabbat end depends on getShabbatEnds(): 0, 2 and 3 add the halachic minute times 20, 40
             // or 72 to sunset, and any other value uses the fixed nightfall directly.
-            items.add(getString(R.string.shabbat_end_title) + ": " + UiUtils.formatTime(SSApp.getInstance().getShabbatEnds() == 0 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMillis(((int) zamn) * 20) :
-                    SSApp.getInstance().getShabbatEnds() == 2 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMillis(((int) zamn) * 40) :
-                            SSApp.getInstance().getShabbatEnds() == 3 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMillis(((int) zamn) * 72) :
+            items.add(getString(R.string.shabbat_end_title) + ": " + UiUtils.formatTime(SSApp.getInstance().getShabbatEnds() == 0 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMillis(((int) halachicMinute) * 20) :
+                    SSApp.getInstance().getShabbatEnds() == 2 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMillis(((int) halachicMinute) * 40) :
+                            SSApp.getInstance().getShabbatEnds() == 3 ? UiUtils.toAppDateTime(zmanim.getSunset()).plusMillis(((int) halachicMinute) * 72) :
                                     UiUtils.toAppDateTime(zmanim.getTzaisGeonim8Point5Degrees()), SSApp.getInstance().is24Hours()));
             items.add(getString(R.string.rabenuTam) + ": " + UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzais72()), SSApp.getInstance().is24Hours()));
         }
@@ -246,7 +246,7 @@ public class HebrewDateTile extends TileService {
         if (now.isTaanis()) {
             // On Tisha B'Av (index 7) the fast ends at the later nightfall.
             items.add(getString(R.string.zomZmanTitle) + ": "
-                    + (now.getYomTovIndex() == 7 ? UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzaisGeonim6Point45Degrees()), SSApp.getInstance().is24Hours())
+                    + (now.getYomTovIndex() == JewishDate.TISHA_BEAV ? UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzaisGeonim6Point45Degrees()), SSApp.getInstance().is24Hours())
                     : UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzaisGeonim4Point61Degrees()), SSApp.getInstance().is24Hours())));
         }
         if (now.isOmer()) {
