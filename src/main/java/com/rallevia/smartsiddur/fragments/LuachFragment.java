@@ -145,7 +145,7 @@ public class LuachFragment
         }
 
         // hebrew date
-        details.add(SSApp.getInstance().getHebrewCalendar().format(date));
+        details.add(SSApp.getInstance().getHebrewDateFormatter().format(date));
 
         // gregorian date
         details.add(UiUtils.toAppDateTime(date.getGregorianCalendar().getTime()).toString("dd MMMMMM yyyy", SSApp.getInstance().getLocale()));
@@ -161,7 +161,7 @@ public class LuachFragment
             ob.setCalendar(sunsetTime.minusDays(1).toGregorianCalendar());
             DateTime candleTime = UiUtils.toAppDateTime(ob.getCandleLighting());
             ob.setCalendar(sunsetTime.toGregorianCalendar());
-            details.add(getString(R.string.shabbat_title)+" " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime));
+            details.add(getString(R.string.shabbat_title)+" " + SSApp.getInstance().getHebrewDateFormatter().formatParsha(date) + " " + UiUtils.formatTime(candleTime));
 
             if (SSApp.getInstance().getShabbatEnds() == 0) {
                 // tempSHour is a proportional minute in milliseconds; the end is 20, 40 or 72 of
@@ -179,12 +179,12 @@ public class LuachFragment
         }
 
         if (date.isRoshChodesh()) {
-            details.add(SSApp.getInstance().getHebrewCalendar().formatRoshChodesh(date));
+            details.add(SSApp.getInstance().getHebrewDateFormatter().formatRoshChodesh(date));
         }
 
         // holiday
         if (date.getYomTovIndex() != -1) {
-            String name = SSApp.getInstance().getHebrewCalendar().formatYomTov(date);
+            String name = SSApp.getInstance().getHebrewDateFormatter().formatYomTov(date);
 
             if (date.isYomTovAssurBemelacha()) {
                 // Candle lighting is read from the day before, the end from the holiday's own day.
@@ -192,7 +192,7 @@ public class LuachFragment
                 ob.setCalendar(holiday.minusDays(1).toGregorianCalendar());
                 DateTime candleTime = UiUtils.toAppDateTime(ob.getCandleLighting());
                 ob.setCalendar(holiday.toGregorianCalendar());
-                details.add(name + " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
+                details.add(name + " " + SSApp.getInstance().getHebrewDateFormatter().formatParsha(date) + " " + UiUtils.formatTime(candleTime, SSApp.getInstance().is24Hours()));
 
                 if (SSApp.getInstance().getShabbatEnds() == 0) {
                     sunsetTime = UiUtils.toAppDateTime(ob.getSunset()).plusMillis((int)tempSHour*20);
@@ -204,7 +204,7 @@ public class LuachFragment
                     sunsetTime = UiUtils.toAppDateTime(ob.getTzaisGeonim8Point5Degrees());
                 }
 
-                details.add(getString(R.string.shabbatEndZmanTitle)+ " " + SSApp.getInstance().getHebrewCalendar().formatParsha(date) + " " +UiUtils.formatTime(sunsetTime));
+                details.add(getString(R.string.shabbatEndZmanTitle)+ " " + SSApp.getInstance().getHebrewDateFormatter().formatParsha(date) + " " +UiUtils.formatTime(sunsetTime));
             } else if (date.isTaanis()) { // fast days
                 // Jewish-date value 7 uses ob.getTzaisGeonim6Point45Degrees() for the fast time;
                 // every other fast day uses ob.getTzaisGeonim4Point61Degrees().
@@ -221,10 +221,10 @@ public class LuachFragment
         }
 
         if (date.getDayOfOmer() != -1) {
-            details.add(SSApp.getInstance().getHebrewCalendar().formatOmer(date));
+            details.add(SSApp.getInstance().getHebrewDateFormatter().formatOmer(date));
         }
 
-        details.add(SSApp.getInstance().getHebrewCalendar().formatDafYomiBavli(date.getDafYomiBavli()));
+        details.add(SSApp.getInstance().getHebrewDateFormatter().formatDafYomiBavli(date.getDafYomiBavli()));
 
         ArrayAdapter<String> detailsAdapter = new ArrayAdapter<>(getActivity(), R.layout.simple_row_alef, details);
         detailsList.setAdapter(detailsAdapter);
@@ -323,7 +323,7 @@ public class LuachFragment
                 viewHolder = (DayViewHolder) convertView.getTag();
             }
 
-            viewHolder.hebrewDateView.setText(SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(getDay(position).getJewishDayOfMonth()));
+            viewHolder.hebrewDateView.setText(SSApp.getInstance().getHebrewDateFormatter().formatHebrewNumber(getDay(position).getJewishDayOfMonth()));
             viewHolder.gregorianDateView.setText(String.valueOf(getDay(position).getGregorianDayOfMonth()));
 
             // A recycled cell is first reset to a plain enabled day, whatever day it showed before.

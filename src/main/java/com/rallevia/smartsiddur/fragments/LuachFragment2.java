@@ -74,9 +74,9 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
         // Exactly three entries: previous, current and next year; getYearAtOffset and
         // getYearSelection rely on this order.
         yearNames = new String[]{
-                SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(currentYear - 1),
-                SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(currentYear),
-                SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(currentYear + 1)
+                SSApp.getInstance().getHebrewDateFormatter().formatHebrewNumber(currentYear - 1),
+                SSApp.getInstance().getHebrewDateFormatter().formatHebrewNumber(currentYear),
+                SSApp.getInstance().getHebrewDateFormatter().formatHebrewNumber(currentYear + 1)
         };
 
         loadMonthNames();
@@ -156,7 +156,7 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
         boolean leap = jewishDate.isJewishLeapYear();
         monthNames = new String[leap ? 13 : 12];
         for (int i = 0; i < monthNames.length; i++) {
-            monthNames[i] = SSApp.getInstance().getHebrewCalendar()
+            monthNames[i] = SSApp.getInstance().getHebrewDateFormatter()
                     .formatMonth(new JewishDate(currentYear,
                             UiUtils.getParashaIndex(i + 1, currentYear), 1));
         }

@@ -72,7 +72,7 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
                                 // the brace and the number inside it, which is shown as a Hebrew
                                 // numeral after the looked-up text.
                                 int index = Integer.parseInt(prayerTextItem.getTitle().split("\\{", 2)[1].split("\\}", 2)[0]);
-                                String purim = SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(index);
+                                String purim = SSApp.getInstance().getHebrewDateFormatter().formatHebrewNumber(index);
                                 title = lookupString(prayerTextItem.getTitle().split("\\{", 2)[0]);
                                 if (title != null)
                                     title += purim;

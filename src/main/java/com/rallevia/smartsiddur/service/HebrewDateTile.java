@@ -54,7 +54,7 @@ public class HebrewDateTile extends TileService {
         // and icon it already had.
         if (SSApp.getInstance().getActiveLocation() == null) return;
 
-        HebrewDateFormatter formatter = SSApp.getInstance().getHebrewCalendar();
+        HebrewDateFormatter formatter = SSApp.getInstance().getHebrewDateFormatter();
         JewishDate now = SSApp.getInstance().getJewishDate();
         String occasion = formatter.formatRoshChodesh(now);
         String yomTov = formatter.formatYomTov(now);
@@ -88,7 +88,7 @@ public class HebrewDateTile extends TileService {
             startActivityAndCollapse(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;
         }
-        HebrewDateFormatter formatter = SSApp.getInstance().getHebrewCalendar();
+        HebrewDateFormatter formatter = SSApp.getInstance().getHebrewDateFormatter();
         JewishDate now = SSApp.getInstance().getJewishDate();
         ComplexZmanimCalendar zmanim = SSApp.getInstance().getActiveLocation().getCalendar();
 
@@ -223,8 +223,8 @@ public class HebrewDateTile extends TileService {
             nextDayC.add(Calendar.DAY_OF_MONTH, 1);
             JewishDate nextDay = new JewishDate(nextDayC);
             if (now.isErevYomTov())
-                items.add(SSApp.getInstance().getHebrewCalendar().formatYomTov(nextDay));
-            else items.add(SSApp.getInstance().getHebrewCalendar().formatParsha(nextDay));
+                items.add(SSApp.getInstance().getHebrewDateFormatter().formatYomTov(nextDay));
+            else items.add(SSApp.getInstance().getHebrewDateFormatter().formatParsha(nextDay));
             String shabbatEnterTitle = getString(R.string.shabbatEnterZmanTitle);
             // setCandleLightingOffset() is given the user's Shabbat start setting before
             // getCandleLighting() is read, so moving this call below the next item would show an
@@ -250,10 +250,10 @@ public class HebrewDateTile extends TileService {
                     : UiUtils.formatTime(UiUtils.toAppDateTime(zmanim.getTzaisGeonim4Point61Degrees()), SSApp.getInstance().is24Hours())));
         }
         if (now.isOmer()) {
-            items.add(SSApp.getInstance().getHebrewCalendar().formatOmer(now));
+            items.add(SSApp.getInstance().getHebrewDateFormatter().formatOmer(now));
         }
         // The daf yomi entry is always last, after every conditional item.
-        items.add(SSApp.getInstance().getHebrewCalendar().formatDafYomiBavli(now.getDafYomiBavli()));
+        items.add(SSApp.getInstance().getHebrewDateFormatter().formatDafYomiBavli(now.getDafYomiBavli()));
 
         ZmanimAdapter recyclerViewAdapter = new ZmanimAdapter(items);
 

@@ -66,7 +66,7 @@ public class SSApp extends Application {
   private DateTime date;
   private JewishDate jewishDate;
   private ZmanimDay civilDate;
-  private HebrewDateFormatter hebrewCalendar;
+  private HebrewDateFormatter hebrewDateFormatter;
   private Location activeLocation;
   private final Map<FontType, Typeface> fonts = new EnumMap<>(FontType.class);
   private Typeface awesomeFont;
@@ -135,12 +135,12 @@ public class SSApp extends Application {
   }
 
   /** A formatter that writes Hebrew. */
-  public HebrewDateFormatter getHebrewCalendar() {
-    if (hebrewCalendar == null) {
-      hebrewCalendar = new HebrewDateFormatter();
-      hebrewCalendar.setHebrewFormat(true);
+  public HebrewDateFormatter getHebrewDateFormatter() {
+    if (hebrewDateFormatter == null) {
+      hebrewDateFormatter = new HebrewDateFormatter();
+      hebrewDateFormatter.setHebrewFormat(true);
     }
-    return hebrewCalendar;
+    return hebrewDateFormatter;
   }
 
   public Location getActiveLocation() {
