@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity
           new Callback<BingElevationResponse>() {
             @Override public void success(BingElevationResponse height, Response response) {
               location.setElevation(height.getResourceSets().get(0).getResources().get(0)
-                  .getOffsets().get(0));
+                  .getElevations().get(0));
               done.run();
             }
 

@@ -48,10 +48,9 @@ public class BingElevationResponse {
         private List<Integer> elevations;
 
         /**
-         * Despite the getter name, this returns the raw elevation values from the "elevations"
-         * key, for example [1632].
+         * The raw elevation values from the "elevations" key, for example [1632].
          */
-        public List<Integer> getOffsets() {
+        public List<Integer> getElevations() {
             return elevations;
         }
     }
