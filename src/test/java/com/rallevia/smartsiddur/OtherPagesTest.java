@@ -130,7 +130,7 @@ public class OtherPagesTest {
     for (int year = 5780; year < 5800; year++) {
       JewishDate day = new JewishDate(year, JewishDate.AV, 1);
       for (int i = 0; i < 90; i++, day.forward(java.util.Calendar.DATE, 1)) {
-        int offset = day.getPurimOffset();
+        int offset = day.getSelichotDay();
         assertTrue(day + " " + offset, lists.getJSONObject("ashkenaz").has("" + offset)
             && lists.getJSONObject("sfarad").has("" + offset));
         R.string.class.getField("thina" + day.getThinaIndex());
@@ -140,10 +140,10 @@ public class OtherPagesTest {
       }
     }
     assertEquals(1, new JewishDate(5787, JewishDate.ELUL, 1).getThinaIndex());
-    assertEquals(1, new JewishDate(5787, JewishDate.ELUL, 24).getPurimOffset()); // Sunday
-    assertEquals(0, new JewishDate(5787, JewishDate.ELUL, 23).getPurimOffset());
-    assertEquals(15, new JewishDate(5788, JewishDate.TISHREI, 9).getPurimOffset());
-    assertEquals(0, new JewishDate(5788, JewishDate.TISHREI, 10).getPurimOffset());
+    assertEquals(1, new JewishDate(5787, JewishDate.ELUL, 24).getSelichotDay()); // Sunday
+    assertEquals(0, new JewishDate(5787, JewishDate.ELUL, 23).getSelichotDay());
+    assertEquals(15, new JewishDate(5788, JewishDate.TISHREI, 9).getSelichotDay());
+    assertEquals(0, new JewishDate(5788, JewishDate.TISHREI, 10).getSelichotDay());
     useDay(5788, JewishDate.KISLEV, 10, 5);
     Start.writePrefs(SSApp.getInstance(), "nusach=ASHKENAZ");
     assertTrue(texts(new SlihotAshkenazGenerator()).contains("Slichot=slichotAshkenaz"));

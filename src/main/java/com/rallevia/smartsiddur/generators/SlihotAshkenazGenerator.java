@@ -48,7 +48,7 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
 
                 // The offset, as a string, is the key of the entry array for the day; a missing
                 // key makes getJSONArray throw a JSONException.
-                purimOffset = calendar.getPurimOffset();
+                purimOffset = calendar.getSelichotDay();
 
                 JSONArray contentsArray = jsonObectTimeSlot.getJSONArray(String.valueOf(purimOffset));
                 int size = contentsArray.length();

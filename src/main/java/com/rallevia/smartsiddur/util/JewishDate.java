@@ -78,7 +78,7 @@ public class JewishDate extends JewishCalendar {
   }
 
   public boolean isShabbat() {
-    return getDayOfWeek() == 7;
+    return getDayOfWeek() == Calendar.SATURDAY;
   }
 
   /** Tomorrow is Tisha B'Av, so the fast starts this evening. */
@@ -130,10 +130,10 @@ public class JewishDate extends JewishCalendar {
    * leaves at least four Selichot days before Rosh Hashana, the count runs on through Erev Yom
    * Kippur (at most 19); 0 outside those days, the key of the list without a day number.
    */
-  public int getPurimOffset() {
+  public int getSelichotDay() {
     int year = getJewishMonth() == ELUL ? getJewishYear() + 1 : getJewishYear();
     JewishDate first = new JewishDate(year, TISHREI, 1);
-    for (int i = 0; i < 4 || first.getDayOfWeek() != 1; i++) {
+    for (int i = 0; i < 4 || first.getDayOfWeek() != Calendar.SUNDAY; i++) {
       first.back();
     }
     int offset = getAbsDate() - first.getAbsDate() + 1;
