@@ -147,7 +147,7 @@ public class TfilaFragment extends Fragment
     switch (SSApp.getInstance().getSilentMode()) {
 
       case ALWAYS:
-        SilentDialogSettings.LocationService.setSilent(getActivity());
+        SilentDialogSettings.Ringer.setSilent(getActivity());
         break;
 
       case ASK:
@@ -457,7 +457,7 @@ public class TfilaFragment extends Fragment
         if (getContext() == null) {
           return;
         }
-        SilentDialogSettings.LocationService.restoreRinger(getContext());
+        SilentDialogSettings.Ringer.restoreRinger(getContext());
       }
     });
   }

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 /** Silences the phone while a prayer screen is open, and gives the ringer back afterwards. */
 public class SilentDialogSettings {
 
-  public static class LocationService {
+  public static class Ringer {
     private static final String KEY = "ringer_before_prayer";
 
     /** Silences the ringer, remembering its mode for restoreRinger. */

@@ -120,7 +120,7 @@ public class UiUtils {
     new AlertDialog.Builder(activity)
         .setMessage(R.string.silent_mode_question)
         .setPositiveButton(R.string.yes,
-            (dialog, which) -> SilentDialogSettings.LocationService.setSilent(activity))
+            (dialog, which) -> SilentDialogSettings.Ringer.setSilent(activity))
         .setNegativeButton(R.string.no, null)
         .show();
   }
