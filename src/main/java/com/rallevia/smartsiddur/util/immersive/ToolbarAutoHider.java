@@ -52,7 +52,6 @@ public final class ToolbarAutoHider {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final HiderBase helper;
     private final Runnable hideRunnable = new HideRunnable();
-    private static final String TAG = "a";
 
     public ToolbarAutoHider(Activity activity, int apiLevel, int flags) {
         this(activity, apiLevel, flags, null);
