@@ -53,24 +53,24 @@ public final class ToolbarAutoHider {
     private final HiderBase helper;
     private final Runnable hideRunnable = new HideRunnable();
 
-    public ToolbarAutoHider(Activity activity, int apiLevel, int flags) {
-        this(activity, apiLevel, flags, null);
+    public ToolbarAutoHider(Activity activity, int mode, int flags) {
+        this(activity, mode, flags, null);
     }
 
-    public ToolbarAutoHider(Activity activity, int apiLevel, int flags,
+    public ToolbarAutoHider(Activity activity, int mode, int flags,
                             VisibilityCallback visibilityCallback) {
         // The newest branch is checked first. Each hider extends the one below it, so a device
         // gets every older behaviour plus its own.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            helper = new KitKatHider(activity, apiLevel, flags, visibilityCallback);
+            helper = new KitKatHider(activity, mode, flags, visibilityCallback);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            helper = new JellyBeanHider(activity, apiLevel, flags, visibilityCallback);
+            helper = new JellyBeanHider(activity, mode, flags, visibilityCallback);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            helper = new IceCreamHider(activity, apiLevel, flags, visibilityCallback);
+            helper = new IceCreamHider(activity, mode, flags, visibilityCallback);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            helper = new HoneycombHider(activity, apiLevel, flags, visibilityCallback);
+            helper = new HoneycombHider(activity, mode, flags, visibilityCallback);
         } else {
-            helper = new LegacyHider(activity, apiLevel, flags, visibilityCallback);
+            helper = new LegacyHider(activity, mode, flags, visibilityCallback);
         }
     }
 
