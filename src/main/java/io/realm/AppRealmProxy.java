@@ -53,17 +53,17 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
 
         @Override
         protected final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
-            AppColumnInfo appColumnInfo = (AppColumnInfo) rawSrc;
-            AppColumnInfo appColumnInfo2 = (AppColumnInfo) rawDst;
-            appColumnInfo2.idIndex = appColumnInfo.idIndex;
-            appColumnInfo2.appNameIndex = appColumnInfo.appNameIndex;
-            appColumnInfo2.paidUserIndex = appColumnInfo.paidUserIndex;
-            appColumnInfo2.billingSourceIndex = appColumnInfo.billingSourceIndex;
-            appColumnInfo2.purchasedAtIndex = appColumnInfo.purchasedAtIndex;
-            appColumnInfo2.accessTokenIndex = appColumnInfo.accessTokenIndex;
-            appColumnInfo2.userIdIndex = appColumnInfo.userIdIndex;
-            appColumnInfo2.devicesIndex = appColumnInfo.devicesIndex;
-            appColumnInfo2.urlIndex = appColumnInfo.urlIndex;
+            AppColumnInfo src = (AppColumnInfo) rawSrc;
+            AppColumnInfo dst = (AppColumnInfo) rawDst;
+            dst.idIndex = src.idIndex;
+            dst.appNameIndex = src.appNameIndex;
+            dst.paidUserIndex = src.paidUserIndex;
+            dst.billingSourceIndex = src.billingSourceIndex;
+            dst.purchasedAtIndex = src.purchasedAtIndex;
+            dst.accessTokenIndex = src.accessTokenIndex;
+            dst.userIdIndex = src.userIdIndex;
+            dst.devicesIndex = src.devicesIndex;
+            dst.urlIndex = src.urlIndex;
         }
     }
 
@@ -129,10 +129,10 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
      */
     public static App copyOrUpdate(Realm realm, App app, boolean update, Map<RealmModel, RealmObjectProxy> map) {
         if ((app instanceof RealmObjectProxy) && ((RealmObjectProxy) app).realmGet$proxyState().getRealm$realm() != null) {
-            BaseRealm realm$realm = ((RealmObjectProxy) app).realmGet$proxyState().getRealm$realm();
-            if (realm$realm.threadId != realm.threadId) {
+            BaseRealm otherRealm = ((RealmObjectProxy) app).realmGet$proxyState().getRealm$realm();
+            if (otherRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
-            } else if (realm$realm.getPath().equals(realm.getPath())) {
+            } else if (otherRealm.getPath().equals(realm.getPath())) {
                 return app;
             }
         }
@@ -176,12 +176,12 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
         }
         // The row is created with the source's id, so the id is set here and is not copied again
         // below.
-        App app2 = (App) realm.createObjectInternal(App.class, Integer.valueOf(((AppRealmProxyInterface) app).realmGet$id()), false, Collections.emptyList());
+        App realmObject = realm.createObjectInternal(App.class, Integer.valueOf(((AppRealmProxyInterface) app).realmGet$id()), false, Collections.emptyList());
         // The new row goes in the map before the devices are copied, so a Device that links back
         // to this App finds it instead of recursing without end.
-        map.put(app, (RealmObjectProxy) app2);
+        map.put(app, (RealmObjectProxy) realmObject);
         AppRealmProxyInterface realmObjectSource = (AppRealmProxyInterface) app;
-        AppRealmProxyInterface realmObjectCopy = (AppRealmProxyInterface) app2;
+        AppRealmProxyInterface realmObjectCopy = (AppRealmProxyInterface) realmObject;
         realmObjectCopy.realmSet$appName(realmObjectSource.realmGet$appName());
         realmObjectCopy.realmSet$paidUser(realmObjectSource.realmGet$paidUser());
         realmObjectCopy.realmSet$billingSource(realmObjectSource.realmGet$billingSource());
@@ -205,7 +205,7 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             }
         }
         realmObjectCopy.realmSet$url(realmObjectSource.realmGet$url());
-        return app2;
+        return realmObject;
     }
 
     /**
