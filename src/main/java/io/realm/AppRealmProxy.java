@@ -209,12 +209,12 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
     }
 
     /**
-     * Overwrites every field except the primary key on the managed row app with values from app2
-     * and returns app.
+     * Overwrites every field except the primary key on the managed row realmObject with values
+     * from newObject and returns realmObject.
      */
-    static App update(Realm realm, App app, App app2, Map<RealmModel, RealmObjectProxy> map) {
-        AppRealmProxyInterface realmObjectTarget = (AppRealmProxyInterface) app;
-        AppRealmProxyInterface realmObjectSource = (AppRealmProxyInterface) app2;
+    static App update(Realm realm, App realmObject, App newObject, Map<RealmModel, RealmObjectProxy> map) {
+        AppRealmProxyInterface realmObjectTarget = (AppRealmProxyInterface) realmObject;
+        AppRealmProxyInterface realmObjectSource = (AppRealmProxyInterface) newObject;
         realmObjectTarget.realmSet$appName(realmObjectSource.realmGet$appName());
         realmObjectTarget.realmSet$paidUser(realmObjectSource.realmGet$paidUser());
         realmObjectTarget.realmSet$billingSource(realmObjectSource.realmGet$billingSource());
@@ -240,7 +240,7 @@ public class AppRealmProxy extends App implements AppRealmProxyInterface, RealmO
             }
         }
         realmObjectTarget.realmSet$url(realmObjectSource.realmGet$url());
-        return app;
+        return realmObject;
     }
 
     @Override
