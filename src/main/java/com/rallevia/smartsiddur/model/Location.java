@@ -148,48 +148,48 @@ public class Location extends RealmObject implements LocationRealmProxyInterface
     }
 
     @Override
-    public void realmSet$gmtOffset(int i) {
-        this.gmtOffset = i;
+    public void realmSet$gmtOffset(int value) {
+        this.gmtOffset = value;
     }
 
     @Override
-    public void realmSet$name(String s) {
-        this.name = s;
+    public void realmSet$name(String value) {
+        this.name = value;
     }
 
     @Override
-    public void realmSet$latitude(double v) {
-        this.latitude = v;
+    public void realmSet$latitude(double value) {
+        this.latitude = value;
     }
 
     @Override
-    public void realmSet$zoneName(String s) {
-        this.zoneName = s;
+    public void realmSet$zoneName(String value) {
+        this.zoneName = value;
     }
 
     @Override
-    public void realmSet$automatic(boolean b) {
-        this.automatic = b;
+    public void realmSet$automatic(boolean value) {
+        this.automatic = value;
     }
 
     @Override
-    public void realmSet$longitude(double v) {
-        this.longitude = v;
+    public void realmSet$longitude(double value) {
+        this.longitude = value;
     }
 
     @Override
-    public void realmSet$visible(boolean b) {
-        this.visible = b;
+    public void realmSet$visible(boolean value) {
+        this.visible = value;
     }
 
     @Override
-    public void realmSet$elevation(double v) {
-        this.elevation = v;
+    public void realmSet$elevation(double value) {
+        this.elevation = value;
     }
 
     @Override
-    public void realmSet$selected(boolean b) {
-        this.selected = b;
+    public void realmSet$selected(boolean value) {
+        this.selected = value;
     }
 
     @Override
