@@ -14,7 +14,7 @@ public class UsersResponse {
      * "details" is an array here, unlike UserResponse where it is a single object.
      */
     @SerializedName("details")
-    private List<User> mUser;
+    private List<User> mUsers;
 
     @SerializedName("reason")
     private String mReason;
@@ -24,7 +24,7 @@ public class UsersResponse {
     }
 
     public List<User> getUsers() {
-        return mUser;
+        return mUsers;
     }
 
     public String getReason() {
