@@ -48,7 +48,7 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
 
                 // The offset, as a string, is the key of the entry array for the day; a missing
                 // key makes getJSONArray throw a JSONException.
-                purimOffset = calendar.getPurimOffset();
+                purimOffset = calendar.getSelichotDay();
 
                 JSONArray contentsArray = nusachObject.getJSONArray(String.valueOf(purimOffset));
                 int size = contentsArray.length();
@@ -72,7 +72,7 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
                                 // the brace and the number inside it, which is shown as a Hebrew
                                 // numeral after the looked-up text.
                                 int index = Integer.parseInt(prayerTextItem.getTitle().split("\\{", 2)[1].split("\\}", 2)[0]);
-                                String hebrewNumber = SSApp.getInstance().getHebrewCalendar().formatHebrewNumber(index);
+                                String hebrewNumber = SSApp.getInstance().getHebrewDateFormatter().formatHebrewNumber(index);
                                 title = lookupString(prayerTextItem.getTitle().split("\\{", 2)[0]);
                                 if (title != null)
                                     title += hebrewNumber;
