@@ -207,15 +207,15 @@ public class LuachTest {
         SSApp.getInstance().setDate(new DateTime(first.getGregorianCalendar().getTime(), ZONE)
             .withHourOfDay(12));
         int position = field(new LuachFragment2(), "currentMonthIndex");
-        assertEquals(year + "/" + month, month, UiUtils.getParashaIndex(position + 1, year));
+        assertEquals(year + "/" + month, month, UiUtils.getJewishMonth(position + 1, year));
         positions.add(position);
       }
       assertEquals(months, positions.size());
-      assertEquals(JewishDate.TISHREI, UiUtils.getParashaIndex(1, year));
-      assertEquals(JewishDate.NISSAN, UiUtils.getParashaIndex(months - 5, year));
-      assertEquals(JewishDate.ELUL, UiUtils.getParashaIndex(months, year));
+      assertEquals(JewishDate.TISHREI, UiUtils.getJewishMonth(1, year));
+      assertEquals(JewishDate.NISSAN, UiUtils.getJewishMonth(months - 5, year));
+      assertEquals(JewishDate.ELUL, UiUtils.getJewishMonth(months, year));
     }
-    assertEquals(JewishDate.ADAR_II, UiUtils.getParashaIndex(7, 5787));
+    assertEquals(JewishDate.ADAR_II, UiUtils.getJewishMonth(7, 5787));
     setToday(2027, 4, 12);
     LuachFragment2 calendar = new LuachFragment2();
     Method selection = LuachFragment2.class.getDeclaredMethod("getYearSelection");

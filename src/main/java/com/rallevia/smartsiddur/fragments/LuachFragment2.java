@@ -158,7 +158,7 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
         for (int i = 0; i < monthNames.length; i++) {
             monthNames[i] = SSApp.getInstance().getHebrewDateFormatter()
                     .formatMonth(new JewishDate(currentYear,
-                            UiUtils.getParashaIndex(i + 1, currentYear), 1));
+                            UiUtils.getJewishMonth(i + 1, currentYear), 1));
         }
         if (getView() != null)
             getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class LuachFragment2 extends Fragment implements AdapterView.OnItemSelect
             // Pages are built on demand from currentYear, so after a year change old pages must be
             // dropped via notifyDataSetChanged.
             return LuachFragment.newInstance(new JewishDate(currentYear,
-                    UiUtils.getParashaIndex(position + 1, currentYear), 1));
+                    UiUtils.getJewishMonth(position + 1, currentYear), 1));
         }
 
         @Override

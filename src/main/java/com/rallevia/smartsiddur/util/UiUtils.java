@@ -53,7 +53,7 @@ public class UiUtils {
    * The KosherJava month (Nisan 1 ... Adar II 13) shown at a 1-based position of the calendar's
    * month pager, which runs from Tishrei through Elul.
    */
-  public static int getParashaIndex(int position, int jewishYear) {
+  public static int getJewishMonth(int position, int jewishYear) {
     int months = JewishDate.isLeapYear(jewishYear) ? 13 : 12;
     return (position + 5) % months + 1;
   }
