@@ -115,7 +115,7 @@ public class ArvitGenerator extends TfilaGenerator {
         // collections.
         if (SSApp.getInstance().getNusach() != SSApp.Nusach.ASHKENAZ) {
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu).generate();
             }
 
         }
@@ -295,7 +295,7 @@ public class ArvitGenerator extends TfilaGenerator {
         }
 
         if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-            new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu).generate();
+            new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu).generate();
         }
 
         // TfilaRowBuilder appends the main body for ARVIT into the same rows and menu, so
@@ -315,7 +315,7 @@ public class ArvitGenerator extends TfilaGenerator {
         // paths skip kaddish when praying as YAHID.
         if (zmanim.isWeekWithoutRestriction()) {
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu).generate();
             }
             TfilaRow tfilaRow = new TfilaRow();
             tfilaRow.setTitle(SSApp.getInstance().getString(R.string.moztash_title));
@@ -342,11 +342,11 @@ public class ArvitGenerator extends TfilaGenerator {
             rows.add(tfilaRow);
             menu.put(rows.size(), tfilaRow.getTitle());
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu).generate();
             }
         } else {
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu).generate();
             }
         }
 
@@ -418,7 +418,7 @@ public class ArvitGenerator extends TfilaGenerator {
 
             // EDOT gets no titkabal kaddish after this section, and YAHID never does.
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID && SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT) {
-                new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu).generate();
             }
         }
 
@@ -497,7 +497,7 @@ public class ArvitGenerator extends TfilaGenerator {
                 rows.add(tfilaRow);
             } else {
                 if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                    new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu).generate();
+                    new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu).generate();
                 }
             }
         }
@@ -610,7 +610,7 @@ public class ArvitGenerator extends TfilaGenerator {
             // in YAHID mode a text meant for the single worshipper takes the barechu slot; SFARAD
             // in YAHID mode gets neither.
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows, menu).generate();
 
                 tfilaRow = new TfilaRow();
                 tfilaRow.setTitle(SSApp.getInstance().getString(R.string.barechuTitle));
@@ -660,7 +660,7 @@ public class ArvitGenerator extends TfilaGenerator {
         if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && SSApp.getInstance().getNusach() != SSApp.Nusach.SFARAD) {
 
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows, menu).generate();
+                new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows, menu).generate();
                 if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.SFARAD)) {
                     tfilaRow = new TfilaRow();
                     tfilaRow.setTitle(SSApp.getInstance().getString(R.string.barechuTitle));

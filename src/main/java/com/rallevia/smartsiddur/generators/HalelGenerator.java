@@ -156,7 +156,7 @@ public class HalelGenerator extends AbsShacharitGenerator {
                 hatziKadish = true;
             }
 
-            new KadishGenerator(hatziKadish ? SSApp.SefirahMode.HATZI : SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows2, rowTitles).generate();
+            new KadishGenerator(hatziKadish ? SSApp.KadishType.HATZI : SSApp.KadishType.TITKABAL, ExpandState.NONE, rows2, rowTitles).generate();
 
         }
 
@@ -220,7 +220,7 @@ public class HalelGenerator extends AbsShacharitGenerator {
             // state, except in YAHID mode.
             if(SSApp.getInstance().getJewishDate().isRoshChodesh()) {
                 if(!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID))
-                    new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
+                    new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
                 TfilaRow barchi = new TfilaRow();
                 barchi.setTitle(SSApp.getInstance().getString(R.string.barchiTitle));
                 barchi.setText(SSApp.getInstance().getString(R.string.barechiNafshi));
@@ -231,7 +231,7 @@ public class HalelGenerator extends AbsShacharitGenerator {
             // isTfilaLedavid() actually varies.
             if((SSApp.getInstance().getNusach() == SSApp.Nusach.CHABAD  || SSApp.getInstance().getNusach() == SSApp.Nusach.SFARAD)&& SSApp.getInstance().getCivilDate().isTfilaLedavid()) {
                 if(!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID))
-                    new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
+                    new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
                 TfilaRow lidavidNoam = new TfilaRow();
                 lidavidNoam.setTitle(SSApp.getInstance().getString(R.string.ledavidTitle));
                 lidavidNoam.setText(SSApp.getInstance().getString(R.string.ledavid));
@@ -242,7 +242,7 @@ public class HalelGenerator extends AbsShacharitGenerator {
             // The mourner row is left out for CHABAD.
             if(avel && SSApp.getInstance().getNusach() != SSApp.Nusach.CHABAD) {
                 if(!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID))
-                    new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
+                    new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
                 TfilaRow avel = new TfilaRow();
                 avel.setTitle(SSApp.getInstance().getString(R.string.avelTitle));
                 // EDOT cannot reach this line because the enclosing block is limited to CHABAD and
@@ -256,7 +256,7 @@ public class HalelGenerator extends AbsShacharitGenerator {
             }
             // Closing Kadish YEHE is added after every optional passage, except in YAHID mode.
             if(!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID))
-                new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
+                new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.EXPAND, rows2, rowTitles).generate();
 
         }
         // When the index is 31 and isSpecialDay() is false, three rows are appended, and only

@@ -59,7 +59,7 @@ public final class HoshanotGenerator implements RowGenerator {
             mResources.getString(R.string.hoshanotRabaSfarad));
         rows.add(row);
         menu.put(rows.size(), row.getTitle());
-        (new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.COLLAPSED, this.rows, this.menu)).generate();
+        (new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.COLLAPSED, this.rows, this.menu)).generate();
         row = new TfilaRow();
         row.setTitle(mResources.getString(R.string.aravaTitle));
         row.setText(mResources.getString(R.string.aravaSfarad));

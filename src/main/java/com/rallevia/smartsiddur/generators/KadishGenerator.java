@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
  */
 public class KadishGenerator implements RowGenerator {
 
-    private SSApp.SefirahMode kadishType;
+    private SSApp.KadishType kadishType;
     private ArrayList<TfilaRow> rows;
     private LinkedHashMap<Integer, String> menu;
     private ExpandState rowExpansion;
@@ -24,7 +24,7 @@ public class KadishGenerator implements RowGenerator {
      * Stores the caller's list and map as they are, so generate() writes into the caller's list.
      * The menu map is kept but never read here.
      */
-    public KadishGenerator(SSApp.SefirahMode kadishType, ExpandState rowExpansion, ArrayList<TfilaRow> rows, LinkedHashMap<Integer, String> menu) {
+    public KadishGenerator(SSApp.KadishType kadishType, ExpandState rowExpansion, ArrayList<TfilaRow> rows, LinkedHashMap<Integer, String> menu) {
         this.rowExpansion = rowExpansion;
         this.kadishType = kadishType;
         this.menu = menu;

@@ -182,7 +182,7 @@ public class MinchaGenerator extends TfilaGenerator {
                 // KadishGenerator appends straight into this generator's rows and menu. The
                 // kaddish therefore lands at the current end of the list, and its position depends
                 // on when generate() is called.
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows, menu);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows, menu);
                 kadishGenerator.generate();
             }
         }
@@ -205,7 +205,7 @@ public class MinchaGenerator extends TfilaGenerator {
 
             //creating Hatzi kadish
             if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu);
                 kadishGenerator.generate();
             }
 
@@ -377,7 +377,7 @@ public class MinchaGenerator extends TfilaGenerator {
         // This half kaddish comes after the optional reading block, so on days without a reading
         // it directly follows Ashrei, or the EDOT tikon row.
         if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu);
+            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu);
             kadishGenerator.generate();
         }
 
@@ -527,7 +527,7 @@ public class MinchaGenerator extends TfilaGenerator {
         if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
             // The titkabal kaddish closes the amida part, so it must follow tahanun and avinu and
             // come before the EDOT closing psalms.
-            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu);
+            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu);
             kadishGenerator.generate();
         }
 
@@ -594,7 +594,7 @@ public class MinchaGenerator extends TfilaGenerator {
             // For EDOT this is the closing kaddish, placed before Aleinu. The later closing
             // kaddish excludes EDOT, so each nusach gets exactly one.
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows, menu);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows, menu);
                 kadishGenerator.generate();
             }
 
@@ -659,7 +659,7 @@ public class MinchaGenerator extends TfilaGenerator {
 
         //creating Kadish Yehe
         if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows, menu);
+            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows, menu);
             kadishGenerator.generate();
         }
 

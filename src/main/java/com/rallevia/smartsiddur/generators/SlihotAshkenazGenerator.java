@@ -38,7 +38,7 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
     public ArrayList<TfilaRow> generate() {
         try {
             String jsonString = loadSlihotJson();
-            int purimOffset;
+            int selichotDay;
 
             if (jsonString != null) {
                 JSONObject slihotObject;
@@ -46,11 +46,11 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
                 JSONObject nusachObject = slihotObject
                         .getJSONObject(isAshkenaz() ? "ashkenaz" : "sfarad");
 
-                // The offset, as a string, is the key of the entry array for the day; a missing
+                // The Selichot day, as a string, is the key of the entry array for the day; a missing
                 // key makes getJSONArray throw a JSONException.
-                purimOffset = calendar.getSelichotDay();
+                selichotDay = calendar.getSelichotDay();
 
-                JSONArray contentsArray = nusachObject.getJSONArray(String.valueOf(purimOffset));
+                JSONArray contentsArray = nusachObject.getJSONArray(String.valueOf(selichotDay));
                 int size = contentsArray.length();
 
                 for (int i = 0; i < size; i++) {
@@ -59,9 +59,9 @@ public final class SlihotAshkenazGenerator extends TfilaGenerator {
                     String idName = prayerTextItem.getText();
                     // Entries whose text is a kadish type name are expanded by KadishGenerator,
                     // which adds its rows and menu entries straight into rows and menu.
-                    if(SSApp.SefirahMode.HATZI.name().equals(idName) || SSApp.SefirahMode.DERABANAN.name().equals(idName) || SSApp.SefirahMode.TITKABAL.name().equals(idName))
+                    if(SSApp.KadishType.HATZI.name().equals(idName) || SSApp.KadishType.DERABANAN.name().equals(idName) || SSApp.KadishType.TITKABAL.name().equals(idName))
                     {
-                        KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.valueOf(prayerTextItem.getText()), ExpandState.EXPAND, rows, menu);
+                        KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.valueOf(prayerTextItem.getText()), ExpandState.EXPAND, rows, menu);
                         kadishGenerator.generate();
                     }
                     else{

@@ -226,7 +226,7 @@ public class TorahReadingGenerator extends AbsShacharitGenerator {
             // Hatzi kadish            
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
                 KadishGenerator kadishGenerator = 
-                        new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, rowTitles);
+                        new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, rowTitles);
                 kadishGenerator.generate();
             }
 

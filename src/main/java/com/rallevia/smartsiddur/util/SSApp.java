@@ -34,7 +34,7 @@ public class SSApp extends Application {
   public enum TfilaMode { REGULAR, CHAZAN, YAHID }
 
   /** The kind of kaddish. */
-  public enum SefirahMode { YEHE, HATZI, TITKABAL, DERABANAN }
+  public enum KadishType { YEHE, HATZI, TITKABAL, DERABANAN }
 
   public enum PrayerType { SHACHARIT, MINCHA, ARVIT }
 

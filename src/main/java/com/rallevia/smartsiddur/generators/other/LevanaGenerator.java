@@ -73,7 +73,7 @@ public class LevanaGenerator extends TfilaGenerator {
         if (SSApp.getInstance().getNusach().equals(SSApp.Nusach.EDOT)) {
             // The Kaddish generator is given this page's rows and menu and appends to them
             // directly. Its rows must come before the hidden closing row.
-            KadishGenerator generator = new KadishGenerator(SSApp.SefirahMode.DERABANAN,
+            KadishGenerator generator = new KadishGenerator(SSApp.KadishType.DERABANAN,
                     ExpandState.EXPAND, rows, menu);
 
             generator.generate();

@@ -52,7 +52,7 @@ public class MilaGenerator extends TfilaGenerator {
         if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT) {
             // The Kaddish generator writes into this page's rows and menu, so it has to run after
             // the ceremony row and before the closing row.
-            KadishGenerator generator = new KadishGenerator(SSApp.SefirahMode.YEHE,
+            KadishGenerator generator = new KadishGenerator(SSApp.KadishType.YEHE,
                     ExpandState.NONE, rows, menu);
 
             generator.generate();

@@ -39,7 +39,7 @@ public class SlihotGenerator extends TfilaGenerator {
 
       // The kadish generator appends to the same rows and menu lists, so it must run after ashrei
       // and before the next row for the order to hold.
-      KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.EXPAND, rows, menu);
+      KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.EXPAND, rows, menu);
       kadishGenerator.generate();
 
       r = TfilaRow.builder().setTitle(R.string.benAdamTitle).setText(R.string.benAdam).build();
@@ -223,7 +223,7 @@ public class SlihotGenerator extends TfilaGenerator {
 
       // The closing kadish uses TITKABAL with no expand state, unlike the HATZI/EXPAND kadish near
       // the start.
-      KadishGenerator kadishGenerator1 = new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows, menu);
+      KadishGenerator kadishGenerator1 = new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows, menu);
       kadishGenerator1.generate();
 
     } else {

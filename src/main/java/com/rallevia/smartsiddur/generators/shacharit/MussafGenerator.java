@@ -126,7 +126,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
 
             // KadishGenerator appends directly into rows2 and rowTitles. Its position in the
             // output therefore depends on where this call sits among the adds.
-            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows2, rowTitles);
+            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows2, rowTitles);
             kadishGenerator.generate();
         }
 
@@ -443,7 +443,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
                 // Titkabal comes before the special psalm, and Yehe Shlama after the Avel row.
                 // Swapping the calls reorders the output.
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows2, rowTitles);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows2, rowTitles);
                 kadishGenerator.generate();
             }
 
@@ -479,14 +479,14 @@ public class MussafGenerator extends AbsShacharitGenerator {
             }
 
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows2, rowTitles);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows2, rowTitles);
                 kadishGenerator.generate();
             }
 
         } else if (SSApp.getInstance().getNusach() == SSApp.Nusach.ASHKENAZ) {
 
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows2, rowTitles);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows2, rowTitles);
                 kadishGenerator.generate();
             }
 
@@ -498,7 +498,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
             rowTitles.put(rows2.size(), row.getTitle());
 
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows2, rowTitles);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows2, rowTitles);
                 kadishGenerator.generate();
             }
 
@@ -573,7 +573,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
             }
 
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows2, rowTitles);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows2, rowTitles);
                 kadishGenerator.generate();
             }
 
@@ -581,7 +581,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
             // Chabad and Sefarad get only Titkabal at this point. Their Yehe Shlama is added after
             // Aleinu further down.
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows2, rowTitles);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows2, rowTitles);
                 kadishGenerator.generate();
             }
         }
@@ -638,7 +638,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
         // Chabad. Alone, only Edot gets a row here, and other nusachs add nothing.
         if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
 
-            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.DERABANAN, ExpandState.NONE, rows2, rowTitles);
+            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.DERABANAN, ExpandState.NONE, rows2, rowTitles);
             kadishGenerator.generate();
 
             if (!SSApp.getInstance().getNusach().equals(SSApp.Nusach.CHABAD)) {
@@ -699,7 +699,7 @@ public class MussafGenerator extends AbsShacharitGenerator {
             // Edot already got Yehe Shlama in its branch above, so only Chabad and Sefarad add it
             // here.
             if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows2, rowTitles);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows2, rowTitles);
                 kadishGenerator.generate();
             }
 

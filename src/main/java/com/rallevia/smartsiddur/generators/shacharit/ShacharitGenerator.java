@@ -45,7 +45,7 @@ public class ShacharitGenerator extends TfilaGenerator {
         new ShacharitTahanunGenerator(rows, menu).generate();
       } else if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
         // Half kadish is said only when not praying alone (YAHID).
-        new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState.NONE, rows, menu).generate();
+        new KadishGenerator(SSApp.KadishType.HATZI, ExpandState.NONE, rows, menu).generate();
       }
     }
 

@@ -215,7 +215,7 @@ public class ShacharitOpeningGenerator extends AbsShacharitGenerator {
 
     // Kadish derabanan is added only when not praying alone.
     if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-      KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.DERABANAN,
+      KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.DERABANAN,
           ExpandState.NONE, rows2, rowTitles);
       kadishGenerator.generate();
     }

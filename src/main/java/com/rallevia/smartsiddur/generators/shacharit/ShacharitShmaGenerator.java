@@ -274,7 +274,7 @@ public class ShacharitShmaGenerator extends AbsShacharitGenerator {
 
             if (!SSApp.getInstance().getTfilaMode().equals(SSApp.TfilaMode.YAHID)) {
                 // Half kadish after Yeshem.
-                new KadishGenerator(SSApp.SefirahMode.HATZI, ExpandState
+                new KadishGenerator(SSApp.KadishType.HATZI, ExpandState
                         .EXPAND, rows, rowTitles).generate();
             }
         }

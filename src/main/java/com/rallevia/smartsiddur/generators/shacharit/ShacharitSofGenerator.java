@@ -108,7 +108,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
         // Kadish and the Torah return text are added only when praying with a congregation, never
         // in YAHID mode.
         if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.TITKABAL, ExpandState.NONE, rows2, rowTitles);
+            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.TITKABAL, ExpandState.NONE, rows2, rowTitles);
             kadishGenerator.generate();
 
             // Ashkenaz is excluded here, so the else branches below cover only Edot, Chabad and
@@ -182,7 +182,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
             // Under Ashkenaz, Aleinu and its kadish come at this point. Other nusachs place Aleinu
             // after Barechu further down.
             if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows2, rowTitles);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows2, rowTitles);
                 kadishGenerator.generate();
             }
 
@@ -317,7 +317,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
             rows2.add(row9);
         }
         if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows2, rowTitles);
+            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows2, rowTitles);
             kadishGenerator.generate();
         }
 
@@ -388,7 +388,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
         rows2.add(row11);
 
         if (SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.DERABANAN, ExpandState.NONE, rows2, rowTitles);
+            KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.DERABANAN, ExpandState.NONE, rows2, rowTitles);
             kadishGenerator.generate();
             // Chabad gets no Barechu after Kaddish deRabanan. In YAHID mode, only Edot gets the
             // individual's baraita in its place.
@@ -451,7 +451,7 @@ public class ShacharitSofGenerator extends AbsShacharitGenerator {
 
             // Edot receives no kadish after Aleinu here.
             if (SSApp.getInstance().getNusach() != SSApp.Nusach.EDOT && SSApp.getInstance().getTfilaMode() != SSApp.TfilaMode.YAHID) {
-                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.SefirahMode.YEHE, ExpandState.NONE, rows2, rowTitles);
+                KadishGenerator kadishGenerator = new KadishGenerator(SSApp.KadishType.YEHE, ExpandState.NONE, rows2, rowTitles);
                 kadishGenerator.generate();
             }
 

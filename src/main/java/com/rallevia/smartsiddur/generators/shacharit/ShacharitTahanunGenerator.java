@@ -6,7 +6,7 @@ import com.rallevia.smartsiddur.model.ExpandState;
 import com.rallevia.smartsiddur.model.TfilaRow;
 import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.SSApp.Nusach;
-import com.rallevia.smartsiddur.util.SSApp.SefirahMode;
+import com.rallevia.smartsiddur.util.SSApp.KadishType;
 import com.rallevia.smartsiddur.util.SSApp.TfilaMode;
 
 import java.util.ArrayList;
@@ -511,7 +511,7 @@ public class ShacharitTahanunGenerator extends AbsShacharitGenerator {
 
 		// Kadish Chatzi
 		if (SSApp.getInstance().getTfilaMode() != TfilaMode.YAHID) {
-			KadishGenerator kadishGenerator = new KadishGenerator(SefirahMode.HATZI,
+			KadishGenerator kadishGenerator = new KadishGenerator(KadishType.HATZI,
 					ExpandState.NONE, rows2, rowTitles);
 			kadishGenerator.generate();
 		}

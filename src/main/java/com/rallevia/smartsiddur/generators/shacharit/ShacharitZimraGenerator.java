@@ -6,7 +6,7 @@ import com.rallevia.smartsiddur.model.ExpandState;
 import com.rallevia.smartsiddur.model.TfilaRow;
 import com.rallevia.smartsiddur.util.SSApp;
 import com.rallevia.smartsiddur.util.SSApp.Nusach;
-import com.rallevia.smartsiddur.util.SSApp.SefirahMode;
+import com.rallevia.smartsiddur.util.SSApp.KadishType;
 import com.rallevia.smartsiddur.util.SSApp.TfilaMode;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 			rowTitles.put(rows2.size(), mizmorHanuka.getTitle());
 
 			if (SSApp.getInstance().getTfilaMode() != TfilaMode.YAHID) {
-				KadishGenerator kadishGenerator = new KadishGenerator(SefirahMode.YEHE, ExpandState.COLLAPSED, rows2, rowTitles);
+				KadishGenerator kadishGenerator = new KadishGenerator(KadishType.YEHE, ExpandState.COLLAPSED, rows2, rowTitles);
 				kadishGenerator.generate();
 			}
 
@@ -238,7 +238,7 @@ public class ShacharitZimraGenerator extends AbsShacharitGenerator {
 
 		if (SSApp.getInstance().getTfilaMode() != TfilaMode.YAHID) {
 			// Kadish d'rabanan
-			KadishGenerator kdishGenerator = new KadishGenerator(SefirahMode.HATZI, ExpandState.COLLAPSED, rows2, rowTitles);
+			KadishGenerator kdishGenerator = new KadishGenerator(KadishType.HATZI, ExpandState.COLLAPSED, rows2, rowTitles);
 			kdishGenerator.generate();
 
 			// Barchu
