@@ -249,7 +249,7 @@ public class TfilaFragment extends Fragment
 
     adapter.notifyDataSetChanged();
 
-    // Saved state restores the list position and the spinner index. The location-based silent mode
+    // Saved state restores the list position and the spinner index. The silent mode
     // is applied only on a fresh start, so recreation does not prompt or silence again.
     if (savedInstanceState != null && isAdded()) {
 
